@@ -108,7 +108,7 @@ public class RacTopConsumersOverviewController extends BaseController
 			// bean is updated so later requests keep the new setting.
 			if (choice == null)
 			{
-				request.setAttribute("refreshChoice", ovBean.getRefreshChoice());
+				request.setAttribute("refreshChoice", choice = ovBean.getRefreshChoice());
 			}
 			else
 			{

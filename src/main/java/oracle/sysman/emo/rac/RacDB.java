@@ -92,7 +92,7 @@ public class RacDB extends DBInstance {
   public static final String TOP_LOCKS_PATH = "/console/rac/racLock";
   public static final String STATE_PATH = "/console/rac/racState";
   public static final String CLUSTER_SITEMAP_PATH = "/console/rac/cluster/racClusterSitemap";
-  public static final String INSTANCE_ACTIVITY_PATH = "/console/database/instance/InstanceActivity";
+  public static final String INSTANCE_ACTIVITY_PATH = "/console/database/instance/instanceActivity";
   public static final String TOP_SEGMENTS_PATH = "/console/rac/racSegStats";
 
   // Cached resource bundle classes
@@ -726,8 +726,7 @@ public class RacDB extends DBInstance {
 
    public boolean isVersion10iOrHigher()
    {
-      // A prefix test, not a numeric comparison: "10.2.0" passes, while "9.2" and "11.1" do not.
-      if (m_dbVersion == null || !m_dbVersion.startsWith("10"))
+      if (m_dbVersion == null || VersionUtil.compareVersion(m_dbVersion, "10") < 0)
         return false;
       return true;
    }

@@ -148,6 +148,9 @@ public class FeatureUsageUtils
 				
 				if (s_log.isDebugEnabled())
 					s_log.debug("FeatureUsageUtils.logFeatureUsage: Done");
+				// Marked only once the usage is recorded, so a visit before login does not use up
+				// the session's one recording.
+				session.setAttribute(attr, new Boolean(true));
 					
 			}
 		}
@@ -162,10 +165,6 @@ public class FeatureUsageUtils
 			// and is left open.
 			JDBCUtil.close(stmt);
 		}
-		
-		// Reached even when no connection was obtained or the call failed, so each feature gets at
-		// most one logging attempt per session and failures are not retried.
-		session.setAttribute(attr, new Boolean(true));
 	}	
 
 

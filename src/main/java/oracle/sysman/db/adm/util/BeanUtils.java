@@ -1,0 +1,101 @@
+package oracle.sysman.db.adm.util;
+
+import java.beans.BeanInfo;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Reads and sets bean properties by name.
+ */
+public class BeanUtils
+{
+  /**
+   * @param path a property name, or a dotted path of property names
+   * @return the value, or null when a bean on the path has no such property
+   */
+  public static Object readBeanProperty(Object bean, String path)
+    throws IntrospectionException, InvocationTargetException, IllegalAccessException
+  {
+    String[] names = path.split("\\.");
+    Object value = bean;
+    for (int i = 0; i < names.length && value != null; i++)
+    {
+      PropertyDescriptor pd = getDescriptor(value.getClass(), names[i]);
+      if (pd == null || pd.getReadMethod() == null)
+        return null;
+      value = pd.getReadMethod().invoke(value);
+    }
+    return value;
+  }
+
+  /**
+   * Sets each writable String, number or boolean property of the bean that
+   * the request has a parameter of the same name for.
+   * @param errors gets the property name and the reason of each value that
+   *               could not be set
+   */
+  public static void setPropertiesFromRequest(Object bean, HttpServletRequest request,
+                                              Hashtable errors)
+  {
+    PropertyDescriptor[] pds;
+    try
+    {
+      pds = Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors();
+    }
+    catch (IntrospectionException e)
+    {
+      errors.put(bean.getClass().getName(), e.toString());
+      return;
+    }
+    for (int i = 0; i < pds.length; i++)
+    {
+      Method setter = pds[i].getWriteMethod();
+      String value = request.getParameter(pds[i].getName());
+      if (setter == null || value == null)
+        continue;
+      Class type = pds[i].getPropertyType();
+      try
+      {
+        Object arg;
+        if (type == String.class)
+          arg = value;
+        else if (type == int.class || type == Integer.class)
+          arg = Integer.valueOf(value.trim());
+        else if (type == long.class || type == Long.class)
+          arg = Long.valueOf(value.trim());
+        else if (type == double.class || type == Double.class)
+          arg = Double.valueOf(value.trim());
+        else if (type == boolean.class || type == Boolean.class)
+          arg = Boolean.valueOf(value.trim());
+        else
+          continue;
+        setter.invoke(bean, arg);
+      }
+      catch (NumberFormatException e)
+      {
+        errors.put(pds[i].getName(), "Invalid number: " + value);
+      }
+      catch (Exception e)
+      {
+        errors.put(pds[i].getName(), String.valueOf(e.getMessage()));
+      }
+    }
+  }
+
+  private static PropertyDescriptor getDescriptor(Class beanClass, String name)
+    throws IntrospectionException
+  {
+    BeanInfo info = Introspector.getBeanInfo(beanClass);
+    PropertyDescriptor[] pds = info.getPropertyDescriptors();
+    for (int i = 0; i < pds.length; i++)
+      if (pds[i].getName().equals(name))
+        return pds[i];
+    return null;
+  }
+}

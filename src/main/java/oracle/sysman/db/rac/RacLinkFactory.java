@@ -1,0 +1,77 @@
+package oracle.sysman.db.rac;
+
+import java.util.Hashtable;
+import java.util.ResourceBundle;
+import java.util.Vector;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+
+import oracle.sysman.db.rac.util.RacLinkingUtil;
+import oracle.sysman.db.rsc.inst.TopConsumersMsg;
+import oracle.sysman.db.rsc.rac.RacCommonMsg;
+import oracle.sysman.emSDK.nav.Link;
+import oracle.sysman.emSDK.util.jdk.NLSUtil;
+import oracle.sysman.emSDK.util.jdk.URLUtil;
+
+/**
+ * Builds the breadcrumb links of the cluster database pages.
+ */
+public class RacLinkFactory
+{
+  /**
+   * Adds the links to the cluster's home (when the database belongs to a cluster) and to the
+   * cluster database's home.
+   * @param clusterName the cluster, or null
+   * @param dbName      the cluster database
+   * @param pageNum     the page of the cluster database home to link to
+   * @param links       the breadcrumb, to which the links are added
+   */
+  public static void addTargetLinks(ServletContext ctx, HttpServletRequest request,
+                                    String clusterName, String dbName, int pageNum, Vector links)
+  {
+    ResourceBundle rb = NLSUtil.getBundle(RacCommonMsg.class.getName(), request);
+    String contextPath = request.getContextPath();
+
+    if (clusterName != null && clusterName.length() > 0)
+    {
+      Hashtable params = new Hashtable();
+      params.put("target", clusterName);
+      params.put("type", "cluster");
+      params.put("pageNum", "1");
+      params.put("event", "doLoad");
+      links.add(newLink(rb.getString("CLUSTER") + ": " + clusterName,
+                        URLUtil.getURL(contextPath + "/console/rac/cluster/racClusterSitemap", params)));
+    }
+    links.add(newLink(rb.getString("RAC_DATABASE") + ": " + dbName,
+                      RacLinkingUtil.getHomepageURL(contextPath, "doLoad", dbName, "rac_database",
+                                                    String.valueOf(pageNum))));
+  }
+
+  /**
+   * Adds the link to the cluster database's Top Consumers overview.
+   * @param refresh the refresh choice the page gets, or null to keep the page's own
+   */
+  public static void addRacTopConsumersLink(ServletContext ctx, HttpServletRequest request,
+                                            String dbName, String refresh, Vector links)
+  {
+    ResourceBundle rb = NLSUtil.getBundle(TopConsumersMsg.class.getName(), request);
+    Hashtable params = new Hashtable();
+    params.put("target", dbName);
+    params.put("type", "rac_database");
+    params.put("event", "doLoad");
+    if (refresh != null)
+      params.put("refreshChoice", refresh);
+    links.add(newLink(rb.getString("TOP_CONSUMERS"),
+                      URLUtil.getURL(request.getContextPath() + "/console/rac/racTopConsumersOverview",
+                                     params)));
+  }
+
+  private static Link newLink(String text, String destination)
+  {
+    Link link = new Link();
+    link.setText(text);
+    link.setDestination(destination);
+    return link;
+  }
+}

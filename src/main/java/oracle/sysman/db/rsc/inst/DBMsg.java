@@ -1,0 +1,30 @@
+package oracle.sysman.db.rsc.inst;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Messages of the database instance pages.
+ */
+public class DBMsg extends ListResourceBundle
+{
+  private static final Object[][] s_contents = {
+    { "ADDITIONAL_MON_LINKS", "Additional Monitoring Links" },
+    { "COMM_AGENT_ERR", "Could not communicate with the monitoring agent." },
+    { "CONFIRMATION", "Confirmation" },
+    { "ERROR_VALIDATION_TEXT", "The host credentials could not be validated." },
+    { "ERROR_VALIDATION_TITLE", "Validation Error" },
+    { "HOST_CREDENTIALS", "Host Credentials" },
+    { "HOST_LOGIN_INFO", "Give the host credentials to read the database's memory." },
+    { "INFORMATION", "Information" },
+    { "METRICGET_AGENT_ERR", "{0}: the monitoring agent could not get the data: {1}" },
+    { "PERIOD_SQL", "Period SQL" },
+    { "SITEMAP_LW", "Memory Access Mode" },
+    { "SQL_ERROR", "SQL Error" },
+    { "VIEW_TOP_SQL", "View Top SQL" },
+  };
+
+  protected Object[][] getContents()
+  {
+    return s_contents;
+  }
+}

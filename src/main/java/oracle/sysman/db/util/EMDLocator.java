@@ -1,0 +1,90 @@
+package oracle.sysman.db.util;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+
+import oracle.sysman.emSDK.svc.ServiceUtil;
+import oracle.sysman.emSDK.svc.conn.ConnectionService;
+import oracle.sysman.util.jdbc.JDBCUtil;
+
+import org.apache.log4j.Category;
+
+/**
+ * Finds the URL of the agent that monitors a target, as the repository records it.
+ */
+public class EMDLocator
+{
+  private static final String EMD_URL_QUERY =
+    "SELECT emd_url FROM mgmt_targets WHERE target_name = ? AND target_type = ?";
+
+  /**
+   * Looks the target up through the repository connection of the request's session.
+   *
+   * @return the agent URL, or null if the repository has none
+   */
+  public static String locateEMD(ServletContext context, HttpServletRequest request,
+                                 String targetName, String targetType)
+  {
+    ConnectionService connSvc =
+      (ConnectionService) ServiceUtil.getService(context, ConnectionService.class.getName());
+    return locateEMD(connSvc.getConnection(request), targetName, targetType);
+  }
+
+  /**
+   * Looks the target up through a private repository connection, for callers without a request.
+   *
+   * @return the agent URL, or null if the repository has none
+   */
+  public static String locateEMD(ConnectionService connSvc, String targetName, String targetType)
+  {
+    Connection conn = connSvc.getPrivateConnection();
+    try
+    {
+      return locateEMD(conn, targetName, targetType);
+    }
+    finally
+    {
+      try
+      {
+        if (conn != null)
+          conn.close();
+      }
+      catch (SQLException e)
+      {
+        s_log.error(e, e);
+      }
+    }
+  }
+
+  private static String locateEMD(Connection conn, String targetName, String targetType)
+  {
+    if (conn == null)
+      return null;
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = conn.prepareStatement(EMD_URL_QUERY);
+      stmt.setString(1, targetName);
+      stmt.setString(2, targetType);
+      rs = stmt.executeQuery();
+      return rs.next() ? rs.getString(1) : null;
+    }
+    catch (SQLException e)
+    {
+      s_log.error(e, e);
+      return null;
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
+  }
+
+  private static Category s_log = Category.getInstance("em.db.util");
+}

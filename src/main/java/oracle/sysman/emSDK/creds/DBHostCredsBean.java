@@ -1,0 +1,77 @@
+package oracle.sysman.emSDK.creds;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import oracle.sysman.emSDK.svc.ServiceUtil;
+import oracle.sysman.emSDK.svc.conn.ConnectionService;
+import oracle.sysman.emSDK.svlt.PageInfo;
+import oracle.sysman.util.jdbc.JDBCUtil;
+
+/**
+ * Operating system credentials of the host of a database target, checked
+ * against the host credentials the repository holds for that host.
+ */
+public class DBHostCredsBean
+{
+  private static final String CHECK_SQL =
+    "SELECT c.password FROM mgmt_targets t, mgmt_host_credentials c " +
+    "WHERE t.target_name = ? AND t.target_type = ? " +
+    "AND c.host_name = t.host_name AND c.user_name = ?";
+
+  private String m_target;
+  private String m_targetType;
+  private String m_userName;
+  private String m_password;
+
+  public DBHostCredsBean(PageInfo pageInfo, String target, String targetType)
+  {
+    m_target = target;
+    m_targetType = targetType;
+  }
+
+  public void setUserName(String userName)
+  {
+    m_userName = userName;
+  }
+
+  public void setSecretPassword(String password)
+  {
+    m_password = password;
+  }
+
+  /**
+   * @return null when the credentials are right, else why they are not
+   */
+  public String validateCreds(PageInfo pageInfo)
+  {
+    ConnectionService connSrv = (ConnectionService)ServiceUtil.getService(
+      pageInfo.getServletContext(), ConnectionService.class.getName());
+    Connection conn = connSrv.getConnection(pageInfo.getServletRequest());
+    if (conn == null)
+      return "The repository is not available";
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = conn.prepareStatement(CHECK_SQL);
+      stmt.setString(1, m_target);
+      stmt.setString(2, m_targetType);
+      stmt.setString(3, m_userName);
+      rs = stmt.executeQuery();
+      if (rs.next() && rs.getString(1) != null && rs.getString(1).equals(m_password))
+        return null;
+      return "Invalid host user name or password";
+    }
+    catch (SQLException e)
+    {
+      return e.getMessage();
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package oracle.sysman.emSDK.util.jdk;
+
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Message bundles and locale of the browser that sent a request.
+ */
+public class NLSUtil
+{
+  public static Locale getClientLocale(HttpServletRequest request)
+  {
+    Locale locale = request.getLocale();
+    return locale == null ? Locale.getDefault() : locale;
+  }
+
+  /**
+   * @param className the bundle class name
+   */
+  public static ResourceBundle getBundle(String className, HttpServletRequest request)
+  {
+    return ResourceBundle.getBundle(className, getClientLocale(request));
+  }
+}

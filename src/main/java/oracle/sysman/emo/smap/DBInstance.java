@@ -1,0 +1,68 @@
+package oracle.sysman.emo.smap;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.ResourceBundle;
+
+import oracle.sysman.emSDK.eml.SDKUIMsg;
+import oracle.sysman.emSDK.util.mtrx.MetricUtil;
+import oracle.sysman.emo.adm.DBMonitoringObject;
+
+/**
+ * The bean of a database's home and performance pages: availability, alerts, CPU count and which
+ * high availability sections are shown. DBInstanceInitializer fills the fields.
+ */
+public abstract class DBInstance extends DBMonitoringObject
+{
+  /**
+   * Availability status, 0 to 6 as MetricUtil counts them; 6 (pending) until initialized.
+   */
+  public int       m_currentStatus = 6;
+
+  /**
+   * Alert rows as DBInstanceInitializer.initializeAlerts builds them.
+   */
+  public ArrayList m_alerts = new ArrayList();
+  public String    m_alertsFilter = null;
+  public Timestamp m_lastUpdatedTime = null;
+
+  /**
+   * Number of CPUs; negative when not known.
+   */
+  public int       m_maxCpu = -1;
+
+  public boolean   m_showDG = false;
+  public boolean   m_showFlashbackLogging = false;
+  public boolean   m_showFlashbackTime = false;
+
+  /**
+   * @return the localized text shown for a value that is not available
+   */
+  public String getNotAvailableMsg()
+  {
+    return ResourceBundle.getBundle(SDKUIMsg.class.getName(), getLocale()).getString("NOT_AVAILABLE");
+  }
+
+  /**
+   * @return the status icon's path relative to the context path, without a leading "/"
+   */
+  public String getTrafficImageSource(int status)
+  {
+    return MetricUtil.getAvailShortIconSource(status).substring(1);
+  }
+
+  public boolean getShowDG()
+  {
+    return m_showDG;
+  }
+
+  public boolean getShowFlashbackLogging()
+  {
+    return m_showFlashbackLogging;
+  }
+
+  public boolean getShowFlashbackTime()
+  {
+    return m_showFlashbackTime;
+  }
+}

@@ -1,0 +1,74 @@
+package oracle.sysman.db.adm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import oracle.sysman.ConsoleTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Start, routing and login: the console servlet, the handler registry,
+ * DBControllerResolver, the login and logout pages.
+ */
+public class ConsoleLoginTest extends ConsoleTestSupport
+{
+  @BeforeClass
+  public static void addRows() throws Exception
+  {
+    addTarget("orcl", "oracle_database", "ORCL", "SCOTT", "tiger");
+    addTarget("crs_db", "rac_database", "CRS", "SYSTEM", "manager");
+  }
+
+  @Test
+  public void unknownPathAnswersInvalidURL() throws Exception
+  {
+    HttpResponse<String> page = get("/console/database/nothing/here");
+    assertEquals(404, page.statusCode());
+    assertTrue(page.body().contains("Invalid URL: No controller exists for this path"));
+  }
+
+  @Test
+  public void loginRefusesWrongPasswordThenReturnsToFirstPageAndLogoutEndsIt() throws Exception
+  {
+    newSession();
+    String first = "/console/rac/racTopConsumersOverview?target=crs_db&type=rac_database&event=doLoad";
+    HttpResponse<String> page = get(first);
+    assertEquals(302, page.statusCode());
+    String loginURL = page.headers().firstValue("Location").get();
+    assertTrue(loginURL, loginURL.contains("/em/console/database/login?target=crs_db&type=rac_database"));
+
+    page = login("crs_db", "rac_database", "SYSTEM", "wrong");
+    assertEquals(200, page.statusCode());
+    assertTrue(page.body().contains("ORA-01017"));
+    assertEquals(302, get(first).statusCode());
+
+    page = login("crs_db", "rac_database", "SYSTEM", "manager");
+    assertEquals(302, page.statusCode());
+    assertTrue(page.headers().firstValue("Location").get().endsWith("/em" + first));
+    page = get(first);
+    assertEquals(200, page.statusCode());
+    assertTrue(page.body().contains("Logged in as SYSTEM"));
+
+    page = get("/console/database/logout?target=crs_db&type=rac_database");
+    assertEquals(302, page.statusCode());
+    assertEquals(302, get(first).statusCode());
+  }
+
+  @Test
+  public void diagnosticUsageIsRecordedOncePerSessionAfterLogin() throws Exception
+  {
+    newSession();
+    String hdm = "/console/database/instance/hdm?target=orcl&type=oracle_database";
+    // before login: nothing recorded, and the try is not used up
+    get(hdm);
+    assertEquals(null, query("ORCL", "SELECT USAGE_COUNT FROM DBSNMP.MGMT_DB_FEATURE_LOG WHERE FEATURE_NAME = 'Diagnostic'"));
+    assertEquals(200, login("orcl", "oracle_database", "scott", "tiger").statusCode());
+    get(hdm);
+    get(hdm);
+    assertEquals(1, ((Number)query("ORCL", "SELECT USAGE_COUNT FROM DBSNMP.MGMT_DB_FEATURE_LOG WHERE FEATURE_NAME = 'Diagnostic'")).intValue());
+  }
+}

@@ -1,0 +1,166 @@
+/*
+ * Part of the database server stand-in (see OracleDriver): one call of a PL/SQL procedure or
+ * function in an anonymous block, run by a Java method of the stand-in.
+ */
+package oracle.jdbc.driver;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Map;
+
+/**
+ * One call <code>[? :=] pkg.proc(args)</code> of a PL/SQL block, as the Java method that stands
+ * in for the procedure sees it.
+ * <p>
+ * Convention for the PL/SQL packages of the stand-in: a package is a class in package
+ * <code>oracle.jdbc.driver.plsql</code> named after it in upper case (DBSNMP, DBMS_SQLTUNE, ...;
+ * for <code>a.b.c(...)</code> the package is b). Each procedure or function is a method
+ * <pre>
+ *   public static Object name(PlsqlCall call) throws SQLException    (or void for a procedure)
+ * </pre>
+ * named after it (found without case). The method reads its arguments with
+ * {@link #get(int, String)}, sets its OUT arguments with {@link #set(int, String, Object)} (a
+ * ResultSet for a REF CURSOR, an oracle.sql.STRUCT for an object, a String for a CLOB), reads and
+ * changes the stand-in's tables through {@link #getConnection()} (H2 SQL, values as parameters),
+ * and returns the function's value. Adding a package is adding a class.
+ */
+public class PlsqlCall
+{
+  private static final String PACKAGE_PREFIX = "oracle.jdbc.driver.plsql.";
+
+  private final String m_package;
+  private final String m_procedure;
+  /** The bind that takes a function's value, or 0. */
+  private final int m_returnBind;
+  /** Per argument: its parameter name when given with =>, else null. */
+  private final String[] m_names;
+  /** Per argument: its SQL expression, when it is not a bind. */
+  private final String[] m_expressions;
+  /** Per argument: its bind index, or 0 for an expression. */
+  private final int[] m_binds;
+
+  private Connection m_conn;
+  private Map m_in;
+  private Map m_out;
+
+  PlsqlCall(String name, int returnBind, String[] names, String[] expressions, int[] binds)
+  {
+    int dot = name.lastIndexOf('.');
+    m_package = name.substring(name.lastIndexOf('.', dot - 1) + 1, Math.max(dot, 0));
+    m_procedure = name.substring(dot + 1);
+    m_returnBind = returnBind;
+    m_names = names;
+    m_expressions = expressions;
+    m_binds = binds;
+  }
+
+  /**
+   * @return the session's H2 connection
+   */
+  public Connection getConnection()
+  {
+    return m_conn;
+  }
+
+  /**
+   * The value of an argument.
+   * @param position the argument's position in the procedure's parameter list, from 0
+   * @param name the parameter's name, for arguments given with =>
+   * @return the value, or null when the argument is not given
+   */
+  public Object get(int position, String name) throws SQLException
+  {
+    int arg = indexOf(position, name);
+    if (arg < 0)
+      return null;
+    if (m_binds[arg] > 0)
+      return m_in.get(Integer.valueOf(m_binds[arg]));
+    Statement stmt = m_conn.createStatement();
+    try
+    {
+      ResultSet rs = stmt.executeQuery("SELECT " + m_expressions[arg] + " FROM DUAL");
+      rs.next();
+      return rs.getObject(1);
+    }
+    finally
+    {
+      stmt.close();
+    }
+  }
+
+  /**
+   * Sets an OUT argument; nothing happens when the argument is not a bind.
+   * @param position the argument's position in the procedure's parameter list, from 0
+   * @param name the parameter's name, for arguments given with =>
+   */
+  public void set(int position, String name, Object value)
+  {
+    int arg = indexOf(position, name);
+    if (arg >= 0 && m_binds[arg] > 0)
+      m_out.put(Integer.valueOf(m_binds[arg]), value);
+  }
+
+  private int indexOf(int position, String name)
+  {
+    for (int i = 0; i < m_names.length; i++)
+      if (m_names[i] != null && m_names[i].equalsIgnoreCase(name))
+        return i;
+    return position < m_names.length && m_names[position] == null ? position : -1;
+  }
+
+  /**
+   * Runs the call.
+   * @param in the bound IN values, by bind index
+   * @param out receives the OUT values, by bind index
+   */
+  void run(Connection conn, Map in, Map out) throws SQLException
+  {
+    m_conn = conn;
+    m_in = in;
+    m_out = out;
+    Class pkg;
+    try
+    {
+      pkg = Class.forName(PACKAGE_PREFIX + m_package.toUpperCase());
+    }
+    catch (ClassNotFoundException e)
+    {
+      throw undeclared();
+    }
+    for (Method method : pkg.getMethods())
+    {
+      Class[] params = method.getParameterTypes();
+      if (!method.getName().equalsIgnoreCase(m_procedure) || params.length != 1 ||
+          params[0] != PlsqlCall.class)
+        continue;
+      try
+      {
+        Object result = method.invoke(null, new Object[] { this });
+        if (m_returnBind > 0)
+          out.put(Integer.valueOf(m_returnBind), result);
+        return;
+      }
+      catch (InvocationTargetException e)
+      {
+        if (e.getCause() instanceof SQLException)
+          throw (SQLException) e.getCause();
+        throw new SQLException(e.getCause());
+      }
+      catch (IllegalAccessException e)
+      {
+        throw new SQLException(e);
+      }
+    }
+    throw undeclared();
+  }
+
+  private SQLException undeclared()
+  {
+    return new SQLException("ORA-06550: PLS-00201: identifier '" + m_package + "." + m_procedure +
+                            "' must be declared", "65000", 6550);
+  }
+}

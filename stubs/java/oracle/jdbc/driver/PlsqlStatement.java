@@ -1,0 +1,236 @@
+/*
+ * Part of the database server stand-in (see OracleDriver): its PL/SQL engine, for anonymous
+ * blocks that call packaged procedures and functions. H2 has no PL/SQL, so each call runs a Java
+ * method of the stand-in (see PlsqlCall for the convention).
+ */
+package oracle.jdbc.driver;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OracleConnection;
+import oracle.sql.CLOB;
+
+/**
+ * A callable statement for a block <code>begin [? :=] pkg.proc(args); ... end;</code>. An
+ * argument is <code>?</code>, <code>name =&gt; ?</code>, or an SQL expression without binds
+ * (a literal, SYSTIMESTAMP, ...), optionally named too. Binds are numbered from 1 in the order
+ * of their ? in the text.
+ */
+class PlsqlStatement implements InvocationHandler
+{
+  private static final Pattern BLOCK_START =
+    Pattern.compile("\\s*(?:BEGIN|DECLARE)\\b.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  private static final Pattern BLOCK =
+    Pattern.compile("\\s*BEGIN\\s(.*)\\bEND\\s*;?\\s*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  private static final Pattern CALL = Pattern.compile(
+    "(\\?\\s*:=\\s*)?([\\w$#.]+)\\s*(?:\\((.*)\\))?", Pattern.DOTALL);
+  private static final Pattern NAMED_ARG = Pattern.compile("(\\w+)\\s*=>\\s*(.*)", Pattern.DOTALL);
+
+  /** The session's H2 connection. */
+  private final Connection m_conn;
+  /** The connection that made this statement. */
+  private final OracleConnection m_owner;
+  private final List m_calls;
+  private final Map m_in = new HashMap();
+  private final Map m_out = new HashMap();
+  private boolean m_wasNull;
+  private boolean m_closed;
+
+  private PlsqlStatement(Connection conn, OracleConnection owner, List calls)
+  {
+    m_conn = conn;
+    m_owner = owner;
+    m_calls = calls;
+  }
+
+  /**
+   * @return whether the SQL is a PL/SQL block
+   */
+  static boolean isBlock(String sql)
+  {
+    return BLOCK_START.matcher(sql).matches();
+  }
+
+  /**
+   * Parses a block into its calls.
+   */
+  static OracleCallableStatement create(Connection conn, OracleConnection owner, String sql)
+    throws SQLException
+  {
+    Matcher block = BLOCK.matcher(sql);
+    if (!block.matches())
+      throw unsupported(sql);
+    List calls = new ArrayList();
+    int bind = 0;
+    for (Object text : splitTop(block.group(1), ';'))
+    {
+      if (((String) text).isEmpty())
+        continue;
+      Matcher call = CALL.matcher((String) text);
+      if (!call.matches())
+        throw unsupported(sql);
+      int returnBind = call.group(1) == null ? 0 : ++bind;
+      List args = call.group(3) == null ? new ArrayList() : splitTop(call.group(3), ',');
+      if (args.size() == 1 && ((String) args.get(0)).isEmpty())
+        args.clear();
+      String[] names = new String[args.size()];
+      String[] expressions = new String[args.size()];
+      int[] binds = new int[args.size()];
+      for (int i = 0; i < args.size(); i++)
+      {
+        expressions[i] = (String) args.get(i);
+        Matcher named = NAMED_ARG.matcher(expressions[i]);
+        if (named.matches())
+        {
+          names[i] = named.group(1);
+          expressions[i] = named.group(2).trim();
+        }
+        if (expressions[i].equals("?"))
+          binds[i] = ++bind;
+      }
+      calls.add(new PlsqlCall(call.group(2), returnBind, names, expressions, binds));
+    }
+    return (OracleCallableStatement) Proxy.newProxyInstance(
+      PlsqlStatement.class.getClassLoader(), new Class[] { OracleCallableStatement.class },
+      new PlsqlStatement(conn, owner, calls));
+  }
+
+  private static SQLException unsupported(String sql)
+  {
+    return new SQLException("ORA-06550: the database stand-in runs only blocks of procedure " +
+                            "calls: " + sql, "65000", 6550);
+  }
+
+  /**
+   * Splits text at a separator outside parentheses and quotes.
+   * @return the trimmed parts
+   */
+  private static List splitTop(String text, char separator)
+  {
+    List parts = new ArrayList();
+    int level = 0;
+    int start = 0;
+    boolean quoted = false;
+    for (int i = 0; i < text.length(); i++)
+    {
+      char c = text.charAt(i);
+      if (c == '\'')
+        quoted = !quoted;
+      else if (!quoted && c == '(')
+        level++;
+      else if (!quoted && c == ')')
+        level--;
+      else if (!quoted && level == 0 && c == separator)
+      {
+        parts.add(text.substring(start, i).trim());
+        start = i + 1;
+      }
+    }
+    parts.add(text.substring(start).trim());
+    return parts;
+  }
+
+  public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+  {
+    String name = method.getName();
+    int index = args != null && args[0] instanceof Integer ? ((Integer) args[0]).intValue() : 0;
+    if (method.getDeclaringClass() == Object.class)
+      return method.invoke(this, args);
+    if (name.equals("execute") || name.equals("executeUpdate"))
+    {
+      closeCursors();
+      m_out.clear();
+      for (Iterator i = m_calls.iterator(); i.hasNext(); )
+        ((PlsqlCall) i.next()).run(m_conn, m_in, m_out);
+      return name.equals("execute") ? (Object) Boolean.FALSE : (Object) Integer.valueOf(0);
+    }
+    if (name.equals("registerOutParameter"))
+      return null;
+    if (name.equals("clearParameters"))
+    {
+      m_in.clear();
+      return null;
+    }
+    if (name.equals("close"))
+    {
+      closeCursors();
+      m_closed = true;
+      return null;
+    }
+    if (name.equals("isClosed"))
+      return Boolean.valueOf(m_closed);
+    if (name.equals("wasNull"))
+      return Boolean.valueOf(m_wasNull);
+    if (name.equals("getConnection"))
+      return m_owner;
+    if (name.startsWith("set") && index > 0 && args.length >= 2)
+    {
+      m_in.put(Integer.valueOf(index), name.equals("setNull") ? null : args[1]);
+      return null;
+    }
+    if (name.startsWith("set") && args != null && args.length == 1)
+      return null; // statement options, such as the fetch size
+    if (name.startsWith("get") && index > 0 && args.length == 1)
+    {
+      Object value = m_out.get(Integer.valueOf(index));
+      m_wasNull = value == null;
+      return convert(value, method.getReturnType());
+    }
+    throw new SQLFeatureNotSupportedException(name);
+  }
+
+  /**
+   * Converts an OUT value to the type of the getter that reads it.
+   */
+  private static Object convert(Object value, Class type) throws SQLException
+  {
+    if (type == ResultSet.class)
+      return OracleWrapper.wrapResultSet((ResultSet) value);
+    if (type == CLOB.class && value != null && !(value instanceof CLOB))
+      return new CLOB(value.toString());
+    if (value == null)
+      return type.isPrimitive() ? convert(Integer.valueOf(0), type) : null;
+    if (type.isInstance(value))
+      return value;
+    if (type == String.class)
+      return value.toString();
+    BigDecimal number = new BigDecimal(value.toString());
+    if (type == int.class)
+      return Integer.valueOf(number.intValue());
+    if (type == long.class)
+      return Long.valueOf(number.longValue());
+    if (type == double.class)
+      return Double.valueOf(number.doubleValue());
+    if (type == BigDecimal.class)
+      return number;
+    throw new SQLException("Cannot read a " + value.getClass().getName() + " as " + type.getName());
+  }
+
+  /**
+   * Closes the REF CURSORs of the last run that are still open, with their statements.
+   */
+  private void closeCursors() throws SQLException
+  {
+    for (Iterator i = m_out.values().iterator(); i.hasNext(); )
+    {
+      Object value = i.next();
+      if (value instanceof ResultSet && !((ResultSet) value).isClosed())
+        ((ResultSet) value).getStatement().close();
+    }
+  }
+}
