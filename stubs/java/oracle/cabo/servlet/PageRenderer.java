@@ -222,7 +222,7 @@ public class PageRenderer
         int block = ((Number)call(ds, "getBlockSize")).intValue();
         Object all = find(ds, "getShowAll") != null ? call(ds, "getShowAll")
                    : find(ds, "isShowAll") != null ? call(ds, "isShowAll") : null;
-        if (index >= 0 && block > 0 && !Boolean.TRUE.equals(all))
+        if (index >= 0 && block > 0 && !Boolean.TRUE.equals(all) && !"yes".equals(all))
         {
           first = index;
           last = Math.min(rows, index + block);
@@ -314,8 +314,10 @@ public class PageRenderer
         try
         {
           m.trySetAccessible();
-          props.put(Character.toLowerCase(n.charAt(prefix)) + n.substring(prefix + 1),
-                    new Object[] { m.invoke(v) });
+          Object pv = m.invoke(v);
+          if (!isServletObject(pv))
+            props.put(Character.toLowerCase(n.charAt(prefix)) + n.substring(prefix + 1),
+                      new Object[] { pv });
         }
         catch (Throwable e)
         {
@@ -337,6 +339,25 @@ public class PageRenderer
       b.append("</dd>");
     }
     b.append("</dl>");
+  }
+
+  /**
+   * @return true for the servlet objects and database connections a bean keeps (or an array
+   *         holding one), which are not page data
+   */
+  private static boolean isServletObject(Object v)
+  {
+    if (v instanceof Object[])
+    {
+      Object[] a = (Object[])v;
+      for (int i = 0; i < a.length; i++)
+        if (isServletObject(a[i]))
+          return true;
+      return false;
+    }
+    return v instanceof javax.servlet.ServletContext || v instanceof javax.servlet.ServletRequest
+      || v instanceof javax.servlet.ServletResponse || v instanceof javax.servlet.http.HttpSession
+      || v instanceof BajaContext || v instanceof java.sql.Connection;
   }
 
   private static List elements(Object v)

@@ -1,18 +1,21 @@
 package oracle.sysman.db.adm;
 
 import java.io.IOException;
+import java.util.Hashtable;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 
+import oracle.sysman.db.adm.util.BeanUtils;
 import oracle.sysman.db.util.ParamUtil;
 import oracle.sysman.emSDK.svlt.PageForward;
 import oracle.sysman.emSDK.svlt.PageInfo;
 
 /**
- * Base of the controllers whose pages show one default page: it sends a
- * user who is not logged in to the login page, and pages and sorts the
- * page's tables on the <code>goto</code> and <code>sort</code> events.
+ * Base of the controllers whose events come back to one default page: it
+ * sends a user who is not logged in to the login page, pages and sorts the
+ * page's tables on the <code>goto</code> and <code>sort</code> events, and
+ * hands any other event to <code>onEvent</code>.
  */
 public abstract class DBController extends RootController
 {
@@ -24,24 +27,71 @@ public abstract class DBController extends RootController
    */
   protected abstract String getDefaultPage();
 
-  protected PageForward handleEvent(PageInfo pi) throws ServletException, IOException
+  /**
+   * @return the page file to show after the event, or null for the default
+   */
+  protected String onEvent(String event, PageInfo pageInfo) throws ServletException, IOException
   {
-    HttpServletRequest request = pi.getServletRequest();
-    if (getEMConnection(pi) == null)
+    return getDefaultPage();
+  }
+
+  /**
+   * Sets the bean's properties from the request.
+   * @return the properties that could not be set, with the reason
+   */
+  protected Hashtable onSubmitForm(PageInfo pageInfo)
+  {
+    Hashtable errors = new Hashtable();
+    Object bean = getBean(pageInfo);
+    if (bean != null)
+      BeanUtils.setPropertiesFromRequest(bean, pageInfo.getServletRequest(), errors);
+    return errors;
+  }
+
+  protected String handleGoto(PageInfo pageInfo) throws ServletException, IOException
+  {
+    onSubmitForm(pageInfo);
+    onGoto(pageInfo);
+    return getDefaultPage();
+  }
+
+  protected String handleSort(PageInfo pageInfo) throws ServletException, IOException
+  {
+    onSubmitForm(pageInfo);
+    onSort(pageInfo);
+    return getDefaultPage();
+  }
+
+  protected void setRequestAttributes(PageInfo pageInfo)
+  {
+    setLoggedInUserNameInRequest(pageInfo);
+  }
+
+  protected PageForward handleEvent(PageInfo pageInfo) throws ServletException, IOException
+  {
+    HttpServletRequest request = pageInfo.getServletRequest();
+    if (getEMConnection(pageInfo) == null)
     {
       String referer = request.getRequestURI();
       if (request.getQueryString() != null)
         referer = referer + '?' + request.getQueryString();
-      setPostLoginRedirect(pi, referer);
+      setPostLoginRedirect(pageInfo, referer);
       return new PageForward(ParamUtil.appendParams(
         request.getContextPath() + "/console" + LoginController.LOGIN_PAGE, "target,type", request), true);
     }
     String event = request.getParameter("event");
+    String page;
     if ("goto".equals(event))
-      onGoto(pi);
+      page = handleGoto(pageInfo);
     else if ("sort".equals(event))
-      onSort(pi);
-    pi.setFileName(getDefaultPage());
+      page = handleSort(pageInfo);
+    else
+      page = onEvent(event == null ? "" : event, pageInfo);
+    PageForward fwd = getPageForward(pageInfo);
+    if (fwd != null)
+      return fwd;
+    pageInfo.setFileName(page == null ? getDefaultPage() : page);
+    setRequestAttributes(pageInfo);
     return null;
   }
 }

@@ -21,6 +21,8 @@ public class ConsoleLoginTest extends ConsoleTestSupport
   {
     addTarget("orcl", "oracle_database", "ORCL", "SCOTT", "tiger");
     addTarget("crs_db", "rac_database", "CRS", "SYSTEM", "manager");
+    addTarget("old", "oracle_database", "OLDDB", "SCOTT", "tiger");
+    sql("OLDDB", "UPDATE V$INSTANCE SET VERSION = '10.2.0.4.0'");
   }
 
   @Test
@@ -70,5 +72,26 @@ public class ConsoleLoginTest extends ConsoleTestSupport
     get(hdm);
     get(hdm);
     assertEquals(1, ((Number)query("ORCL", "SELECT USAGE_COUNT FROM DBSNMP.MGMT_DB_FEATURE_LOG WHERE FEATURE_NAME = 'Diagnostic'")).intValue());
+  }
+
+  @Test
+  public void usageIsNotRecordedBelowTheTrackedVersion() throws Exception
+  {
+    newSession();
+    login("old", "oracle_database", "scott", "tiger");
+    get("/console/database/instance/hdm?target=old&type=oracle_database");
+    assertEquals(null, query("OLDDB", "SELECT USAGE_COUNT FROM DBSNMP.MGMT_DB_FEATURE_LOG"));
+  }
+
+  @Test
+  public void pathSegmentsBuildTheControllerClassName()
+  {
+    DBControllerResolver resolver = new DBControllerResolver();
+    assertEquals("oracle.sysman.db.adm.inst.HdmController",
+                 resolver.constructClassNameFromPath("database/instance/hdm"));
+    assertEquals("oracle.sysman.db.adm.stg.sec.schm.XController",
+                 resolver.constructClassNameFromPath("x//storage/security/schema/x"));
+    assertEquals("oracle.sysman.db.adm.dist.streams.ApplyController",
+                 resolver.constructClassNameFromPath("database/dist/streams/apply"));
   }
 }

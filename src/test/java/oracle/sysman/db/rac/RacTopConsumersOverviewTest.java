@@ -78,4 +78,23 @@ public class RacTopConsumersOverviewTest extends ConsoleTestSupport
     assertTrue(attr(body, "refreshChoice").contains("-1"));
     assertTrue(attr(body, "refreshDest").contains("refreshChoice=-1"));
   }
+
+  @Test
+  public void gotoShowsTheBlockFromTheOneBasedRowOrAllRows() throws Exception
+  {
+    get(PAGE + "&event=doLoad");
+    String services = attr(get(PAGE + "&event=goto&source=topServices&value=2").body(), "racOverviewBean");
+    assertFalse(services.contains("svcB"));
+    assertTrue(services.contains("svcA"));
+    services = attr(get(PAGE + "&event=goto&source=topServices&value=all").body(), "racOverviewBean");
+    assertTrue(services.contains("svcB"));
+  }
+
+  @Test
+  public void scriptInTheRefreshChoiceBecomesManualRefresh() throws Exception
+  {
+    String body = get(PAGE + "&event=changeRefreshChoice&refreshChoice=" + enc("<SCRIPT>x")).body();
+    assertTrue(attr(body, "refreshChoice").contains("-1"));
+    assertFalse(body.contains("<SCRIPT>"));
+  }
 }
