@@ -80,8 +80,9 @@ public class EMConnection implements OracleConnection
   private void open() throws SQLException
   {
     Properties props = new Properties();
-    props.setProperty("user", m_userName);
-    props.setProperty("password", m_password);
+    // a missing user or password is refused by the database like a wrong one
+    props.setProperty("user", m_userName == null ? "" : m_userName);
+    props.setProperty("password", m_password == null ? "" : m_password);
     if (!m_role.equals("normal"))
       props.setProperty("internal_logon", m_role);
     m_conn = DriverManager.getConnection(m_url, props);

@@ -37,8 +37,10 @@ public class ConsoleLoginTest extends ConsoleTestSupport
   public void loginRefusesWrongPasswordThenReturnsToFirstPageAndLogoutEndsIt() throws Exception
   {
     newSession();
+    HttpResponse<String> page = get("/console/database/login?event=login&target=crs_db&type=rac_database");
+    assertTrue(page.body().contains("ORA-01017"));
     String first = "/console/rac/racTopConsumersOverview?target=crs_db&type=rac_database&event=doLoad";
-    HttpResponse<String> page = get(first);
+    page = get(first);
     assertEquals(302, page.statusCode());
     String loginURL = page.headers().firstValue("Location").get();
     assertTrue(loginURL, loginURL.contains("/em/console/database/login?target=crs_db&type=rac_database"));
