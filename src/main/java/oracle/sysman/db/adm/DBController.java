@@ -23,9 +23,20 @@ public abstract class DBController extends RootController
   public static final String LOGIN_REFERER_ATTR = DBController.class.getName() + ".loginReferer";
 
   /**
-   * @return the page file shown by default
+   * @return the page file shown by default; null for a controller that chooses its page itself
    */
-  protected abstract String getDefaultPage();
+  protected String getDefaultPage()
+  {
+    return null;
+  }
+
+  /**
+   * @return the page's bean; null for a controller without one
+   */
+  protected Object getBean(PageInfo pageInfo)
+  {
+    return null;
+  }
 
   /**
    * @return the page file to show after the event, or null for the default

@@ -8,6 +8,7 @@ import java.util.ListResourceBundle;
 public class DBObjectMsg extends ListResourceBundle
 {
   private static final Object[][] s_contents = {
+    { "CONFIRMATION", "Confirmation" },
     { "LOGGED_IN_AS", "Logged in as {0}" },
     { "OBJECT_TIMEOUT_MSG", "The page has expired. Please start again." },
   };

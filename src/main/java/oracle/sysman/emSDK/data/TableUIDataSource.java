@@ -23,4 +23,12 @@ public interface TableUIDataSource extends TwoDDataSource
    * @return the number of rows in one block
    */
   public int getBlockSize();
+
+  /**
+   * Adds empty rows; a table that takes no new rows keeps its rows.
+   * @param count the number of rows to add
+   */
+  public default void addRows(int count)
+  {
+  }
 }

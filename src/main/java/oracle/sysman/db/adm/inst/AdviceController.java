@@ -12,6 +12,7 @@ import javax.servlet.http.HttpSession;
 import oracle.cabo.ui.data.BundleDataObject;
 import oracle.sysman.db.adm.DBController;
 import oracle.sysman.db.adm.util.LineGraph;
+import oracle.sysman.emSDK.img.ImageFactoryManager;
 import oracle.sysman.emSDK.svlt.PageForward;
 import oracle.sysman.emSDK.svlt.PageInfo;
 import oracle.sysman.emSDK.util.jdk.NLSUtil;
@@ -667,6 +668,8 @@ public class AdviceController extends DBController
     HttpServletRequest request = pageInfo.getServletRequest();
     // Makes sure a session exists before any handler reads a graph from it or stores one in it.
     request.getSession(true);
+    ImageFactoryManager.getInstance(pageInfo.getServletContext())
+      .addImageFactory(AdviceChartFactory.NAME, new AdviceChartFactory());
     String queryString = request.getQueryString();
 
     // Clicks are recognised only by a query string that begins exactly with "event=graphClick",

@@ -1,6 +1,7 @@
 package oracle.sysman.db.adm.inst;
 
 import java.util.Locale;
+import java.util.Vector;
 
 import oracle.sysman.util.jdbc.EMConnection;
 
@@ -25,6 +26,10 @@ public class SimpleProcessBean
   private String m_successMsg;
   private String m_title;
   private String m_instructionText;
+  /** The console page whose controller the processing page refreshes through. */
+  private String m_controllerDest;
+  /** The steps the processing page lists. */
+  private Vector m_steps = new Vector();
 
   public SimpleProcessBean(Locale locale, SimpleProcessThread thread)
   {
@@ -147,5 +152,25 @@ public class SimpleProcessBean
   public void setInstructionText(String text)
   {
     m_instructionText = text;
+  }
+
+  public String getControllerDest()
+  {
+    return m_controllerDest;
+  }
+
+  public void setControllerDest(String dest)
+  {
+    m_controllerDest = dest;
+  }
+
+  public Vector getSteps()
+  {
+    return m_steps;
+  }
+
+  public void addStep(String step)
+  {
+    m_steps.addElement(step);
   }
 }

@@ -1898,7 +1898,7 @@ public class CaptureController extends CaptureReplayBaseController implements Ca
     }
 
     String reportURL = null;
-    if(idString != null)
+    if(eventType != null)
     {
       HashMap properties = new HashMap();
       properties.put("event", eventType);

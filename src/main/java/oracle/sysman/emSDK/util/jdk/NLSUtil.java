@@ -1,5 +1,7 @@
 package oracle.sysman.emSDK.util.jdk;
 
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -22,5 +24,14 @@ public class NLSUtil
   public static ResourceBundle getBundle(String className, HttpServletRequest request)
   {
     return ResourceBundle.getBundle(className, getClientLocale(request));
+  }
+
+  /**
+   * @return the date and time in the locale's medium format, or "" for no date
+   */
+  public static String getFormattedDate(Locale locale, Date date)
+  {
+    return date == null ? "" :
+      DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, locale).format(date);
   }
 }

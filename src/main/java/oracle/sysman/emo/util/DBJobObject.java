@@ -1,0 +1,260 @@
+package oracle.sysman.emo.util;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.Locale;
+
+import oracle.sysman.emSDK.job.dtd.Parameter;
+import oracle.sysman.emSDK.sch.ScheduleBean;
+import oracle.sysman.util.jdbc.EMConnection;
+import oracle.sysman.util.jdbc.JDBCUtil;
+
+import org.apache.log4j.Category;
+
+/**
+ * A job of the console's job system on a database target. A subclass names the job type and its
+ * parameters; submit hands the job, its schedule and parameters to the repository's job
+ * system.
+ */
+public class DBJobObject
+{
+  private static final Category s_log = Category.getInstance(DBJobObject.class);
+
+  private EMConnection m_targetConnection;
+  private EMConnection m_repositoryConnection;
+  private String m_targetName;
+  private String m_targetType;
+  private Locale m_locale = Locale.getDefault();
+  private ScheduleBean m_jobScheduleBean = new ScheduleBean();
+  private String m_dbJobName;
+  private String m_jobId;
+  private String m_execId;
+
+  /**
+   * @return the job type the job system runs; a subclass names it
+   */
+  public String getJobType()
+  {
+    return null;
+  }
+
+  /**
+   * @return the job's parameters; null entries are left out
+   */
+  public Parameter[] getJobParameters()
+  {
+    return new Parameter[0];
+  }
+
+  /**
+   * @return the name of the parameter whose value is too large for getJobParameters, or null
+   */
+  public String getLargeJobParameterName()
+  {
+    return null;
+  }
+
+  /**
+   * @return the value of the large parameter
+   */
+  public String getLargeJobParameterValue()
+  {
+    return null;
+  }
+
+  /**
+   * @return the console page of the job's wizard, or null
+   */
+  public String getDestination()
+  {
+    return null;
+  }
+
+  /**
+   * @return true when the job may not be submitted
+   */
+  public boolean isSubmitDisabled()
+  {
+    return false;
+  }
+
+  /**
+   * @param conn the target's connection
+   * @param repConn the repository's connection
+   */
+  public void initialize(EMConnection conn, EMConnection repConn, String targetName,
+                         String targetType)
+  {
+    m_targetConnection = conn;
+    m_repositoryConnection = repConn;
+    m_targetName = targetName;
+    m_targetType = targetType;
+  }
+
+  public EMConnection getTargetConnection()
+  {
+    return m_targetConnection;
+  }
+
+  public EMConnection getRepositoryConnection()
+  {
+    return m_repositoryConnection;
+  }
+
+  public String getTargetName()
+  {
+    return m_targetName;
+  }
+
+  public String getTargetType()
+  {
+    return m_targetType;
+  }
+
+  public Locale getLocale()
+  {
+    return m_locale;
+  }
+
+  public void setLocale(Locale locale)
+  {
+    m_locale = locale;
+  }
+
+  public ScheduleBean getJobScheduleBean()
+  {
+    return m_jobScheduleBean;
+  }
+
+  public void setDBJobName(String jobName)
+  {
+    m_dbJobName = jobName;
+  }
+
+  public String getDBJobName()
+  {
+    return m_dbJobName;
+  }
+
+  /**
+   * @return the id of the job's execution, once submitted
+   */
+  public String getExecId()
+  {
+    return m_execId;
+  }
+
+  /**
+   * @return the user logged in to the target, who owns the job
+   */
+  public String getEMUserName()
+  {
+    return m_targetConnection == null ? null : m_targetConnection.getUserName();
+  }
+
+  /**
+   * @return the target database's version, or null when it cannot be read
+   */
+  public String getDbVersion()
+  {
+    if (m_targetConnection == null)
+      return null;
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = m_targetConnection.prepareStatement("SELECT version FROM v$instance");
+      rs = stmt.executeQuery();
+      return rs.next() ? rs.getString(1) : null;
+    }
+    catch (SQLException e)
+    {
+      s_log.error("Cannot read the database version: " + e.getMessage());
+      return null;
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
+  }
+
+  /**
+   * @return true when the repository holds no job of that name
+   */
+  public boolean isJobNameUnique(Connection repConn, String jobName) throws SQLException
+  {
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = repConn.prepareStatement("SELECT COUNT(*) FROM mgmt_job WHERE job_name = ?");
+      stmt.setString(1, jobName);
+      rs = stmt.executeQuery();
+      return !rs.next() || rs.getInt(1) == 0;
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
+  }
+
+  /**
+   * Submits the job with its schedule and parameters to the repository's job system, which runs
+   * it on the target.
+   * @param errors gets the reason when the job system refuses the job
+   */
+  public void submit(Hashtable errors)
+  {
+    if (isSubmitDisabled())
+      return;
+    Calendar start = "later".equals(m_jobScheduleBean.getScheduleTypeSB())
+      ? m_jobScheduleBean.getStartDate() : null;
+    CallableStatement stmt = null;
+    try
+    {
+      stmt = m_repositoryConnection.prepareCall(
+        "BEGIN mgmt_jobs.submit_job(?, ?, ?, ?, ?, ?, ?, ?); END;");
+      stmt.setString(1, m_dbJobName);
+      stmt.setString(2, getJobType());
+      stmt.setString(3, getEMUserName());
+      stmt.setString(4, m_targetName);
+      stmt.setString(5, m_targetType);
+      stmt.setTimestamp(6, start == null ? null : new Timestamp(start.getTimeInMillis()));
+      stmt.registerOutParameter(7, Types.VARCHAR);
+      stmt.registerOutParameter(8, Types.VARCHAR);
+      stmt.execute();
+      m_jobId = stmt.getString(7);
+      m_execId = stmt.getString(8);
+      JDBCUtil.close(stmt);
+      stmt = m_repositoryConnection.prepareCall(
+        "BEGIN mgmt_jobs.add_job_parameter(?, ?, ?); END;");
+      Parameter[] params = getJobParameters();
+      for (int i = 0; params != null && i < params.length; i++)
+      {
+        if (params[i] == null)
+          continue;
+        String value = params[i].getName().equals(getLargeJobParameterName())
+          ? getLargeJobParameterValue() : params[i].getValue();
+        stmt.setString(1, m_jobId);
+        stmt.setString(2, params[i].getName());
+        stmt.setString(3, value);
+        stmt.execute();
+      }
+    }
+    catch (SQLException e)
+    {
+      errors.put("mainText", e.getMessage());
+    }
+    finally
+    {
+      JDBCUtil.close(stmt);
+    }
+  }
+}
