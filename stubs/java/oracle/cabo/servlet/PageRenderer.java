@@ -315,7 +315,8 @@ public class PageRenderer
         {
           m.trySetAccessible();
           Object pv = m.invoke(v);
-          if (!isServletObject(pv))
+          // secrets are not page data
+          if (!isServletObject(pv) && n.toLowerCase().indexOf("passw") < 0)
             props.put(Character.toLowerCase(n.charAt(prefix)) + n.substring(prefix + 1),
                       new Object[] { pv });
         }

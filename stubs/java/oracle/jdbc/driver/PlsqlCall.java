@@ -7,10 +7,14 @@ package oracle.jdbc.driver;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One call <code>[? :=] pkg.proc(args)</code> of a PL/SQL block, as the Java method that stands
@@ -31,6 +35,10 @@ import java.util.Map;
 public class PlsqlCall
 {
   private static final String PACKAGE_PREFIX = "oracle.jdbc.driver.plsql.";
+  /** A bind inside an argument's expression: {?n} for bind n. */
+  private static final Pattern INNER_BIND = Pattern.compile("\\{\\?(\\d+)\\}");
+  /** An object type's constructor call: name(arguments). */
+  private static final Pattern OBJECT = Pattern.compile("[\\w$#.]+\\s*\\((.*)\\)", Pattern.DOTALL);
 
   private final String m_package;
   private final String m_procedure;
@@ -70,7 +78,8 @@ public class PlsqlCall
    * The value of an argument.
    * @param position the argument's position in the procedure's parameter list, from 0
    * @param name the parameter's name, for arguments given with =>
-   * @return the value, or null when the argument is not given
+   * @return the value, or null when the argument is not given; for an object type's
+   *         constructor such as sys.aq$_agent(?, ?, 0), an Object[] of its attribute values
    */
   public Object get(int position, String name) throws SQLException
   {
@@ -79,12 +88,45 @@ public class PlsqlCall
       return null;
     if (m_binds[arg] > 0)
       return m_in.get(Integer.valueOf(m_binds[arg]));
-    Statement stmt = m_conn.createStatement();
+    List values = new ArrayList();
+    Matcher bind = INNER_BIND.matcher(m_expressions[arg]);
+    StringBuffer expr = new StringBuffer();
+    while (bind.find())
+    {
+      values.add(m_in.get(Integer.valueOf(bind.group(1))));
+      bind.appendReplacement(expr, "?");
+    }
+    bind.appendTail(expr);
     try
     {
-      ResultSet rs = stmt.executeQuery("SELECT " + m_expressions[arg] + " FROM DUAL");
+      return select(expr.toString(), values)[0];
+    }
+    catch (SQLException e)
+    {
+      // an object type's constructor, type(a, b, ...), reads as the array of its attributes
+      Matcher object = OBJECT.matcher(expr);
+      if (!object.matches())
+        throw e;
+      return select(object.group(1), values);
+    }
+  }
+
+  /**
+   * @return the values of the comma separated expressions, with the binds given
+   */
+  private Object[] select(String expressions, List values) throws SQLException
+  {
+    PreparedStatement stmt = m_conn.prepareStatement("SELECT " + expressions + " FROM DUAL");
+    try
+    {
+      for (int i = 0; i < values.size(); i++)
+        stmt.setObject(i + 1, values.get(i));
+      ResultSet rs = stmt.executeQuery();
       rs.next();
-      return rs.getObject(1);
+      Object[] row = new Object[rs.getMetaData().getColumnCount()];
+      for (int i = 0; i < row.length; i++)
+        row[i] = rs.getObject(i + 1);
+      return row;
     }
     finally
     {

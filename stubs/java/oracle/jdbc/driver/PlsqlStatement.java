@@ -102,6 +102,21 @@ class PlsqlStatement implements InvocationHandler
         }
         if (expressions[i].equals("?"))
           binds[i] = ++bind;
+        else
+        {
+          // binds inside an expression, such as an object constructor's arguments, become {?n}
+          StringBuilder expr = new StringBuilder();
+          boolean quoted = false;
+          for (char c : expressions[i].toCharArray())
+          {
+            quoted ^= c == '\'';
+            if (c == '?' && !quoted)
+              expr.append("{?").append(++bind).append('}');
+            else
+              expr.append(c);
+          }
+          expressions[i] = expr.toString();
+        }
       }
       calls.add(new PlsqlCall(call.group(2), returnBind, names, expressions, binds));
     }

@@ -64,6 +64,21 @@ public class MGMT_JOBS
                           call.get(2, "parameter_value") });
   }
 
+  /**
+   * add_job_credential(job_id, target_name, target_type, em_user, credential_set, column_name,
+   * value): one column of the credentials a job uses instead of the preferred ones
+   * (MGMT_JOB_CREDENTIALS, stubs/db/emomisc.sql).
+   */
+  public static void add_job_credential(PlsqlCall call) throws SQLException
+  {
+    update(call, "INSERT INTO mgmt_job_credentials (job_id, target_name, target_type, em_user, " +
+                 "credential_set, column_name, value) VALUES (?, ?, ?, ?, ?, ?, ?)",
+           new Object[] { call.get(0, "job_id"), call.get(1, "target_name"),
+                          call.get(2, "target_type"), call.get(3, "em_user"),
+                          call.get(4, "credential_set"), call.get(5, "column_name"),
+                          call.get(6, "value") });
+  }
+
   private static void update(PlsqlCall call, String sql, Object[] binds) throws SQLException
   {
     PreparedStatement stmt = call.getConnection().prepareStatement(sql);

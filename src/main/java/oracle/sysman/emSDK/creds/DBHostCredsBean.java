@@ -10,6 +10,8 @@ import oracle.sysman.emSDK.svc.conn.ConnectionService;
 import oracle.sysman.emSDK.svlt.PageInfo;
 import oracle.sysman.util.jdbc.JDBCUtil;
 
+import org.apache.log4j.Category;
+
 /**
  * Operating system credentials of the host of a database target, checked
  * against the host credentials the repository holds for that host.
@@ -20,6 +22,14 @@ public class DBHostCredsBean
     "SELECT c.password FROM mgmt_targets t, mgmt_host_credentials c " +
     "WHERE t.target_name = ? AND t.target_type = ? " +
     "AND c.host_name = t.host_name AND c.user_name = ?";
+
+  private static final String DELETE_SQL =
+    "DELETE FROM mgmt_preferred_credentials WHERE target_name = ? AND target_type = ? " +
+    "AND credential_set = 'HostCreds'";
+  private static final String SAVE_SQL =
+    "INSERT INTO mgmt_preferred_credentials (target_name, target_type, credential_set, " +
+    "host_user_name, host_password) VALUES (?, ?, 'HostCreds', ?, ?)";
+  private static final Category s_log = Category.getInstance("em.creds");
 
   private String m_target;
   private String m_targetType;
@@ -40,6 +50,51 @@ public class DBHostCredsBean
   public void setSecretPassword(String password)
   {
     m_password = password;
+  }
+
+  public String getUserName()
+  {
+    return m_userName;
+  }
+
+  public String getPassword()
+  {
+    return m_password;
+  }
+
+  /**
+   * Keeps the credentials as the target's preferred host credentials in the repository.
+   */
+  public void saveCreds(PageInfo pageInfo)
+  {
+    ConnectionService connSrv = (ConnectionService)ServiceUtil.getService(
+      pageInfo.getServletContext(), ConnectionService.class.getName());
+    Connection conn = connSrv.getConnection(pageInfo.getServletRequest());
+    if (conn == null)
+      return;
+    PreparedStatement stmt = null;
+    try
+    {
+      stmt = conn.prepareStatement(DELETE_SQL);
+      stmt.setString(1, m_target);
+      stmt.setString(2, m_targetType);
+      stmt.executeUpdate();
+      JDBCUtil.close(stmt);
+      stmt = conn.prepareStatement(SAVE_SQL);
+      stmt.setString(1, m_target);
+      stmt.setString(2, m_targetType);
+      stmt.setString(3, m_userName);
+      stmt.setString(4, m_password);
+      stmt.executeUpdate();
+    }
+    catch (SQLException e)
+    {
+      s_log.error("Cannot save the host credentials: " + e.getMessage());
+    }
+    finally
+    {
+      JDBCUtil.close(stmt);
+    }
   }
 
   /**

@@ -101,6 +101,14 @@ public class SimpleTableUIDataSource implements TableUIDataSource
     return null;
   }
 
+  /**
+   * @return the data source whose rows are shown
+   */
+  public TwoDDataSource getTwoDDataSource()
+  {
+    return m_dataSource;
+  }
+
   public boolean isColumnHidden(int columnIndex)
   {
     return false;

@@ -23,6 +23,13 @@ public class DBObjectDescriptors
     register("DIRECTORY_OBJECT", OBJECT_PAGE);
     register("DATABASE_LINK", OBJECT_PAGE);
     register("QTABLE", "/console/database/dist/streams/queueTable");
+    s_descriptors.put("QUEUE", new DBObjectDescriptor("/console/database/dist/streams/queue",
+      oracle.sysman.emo.dist.streams.QueueCommandHandler.getInstance(),
+      "oracle.sysman.emo.dist.streams.Queue"));
+    s_descriptors.put("SUBSCRIBER", new DBObjectDescriptor(
+      "/console/database/dist/streams/queueSubscriber",
+      new oracle.sysman.emo.dist.streams.subscriber.SubscriberCommandHandler(),
+      "oracle.sysman.emo.dist.streams.subscriber.Subscriber"));
   }
 
   private static void register(String type, String url)

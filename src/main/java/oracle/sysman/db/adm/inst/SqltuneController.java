@@ -2876,7 +2876,7 @@ public class SqltuneController extends BaseController
 	  else if(recomType == 0)
 	    props.put("event", "backStatRecom");
 	    
-    String backURL = ParamUtil.appendParams(URLUtil.getURL(request.getRequestURI(), props), "target,type,objectId, task_id, advisorCentralURL,dbPageNum", request);
+    String backURL = ParamUtil.appendParams(URLUtil.getURL(request.getRequestURI(), props), "target,type,objectId, task_id, advisoryCentralURL,dbPageNum", request);
 	  return backURL;
 	}
 	
@@ -2886,7 +2886,7 @@ public class SqltuneController extends BaseController
 	  Hashtable props = new Hashtable();
 	  props.put("event", eventName);
 	    
-    String backURL = ParamUtil.appendParams(URLUtil.getURL(request.getRequestURI(), props), "target,type,objectId, task_id, advisorCentralURL,dbPageNum", request);
+    String backURL = ParamUtil.appendParams(URLUtil.getURL(request.getRequestURI(), props), "target,type,objectId, task_id, advisoryCentralURL,dbPageNum", request);
 	  return backURL;
 	}
   

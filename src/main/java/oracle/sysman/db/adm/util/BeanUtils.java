@@ -88,6 +88,62 @@ public class BeanUtils
     }
   }
 
+  /**
+   * As setPropertiesFromRequest, then sets each named checkbox property that the form did not
+   * post to false: a browser posts no value for an unchecked box.
+   */
+  public static void setPropertiesFromRequest(Object bean, HttpServletRequest request,
+                                              Hashtable errors, java.util.Vector checkboxNames)
+  {
+    setPropertiesFromRequest(bean, request, errors);
+    for (int i = 0; i < checkboxNames.size(); i++)
+    {
+      String name = (String) checkboxNames.elementAt(i);
+      try
+      {
+        PropertyDescriptor pd = getDescriptor(bean.getClass(), name);
+        if (request.getParameter(name) == null && pd != null && pd.getWriteMethod() != null)
+          pd.getWriteMethod().invoke(bean, pd.getPropertyType() == String.class
+                                     ? (Object) "false" : Boolean.FALSE);
+      }
+      catch (Exception e)
+      {
+        errors.put(name, String.valueOf(e.getMessage()));
+      }
+    }
+  }
+
+  /**
+   * @return a database object name in double quotes, inner quotes doubled; a quoted name is
+   *         returned as it is
+   */
+  public static String addQuotes(String name)
+  {
+    if (name == null || (name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")))
+      return name;
+    return "\"" + name.replace("\"", "\"\"") + "\"";
+  }
+
+  /**
+   * @return a name for SQL text: as it is when it is a plain upper case identifier, else quoted
+   */
+  public static String prepForSQL(String name)
+  {
+    if (name == null || name.matches("[A-Z][A-Z0-9_$#]*"))
+      return name;
+    return addQuotes(name);
+  }
+
+  /**
+   * @return a name for display: without the double quotes of a quoted name
+   */
+  public static String prepForDisplay(String name)
+  {
+    if (name != null && name.length() > 1 && name.startsWith("\"") && name.endsWith("\""))
+      return name.substring(1, name.length() - 1).replace("\"\"", "\"");
+    return name;
+  }
+
   private static PropertyDescriptor getDescriptor(Class beanClass, String name)
     throws IntrospectionException
   {

@@ -24,11 +24,18 @@ public class DBMsg extends ListResourceBundle
     { "INSTANCE_NUMBER", "Instance" },
     { "METRICGET_AGENT_ERR", "{0}: the monitoring agent could not get the data: {1}" },
     { "METRICNOTREADY_WARN", "The hang analysis data is not available yet." },
+    { "N_A", "n/a" },
     { "PERIOD_SQL", "Period SQL" },
     { "SITEMAP_LW", "Memory Access Mode" },
     { "SOFTWARE_ASSURANCE", "This database does not have the Real Application Testing option." },
     { "SQL_ERROR", "SQL Error" },
     { "VIEW_TOP_SQL", "View Top SQL" },
+    { "TOTAL_SAMPLE_COUNT", "Total Sample Count: {0}" },
+    { "ACTIVE_SESSIONS_WORKING_CPU", "Active Sessions Working: CPU Used" },
+    { "ACTIVITY_DETAILS", "Top Activity" },
+    { "ACTIVE_SESSIONS_WAITING", "Active Sessions Waiting: {0}" },
+    { "SPOT_SQL_DETAIL_HEADER", "Detail for Selected 5 Minute Interval" },
+    { "UPDATE", "Update Message" },
   };
 
   protected Object[][] getContents()

@@ -123,6 +123,7 @@ public class MonitorController extends DBController {
         // Entry event. The owner check runs before any job handle is attached. On failure the bean
         // is built without a connection, so the view page can show the message.
         if (event.equals("monitorDatapumpJob")) {
+            this.setCachedObject(pageInfo, "monitorBean", null);
             final String status = canMonitor(pageInfo);
             if (MonitorController.m_logger.isEnabledFor(Priority.DEBUG)) {
                 MonitorController.m_logger.error(new StringBuffer().append("MonitorController: onEvent(): status = ").append(status).toString());
@@ -377,7 +378,7 @@ public class MonitorController extends DBController {
                 if (errors != null && !errors.isEmpty()) {
                     request.setAttribute("messageType", "error");
                     request.setAttribute("errors", errors);
-                    newPage = request.getParameter("pageName");
+                    return request.getParameter("pageName");
                 }
                 else {
                     BeanUtils.setPropertiesFromRequest(bean, request, errors);
@@ -684,7 +685,7 @@ public class MonitorController extends DBController {
         try {
             conn = (EMConnection)connSrv.getConnection(pageInfo.getServletRequest());
         }
-        catch (SQLException e) {
+        catch (RuntimeException e) {
             if (MonitorController.m_logger.isEnabledFor(Priority.ERROR)) {
                 MonitorController.m_logger.error(new StringBuffer().append("MonitorController: getRepositoryConnection(): ").append(e).toString());
             }

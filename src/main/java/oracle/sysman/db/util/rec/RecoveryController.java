@@ -4911,4 +4911,18 @@ public class RecoveryController extends DBJobController
     return DBJobParams.pageNames[currPageNameIdx];
   }
 
+  /**
+   * Loads a class by name for the class fields above; a missing class is an error.
+   */
+  static Class class$(String className)
+  {
+    try
+    {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException e)
+    {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
 }

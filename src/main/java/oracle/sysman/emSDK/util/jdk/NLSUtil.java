@@ -27,6 +27,17 @@ public class NLSUtil
   }
 
   /**
+   * @param style the date style of java.text.DateFormat (1 for LONG); the time shows in the
+   *              same style
+   * @return the date and time in the locale's format of that style, or "" for no date
+   */
+  public static String getFormattedDate(Locale locale, Date date, int style)
+  {
+    return date == null ? "" :
+      DateFormat.getDateTimeInstance(style, style, locale).format(date);
+  }
+
+  /**
    * @return the date and time in the locale's medium format, or "" for no date
    */
   public static String getFormattedDate(Locale locale, Date date)

@@ -3,6 +3,8 @@ package oracle.sysman.emSDK.util.mtrx;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
+import javax.servlet.http.HttpServletRequest;
+
 import oracle.sysman.emSDK.eml.SDKUIMsg;
 
 /**
@@ -34,6 +36,15 @@ public class MetricUtil
   {
     ResourceBundle rb = ResourceBundle.getBundle(SDKUIMsg.class.getName(), locale);
     return rb.getString(s_labelKeys[index(status)]);
+  }
+
+  /**
+   * @return the URL of the small status icon that links to the availability page, with the
+   *         request's context path
+   */
+  public static String getAvailClickableShortIconDest(HttpServletRequest request, int status)
+  {
+    return request.getContextPath() + getAvailShortIconSource(status);
   }
 
   private static int index(int status)

@@ -868,6 +868,8 @@ public class ApplyController extends StreamsController
            eventId = "ERRORS_TITLE";
          else if (page.equals(APPLY_PARAMS_PAGE))
            eventId = "EDIT_PARAMS_TITLE";
+         else if (page.equals(APPLY_DETAILS_PAGE))
+           eventId = "VIEW_DETAILS";
        }
      }
          
@@ -914,7 +916,7 @@ public class ApplyController extends StreamsController
           "htDataSource key: " + 
           tablename+ " \tvalue:" + ds);
           
-        s_log.debug("ApplyController.getUIXDataSource() -> classname of datasource  "+ds.getClass().getName() );
+        s_log.debug("ApplyController.getUIXDataSource() -> classname of datasource  "+(ds == null ? null : ds.getClass().getName()) );
         s_log.debug("ApplyController.getUIXDataSource() -> is instance of TableUIDataSource : "+(ds instanceof TableUIDataSource));
       }
         
@@ -1485,6 +1487,7 @@ public class ApplyController extends StreamsController
          Hashtable htDataSource = getTableDataSourceList(pageInfo);
          // Re-registered so later table requests on this page still find the list.
          htDataSource.put("tableList", tableList);
+         selectedRow += tableList.getStartIndex() - 1;
   
          action="add" ;
          schemaName = (String) tableList.getDataAt(selectedRow, 0);
@@ -1504,6 +1507,7 @@ public class ApplyController extends StreamsController
          tableHandlerList.setLocale(NLSUtil.getClientLocale(request));
          Hashtable htDataSource = getTableDataSourceList(pageInfo);
          htDataSource.put("tableHandlerList", tableHandlerList);
+         selectedRow += tableHandlerList.getStartIndex() - 1;
   
          
          action = "manage";
@@ -2574,7 +2578,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
       hashr.put("event", "removeStreams");
       hashr.put("backURL","applyMain");  
       String remDest = request.getContextPath() +
-                           URLUtil.getURL("/console/database/dist/streams", hashr);
+                           URLUtil.getURL("/console/database/dist/streams/streams", hashr);
  
       request.setAttribute("CAPTUREDEST",captureDest);
       request.setAttribute("PROPAGATEDEST",propDest);

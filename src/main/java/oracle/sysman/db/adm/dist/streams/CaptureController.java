@@ -369,7 +369,7 @@ public class CaptureController extends StreamsController
     hashr.put(EVENT,"removeStreams");
     hashr.put("backURL",CAPTURE_MAIN_EVENT);
       String remDest =  request.getContextPath()+
-        URLUtil.getURL("/console/database/dist/streams", hashr);
+        URLUtil.getURL("/console/database/dist/streams/streams", hashr);
  
     Hashtable hasht  = new Hashtable();
     hasht.put("type",type);

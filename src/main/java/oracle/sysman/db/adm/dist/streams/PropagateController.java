@@ -959,7 +959,7 @@ public class PropagateController extends StreamsController
 	       hashr.put("target",target);
 	       hashr.put("event","removeStreams");
 	       hashr.put("backURL","propagateMain");
-               String remDest=request.getContextPath()+URLUtil.getURL("/console/database/dist/streams",hashr);
+               String remDest=request.getContextPath()+URLUtil.getURL("/console/database/dist/streams/streams",hashr);
 
                Hashtable hasht=new Hashtable();
 	       hasht.put("type",type);

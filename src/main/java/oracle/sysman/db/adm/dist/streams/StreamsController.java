@@ -176,7 +176,7 @@ public class StreamsController extends DBController
   public String getDeleteURL(String target, String type)
   {
   	return
-  	  new StringBuffer().append("/console/database/dist/streams")
+  	  new StringBuffer().append("/console/database/dist/streams/streams")
   	  .append("?event=okRemoveStreams").append("&target=").append(encodeParam(target))
   	  .append("&type=").append(encodeParam(type)).toString();
   }
@@ -269,7 +269,7 @@ public class StreamsController extends DBController
 	      String[] jobID = null;
 	      try
 	      { 
-	  	    jobID = handler.removeStreams(pageInfo, jobName, this.target,
+	  	    jobID = handler.removeStreams(pageInfo, jobName, request.getParameter("target"),
 	  	  	               logUser, logPwd, host_user, host_pwd, schBean);
 	      }
 	      catch (Exception sqe)
@@ -313,7 +313,7 @@ public class StreamsController extends DBController
 	      : StreamsController.streamsMsgClass).getName(),request);
   	    MessageFormat msgFmt = new MessageFormat(rb.getString("NO_PRIV_MESG"));
   	    Object[] args =
-  	            {escapeMarkup(this.target)};
+  	            {escapeMarkup(request.getParameter("target"))};
   	    String msg = msgFmt.format(args);
   	    tab.put("titleText", rb.getString("ERROR"));
 		tab.put("mainText", msg);

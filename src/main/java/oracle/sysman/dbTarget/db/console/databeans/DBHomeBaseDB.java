@@ -206,6 +206,8 @@ public abstract class DBHomeBaseDB extends DBCommonDB
 	  m_severity  = DBHomeBaseDB.this.getInt( m_alertInfo, 1);
 	  m_message  = DBHomeBaseDB.this.getString( m_alertInfo, 2);
 	  m_timestamp  = m_alertInfo.getTimestamp( 3);
+	  m_value  = m_alertInfo.getFloat( 4);
+	  m_load_time  = m_alertInfo.getTimestamp( 5);
 	  m_metric_name  = DBHomeBaseDB.this.getString( m_alertInfo, 6); 
 	  m_metric_col  = DBHomeBaseDB.this.getString( m_alertInfo, 7); 
 	  m_key_val  = DBHomeBaseDB.this.getString( m_alertInfo, 8); 

@@ -128,6 +128,8 @@ public class SqlSetInitializer
 
     try
     {
+      // The list is cleared before reading, so a failed query leaves it empty rather than stale.
+      attribute.m_STSContent.clear();
       if (con == null)
           throw new SQLException();
       
@@ -147,8 +149,6 @@ public class SqlSetInitializer
       sqlStmt.setFetchSize(SqlSetInitializer.MAX_ROWS);
       resultSet = sqlStmt.executeQuery();
       
-      // The list is cleared before reading, so a failed query leaves it empty rather than stale.
-      attribute.m_STSContent.clear();
       int i=0;
 
       // At most MAX_ROWS (2000) rows are kept. next() is called before the counter is checked, so

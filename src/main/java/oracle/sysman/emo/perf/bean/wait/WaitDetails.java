@@ -171,9 +171,10 @@ setWaitClass(String waitClass)
     m_isCpu = true;
     m_waitClass = "CPU Used";
   }
-  m_waitClass = waitClass;
+  else
+    m_waitClass = waitClass;
 
-  m_waitAreaChart.setWaitClass(waitClass);
+  m_waitAreaChart.setWaitClass(m_waitClass);
 
   // The key becomes the chart name suffix. For example, "User I/O" gives
   // "current.waitEventAreaChartuserio".

@@ -10,13 +10,14 @@ import org.apache.log4j.Category;
 /**
  * Collects the real-time performance metrics of a database target through its own JDBC
  * connection, opened with the session's database credentials: user name, password, role and
- * JDBC URL (see DBCredentialsManager). The wait rollup is collected every 15 seconds
+ * JDBC URL (see DBCredentialsManager). The wait and ASH rollups are collected every 15 seconds
  * and kept for an hour. Subclasses that read the agent instead keep its client in m_emdClient.
  */
 public class DbMetricCollectorTarget extends MetricCollectorTarget
 {
   private static final String[][] s_metricDetails = new String[][] {
     { "WAIT_ROLLUP", "DbWaitRollup", "DB_THREAD", "true", "240", "true", "15" },
+    { "ASH_ROLLUP", "DbAshRollup", "DB_THREAD", "true", "240", "true", "15" },
   };
 
   public String[][] getMetricDetails()

@@ -1,0 +1,63 @@
+package oracle.sysman.emo.util;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import oracle.sysman.util.jdbc.JDBCUtil;
+
+import org.apache.log4j.Category;
+
+/**
+ * Checks operating system credentials on the host of a target, against the host credentials
+ * the repository keeps for that host (MGMT_HOST_CREDENTIALS).
+ */
+public class DBVerify
+{
+  private static final Category s_log = Category.getInstance(DBVerify.class);
+
+  private static final String CHECK_SQL =
+    "SELECT c.password FROM mgmt_targets t, mgmt_host_credentials c " +
+    "WHERE t.target_name = ? AND t.target_type = ? " +
+    "AND c.host_name = t.host_name AND c.user_name = ?";
+
+  /**
+   * @return the exit value ("0" accepted, "1" refused), the severity ("" or "ERROR") and the
+   *         message ("" when accepted)
+   */
+  public static ArrayList verifyCredentials(Connection repConn, String userName,
+                                            String password, String targetName,
+                                            String targetType, Locale locale)
+  {
+    boolean accepted = false;
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = repConn.prepareStatement(CHECK_SQL);
+      stmt.setString(1, targetName);
+      stmt.setString(2, targetType);
+      stmt.setString(3, userName);
+      rs = stmt.executeQuery();
+      accepted = rs.next() && password != null && password.equals(rs.getString(1));
+    }
+    catch (SQLException e)
+    {
+      s_log.error("Cannot check the host credentials: " + e.getMessage());
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
+    ArrayList result = new ArrayList();
+    result.add(accepted ? "0" : "1");
+    result.add(accepted ? "" : "ERROR");
+    result.add(accepted ? "" : ResourceBundle.getBundle("oracle.sysman.db.rsc.inst.DBMsg", locale)
+                                             .getString("ERROR_VALIDATION_TEXT"));
+    return result;
+  }
+}

@@ -1,0 +1,114 @@
+package oracle.sysman.emo.perf.bean.wait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import oracle.sysman.ConsoleTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The wait details page of a 9i database (no ASH): the current session waits rolled up by the
+ * WAIT_ROLLUP metric into SQL, session and file counts of the chosen wait class.
+ */
+public class WaitDetailsTest extends ConsoleTestSupport
+{
+  private static final String PAGE = "/console/database/instance/waitDetails?event=doLoad&target=wait_db&type=oracle_database&waitClass=";
+
+  @BeforeClass
+  public static void addRows() throws Exception
+  {
+    addTarget("wait_db", "oracle_database", "WAITDB", "SYSTEM", "manager");
+    sql("WAITDB", "UPDATE V$INSTANCE SET VERSION = '9.2.0.8.0'",
+        "INSERT INTO V$EVENT_NAME VALUES (1, 'db file sequential read', 'User I/O')",
+        "INSERT INTO V$EVENT_NAME VALUES (2, 'enq: TX - row lock contention', 'Application')",
+        "INSERT INTO V$EVENT_NAME VALUES (3, 'SQL*Net message from client', 'Idle')",
+        "INSERT INTO V$SESSION VALUES (10, 1, 5, 'app', 'A1', 111)",
+        "INSERT INTO V$SESSION VALUES (11, 7, 5, 'app', 'A1', 111)",
+        "INSERT INTO V$SESSION VALUES (12, 3, 6, 'batch', 'B2', 222)",
+        "INSERT INTO V$SESSION VALUES (13, 4, 6, 'batch', 'C3', 333)",
+        "INSERT INTO V$SESSION VALUES (14, 5, 6, 'batch', 'B2', 222)",
+        "INSERT INTO V$SESSION_WAIT VALUES (10, 'db file sequential read', 4, 0)",
+        "INSERT INTO V$SESSION_WAIT VALUES (11, 'db file sequential read', 4, 0)",
+        "INSERT INTO V$SESSION_WAIT VALUES (12, 'enq: TX - row lock contention', 0, 0)",
+        "INSERT INTO V$SESSION_WAIT VALUES (13, 'SQL*Net message from client', 0, 0)",
+        "INSERT INTO V$SESSION_WAIT VALUES (14, 'db file sequential read', 7, 3)");
+    login("wait_db", "oracle_database", "SYSTEM", "manager");
+  }
+
+  /** @return the value of one getter of the wait details bean (the first with that name) */
+  private static String value(String body, String name)
+  {
+    int start = body.indexOf("<dt>" + name + "</dt><dd>");
+    assertTrue(name + " missing", start >= 0);
+    start += name.length() + 13;
+    return body.substring(start, body.indexOf("</dd>", start));
+  }
+
+  @Test
+  public void userIOCountsTheWaitingSessionsBySqlAndEvent() throws Exception
+  {
+    String body = get(PAGE + "User%20I/O").body();
+    assertTrue(body.contains("<h1>Active Sessions Waiting: User I/O</h1>"));
+    assertEquals("Total Sample Count: 2", value(body, "sampleCountMessage"));
+    assertEquals("[[A1, 111, db file sequential read, 2, 100.0]]",
+                 value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows"));
+    assertTrue(value(body.substring(body.indexOf("<dt>sessionTable</dt>")), "rows")
+                 .contains("[11, 7, 5, app, db file sequential read, 1, 50.0]"));
+    assertTrue(body.contains("<dt>masterChartColors</dt><dd><dl><dt>db file sequential read</dt><dd>0</dd></dl>"));
+  }
+
+  @Test
+  public void cpuCountsSessionsOnCpuByItem() throws Exception
+  {
+    String body = get(PAGE + "CPU").body();
+    assertTrue(body.contains("<h1>Active Sessions Working: CPU Used</h1>"));
+    assertEquals("[[B2, 222, 1, 100.0]]", value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows"));
+  }
+
+  @Test
+  public void overviewCountsEveryStateButIdle() throws Exception
+  {
+    String body = get(PAGE + "Overview").body();
+    assertTrue(body.contains("<h1>Top Activity</h1>"));
+    String rows = value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows");
+    assertTrue(rows.contains("[A1, 111, 2, 50.0]") && rows.contains("[B2, 222, 2, 50.0]"));
+    assertFalse(rows.contains("C3"));
+  }
+
+  @Test
+  public void sgaDatasourceRollsUpTheAgentsSample() throws Exception
+  {
+    addTarget("sga_db", "oracle_database", "SGADB", "SYSTEM", "manager");
+    sql("EMREP", "UPDATE MGMT_TARGETS SET EMD_URL = 'jdbc:oracle:thin:SYSTEM/manager@localhost:1521:SGADB' WHERE TARGET_NAME = 'sga_db'");
+    // sessions 21, 22 and 24 (a row with the program) wait on User I/O (class 8), 23 is on CPU
+    String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    sql("SGADB", "INSERT INTO EMD_METRIC_SGA_STATS VALUES ('sga_db', 'oracle_database', CURRENT_TIMESTAMP, 'WAITEVENTS', '" + time
+        + "\n21,Q9,5,db file scattered read,3,W,2,5,8\n22,Q9,5,db file scattered read,3,W,4,5,8\n23,Q8,6,latch free,0,C,2,5,0\n24,Q9,5,db file scattered read,3,W,9,5,sqlplus,8$')");
+    login("sga_db", "oracle_database", "SYSTEM", "manager");
+    String body = get("/console/database/instance/waitDetails?event=doLoad&target=sga_db&type=oracle_database&datasource=SGA&waitClass=User%20I/O").body();
+    assertEquals("[[Q9, 5, db file scattered read, 3, 100.0]]", value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows"));
+    assertTrue(value(body.substring(body.indexOf("<dt>sessionTable</dt>")), "rows").contains("[24, 9, 5, sqlplus, "));
+  }
+
+  @Test
+  public void tenGRollsUpTheLastFiveMinutesOfActiveSessionHistory() throws Exception
+  {
+    addTarget("ash_db", "oracle_database", "ASHDB", "SYSTEM", "manager");
+    sql("ASHDB", "INSERT INTO V$SERVICES VALUES ('sales', 77)",
+        "INSERT INTO V$ACTIVE_SESSION_HISTORY VALUES (CURRENT_TIMESTAMP, 30, 1, 5, 'app', 'S1', 9, 'db file sequential read', 'User I/O', 'WAITING', 4, 501, 77, 'orders', 'insert')",
+        "INSERT INTO V$ACTIVE_SESSION_HISTORY VALUES (CURRENT_TIMESTAMP, 31, 1, 5, 'app', 'S1', 9, 'db file sequential read', 'User I/O', 'WAITING', 4, 501, 77, 'orders', 'insert')",
+        "INSERT INTO V$ACTIVE_SESSION_HISTORY VALUES (CURRENT_TIMESTAMP, 32, 1, 5, 'app', 'S2', 8, null, null, 'ON CPU', 0, 0, 77, 'orders', 'query')",
+        "INSERT INTO V$ACTIVE_SESSION_HISTORY VALUES (DATEADD('MINUTE', -6, CURRENT_TIMESTAMP), 33, 1, 5, 'app', 'S1', 9, 'db file sequential read', 'User I/O', 'WAITING', 4, 501, 77, 'orders', 'insert')");
+    login("ash_db", "oracle_database", "SYSTEM", "manager");
+    String body = get("/console/database/instance/waitDetails?event=doLoad&target=ash_db&type=oracle_database&waitClass=User%20I/O").body();
+    assertEquals("[[S1, 9, db file sequential read, 2, 100.0]]", value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows"));
+    assertEquals("[[sales, orders, insert, db file sequential read, 2, 100.0]]",
+                 value(body.substring(body.indexOf("<dt>serviceTable</dt>")), "rows"));
+  }
+}
