@@ -201,7 +201,7 @@ public class OracleDriver implements Driver
   }
 
   /**
-   * Checks a login against the STUB_USERS table.
+   * Checks a login against the STUB_USERS table, and records the user as the session's.
    * @param role the internal_logon property (sysdba or sysoper), or null
    */
   private static void login(Connection h2, String user, String password, String role)
@@ -217,6 +217,17 @@ public class OracleDriver implements Driver
         throw new SQLException("ORA-01017: invalid username/password; logon denied", "72000", 1017);
       if (role != null && !"Y".equals(rs.getString(2)))
         throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);
+    }
+    finally
+    {
+      stmt.close();
+    }
+    // the session's user, for the PL/SQL stand-ins: SELECT @LOGIN_USER
+    stmt = h2.prepareStatement("SET @LOGIN_USER = ?");
+    try
+    {
+      stmt.setString(1, user.toUpperCase());
+      stmt.execute();
     }
     finally
     {

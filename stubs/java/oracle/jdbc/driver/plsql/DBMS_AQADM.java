@@ -76,7 +76,8 @@ public class DBMS_AQADM
 
   /**
    * create_np_queue(queue_name, multiple_consumers, comment): a stopped non-persistent queue, in
-   * the in-memory queue table of single (AQ$_MEM_SC) or multiple (AQ$_MEM_MC) consumers.
+   * the schema's in-memory queue table of single (AQ$_MEM_SC) or multiple (AQ$_MEM_MC)
+   * consumers, created with the first such queue.
    */
   public static void create_np_queue(PlsqlCall call) throws SQLException
   {
@@ -85,11 +86,16 @@ public class DBMS_AQADM
       throw new SQLException("ORA-24006: cannot create QUEUE, " + name[0] + "." + name[1] +
                              " already exists", "72000", 24006);
     Object multiple = call.get(1, "multiple_consumers");
+    String table = Boolean.TRUE.equals(multiple) ? "AQ$_MEM_MC" : "AQ$_MEM_SC";
+    if (update(call, "UPDATE dba_queue_tables SET owner = owner WHERE owner = ? AND " +
+               "queue_table = ?", new String[] { name[0], table }) == 0)
+      update(call, "INSERT INTO dba_queue_tables (owner, queue_table, recipients, compatible, " +
+             "secure) VALUES (?, ?, ?, '8.1.3', 'NO')", new String[] { name[0], table,
+             Boolean.TRUE.equals(multiple) ? "MULTIPLE" : "SINGLE" });
     update(call, "INSERT INTO dba_queues (owner, name, queue_table, queue_type, " +
            "enqueue_enabled, dequeue_enabled, user_comment) VALUES (?, ?, ?, " +
            "'NON_PERSISTENT_QUEUE', 'NO', 'NO', ?)",
-           new String[] { name[0], name[1], Boolean.TRUE.equals(multiple) ? "AQ$_MEM_MC"
-                            : "AQ$_MEM_SC", (String) call.get(2, "comment") });
+           new String[] { name[0], name[1], table, (String) call.get(2, "comment") });
   }
 
   private static void setEnabled(PlsqlCall call, String value) throws SQLException

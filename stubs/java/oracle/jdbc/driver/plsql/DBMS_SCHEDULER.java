@@ -49,4 +49,26 @@ public class DBMS_SCHEDULER
       stmt.close();
     }
   }
+
+  /**
+   * drop_job(job_name): drops a job. A quoted name keeps its case, any other is upper-cased.
+   */
+  public static void drop_job(PlsqlCall call) throws SQLException
+  {
+    String name = String.valueOf(call.get(0, "job_name"));
+    name = (name.startsWith("\"") && name.endsWith("\"") && name.length() > 1)
+      ? name.substring(1, name.length() - 1) : name.toUpperCase();
+    PreparedStatement stmt = call.getConnection().prepareStatement(
+      "DELETE FROM dba_scheduler_jobs WHERE job_name = ?");
+    try
+    {
+      stmt.setString(1, name);
+      if (stmt.executeUpdate() == 0)
+        throw new SQLException("ORA-27475: unknown job " + name, "72000", 27475);
+    }
+    finally
+    {
+      stmt.close();
+    }
+  }
 }

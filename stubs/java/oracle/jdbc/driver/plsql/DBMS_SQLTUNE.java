@@ -65,8 +65,9 @@ public class DBMS_SQLTUNE
         stmt.close();
       }
     }
-    update(call, "INSERT INTO dba_advisor_tasks (task_id, task_name, advisor_name, status) " +
-      "VALUES (?, ?, 'SQL Tuning Advisor', 'INITIAL')", new Object[] { id, name });
+    update(call, "INSERT INTO dba_advisor_tasks (task_id, task_name, advisor_name, status, " +
+      "owner) VALUES (?, ?, 'SQL Tuning Advisor', 'INITIAL', @LOGIN_USER)",
+      new Object[] { id, name });
     return name;
   }
 

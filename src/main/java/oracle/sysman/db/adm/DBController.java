@@ -372,6 +372,12 @@ public abstract class DBController extends RootController
   protected void setRequestAttributes(PageInfo pageInfo)
   {
     setLoggedInUserNameInRequest(pageInfo);
+    // the errors and information an event kept for the page it shows
+    HttpServletRequest request = pageInfo.getServletRequest();
+    if (request.getAttribute("errors") == null && getCachedObject(pageInfo, "errors") != null)
+      request.setAttribute("errors", getCachedObject(pageInfo, "errors"));
+    if (request.getAttribute("info") == null && getCachedObject(pageInfo, "info") != null)
+      request.setAttribute("info", getCachedObject(pageInfo, "info"));
   }
 
   protected PageForward handleEvent(PageInfo pageInfo) throws ServletException, IOException
@@ -408,6 +414,7 @@ public abstract class DBController extends RootController
     if (fwd != null)
       return fwd;
     pageInfo.setFileName(page == null ? getDefaultPage() : page);
+    setCachedObject(pageInfo, "pageName", pageInfo.getFileName());
     setRequestAttributes(pageInfo);
     return null;
   }

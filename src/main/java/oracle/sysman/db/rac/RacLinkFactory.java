@@ -7,10 +7,13 @@ import java.util.Vector;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
+import oracle.sysman.db.adm.DBMonitoringLinkFactory;
 import oracle.sysman.db.rac.util.RacLinkingUtil;
+import oracle.sysman.db.rac.util.RacTargetUtil;
 import oracle.sysman.db.rsc.inst.TopConsumersMsg;
 import oracle.sysman.db.rsc.rac.RacCommonMsg;
 import oracle.sysman.emSDK.nav.Link;
+import oracle.sysman.emSDK.svlt.PageInfo;
 import oracle.sysman.emSDK.util.jdk.NLSUtil;
 import oracle.sysman.emSDK.util.jdk.URLUtil;
 
@@ -46,6 +49,33 @@ public class RacLinkFactory
     links.add(newLink(rb.getString("RAC_DATABASE") + ": " + dbName,
                       RacLinkingUtil.getHomepageURL(contextPath, "doLoad", dbName, "rac_database",
                                                     String.valueOf(pageNum))));
+  }
+
+  /**
+   * Adds the links of a cluster database's instance: the cluster's and the cluster database's
+   * homes, then the instance's home.
+   * @param target  the instance
+   * @param pageNum the page of the homes to link to
+   */
+  public static void addCompositeLinks(PageInfo pageInfo, String target, String type,
+                                       int pageNum, Vector links)
+  {
+    ServletContext ctx = pageInfo.getServletContext();
+    HttpServletRequest request = pageInfo.getServletRequest();
+    String dbName = RacTargetUtil.getRacTargetName(ctx, request, target, type, false);
+    addTargetLinks(ctx, request, RacTargetUtil.getPropValue(pageInfo, dbName,
+                   RacTargetUtil.RAC_DATABASE, "ClusterName"), dbName, pageNum, links);
+    DBMonitoringLinkFactory.addTargetLinks(pageInfo, links, pageNum);
+  }
+
+  /**
+   * Adds the links of the page's instance (request parameters target and type).
+   */
+  public static void addCompositeLinks(PageInfo pageInfo, Vector links, int pageNum)
+  {
+    HttpServletRequest request = pageInfo.getServletRequest();
+    addCompositeLinks(pageInfo, request.getParameter("target"), request.getParameter("type"),
+                      pageNum, links);
   }
 
   /**

@@ -19,6 +19,7 @@ public class DBObjectMsg extends ListResourceBundle
     { "SUCCESS_CREATE_OBJ_WITH_ARGS", "The {0} {1} has been created successfully." },
     { "DB_ERROR", "Database Error" },
     { "VALIDATION_ERROR", "Validation Error" },
+    { "CORRECT_ERROR", "Correct the errors and try again." },
     { "EXAMINE_AND_CORRECT", "Examine and correct the following errors, then try again." },
     { "SURE_DELETE", "Are you sure you want to delete {0} {1}?" },
     { "SUCCESS_DEL_OBJ_WITH_ARGS", "The {0} {1} has been deleted successfully." },

@@ -24,6 +24,14 @@ public abstract class UIXDataSource
     return m_rows.size();
   }
 
+  /**
+   * @return the number of columns of the first row, 0 for no rows
+   */
+  public int getColumnCount()
+  {
+    return m_rows.isEmpty() ? 0 : ((Object[])m_rows.elementAt(0)).length;
+  }
+
   public Object getDataAt(int row, int column)
   {
     if (row < 0 || row >= m_rows.size())

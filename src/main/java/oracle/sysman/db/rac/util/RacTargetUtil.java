@@ -83,6 +83,19 @@ public class RacTargetUtil
   }
 
   /**
+   * Whether the page's target (request parameters target and type) is an instance of a cluster
+   * database.
+   */
+  public static boolean isLaunchedFromRacInstance(PageInfo pageInfo)
+  {
+    HttpServletRequest request = pageInfo.getServletRequest();
+    String type = request.getParameter("type");
+    return ORACLE_DATABASE.equals(type) &&
+      getRacTargetName(pageInfo.getServletContext(), request, request.getParameter("target"),
+                       type, false) != null;
+  }
+
+  /**
    * @return the name of the cluster database: the target itself for a cluster database, the
    *         cluster database it belongs to for an instance, else null
    */

@@ -519,13 +519,13 @@ public class SqlAccessController extends DBController {
 
 	/**
 	 * Publishes the scheduler job name and a link to it for the results page. The name is "ADV_"
-	 * plus the task name, for example task "T1" gives "ADV_T1".
+	 * plus the task id, for example task 123 gives "ADV_123".
 	 */
 	protected void addSchedulerJobLink(PageInfo pageInfo) {
 		HttpServletRequest request = pageInfo.getServletRequest();
 
 		SqlAccessBean bean = (SqlAccessBean) getBean(pageInfo);
-		String oname = "ADV_" + bean.getTaskName();
+		String oname = "ADV_" + bean.getTaskID();
 
         request.setAttribute("SCHED_JOB_NAME", oname);
 

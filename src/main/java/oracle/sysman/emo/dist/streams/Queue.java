@@ -22,7 +22,7 @@ public class Queue implements AdminObject, Validation
   private EMConnection m_conn;
   private boolean m_creating;
   private QueueAttributes m_attributes = new QueueAttributes();
-  private QueueTableSegment m_segment = new QueueTableSegment();
+  private QueueTableSegment m_segment;
 
   /**
    * @param ctx EMConnection, the event that opens the queue's page, and sname and oname of an
@@ -34,6 +34,7 @@ public class Queue implements AdminObject, Validation
     String event = (String) ctx.getContextAttribute("event");
     String oname = (String) ctx.getContextAttribute("oname");
     m_creating = oname == null || "create".equals(event) || "createLike".equals(event);
+    m_segment = new QueueTableSegment(m_conn);
     if (oname == null || "create".equals(event))
       return;
     List rows = m_conn.executeQuery(

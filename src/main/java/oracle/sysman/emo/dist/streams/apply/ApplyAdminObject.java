@@ -403,12 +403,15 @@ public class ApplyAdminObject
   // ---- error transaction messages
 
   /**
-   * Reads the row changes of the error transaction in a row of the error list. The database
-   * stand-in has no LCR types, so the list stays empty.
+   * Reads the messages (LCRs) of the error transaction in a row of the error list: message
+   * number, object owner, object name and operation.
    */
-  public void createLCRList(int row)
+  public void createLCRList(int row) throws AdminObjectException
   {
-    m_lcrList.setRows(new Vector());
+    Object id = m_errorList == null ? null : m_errorList.getDataAt(row, 0);
+    fill(m_lcrList, "SELECT transaction_message_number, object_owner, object_name, operation " +
+         "FROM dba_apply_error_messages WHERE local_transaction_id = ? " +
+         "ORDER BY transaction_message_number", new String[] { (String) id }, 4);
   }
 
   public LCRList getLCRList()
@@ -417,7 +420,8 @@ public class ApplyAdminObject
   }
 
   /**
-   * Compares the values of an LCR of the list with the current row; empty like createLCRList.
+   * Compares the values of an LCR of the list with the current row. The database stand-in keeps
+   * no column values of a message, so the list stays empty.
    */
   public CompareList createCompareList(int row)
   {

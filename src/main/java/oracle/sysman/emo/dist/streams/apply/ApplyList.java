@@ -18,14 +18,6 @@ abstract class ApplyList extends UIXDataSource
   }
 
   /**
-   * @return the number of columns of the first row, or 0 without rows
-   */
-  public int getColumnCount()
-  {
-    return m_rows.isEmpty() ? 0 : ((Object[]) m_rows.elementAt(0)).length;
-  }
-
-  /**
    * Replaces the rows and shows the first page.
    * @param rows Object[] per row
    */

@@ -284,4 +284,19 @@ public class ApplyControllerTest extends ConsoleTestSupport
     body = page("event=addHandler&tableList:selected=0" + addPage).body();
     assertTrue(attr(body, "pageSubTitle").contains("HR.T11"));
   }
+
+  @Test
+  public void theMessagesOfAnErrorTransactionAreLoadedThroughTheProgressStep() throws Exception
+  {
+    sql("APDB", "DELETE FROM DBA_APPLY_ERROR_MESSAGES",
+        "INSERT INTO DBA_APPLY_ERROR_MESSAGES VALUES ('1.2.4', 2, 'HR', 'JOBS', 'DELETE'), " +
+        "('1.2.4', 1, 'HR', 'EMPLOYEES', 'UPDATE'), ('1.2.3', 1, 'HR', 'REGIONS', 'INSERT')");
+    page("event=applyErrors&applyName=APPLY_A");
+    HttpResponse<String> r = page("event=viewErrorLCRsProgress&applyName=APPLY_A&rowNum=1");
+    assertEquals(302, r.statusCode());
+    String location = r.headers().firstValue("Location").get();
+    String lcrs = attr(get(location.substring(location.indexOf("/console"))).body(), "LCRList");
+    assertTrue(lcrs.indexOf("EMPLOYEES") < lcrs.indexOf("JOBS"));
+    assertTrue(!lcrs.contains("REGIONS"));
+  }
 }

@@ -236,4 +236,28 @@ public class QueueControllerTest extends ConsoleTestSupport
       "AND p.PARAMETER_NAME = 'command'"));
     assertTrue(command.contains("purge_queue_table('STRMADMIN.QT_A', 'qtview.queue = ''Q_A'''"));
   }
+
+  @Test
+  public void anANYDATAQueueIsCreatedWithItsNewQueueTable() throws Exception
+  {
+    page("event=create");
+    page("event=createQueueOfSelectedType&queueTypeForCreate=3&pageName=" +
+         enc("/database/dist/streams/queue/createQueue"));
+    String form = "&pageName=" + enc("/database/dist/streams/queue/createNormalQueue") +
+      "&schemaName=STRMADMIN&name=AQ2&cancelURL=" + enc("/em" + PAGE + "&event=redisplay");
+    String body = page("event=createNewQTable&queueTableName=QT_A" + form).body();
+    assertTrue(attr(body, "info").contains("Queue table STRMADMIN.QT_A already exists."));
+    body = page("event=createNewQTable&queueTableName=QT_NEW" + form).body();
+    assertTrue(attr(body, "header").contains("Specify Storage Parameters"));
+    HttpResponse<String> r = page("event=apply&queueTableName=QT_NEW" + form);
+    assertTrue(r.headers().firstValue("Location").get().contains("createOK=true"));
+    assertEquals("SYS.ANYDATA", query("AQDB",
+      "SELECT OBJECT_TYPE FROM DBA_QUEUE_TABLES WHERE QUEUE_TABLE = 'QT_NEW'"));
+    assertEquals("YES/YES", enabled("AQ2"));
+    page("event=create");
+    page("event=createQueueOfSelectedType&queueTypeForCreate=3&pageName=" +
+         enc("/database/dist/streams/queue/createQueue"));
+    body = page("event=apply&queueTableName=QT_NEW" + form).body();
+    assertTrue(attr(body, "errors").contains("Queue STRMADMIN.AQ2 already exists."));
+  }
 }

@@ -1,0 +1,114 @@
+package oracle.sysman.emo.perf.bean.sqlt;
+
+import java.sql.CallableStatement;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ResourceBundle;
+import java.util.Vector;
+
+import oracle.sysman.emo.adm.DBMonitoringObject;
+import oracle.sysman.util.jdbc.EMConnection;
+import oracle.sysman.util.jdbc.JDBCUtil;
+
+/**
+ * A SQL tuning set to tune: an existing one, read from DBA_SQLSET_DEFINITIONS and
+ * DBA_SQLSET_STATEMENTS, or a new one that doCreateSTS creates.
+ */
+public class SQLTuningSet extends DBMonitoringObject
+{
+  private String m_stsName;
+  private String m_stsOwner;
+
+  public String getHeader()
+  {
+    return m_stsName == null ? "" : m_stsName;
+  }
+
+  /**
+   * The statements are read when asked for.
+   */
+  protected void init(EMConnection conn)
+  {
+  }
+
+  public String getSTSName()
+  {
+    return m_stsName;
+  }
+
+  public void setSTSName(String name)
+  {
+    m_stsName = name;
+  }
+
+  /**
+   * @return the owner, or null for the set of that name of any owner
+   */
+  public String getSTSOwner()
+  {
+    return m_stsOwner;
+  }
+
+  public void setSTSOwner(String owner)
+  {
+    m_stsOwner = owner;
+  }
+
+  /**
+   * @return the set's statements, SQLStmt each
+   * @throws InvalidSTSException when the set does not exist
+   */
+  public Vector getStatements() throws InvalidSTSException, SQLException
+  {
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = getConnection().prepareStatement(
+        "SELECT d.id, s.sql_id, s.sql_text FROM dba_sqlset_definitions d, " +
+        "dba_sqlset_statements s WHERE d.name = ? AND (UPPER(d.owner) = UPPER(?) OR " +
+        "CAST(? AS VARCHAR) IS NULL) AND s.sqlset_id(+) = d.id ORDER BY s.sql_id");
+      stmt.setString(1, m_stsName);
+      stmt.setString(2, m_stsOwner);
+      stmt.setString(3, m_stsOwner);
+      rs = stmt.executeQuery();
+      Vector statements = new Vector();
+      boolean exists = false;
+      while (rs.next())
+      {
+        exists = true;
+        if (rs.getString(2) != null)
+          statements.addElement(new SQLStmt(rs.getString(2), -1L, rs.getString(3), -1));
+      }
+      if (!exists)
+        throw new InvalidSTSException(ResourceBundle.getBundle(
+          "oracle.sysman.db.rsc.inst.SQLMsg", getLocale()).getString("STS_NOT_EXIST"));
+      return statements;
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
+  }
+
+  /**
+   * Creates the set, empty, in the database.
+   */
+  public void doCreateSTS(EMConnection conn) throws SQLException
+  {
+    CallableStatement call = null;
+    try
+    {
+      call = conn.prepareCall(
+        "begin dbms_sqltune.create_sqlset(sqlset_name => ?, sqlset_owner => ?); end;");
+      call.setString(1, m_stsName);
+      call.setString(2, m_stsOwner);
+      call.execute();
+    }
+    finally
+    {
+      JDBCUtil.close(call);
+    }
+  }
+}
