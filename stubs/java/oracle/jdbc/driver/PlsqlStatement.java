@@ -26,7 +26,10 @@ import oracle.jdbc.OracleConnection;
 import oracle.sql.CLOB;
 
 /**
- * A callable statement for a block <code>begin [? :=] pkg.proc(args); ... end;</code>. An
+ * A callable statement for a block <code>begin [? :=] pkg.proc(args); ... end;</code>, whose
+ * statements may also be queries, <code>open ? for select ...</code> or <code>select ... into
+ * ?, ... from ...</code> (see PlsqlQuery), after an optional
+ * <code>declare name type := ?; ...</code> of variables that take an IN bind. An
  * argument is <code>?</code>, <code>name =&gt; ?</code>, or an SQL expression without binds
  * (a literal, SYSTIMESTAMP, ...), optionally named too. Binds are numbered from 1 in the order
  * of their ? in the text.
@@ -40,6 +43,13 @@ class PlsqlStatement implements InvocationHandler
   private static final Pattern CALL = Pattern.compile(
     "(\\?\\s*:=\\s*)?([\\w$#.]+)\\s*(?:\\((.*)\\))?", Pattern.DOTALL);
   private static final Pattern NAMED_ARG = Pattern.compile("(\\w+)\\s*=>\\s*(.*)", Pattern.DOTALL);
+  private static final Pattern DECLARED = Pattern.compile(
+    "\\s*DECLARE\\s(.*?)\\b(BEGIN\\s.*)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  private static final Pattern VARIABLE = Pattern.compile("(\\w+)\\s+[\\w()]+\\s*:=\\s*\\?");
+  private static final Pattern OPEN =
+    Pattern.compile("OPEN\\s+\\?\\s+FOR\\s(.*)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  private static final Pattern SELECT_INTO = Pattern.compile(
+    "(SELECT\\s.*?)\\bINTO\\s+([?,\\s]+)\\b(FROM\\s.*)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
   /** The session's H2 connection. */
   private final Connection m_conn;
@@ -72,15 +82,45 @@ class PlsqlStatement implements InvocationHandler
   static OracleCallableStatement create(Connection conn, OracleConnection owner, String sql)
     throws SQLException
   {
+    // declared variables that take an IN bind: name type := ?
+    Map variables = new HashMap();
+    int bind = 0;
+    Matcher declared = DECLARED.matcher(sql);
+    if (declared.matches())
+    {
+      for (Object text : splitTop(declared.group(1), ';'))
+      {
+        Matcher variable = VARIABLE.matcher((String) text);
+        if (variable.matches())
+          variables.put(variable.group(1).toUpperCase(), Integer.valueOf(++bind));
+        else if (!((String) text).isEmpty())
+          throw unsupported(sql);
+      }
+      sql = declared.group(2);
+    }
     Matcher block = BLOCK.matcher(sql);
     if (!block.matches())
       throw unsupported(sql);
     List calls = new ArrayList();
-    int bind = 0;
     for (Object text : splitTop(block.group(1), ';'))
     {
       if (((String) text).isEmpty())
         continue;
+      Matcher open = OPEN.matcher((String) text);
+      if (open.matches())
+      {
+        calls.add(new PlsqlQuery(new int[] { ++bind }, true, open.group(1), variables));
+        continue;
+      }
+      Matcher into = SELECT_INTO.matcher((String) text);
+      if (into.matches())
+      {
+        int[] outs = new int[into.group(2).replaceAll("[^?]", "").length()];
+        for (int i = 0; i < outs.length; i++)
+          outs[i] = ++bind;
+        calls.add(new PlsqlQuery(outs, false, into.group(1) + into.group(3), variables));
+        continue;
+      }
       Matcher call = CALL.matcher((String) text);
       if (!call.matches())
         throw unsupported(sql);

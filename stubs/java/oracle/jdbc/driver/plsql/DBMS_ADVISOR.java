@@ -90,6 +90,42 @@ public class DBMS_ADVISOR
     complete(call, name);
   }
 
+  /**
+   * get_task_report(task_name): the task's report in text, its findings largest impact first,
+   * each with its recommendations' actions.
+   */
+  public static Object get_task_report(PlsqlCall call) throws SQLException
+  {
+    Object name = call.get(0, "task_name");
+    Object id = taskId(call, name);
+    StringBuffer report = new StringBuffer("Task: ").append(name).append('\n');
+    PreparedStatement stmt = call.getConnection().prepareStatement("SELECT f.finding_id, " +
+      "f.impact, f.message, a.message FROM dba_advisor_findings f LEFT JOIN " +
+      "dba_advisor_recommendations r ON r.task_id = f.task_id AND r.finding_id = f.finding_id " +
+      "LEFT JOIN dba_advisor_actions a ON a.task_id = r.task_id AND a.rec_id = r.rec_id " +
+      "WHERE f.task_id = ? ORDER BY f.impact DESC, f.finding_id, r.rec_id");
+    try
+    {
+      stmt.setObject(1, id);
+      ResultSet rs = stmt.executeQuery();
+      Object last = null;
+      while (rs.next())
+      {
+        if (!rs.getObject(1).equals(last))
+          report.append("FINDING ").append(rs.getObject(1)).append(" (impact ")
+            .append(rs.getObject(2)).append("): ").append(rs.getString(3)).append('\n');
+        last = rs.getObject(1);
+        if (rs.getString(4) != null)
+          report.append("  ACTION: ").append(rs.getString(4)).append('\n');
+      }
+    }
+    finally
+    {
+      stmt.close();
+    }
+    return report.toString();
+  }
+
   /** @return the id of the task of that name; ORA-13605 when there is none */
   private static Object taskId(PlsqlCall call, Object name) throws SQLException
   {

@@ -7,6 +7,7 @@ import javax.servlet.http.HttpServletRequest;
 import oracle.sysman.db.util.ParamUtil;
 import oracle.sysman.emSDK.nav.Link;
 import oracle.sysman.emSDK.svlt.PageInfo;
+import oracle.sysman.emo.perf.hist.Interval;
 
 /**
  * Builds the breadcrumb links of database monitoring pages: the database
@@ -36,6 +37,20 @@ public class DBMonitoringLinkFactory
       link.setDestination(ParamUtil.appendParams(console + "/database/instance/sitemap?event=doLoad&tab=perf",
                                                  "target,type", request));
       links.addElement(link);
+    }
+  }
+
+  /**
+   * As addTargetLinks(pageInfo, links, pageNum), the performance page's link showing the
+   * interval.
+   */
+  public static void addTargetLinks(PageInfo pageInfo, Vector links, int pageNum, Interval interval)
+  {
+    addTargetLinks(pageInfo, links, pageNum);
+    if (pageNum >= 2)
+    {
+      Link link = (Link)links.lastElement();
+      link.setDestination(link.getDestination() + interval.getParametersForLink());
     }
   }
 

@@ -3954,7 +3954,7 @@ class     BaselineController
         if (pageForward == null)
         {
         	// The confirmation carries only what the type needs: the name for static, the
-        	// subinterval and days for rolling, and neither for "X".
+        	// subinterval and days for rolling, and the active baseline's name for "X".
         	String[]  forwardParams;
         	if("S".equals(baselineType))//$NON-NLS-1$
         	{
@@ -3967,7 +3967,7 @@ class     BaselineController
         	}else{
               // disassociate
               forwardParams =
-                new String[] { "tgnm", "tgtp", "bltp", "event" };//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
+                new String[] { "tgnm", "tgtp", "bltp", "bsln", "event" };//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
               
       	}
           pageForward =

@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 import oracle.sysman.db.adm.DBMonitoringLinkFactory;
 import oracle.sysman.db.rac.util.RacLinkingUtil;
 import oracle.sysman.db.rac.util.RacTargetUtil;
+import oracle.sysman.db.rsc.inst.AdvisorTasksMsg;
 import oracle.sysman.db.rsc.inst.TopConsumersMsg;
 import oracle.sysman.db.rsc.rac.RacCommonMsg;
 import oracle.sysman.emSDK.nav.Link;
@@ -76,6 +77,26 @@ public class RacLinkFactory
     HttpServletRequest request = pageInfo.getServletRequest();
     addCompositeLinks(pageInfo, request.getParameter("target"), request.getParameter("type"),
                       pageNum, links);
+  }
+
+  /**
+   * Adds the links of the cluster database (target, of type rac_database) and its Advisor
+   * Central.
+   */
+  public static void addRacAdvisoryCentralLinks(PageInfo pageInfo, String target, String type,
+                                                Vector links, int pageNum)
+  {
+    ServletContext ctx = pageInfo.getServletContext();
+    HttpServletRequest request = pageInfo.getServletRequest();
+    addTargetLinks(ctx, request, RacTargetUtil.getPropValue(pageInfo, target,
+                   RacTargetUtil.RAC_DATABASE, "ClusterName"), target, pageNum, links);
+    Hashtable params = new Hashtable();
+    params.put("target", target);
+    params.put("type", type);
+    params.put("event", "reload");
+    links.add(newLink(NLSUtil.getBundle(AdvisorTasksMsg.class.getName(), request).getString("ADVISORY_CENTRAL"),
+                      URLUtil.getURL(request.getContextPath() + "/console/database/instance/advisorTasks",
+                                     params)));
   }
 
   /**

@@ -28,6 +28,7 @@ public class DBObjectMsg extends ListResourceBundle
     { "LRS_SORTING_REFINE", "Only the first {0} rows were sorted. Refine the search." },
     { "QUEUE", "Queue" },
     { "SUBSCRIBER", "Subscriber" },
+    { "WARNING", "Warning" },
   };
 
   protected Object[][] getContents()

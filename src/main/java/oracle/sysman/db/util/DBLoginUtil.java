@@ -3,6 +3,7 @@ package oracle.sysman.db.util;
 import javax.servlet.http.HttpServletRequest;
 
 import oracle.sysman.db.uix.DBCredentialsManager;
+import oracle.sysman.emSDK.svlt.PageInfo;
 
 /**
  * The credentials the session logged in to the request's target with.
@@ -22,6 +23,21 @@ public class DBLoginUtil
   public static String getRole(HttpServletRequest request)
   {
     return get(request, 2);
+  }
+
+  public static String getUsername(PageInfo pageInfo)
+  {
+    return getUsername(pageInfo.getServletRequest());
+  }
+
+  public static String getPassword(PageInfo pageInfo)
+  {
+    return getPassword(pageInfo.getServletRequest());
+  }
+
+  public static String getRole(PageInfo pageInfo)
+  {
+    return getRole(pageInfo.getServletRequest());
   }
 
   /**

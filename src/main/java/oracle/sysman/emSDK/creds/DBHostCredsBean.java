@@ -29,12 +29,17 @@ public class DBHostCredsBean
   private static final String SAVE_SQL =
     "INSERT INTO mgmt_preferred_credentials (target_name, target_type, credential_set, " +
     "host_user_name, host_password) VALUES (?, ?, 'HostCreds', ?, ?)";
+  private static final String DBA_SQL =
+    "SELECT g.group_name FROM mgmt_targets t, mgmt_host_user_groups g " +
+    "WHERE t.target_name = ? AND t.target_type = ? AND g.host_name = t.host_name " +
+    "AND g.user_name = ? AND g.group_name = 'dba'";
   private static final Category s_log = Category.getInstance("em.creds");
 
   private String m_target;
   private String m_targetType;
   private String m_userName;
   private String m_password;
+  private Connection m_repConn;
 
   public DBHostCredsBean(PageInfo pageInfo, String target, String targetType)
   {
@@ -116,9 +121,39 @@ public class DBHostCredsBean
       stmt.setString(2, m_targetType);
       stmt.setString(3, m_userName);
       rs = stmt.executeQuery();
+      m_repConn = conn;
       if (rs.next() && rs.getString(1) != null && rs.getString(1).equals(m_password))
         return null;
       return "Invalid host user name or password";
+    }
+    catch (SQLException e)
+    {
+      return e.getMessage();
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
+  }
+
+  /**
+   * @return null when the host user, whose credentials validateCreds checked, is in the host's
+   *         dba group, else why not
+   */
+  public String verifyIsDBA()
+  {
+    if (m_repConn == null)
+      return "The host credentials have not been checked";
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = m_repConn.prepareStatement(DBA_SQL);
+      stmt.setString(1, m_target);
+      stmt.setString(2, m_targetType);
+      stmt.setString(3, m_userName);
+      rs = stmt.executeQuery();
+      return rs.next() ? null : "The host user is not in the host's dba group";
     }
     catch (SQLException e)
     {

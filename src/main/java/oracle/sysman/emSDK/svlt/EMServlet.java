@@ -78,6 +78,8 @@ public class EMServlet extends HttpServlet
     try
     {
       PageHandler handler = getHandler(path);
+      if (handler.getEventHandler() != null && path.equals(handler.getEventBase()))
+        handler = handler.getEventHandler();
       PageForward fwd = handler.handleRequest(path, properties, queryParams,
                                               getServletContext(), request, response);
       if (fwd != null && !response.isCommitted())

@@ -2,6 +2,7 @@ package oracle.sysman.emSDK.svlt;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +32,13 @@ public abstract class PageHandler
                                    HttpServletResponse response)
     throws IOException, ServletException
   {
+    if (getPageBase() != null && queryParams != null)
+    {
+      // A handler with pages of its own takes the page properties it keeps from the parameters.
+      Map kept = filterPageProperties(path, queryParams);
+      kept.putAll(properties);
+      properties = kept;
+    }
     PageInfo pi = new PageInfo(path, properties, queryParams, context, request, response);
     try
     {
@@ -110,6 +118,57 @@ public abstract class PageHandler
   protected String getHelpTopic(PageInfo pi)
   {
     return null;
+  }
+
+  /**
+   * @return the handler of this handler's events, reached at its event base; null when the
+   *         handler takes its events itself
+   */
+  public PageHandler getEventHandler()
+  {
+    return null;
+  }
+
+  /**
+   * @return the path under which this handler's pages are registered, or null
+   */
+  public String getPageBase()
+  {
+    return null;
+  }
+
+  /**
+   * @return the path at which this handler's events are sent to its event handler, or null
+   */
+  public String getEventBase()
+  {
+    return null;
+  }
+
+  /**
+   * Chooses the properties that go on to a page of this handler: the target's name and type.
+   * @param path the page path
+   * @param candidates the properties at hand
+   * @return a new map of the properties kept
+   */
+  public Map filterPageProperties(String path, Map candidates)
+    throws IllegalArgumentException
+  {
+    Map kept = new HashMap();
+    keepSpecificPageProperties(candidates, kept, new Object[] { "target", "type" }, false);
+    return kept;
+  }
+
+  /**
+   * Copies the named properties that the candidates hold into the kept properties.
+   * @param overwrite whether a value already kept is replaced
+   */
+  protected void keepSpecificPageProperties(Map candidates, Map kept, Object[] names,
+                                            boolean overwrite)
+  {
+    for (int i = 0; i < names.length; i++)
+      if (candidates.get(names[i]) != null && (overwrite || !kept.containsKey(names[i])))
+        kept.put(names[i], candidates.get(names[i]));
   }
 
   private static String[][] toPairs(Link[] links)

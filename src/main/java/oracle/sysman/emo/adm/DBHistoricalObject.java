@@ -1,6 +1,7 @@
 package oracle.sysman.emo.adm;
 
 import oracle.sysman.emo.model.OraInstance;
+import oracle.sysman.util.jdbc.EMConnection;
 
 /**
  * A monitoring object that shows the history of one instance over a time
@@ -8,17 +9,22 @@ import oracle.sysman.emo.model.OraInstance;
  */
 public abstract class DBHistoricalObject extends DBMonitoringObject
 {
-  private OraInstance m_instance;
-  private TimeInterval m_timeInterval;
+  protected OraInstance m_oraInstance;
+  protected TimeInterval m_timeInterval;
+
+  /**
+   * The connection the history is read through, as given to init.
+   */
+  protected EMConnection m_connection;
 
   public OraInstance getInstance()
   {
-    return m_instance;
+    return m_oraInstance;
   }
 
   public void setInstance(OraInstance instance)
   {
-    m_instance = instance;
+    m_oraInstance = instance;
   }
 
   public TimeInterval getTimeInterval()
@@ -29,5 +35,16 @@ public abstract class DBHistoricalObject extends DBMonitoringObject
   public void setTimeInterval(TimeInterval timeInterval)
   {
     m_timeInterval = timeInterval;
+  }
+
+  protected void init(EMConnection conn) throws Exception
+  {
+    m_connection = conn;
+  }
+
+  public void setupConnection(EMConnection conn) throws Exception
+  {
+    super.setupConnection(conn);
+    m_connection = conn;
   }
 }

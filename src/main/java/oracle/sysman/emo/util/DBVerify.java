@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
+import oracle.sysman.emSDK.emd.comm.EMDClient;
 import oracle.sysman.util.jdbc.JDBCUtil;
 
 import org.apache.log4j.Category;
@@ -19,6 +20,9 @@ import org.apache.log4j.Category;
 public class DBVerify
 {
   private static final Category s_log = Category.getInstance(DBVerify.class);
+
+  private static final String EMD_URL_SQL =
+    "SELECT emd_url FROM mgmt_targets WHERE target_name = ? AND target_type = ?";
 
   private static final String CHECK_SQL =
     "SELECT c.password FROM mgmt_targets t, mgmt_host_credentials c " +
@@ -59,5 +63,29 @@ public class DBVerify
     result.add(accepted ? "" : ResourceBundle.getBundle("oracle.sysman.db.rsc.inst.DBMsg", locale)
                                              .getString("ERROR_VALIDATION_TEXT"));
     return result;
+  }
+
+  /**
+   * @return a client of the agent that monitors the target, as the repository names it
+   */
+  public static EMDClient createRemoteEMDClient(Connection repConn, String targetName,
+                                                String targetType) throws SQLException
+  {
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = repConn.prepareStatement(EMD_URL_SQL);
+      stmt.setString(1, targetName);
+      stmt.setString(2, targetType);
+      rs = stmt.executeQuery();
+      if (!rs.next())
+        throw new SQLException("No agent monitors " + targetName);
+      return EMDClient.createRemoteEMDClient(rs.getString(1));
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
   }
 }

@@ -208,6 +208,15 @@ public class EMConnection implements OracleConnection
   }
 
   /**
+   * @return the numeric value of an initialization parameter (V$PARAMETER), 0 when not set
+   */
+  public int getDatabaseParameterInt(String name) throws SQLException
+  {
+    String value = queryValue("SELECT VALUE FROM V$PARAMETER WHERE NAME = ?", name);
+    return value == null ? 0 : Integer.parseInt(value.trim());
+  }
+
+  /**
    * @return the database time zone, or null when the database gives none
    */
   public String getDBTimeZone() throws SQLException

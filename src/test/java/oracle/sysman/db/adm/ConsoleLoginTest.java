@@ -70,7 +70,8 @@ public class ConsoleLoginTest extends ConsoleTestSupport
     // before login: nothing recorded, and the try is not used up
     get(hdm);
     assertEquals(null, query("ORCL", "SELECT USAGE_COUNT FROM DBSNMP.MGMT_DB_FEATURE_LOG WHERE FEATURE_NAME = 'Diagnostic'"));
-    assertEquals(200, login("orcl", "oracle_database", "scott", "tiger").statusCode());
+    // the login leads back to the ADDM page that asked for it
+    assertEquals(302, login("orcl", "oracle_database", "scott", "tiger").statusCode());
     get(hdm);
     get(hdm);
     assertEquals(1, ((Number)query("ORCL", "SELECT USAGE_COUNT FROM DBSNMP.MGMT_DB_FEATURE_LOG WHERE FEATURE_NAME = 'Diagnostic'")).intValue());

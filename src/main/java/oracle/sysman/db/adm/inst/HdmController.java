@@ -322,18 +322,18 @@ public class HdmController extends BaseController
       setDBError(((HDMFindingDetails)getFindingDetailsBean(pageInfo)).getErrorMessage(), pageInfo);
       ((HDMFindingDetails)getFindingDetailsBean(pageInfo)).setRunAdvisorErrorMessage(null);
     }
-    else if (isFindingDetailsPage(pageInfo) && getResultsPage(pageInfo).equals(newPage) && hdmBean.getErrorMessage() != null)
+    else if (!isFindingDetailsPage(pageInfo) && getResultsPage(pageInfo).equals(newPage) && hdmBean.getErrorMessage() != null)
     {
       setDBError(hdmBean.getErrorMessage(), pageInfo);
     }
-    else if (isFindingDetailsPage(pageInfo) && getResultsPage(pageInfo).equals(newPage) && hdmBean.isInvalidTask())
+    else if (!isFindingDetailsPage(pageInfo) && getResultsPage(pageInfo).equals(newPage) && hdmBean.isInvalidTask())
     {
       ResourceBundle rb1 = NLSUtil.getBundle (((hdmMsgClass == null ? (hdmMsgClass = classForName("oracle.sysman.db.rsc.inst.HDMMsg")) : hdmMsgClass)).getName(), request);
       MessageFormat mf = new MessageFormat(rb1.getString("INVALID_HDM_TASK"));
       String[] s = new String[] {hdmBean.getTaskID() };
       setDBError(mf.format(s), pageInfo);
     }
-    else if (isFindingDetailsPage(pageInfo) && getResultsPage(pageInfo).equals(newPage) && hdmBean.isNoTaskForSnapshot())
+    else if (!isFindingDetailsPage(pageInfo) && getResultsPage(pageInfo).equals(newPage) && hdmBean.isNoTaskForSnapshot())
     {
         ResourceBundle rb1 = NLSUtil.getBundle (((hdmMsgClass == null ? (hdmMsgClass = classForName("oracle.sysman.db.rsc.inst.HDMMsg")) : hdmMsgClass)).getName(), request);
         HdmController.setInformation(rb1.getString("NO_HDM_TASK_FOR_SNAPSHOT"), pageInfo);

@@ -36,6 +36,13 @@ public class DBMsg extends ListResourceBundle
     { "ACTIVE_SESSIONS_WAITING", "Active Sessions Waiting: {0}" },
     { "SPOT_SQL_DETAIL_HEADER", "Detail for Selected 5 Minute Interval" },
     { "UPDATE", "Update Message" },
+    { "INTERVAL_INVALID_SNAP_NUM", "The time period must hold at least three snapshots of the workload repository." },
+    { "NO_STATSPACK_FOUND", "The workload repository holds no snapshots of this instance." },
+    { "ERROR_HEADER", "Error" },
+    { "STS_DESC_BY_ADDM", "SQL tuning set of statements found by ADDM" },
+    { "CPU_HDR", "CPU" },
+    { "IO_HDR", "User I/O" },
+    { "WAIT_HDR", "Wait" },
   };
 
   protected Object[][] getContents()

@@ -51,6 +51,12 @@ public class SQLMsg extends ListResourceBundle
     { "TASK_INCOMPLETED", "The tuning task has not completed." },
     { "TASK_NOT_EXIST", "The tuning task does not exist." },
     { "UNKNOWN_ERROR", "Error: " },
+    { "NO_SCROLL_LEFT", "There are no earlier snapshots." },
+    { "NO_SCROLL_RIGHT", "There are no later snapshots." },
+    { "NO_ACTIVITY_BEFORE", "There was no activity before {0}." },
+    { "NO_ACTIVITY_AFTER", "There was no activity after {0}." },
+    { "NO_ACTIVITY_BETWEEN", "There was no activity between {0} and {1}." },
+    { "NO_ACTIVITY_BETWEEN2", "There was no activity between {0} and {1}." },
   };
 
   protected Object[][] getContents()

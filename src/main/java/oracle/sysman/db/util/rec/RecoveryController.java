@@ -2119,7 +2119,7 @@ public class RecoveryController extends DBJobController
 	}else{
 
 	    if(obj.getObjectType().equals("spfile")){
-                 String title = rb.getString("RESTORE_SPFILE_SUCCESS");
+                 info.put("mainText", rb.getString("RESTORE_SPFILE_SUCCESS"));
 	    }
 	    request.setAttribute("messageType","info");
 		
@@ -2221,13 +2221,13 @@ public class RecoveryController extends DBJobController
 		    obj.setShowCredsOpError(true);
 		    error = rb.getString("CREDS_OP_ERROR");
 	        }
+	        if(error == null){
+		    error = dbHostCredsBean.verifyIsDBA();
+	        }
 	        // An empty error string counts as valid credentials.
 	        if(error != null && error.length() > 0){
 
 		    errors.put("HostPassword",error);	        
-	        }
-	        if(error == null){
-		    error = dbHostCredsBean.verifyIsDBA();
 	        }
 		if(!errors.isEmpty()){	
 	            request.setAttribute("messageType","errors");
@@ -2461,6 +2461,7 @@ public class RecoveryController extends DBJobController
 	    }
 	    else if(!obj.getTargetRegistered()){
 		errors.put(commonBundle.getString("RC_DB"),recoveryBundle.getString("TARGET_NOT_IN_RC"));
+		validated = false;
 	    }
 	}
 	else if(obj.getFromAutoBackup().equals("true")){

@@ -22,6 +22,12 @@ public class ProcessBean
   private String m_returnURL;
   private String m_selectedTab;
   private String m_selectedHeader;
+  private String m_successEventName;
+  private String m_errorEventName;
+  private String m_cancelEventName;
+  private String m_helpTopic;
+  private String m_methodName;
+  private boolean m_clientUpdatedStatus;
 
   public void setProcessingObject(Object obj)
   {
@@ -112,6 +118,77 @@ public class ProcessBean
   public String getSelectedGlobalHeader()
   {
     return m_selectedHeader;
+  }
+
+  /**
+   * Sets the event that the return URL carries when every step succeeded.
+   */
+  public void setSuccessEventName(String event)
+  {
+    m_successEventName = event;
+  }
+
+  public String getSuccessEventName()
+  {
+    return m_successEventName;
+  }
+
+  /**
+   * Sets the event that the return URL carries when a step failed.
+   */
+  public void setErrorEventName(String event)
+  {
+    m_errorEventName = event;
+  }
+
+  public String getErrorEventName()
+  {
+    return m_errorEventName;
+  }
+
+  /**
+   * Sets the event that the return URL carries when the user cancels the process.
+   */
+  public void setCancelEventName(String event)
+  {
+    m_cancelEventName = event;
+  }
+
+  public String getCancelEventName()
+  {
+    return m_cancelEventName;
+  }
+
+  public void setHelpTopic(String topic)
+  {
+    m_helpTopic = topic;
+  }
+
+  public String getHelpTopic()
+  {
+    return m_helpTopic;
+  }
+
+  /**
+   * Sets the one method of the processing object that runs all the steps, in place of a method
+   * per step.
+   */
+  public void setMethodName(String methodName)
+  {
+    m_methodName = methodName;
+  }
+
+  public String getMethodName()
+  {
+    return m_methodName;
+  }
+
+  /**
+   * @param status true when the processing object reports its steps' progress itself
+   */
+  public void setClientUpdatedStatus(boolean status)
+  {
+    m_clientUpdatedStatus = status;
   }
 
   /**

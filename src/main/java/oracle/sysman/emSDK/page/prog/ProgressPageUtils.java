@@ -26,9 +26,12 @@ public class ProgressPageUtils
                                                           ProcessBean pb)
   {
     Object obj = pb.getProcessingObject();
-    for (int i = 0; i < pb.getSteps().size(); i++)
+    boolean failed = false;
+    int steps = pb.getMethodName() != null ? 1 : pb.getSteps().size();
+    for (int i = 0; i < steps; i++)
     {
-      String step = (String) pb.getSteps().elementAt(i);
+      String step = pb.getMethodName() != null ? pb.getMethodName()
+                                               : (String) pb.getSteps().elementAt(i);
       try
       {
         obj.getClass().getMethod(step, new Class[0]).invoke(obj, new Object[0]);
@@ -36,12 +39,18 @@ public class ProgressPageUtils
       catch (InvocationTargetException e)
       {
         s_log.error("progress step " + step + " failed", e.getTargetException());
+        failed = true;
       }
       catch (Exception e)
       {
         s_log.error("progress step " + step + " cannot run", e);
+        failed = true;
       }
     }
-    return new PageForward(pb.getReturnURL(), true);
+    String event = failed ? pb.getErrorEventName() : pb.getSuccessEventName();
+    String url = pb.getReturnURL();
+    if (event != null)
+      url += (url.indexOf('?') < 0 ? "?" : "&") + "event=" + event;
+    return new PageForward(url, true);
   }
 }

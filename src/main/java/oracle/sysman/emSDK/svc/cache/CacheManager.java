@@ -64,6 +64,22 @@ public class CacheManager
     getEntries(session).put(key, entry);
   }
 
+  /**
+   * Keeps an object for as long as the session lasts.
+   */
+  public void setCachedObject(HttpSession session, String key, Object value)
+  {
+    setCachedObject(session, key, value, Long.MAX_VALUE);
+  }
+
+  /**
+   * Drops an object; the same as removeCachedObject.
+   */
+  public void resetCachedObject(HttpSession session, String key)
+  {
+    removeCachedObject(session, key);
+  }
+
   public void removeCachedObject(HttpSession session, String key)
   {
     getEntries(session).remove(key);

@@ -79,6 +79,14 @@ public class ConnectionService
     }
   }
 
+  /**
+   * @return a new repository connection for a request's work of its own, which the caller closes
+   */
+  public Connection getPrivateConnection(HttpServletRequest request)
+  {
+    return getPrivateConnection();
+  }
+
   private static EMConnection open(ServletContext ctx) throws SQLException
   {
     ConfigManager cm = ConfigManager.getInstance(ctx);

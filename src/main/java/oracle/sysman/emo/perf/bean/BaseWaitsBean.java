@@ -1250,7 +1250,8 @@ public class BaseWaitsBean extends DBHistoricalObject
     // otherwise, the chart will not display all waits data
     double maxValue = -1;
     for (int i=0; i<times.size(); i++) {
-      double summation = ((Double)values.get(i)).doubleValue();
+      double summation = ((Double)values.get(i)).doubleValue() + ((Double)values.get(i + times.size())).doubleValue()
+        + ((Double)values.get(i + 2 * times.size())).doubleValue();
       if (summation > maxValue)
       {
         maxValue = summation;
@@ -1261,6 +1262,17 @@ public class BaseWaitsBean extends DBHistoricalObject
     m_waitsChart = wahc;
 
     setupChartDataSource(waitClassesSeries);
+  }
+
+  /**
+   * @return the rates with each NaN (no rate, e.g. across a restart) replaced by 0
+   */
+  private static double[] _replaceNaNs(double[] rates)
+  {
+    double[] result = new double[rates.length];
+    for (int i = 0; i < rates.length; i++)
+      result[i] = Double.isNaN(rates[i]) ? 0 : rates[i];
+    return result;
   }
 
   protected void setupChartDataSource(IntervalDataSeries[] serviceTimeArray)

@@ -106,6 +106,23 @@ public class SQLStmt
     return m_dataSource;
   }
 
+  /**
+   * @param dataSource 0: the cursor cache; 1: the workload repository
+   */
+  public void setDataSource(int dataSource)
+  {
+    m_dataSource = dataSource;
+  }
+
+  /**
+   * Reads the text of each statement (init).
+   */
+  public static void initAll(EMConnection conn, SQLStmt[] statements) throws SQLException
+  {
+    for (int i = 0; i < statements.length; i++)
+      statements[i].init(conn);
+  }
+
   public String getSqlId()
   {
     return m_sqlId;

@@ -19,6 +19,11 @@ public class SQLTuningSet extends DBMonitoringObject
 {
   private String m_stsName;
   private String m_stsOwner;
+  private String m_stsDescription;
+  /** The statements of a set built in the console, not yet in the database; else null. */
+  private Vector m_statements;
+  private String m_startSnapID;
+  private String m_endSnapID;
 
   public String getHeader()
   {
@@ -61,6 +66,8 @@ public class SQLTuningSet extends DBMonitoringObject
    */
   public Vector getStatements() throws InvalidSTSException, SQLException
   {
+    if (m_statements != null)
+      return m_statements;
     PreparedStatement stmt = null;
     ResultSet rs = null;
     try
@@ -90,6 +97,47 @@ public class SQLTuningSet extends DBMonitoringObject
     {
       JDBCUtil.close(stmt, rs);
     }
+  }
+
+  public void setSTSDescription(String description)
+  {
+    m_stsDescription = description;
+  }
+
+  public String getSTSDescription()
+  {
+    return m_stsDescription;
+  }
+
+  /**
+   * @param statements the set's statements (SQLStmt), for a set built in the console
+   */
+  public void setStatements(Vector statements)
+  {
+    m_statements = statements;
+  }
+
+  /**
+   * @param id the workload repository snapshot the statements are taken from
+   */
+  public void setStartSnapID(String id)
+  {
+    m_startSnapID = id;
+  }
+
+  public String getStartSnapID()
+  {
+    return m_startSnapID;
+  }
+
+  public void setEndSnapID(String id)
+  {
+    m_endSnapID = id;
+  }
+
+  public String getEndSnapID()
+  {
+    return m_endSnapID;
   }
 
   /**

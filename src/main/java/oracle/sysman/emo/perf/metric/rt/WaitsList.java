@@ -36,6 +36,42 @@ public class WaitsList
   }
 
   /**
+   * @return the wait class of the named event, null when unknown
+   */
+  public static String getWaitClass(String eventName, EMConnection conn)
+  {
+    return _query("SELECT wait_class FROM v$event_name WHERE name = ?", eventName, conn);
+  }
+
+  /**
+   * @return the database's wait classes but Idle, in name order; empty when the query fails
+   */
+  public static String[] getNonDiscardedWaitClasses(EMConnection conn)
+  {
+    java.util.ArrayList classes = new java.util.ArrayList();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = conn.prepareStatement("SELECT DISTINCT wait_class FROM v$event_name"
+                                   + " WHERE wait_class <> ? ORDER BY wait_class");
+      stmt.setString(1, "Idle");
+      rs = stmt.executeQuery();
+      while (rs.next())
+        classes.add(rs.getString(1));
+    }
+    catch (SQLException e)
+    {
+      s_log.error(e, e);
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
+    return (String[])classes.toArray(new String[0]);
+  }
+
+  /**
    * @return the first column of the first row, null when there is none or the query fails
    */
   private static String _query(String sql, Object value, EMConnection conn)

@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the database's DBMS_WORKLOAD_REPOSITORY PL/SQL package (see
+ * oracle.jdbc.driver.PlsqlCall for the convention), over the workload repository tables of
+ * stubs/db/hdm.sql.
+ */
+package oracle.jdbc.driver.plsql;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+
+import oracle.jdbc.driver.PlsqlCall;
+
+/**
+ * The workload repository procedures.
+ */
+public class DBMS_WORKLOAD_REPOSITORY
+{
+  /**
+   * create_snapshot: records a snapshot of the instance (V$DATABASE, V$INSTANCE) taken now, with
+   * its current statistics (V$SYS_TIME_MODEL, V$SYSTEM_EVENT); returns the snapshot id.
+   */
+  public static Object create_snapshot(PlsqlCall call) throws SQLException
+  {
+    ResultSet rs = call.getConnection().createStatement().executeQuery(
+      "SELECT (SELECT COALESCE(MAX(snap_id), 0) + 1 FROM dba_hist_snapshot), " +
+      "(SELECT MAX(dbid) FROM v$database), (SELECT MAX(instance_number) FROM v$instance)");
+    rs.next();
+    Object[] keys = new Object[] { rs.getObject(1), rs.getObject(2), rs.getObject(3) };
+    rs.getStatement().close();
+    update(call, "INSERT INTO dba_hist_snapshot (snap_id, dbid, instance_number, end_interval_time) " +
+           "VALUES (?, ?, ?, ?)", new Object[] { keys[0], keys[1], keys[2],
+                                                  new Timestamp(System.currentTimeMillis()) });
+    update(call, "INSERT INTO dba_hist_sys_time_model (snap_id, dbid, instance_number, stat_name, " +
+           "value) SELECT ?, ?, ?, stat_name, value FROM v$sys_time_model", keys);
+    update(call, "INSERT INTO dba_hist_system_event (snap_id, dbid, instance_number, event_name, " +
+           "wait_class, time_waited_micro) SELECT ?, ?, ?, event, wait_class, time_waited_micro " +
+           "FROM v$system_event", keys);
+    return keys[0];
+  }
+
+  private static void update(PlsqlCall call, String sql, Object[] args) throws SQLException
+  {
+    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
+    try
+    {
+      for (int i = 0; i < args.length; i++)
+        stmt.setObject(i + 1, args[i]);
+      stmt.executeUpdate();
+    }
+    finally
+    {
+      stmt.close();
+    }
+  }
+}
