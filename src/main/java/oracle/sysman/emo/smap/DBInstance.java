@@ -31,6 +31,11 @@ public abstract class DBInstance extends DBMonitoringObject
    */
   public int       m_maxCpu = -1;
 
+  /**
+   * Whether the instance is one of a cluster database: its charts show the Cluster wait class.
+   */
+  public boolean   m_isRacInstance = false;
+
   public boolean   m_showDG = false;
   public boolean   m_showFlashbackLogging = false;
   public boolean   m_showFlashbackTime = false;
@@ -64,5 +69,46 @@ public abstract class DBInstance extends DBMonitoringObject
   public boolean getShowFlashbackTime()
   {
     return m_showFlashbackTime;
+  }
+
+  /**
+   * @return the datasource of the performance data, "SGA" for the agent's memory sampling; the
+   *         request parameter datasource, as the wait details links carry it
+   */
+  public String getDatasource()
+  {
+    return getCredentials() == null ? null : getServletRequest().getParameter("datasource");
+  }
+
+  /**
+   * @return whether the database has the server manageability features (10g on)
+   */
+  public boolean isSvrMan()
+  {
+    return getConnection() != null && getConnection().isFeatureEnabled(0);
+  }
+
+  /**
+   * @return whether ADDM can be run on the database: it needs the server manageability features
+   */
+  public boolean getRunADDMSupported()
+  {
+    return isSvrMan();
+  }
+
+  /**
+   * @return whether the instance's version is 10.2 or later
+   */
+  public boolean getInstanceVersion_gte10gR2()
+  {
+    return getConnection() != null && getConnection().isVersionEqualOrHigher("10.2");
+  }
+
+  /**
+   * Called once the performance charts are populated: marks the instance's data as updated now.
+   */
+  public void initSVGCharts()
+  {
+    m_lastUpdatedTime = now();
   }
 }

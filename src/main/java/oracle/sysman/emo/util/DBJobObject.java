@@ -12,9 +12,11 @@ import java.util.Hashtable;
 import java.util.Locale;
 
 import oracle.sysman.emSDK.job.dtd.Parameter;
+import oracle.sysman.emSDK.job.dtd.Target;
 import oracle.sysman.emSDK.sch.ScheduleBean;
 import oracle.sysman.util.jdbc.EMConnection;
 import oracle.sysman.util.jdbc.JDBCUtil;
+import oracle.sysman.util.jdk.VersionUtil;
 
 import org.apache.log4j.Category;
 
@@ -28,9 +30,14 @@ public class DBJobObject
   private static final Category s_log = Category.getInstance(DBJobObject.class);
 
   private EMConnection m_targetConnection;
-  private EMConnection m_repositoryConnection;
-  private String m_targetName;
-  private String m_targetType;
+  protected EMConnection m_repConn;
+  protected String m_targetName;
+  protected String m_targetType;
+  protected String m_oracleHome;
+  protected String m_sid;
+  protected String m_dbVersion;
+  private String m_hostUserName;
+  private String m_hostPassword;
   private Locale m_locale = Locale.getDefault();
   private ScheduleBean m_jobScheduleBean = new ScheduleBean();
   private String m_dbJobName;
@@ -48,7 +55,7 @@ public class DBJobObject
   /**
    * @return the job's parameters; null entries are left out
    */
-  public Parameter[] getJobParameters()
+  protected Parameter[] getJobParameters() throws Exception
   {
     return new Parameter[0];
   }
@@ -56,7 +63,7 @@ public class DBJobObject
   /**
    * @return the name of the parameter whose value is too large for getJobParameters, or null
    */
-  public String getLargeJobParameterName()
+  protected String getLargeJobParameterName()
   {
     return null;
   }
@@ -64,7 +71,7 @@ public class DBJobObject
   /**
    * @return the value of the large parameter
    */
-  public String getLargeJobParameterValue()
+  protected String getLargeJobParameterValue()
   {
     return null;
   }
@@ -93,9 +100,74 @@ public class DBJobObject
                          String targetType)
   {
     m_targetConnection = conn;
-    m_repositoryConnection = repConn;
+    m_repConn = repConn;
     m_targetName = targetName;
     m_targetType = targetType;
+    m_dbVersion = getDbVersion();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = repConn.prepareStatement(
+        "SELECT p.property_name, p.property_value FROM mgmt_targets t, mgmt_target_properties p " +
+        "WHERE t.target_name = ? AND t.target_type = ? AND p.target_guid = t.target_guid " +
+        "AND p.property_name IN ('OracleHome', 'SID')");
+      stmt.setString(1, targetName);
+      stmt.setString(2, targetType);
+      rs = stmt.executeQuery();
+      while (rs.next())
+      {
+        if ("OracleHome".equals(rs.getString(1)))
+          m_oracleHome = rs.getString(2);
+        else
+          m_sid = rs.getString(2);
+      }
+    }
+    catch (Exception e)
+    {
+      s_log.error("Cannot read the target's properties: " + e.getMessage());
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
+  }
+
+  /**
+   * @return the job's targets: the database target
+   */
+  public Target[] getTargets()
+  {
+    return new Target[] { new Target(m_targetName, m_targetType) };
+  }
+
+  /**
+   * @return below, equal to or above 0 as the database version is lower than, equal to or
+   *         higher than the given one
+   */
+  public int compareDBVersionTo(String version)
+  {
+    return VersionUtil.compareVersion(m_dbVersion, version);
+  }
+
+  public String getHostUserName()
+  {
+    return m_hostUserName;
+  }
+
+  public void setHostUserName(String userName)
+  {
+    m_hostUserName = userName;
+  }
+
+  public String getHostPassword()
+  {
+    return m_hostPassword;
+  }
+
+  public void setHostPassword(String password)
+  {
+    m_hostPassword = password;
   }
 
   public EMConnection getTargetConnection()
@@ -105,7 +177,7 @@ public class DBJobObject
 
   public EMConnection getRepositoryConnection()
   {
-    return m_repositoryConnection;
+    return m_repConn;
   }
 
   public String getTargetName()
@@ -219,7 +291,7 @@ public class DBJobObject
     CallableStatement stmt = null;
     try
     {
-      stmt = m_repositoryConnection.prepareCall(
+      stmt = m_repConn.prepareCall(
         "BEGIN mgmt_jobs.submit_job(?, ?, ?, ?, ?, ?, ?, ?); END;");
       stmt.setString(1, m_dbJobName);
       stmt.setString(2, getJobType());
@@ -233,7 +305,7 @@ public class DBJobObject
       m_jobId = stmt.getString(7);
       m_execId = stmt.getString(8);
       JDBCUtil.close(stmt);
-      stmt = m_repositoryConnection.prepareCall(
+      stmt = m_repConn.prepareCall(
         "BEGIN mgmt_jobs.add_job_parameter(?, ?, ?); END;");
       Parameter[] params = getJobParameters();
       for (int i = 0; params != null && i < params.length; i++)
@@ -248,7 +320,7 @@ public class DBJobObject
         stmt.execute();
       }
     }
-    catch (SQLException e)
+    catch (Exception e)
     {
       errors.put("mainText", e.getMessage());
     }
@@ -256,5 +328,19 @@ public class DBJobObject
     {
       JDBCUtil.close(stmt);
     }
+  }
+
+  /**
+   * Submits the job.
+   * @return the id of the job's execution
+   * @throws Exception why the job system refused the job
+   */
+  public String submitJob() throws Exception
+  {
+    Hashtable errors = new Hashtable();
+    submit(errors);
+    if (errors.get("mainText") != null)
+      throw new Exception((String) errors.get("mainText"));
+    return m_execId;
   }
 }

@@ -1,5 +1,12 @@
 package oracle.sysman.emSDK.emd.comm;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -8,6 +15,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Vector;
+
+import HTTPClient.ProtocolNotSuppException;
 
 import oracle.sysman.emSDK.emd.dtd.ColType;
 import oracle.sysman.emSDK.emd.dtd.Metric;
@@ -25,6 +34,13 @@ import oracle.sysman.emSDK.emd.dtd.ValueRow;
  * COLLECTION_TIME, and one column named after each property of the query, select the rows; the
  * other columns, in table order, are the values of each row. The answer is the rows of the
  * target's latest collection time, which becomes the compute time.
+ * <p>
+ * Remote operations on the agent's host: a put writes the file under the folder of the setting
+ * <code>emd.remote.root</code> (default target/remote-host), keeping the remote path below it. A
+ * command is not run: the host's commands are the rows of table EMD_REMOTE_COMMANDS (COMMAND,
+ * OUTPUT, EXIT_VALUE) of the agent's database, each run is recorded in EMD_REMOTE_OPERATIONS
+ * (COMMAND, ARGS, INPUT) and answers the command's OUTPUT and EXIT_VALUE. The host login is
+ * not checked.
  */
 public class EMDClient
 {
@@ -161,6 +177,104 @@ public class EMDClient
     catch (Exception e)
     {
       throw new CommException("Cannot reach the agent at " + url + ": " + e.getMessage());
+    }
+  }
+
+  public String getEMDUrl()
+  {
+    return m_url;
+  }
+
+  /**
+   * @return the host of the agent URL
+   */
+  public String getHost() throws MalformedURLException, ProtocolNotSuppException
+  {
+    if (m_url == null || !m_url.startsWith("jdbc:oracle:"))
+      throw new ProtocolNotSuppException("Unsupported agent URL " + m_url);
+    int at = m_url.indexOf('@');
+    int colon = m_url.indexOf(':', at + 1);
+    if (at < 0 || colon < 0)
+      throw new MalformedURLException("No host in agent URL " + m_url);
+    String host = m_url.substring(at + 1, colon);
+    return host.startsWith("//") ? host.substring(2) : host;
+  }
+
+  /**
+   * Runs a command of the agent's host with the input given.
+   */
+  public RemoteOperationInputStream remoteOperation(String userName, String password,
+    String command, String[] args, InputStream input) throws RemoteOperationException, CommException
+  {
+    Connection conn = connect();
+    try
+    {
+      ByteArrayOutputStream in = new ByteArrayOutputStream();
+      for (int b = input.read(); b >= 0; b = input.read())
+        in.write(b);
+      StringBuffer argList = new StringBuffer();
+      for (int i = 0; args != null && i < args.length; i++)
+        argList.append(i == 0 ? "" : " ").append(args[i]);
+      PreparedStatement stmt = conn.prepareStatement(
+        "SELECT OUTPUT, EXIT_VALUE FROM EMD_REMOTE_COMMANDS WHERE COMMAND = ?");
+      stmt.setString(1, command);
+      ResultSet rs = stmt.executeQuery();
+      if (!rs.next())
+        throw new RemoteOperationException(command + ": command not found.");
+      String output = rs.getString(1);
+      int exitVal = rs.getInt(2);
+      stmt.close();
+      stmt = conn.prepareStatement(
+        "INSERT INTO EMD_REMOTE_OPERATIONS (COMMAND, ARGS, INPUT) VALUES (?, ?, ?)");
+      stmt.setString(1, command);
+      stmt.setString(2, argList.toString());
+      stmt.setString(3, in.toString("UTF-8"));
+      stmt.executeUpdate();
+      stmt.close();
+      return new RemoteOperationInputStream(output == null ? new byte[0] : output.getBytes("UTF-8"),
+                                            exitVal);
+    }
+    catch (SQLException e)
+    {
+      throw new CommException(e.getMessage());
+    }
+    catch (IOException e)
+    {
+      throw new CommException(e.getMessage());
+    }
+    finally
+    {
+      try
+      {
+        conn.close();
+      }
+      catch (SQLException e)
+      {
+      }
+    }
+  }
+
+  /**
+   * Copies a file of this machine to the agent's host.
+   */
+  public void remotePut(String userName, String password, String localFile, String remoteFile)
+    throws RemoteOperationException
+  {
+    File target = new File(System.getProperty("emd.remote.root", "target/remote-host"), remoteFile);
+    target.getParentFile().mkdirs();
+    byte[] buf = new byte[4096];
+    try
+    {
+      FileInputStream in = new FileInputStream(localFile);
+      FileOutputStream out = new FileOutputStream(target);
+      for (int n = in.read(buf); n > 0; n = in.read(buf))
+        out.write(buf, 0, n);
+      in.close();
+      out.close();
+    }
+    catch (IOException e)
+    {
+      throw new RemoteOperationException("Cannot put " + localFile + ": " + e.getMessage());
     }
   }
 }

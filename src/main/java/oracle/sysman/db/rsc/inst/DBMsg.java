@@ -43,6 +43,11 @@ public class DBMsg extends ListResourceBundle
     { "CPU_HDR", "CPU" },
     { "IO_HDR", "User I/O" },
     { "WAIT_HDR", "Wait" },
+    { "AVERAGE_ACTIVE_SESSIONS", "Average Active Sessions" },
+    { "MAX_CPU", "Maximum CPU" },
+    { "ACTIVE_SESSIONS", "Active Sessions" },
+    { "ADDM_REPORT", "Run ADDM Now" },
+    { "ASH_REPORT", "Run ASH Report" },
   };
 
   protected Object[][] getContents()

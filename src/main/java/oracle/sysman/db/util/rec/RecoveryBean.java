@@ -374,15 +374,12 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
   /**
    * Submits the RMAN script as a job.
    */
-  public void submitJob() throws Exception
+  public String submitJob() throws Exception
   {
     getRmanScript();
     if (getDBJobName() == null)
       setDefaultUniqueJobName();
-    java.util.Hashtable errors = new java.util.Hashtable();
-    submit(errors);
-    if (errors.get("mainText") != null)
-      throw new Exception((String) errors.get("mainText"));
+    return super.submitJob();
   }
 
   /**
