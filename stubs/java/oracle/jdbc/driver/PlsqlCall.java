@@ -75,6 +75,48 @@ public class PlsqlCall
   }
 
   /**
+   * Runs an insert, update or delete on the session's connection, for the procedures that
+   * change the stand-in's views.
+   * @return the number of rows it changed
+   */
+  public int update(String sql, Object[] binds) throws SQLException
+  {
+    PreparedStatement stmt = m_conn.prepareStatement(sql);
+    try
+    {
+      for (int i = 0; i < binds.length; i++)
+        stmt.setObject(i + 1, binds[i]);
+      return stmt.executeUpdate();
+    }
+    finally
+    {
+      stmt.close();
+    }
+  }
+
+  /**
+   * Runs a query on the session's connection.
+   * @param binds the values of its parameters; those past its parameters are not used
+   * @return the first column of the first row (a CLOB as text), or null when there is none
+   */
+  public Object queryValue(String sql, Object[] binds) throws SQLException
+  {
+    PreparedStatement stmt = m_conn.prepareStatement(sql);
+    try
+    {
+      for (int i = 0; i < stmt.getParameterMetaData().getParameterCount(); i++)
+        stmt.setObject(i + 1, binds[i]);
+      ResultSet rs = stmt.executeQuery();
+      return rs.next() ? (rs.getObject(1) instanceof java.sql.Clob
+                          ? rs.getString(1) : rs.getObject(1)) : null;
+    }
+    finally
+    {
+      stmt.close();
+    }
+  }
+
+  /**
    * The value of an argument.
    * @param position the argument's position in the procedure's parameter list, from 0
    * @param name the parameter's name, for arguments given with =>

@@ -31,12 +31,12 @@ public class DBMS_ADVISOR
                              " already exists", "72000", 13607);
     Object max = value(call, "SELECT MAX(task_id) FROM dba_advisor_tasks", null);
     long id = max == null ? 1 : ((Number)max).longValue() + 1;
-    update(call, "INSERT INTO dba_advisor_tasks (task_id, task_name, advisor_name, status, " +
+    call.update("INSERT INTO dba_advisor_tasks (task_id, task_name, advisor_name, status, " +
       "owner) VALUES (?, ?, ?, 'INITIAL', @LOGIN_USER)",
       new Object[] { id, name == null ? "TASK_" + id : name, call.get(0, "advisor_name") });
     Object template = call.get(4, "template");
     if (template != null)
-      update(call, "INSERT INTO dba_advisor_parameters (task_id, parameter_name, " +
+      call.update("INSERT INTO dba_advisor_parameters (task_id, parameter_name, " +
         "parameter_value) SELECT ?, p.parameter_name, p.parameter_value FROM " +
         "dba_advisor_parameters p, dba_advisor_templates t WHERE t.task_name = ? AND " +
         "p.task_id = t.task_id", new Object[] { id, template });
@@ -50,10 +50,10 @@ public class DBMS_ADVISOR
   {
     Object id = taskId(call, call.get(0, "task_name"));
     Object parameter = call.get(1, "parameter");
-    update(call, "DELETE FROM dba_advisor_parameters WHERE task_id = ? AND parameter_name = ?",
-           new Object[] { id, parameter });
-    update(call, "INSERT INTO dba_advisor_parameters (task_id, parameter_name, parameter_value) " +
-           "VALUES (?, ?, ?)", new Object[] { id, parameter, call.get(2, "value") });
+    call.update("DELETE FROM dba_advisor_parameters WHERE task_id = ? AND parameter_name = ?",
+                new Object[] { id, parameter });
+    call.update("INSERT INTO dba_advisor_parameters (task_id, parameter_name, parameter_value) " +
+                "VALUES (?, ?, ?)", new Object[] { id, parameter, call.get(2, "value") });
   }
 
   /**
@@ -68,8 +68,8 @@ public class DBMS_ADVISOR
   {
     taskId(call, name);
     Timestamp now = new Timestamp(System.currentTimeMillis());
-    update(call, "UPDATE dba_advisor_tasks SET status = 'COMPLETED', execution_start = ?, " +
-           "execution_end = ? WHERE task_name = ?", new Object[] { now, now, name });
+    call.update("UPDATE dba_advisor_tasks SET status = 'COMPLETED', execution_start = ?, " +
+                "execution_end = ? WHERE task_name = ?", new Object[] { now, now, name });
   }
 
   /**
@@ -85,8 +85,8 @@ public class DBMS_ADVISOR
                              "72000", 13600);
     create_task(call);
     Object name = call.get(1, "task_name");
-    update(call, "INSERT INTO dba_advisor_sqla_wk_stmts (task_id, sql_id, username, sql_text) " +
-           "VALUES (?, 1, @LOGIN_USER, ?)", new Object[] { taskId(call, name), sql });
+    call.update("INSERT INTO dba_advisor_sqla_wk_stmts (task_id, sql_id, username, sql_text) " +
+                "VALUES (?, 1, @LOGIN_USER, ?)", new Object[] { taskId(call, name), sql });
     complete(call, name);
   }
 
@@ -138,32 +138,6 @@ public class DBMS_ADVISOR
 
   private static Object value(PlsqlCall call, String sql, Object arg) throws SQLException
   {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      if (arg != null)
-        stmt.setObject(1, arg);
-      ResultSet rs = stmt.executeQuery();
-      return rs.next() ? rs.getObject(1) : null;
-    }
-    finally
-    {
-      stmt.close();
-    }
-  }
-
-  private static void update(PlsqlCall call, String sql, Object[] args) throws SQLException
-  {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < args.length; i++)
-        stmt.setObject(i + 1, args[i]);
-      stmt.executeUpdate();
-    }
-    finally
-    {
-      stmt.close();
-    }
+    return call.queryValue(sql, new Object[] { arg });
   }
 }

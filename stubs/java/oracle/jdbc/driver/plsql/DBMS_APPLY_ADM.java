@@ -5,7 +5,6 @@
  */
 package oracle.jdbc.driver.plsql;
 
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import oracle.jdbc.driver.PlsqlCall;
@@ -33,7 +32,7 @@ public class DBMS_APPLY_ADM
     String name = applyName(call);
     String[] tables = { "dba_apply_parameters", "dba_apply_error", "dba_apply" };
     for (int i = 0; i < tables.length; i++)
-      update(call, "DELETE FROM " + tables[i] + " WHERE apply_name = ?", new Object[] { name });
+      call.update("DELETE FROM " + tables[i] + " WHERE apply_name = ?", new Object[] { name });
   }
 
   /**
@@ -57,11 +56,11 @@ public class DBMS_APPLY_ADM
   public static void set_parameter(PlsqlCall call) throws SQLException
   {
     Object[] key = { applyName(call), String.valueOf(call.get(1, "parameter")).toUpperCase() };
-    update(call, "DELETE FROM dba_apply_parameters WHERE apply_name = ? AND parameter = ?", key);
+    call.update("DELETE FROM dba_apply_parameters WHERE apply_name = ? AND parameter = ?", key);
     Object value = call.get(2, "value");
     if (value != null)
-      update(call, "INSERT INTO dba_apply_parameters (apply_name, parameter, value, " +
-             "set_by_user) VALUES (?, ?, ?, 'YES')", new Object[] { key[0], key[1], value });
+      call.update("INSERT INTO dba_apply_parameters (apply_name, parameter, value, " +
+                  "set_by_user) VALUES (?, ?, ?, 'YES')", new Object[] { key[0], key[1], value });
   }
 
   /** execute_error(local_transaction_id): the transaction is applied and leaves the queue. */
@@ -74,8 +73,8 @@ public class DBMS_APPLY_ADM
   public static void delete_error(PlsqlCall call) throws SQLException
   {
     Object id = call.get(0, "local_transaction_id");
-    if (update(call, "DELETE FROM dba_apply_error WHERE local_transaction_id = ?",
-               new Object[] { id }) == 0)
+    if (call.update("DELETE FROM dba_apply_error WHERE local_transaction_id = ?",
+                    new Object[] { id }) == 0)
       throw new SQLException("ORA-26688: missing key in LCR: transaction " + id, "72000", 26688);
   }
 
@@ -88,8 +87,8 @@ public class DBMS_APPLY_ADM
   /** delete_all_errors(apply_name). */
   public static void delete_all_errors(PlsqlCall call) throws SQLException
   {
-    update(call, "DELETE FROM dba_apply_error WHERE apply_name = ?",
-           new Object[] { applyName(call) });
+    call.update("DELETE FROM dba_apply_error WHERE apply_name = ?",
+                new Object[] { applyName(call) });
   }
 
   /**
@@ -106,12 +105,12 @@ public class DBMS_APPLY_ADM
     Object[] key = { object.substring(0, Math.max(dot, 0)), object.substring(dot + 1),
                      String.valueOf(call.get(2, "operation_name")).toUpperCase(), error,
                      call.get(6, "apply_name") };
-    update(call, "DELETE FROM dba_apply_dml_handlers WHERE object_owner = ? AND " +
-           "object_name = ? AND operation_name = ? AND error_handler = ? AND " +
-           "COALESCE(apply_name, ' ') = COALESCE(?, ' ')", key);
+    call.update("DELETE FROM dba_apply_dml_handlers WHERE object_owner = ? AND " +
+                "object_name = ? AND operation_name = ? AND error_handler = ? AND " +
+                "COALESCE(apply_name, ' ') = COALESCE(?, ' ')", key);
     Object procedure = call.get(4, "user_procedure");
     if (procedure != null)
-      update(call, "INSERT INTO dba_apply_dml_handlers (object_owner, object_name, " +
+      call.update("INSERT INTO dba_apply_dml_handlers (object_owner, object_name, " +
              "operation_name, error_handler, apply_name, user_procedure) VALUES (?, ?, ?, ?, ?, ?)",
              new Object[] { key[0], key[1], key[2], key[3], key[4], procedure });
   }
@@ -119,8 +118,8 @@ public class DBMS_APPLY_ADM
   private static void setStatus(PlsqlCall call, String status) throws SQLException
   {
     String name = applyName(call);
-    if (update(call, "UPDATE dba_apply SET status = ? WHERE apply_name = ?",
-               new Object[] { status, name }) == 0)
+    if (call.update("UPDATE dba_apply SET status = ? WHERE apply_name = ?",
+                    new Object[] { status, name }) == 0)
       throw new SQLException("ORA-26701: STREAMS process " + name + " does not exist",
                              "72000", 26701);
   }
@@ -135,28 +134,13 @@ public class DBMS_APPLY_ADM
       value = null;
     else if (value == null)
       return;
-    update(call, "UPDATE dba_apply SET " + column + " = ? WHERE apply_name = ?",
-           new Object[] { value, applyName(call) });
+    call.update("UPDATE dba_apply SET " + column + " = ? WHERE apply_name = ?",
+                new Object[] { value, applyName(call) });
   }
 
   private static String applyName(PlsqlCall call) throws SQLException
   {
     Object name = call.get(0, "apply_name");
     return name == null ? null : name.toString().toUpperCase();
-  }
-
-  private static int update(PlsqlCall call, String sql, Object[] binds) throws SQLException
-  {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < binds.length; i++)
-        stmt.setObject(i + 1, binds[i]);
-      return stmt.executeUpdate();
-    }
-    finally
-    {
-      stmt.close();
-    }
   }
 }

@@ -5,7 +5,6 @@
  */
 package oracle.jdbc.driver.plsql;
 
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import oracle.jdbc.driver.PlsqlCall;
@@ -31,8 +30,8 @@ public class DBMS_AQADM
   public static void drop_queue(PlsqlCall call) throws SQLException
   {
     String[] name = queueName(call);
-    if (update(call, "DELETE FROM dba_queues WHERE owner = ? AND name = ? AND " +
-               "enqueue_enabled = 'NO' AND dequeue_enabled = 'NO'", name) == 0)
+    if (call.update("DELETE FROM dba_queues WHERE owner = ? AND name = ? AND " +
+                    "enqueue_enabled = 'NO' AND dequeue_enabled = 'NO'", name) == 0)
       throw new SQLException(exists(call, name)
         ? "ORA-24023: Queue " + name[1] + " must be stopped before it is dropped"
         : "ORA-24010: QUEUE " + name[0] + "." + name[1] + " does not exist", "72000",
@@ -49,15 +48,15 @@ public class DBMS_AQADM
     String[] name = queueName(call);
     String table = String.valueOf(call.get(1, "queue_table"));
     table = table.substring(table.indexOf('.') + 1).replace("\"", "");
-    if (update(call, "UPDATE dba_queue_tables SET owner = owner WHERE owner = ? AND " +
-               "queue_table = ?", new String[] { name[0], table }) == 0)
+    if (call.update("UPDATE dba_queue_tables SET owner = owner WHERE owner = ? AND " +
+                    "queue_table = ?", new String[] { name[0], table }) == 0)
       throw new SQLException("ORA-24002: QUEUE_TABLE " + name[0] + "." + table +
                              " does not exist", "72000", 24002);
     if (exists(call, name))
       throw new SQLException("ORA-24006: cannot create QUEUE, " + name[0] + "." + name[1] +
                              " already exists", "72000", 24006);
     Object type = call.get(2, "queue_type");
-    update(call, "INSERT INTO dba_queues (owner, name, queue_table, queue_type, " +
+    call.update("INSERT INTO dba_queues (owner, name, queue_table, queue_type, " +
            "enqueue_enabled, dequeue_enabled, user_comment) VALUES (?, ?, ?, ?, 'NO', 'NO', ?)",
            new String[] { name[0], name[1], table,
                           type != null && "1".equals(type.toString()) ? "EXCEPTION_QUEUE"
@@ -68,8 +67,8 @@ public class DBMS_AQADM
   public static void alter_queue(PlsqlCall call) throws SQLException
   {
     String[] name = queueName(call);
-    if (update(call, "UPDATE dba_queues SET user_comment = ? WHERE owner = ? AND name = ?",
-               new String[] { (String) call.get(5, "comment"), name[0], name[1] }) == 0)
+    if (call.update("UPDATE dba_queues SET user_comment = ? WHERE owner = ? AND name = ?",
+                    new String[] { (String) call.get(5, "comment"), name[0], name[1] }) == 0)
       throw new SQLException("ORA-24010: QUEUE " + name[0] + "." + name[1] + " does not exist",
                              "72000", 24010);
   }
@@ -87,15 +86,15 @@ public class DBMS_AQADM
                              " already exists", "72000", 24006);
     Object multiple = call.get(1, "multiple_consumers");
     String table = Boolean.TRUE.equals(multiple) ? "AQ$_MEM_MC" : "AQ$_MEM_SC";
-    if (update(call, "UPDATE dba_queue_tables SET owner = owner WHERE owner = ? AND " +
-               "queue_table = ?", new String[] { name[0], table }) == 0)
-      update(call, "INSERT INTO dba_queue_tables (owner, queue_table, recipients, compatible, " +
-             "secure) VALUES (?, ?, ?, '8.1.3', 'NO')", new String[] { name[0], table,
-             Boolean.TRUE.equals(multiple) ? "MULTIPLE" : "SINGLE" });
-    update(call, "INSERT INTO dba_queues (owner, name, queue_table, queue_type, " +
-           "enqueue_enabled, dequeue_enabled, user_comment) VALUES (?, ?, ?, " +
-           "'NON_PERSISTENT_QUEUE', 'NO', 'NO', ?)",
-           new String[] { name[0], name[1], table, (String) call.get(2, "comment") });
+    if (call.update("UPDATE dba_queue_tables SET owner = owner WHERE owner = ? AND " +
+                    "queue_table = ?", new String[] { name[0], table }) == 0)
+      call.update("INSERT INTO dba_queue_tables (owner, queue_table, recipients, compatible, " +
+                  "secure) VALUES (?, ?, ?, '8.1.3', 'NO')", new String[] { name[0], table,
+                  Boolean.TRUE.equals(multiple) ? "MULTIPLE" : "SINGLE" });
+    call.update("INSERT INTO dba_queues (owner, name, queue_table, queue_type, " +
+                "enqueue_enabled, dequeue_enabled, user_comment) VALUES (?, ?, ?, " +
+                "'NON_PERSISTENT_QUEUE', 'NO', 'NO', ?)",
+                new String[] { name[0], name[1], table, (String) call.get(2, "comment") });
   }
 
   private static void setEnabled(PlsqlCall call, String value) throws SQLException
@@ -106,8 +105,8 @@ public class DBMS_AQADM
     {
       Object flag = call.get(1 + i, columns[i]);
       if (flag == null || Boolean.TRUE.equals(flag) || "TRUE".equalsIgnoreCase(flag.toString()))
-        update(call, "UPDATE dba_queues SET " + columns[i] + "_enabled = ? WHERE owner = ? AND " +
-               "name = ?", new String[] { value, name[0], name[1] });
+        call.update("UPDATE dba_queues SET " + columns[i] + "_enabled = ? WHERE owner = ? AND " +
+                    "name = ?", new String[] { value, name[0], name[1] });
     }
     if (!exists(call, name))
       throw new SQLException("ORA-24010: QUEUE " + name[0] + "." + name[1] + " does not exist",
@@ -125,11 +124,11 @@ public class DBMS_AQADM
     if (!exists(call, new String[] { key[0], key[1] }))
       throw new SQLException("ORA-24010: QUEUE " + key[0] + "." + key[1] + " does not exist",
                              "72000", 24010);
-    if (update(call, "UPDATE dba_queue_subscribers SET owner = owner" + SUBSCRIBER_WHERE, key) > 0)
+    if (call.update("UPDATE dba_queue_subscribers SET owner = owner" + SUBSCRIBER_WHERE, key) > 0)
       throw new SQLException("ORA-24034: application " + key[2] + " is already a subscriber "
                              + "for queue " + key[0] + "." + key[1], "72000", 24034);
     Object transformation = call.get(3, "transformation");
-    update(call, "INSERT INTO dba_queue_subscribers (owner, queue_name, consumer_name, address, " +
+    call.update("INSERT INTO dba_queue_subscribers (owner, queue_name, consumer_name, address, " +
            "transformation) VALUES (?, ?, ?, ?, ?)", new String[] { key[0], key[1], key[2], key[3],
            transformation == null ? null : String.valueOf(transformation) });
   }
@@ -142,8 +141,8 @@ public class DBMS_AQADM
     String[] binds = new String[5];
     binds[0] = transformation == null ? null : String.valueOf(transformation);
     System.arraycopy(key, 0, binds, 1, 4);
-    if (update(call, "UPDATE dba_queue_subscribers SET transformation = ?" + SUBSCRIBER_WHERE,
-               binds) == 0)
+    if (call.update("UPDATE dba_queue_subscribers SET transformation = ?" + SUBSCRIBER_WHERE,
+                    binds) == 0)
       throw noSubscriber(key);
   }
 
@@ -151,15 +150,15 @@ public class DBMS_AQADM
   public static void remove_subscriber(PlsqlCall call) throws SQLException
   {
     String[] key = subscriberKey(call);
-    if (update(call, "DELETE FROM dba_queue_subscribers" + SUBSCRIBER_WHERE, key) == 0)
+    if (call.update("DELETE FROM dba_queue_subscribers" + SUBSCRIBER_WHERE, key) == 0)
       throw noSubscriber(key);
   }
 
   /** disable_db_access(agent_name, db_username): the agent's user loses its access. */
   public static void disable_db_access(PlsqlCall call) throws SQLException
   {
-    update(call, "DELETE FROM dba_aq_agent_privs WHERE agent_name = ? AND db_username = ?",
-           new String[] { String.valueOf(call.get(0, "agent_name")).toUpperCase(),
+    call.update("DELETE FROM dba_aq_agent_privs WHERE agent_name = ? AND db_username = ?",
+                new String[] { String.valueOf(call.get(0, "agent_name")).toUpperCase(),
                           String.valueOf(call.get(1, "db_username")).toUpperCase() });
   }
 
@@ -219,8 +218,8 @@ public class DBMS_AQADM
   private static void scheduleUpdate(PlsqlCall call, String set, String[] binds)
     throws SQLException
   {
-    if (update(call, "UPDATE dba_queue_schedules SET " + set +
-               " WHERE schema = ? AND qname = ? AND destination = ?", binds) == 0)
+    if (call.update("UPDATE dba_queue_schedules SET " + set +
+                    " WHERE schema = ? AND qname = ? AND destination = ?", binds) == 0)
       throw new SQLException("ORA-24042: no propagation schedule exists for QUEUE "
                              + binds[binds.length - 3] + "." + binds[binds.length - 2]
                              + " and DESTINATION " + binds[binds.length - 1], "72000", 24042);
@@ -245,22 +244,7 @@ public class DBMS_AQADM
 
   private static boolean exists(PlsqlCall call, String[] name) throws SQLException
   {
-    return update(call, "UPDATE dba_queues SET owner = owner WHERE owner = ? AND name = ?",
-                  name) > 0;
-  }
-
-  private static int update(PlsqlCall call, String sql, String[] binds) throws SQLException
-  {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < binds.length; i++)
-        stmt.setString(i + 1, binds[i]);
-      return stmt.executeUpdate();
-    }
-    finally
-    {
-      stmt.close();
-    }
+    return call.update("UPDATE dba_queues SET owner = owner WHERE owner = ? AND name = ?",
+                       name) > 0;
   }
 }

@@ -5,7 +5,6 @@
  */
 package oracle.jdbc.driver.plsql;
 
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import oracle.jdbc.driver.PlsqlCall;
@@ -31,11 +30,11 @@ public class DBMS_CAPTURE_ADM
   public static void drop_capture(PlsqlCall call) throws SQLException
   {
     Object name = captureName(call);
-    if (update(call, "DELETE FROM dba_capture WHERE capture_name = ? AND status <> 'ENABLED'",
-               new Object[] { name }) == 0)
+    if (call.update("DELETE FROM dba_capture WHERE capture_name = ? AND status <> 'ENABLED'",
+                    new Object[] { name }) == 0)
       throw new SQLException("ORA-26666: cannot alter STREAMS process " + name
                              + ": it does not exist or is running", "72000", 26666);
-    update(call, "DELETE FROM dba_capture_parameters WHERE capture_name = ?", new Object[] { name });
+    call.update("DELETE FROM dba_capture_parameters WHERE capture_name = ?", new Object[] { name });
   }
 
   /**
@@ -47,8 +46,8 @@ public class DBMS_CAPTURE_ADM
     Object value = call.get(2, "value");
     Object[] binds = { value, value == null ? "NO" : "YES", captureName(call),
                        String.valueOf(call.get(1, "parameter")).toUpperCase() };
-    if (update(call, "UPDATE dba_capture_parameters SET value = ?, set_by_user = ? " +
-               "WHERE capture_name = ? AND parameter = ?", binds) == 0)
+    if (call.update("UPDATE dba_capture_parameters SET value = ?, set_by_user = ? " +
+                    "WHERE capture_name = ? AND parameter = ?", binds) == 0)
       throw new SQLException("ORA-26671: maximum number of STREAMS processes exceeded or unknown "
                              + "parameter " + binds[3], "72000", 26671);
   }
@@ -60,18 +59,18 @@ public class DBMS_CAPTURE_ADM
     Object start = call.get(4, "start_scn");
     Object first = call.get(7, "first_scn");
     if (start != null)
-      update(call, "UPDATE dba_capture SET start_scn = ? WHERE capture_name = ?",
-             new Object[] { start, name });
+      call.update("UPDATE dba_capture SET start_scn = ? WHERE capture_name = ?",
+                  new Object[] { start, name });
     if (first != null)
-      update(call, "UPDATE dba_capture SET first_scn = ? WHERE capture_name = ?",
-             new Object[] { first, name });
+      call.update("UPDATE dba_capture SET first_scn = ? WHERE capture_name = ?",
+                  new Object[] { first, name });
   }
 
   private static void setStatus(PlsqlCall call, String status) throws SQLException
   {
     Object name = captureName(call);
-    if (update(call, "UPDATE dba_capture SET status = ?, status_change_time = CURRENT_TIMESTAMP " +
-               "WHERE capture_name = ?", new Object[] { status, name }) == 0)
+    if (call.update("UPDATE dba_capture SET status = ?, status_change_time = CURRENT_TIMESTAMP " +
+                    "WHERE capture_name = ?", new Object[] { status, name }) == 0)
       throw new SQLException("ORA-26701: STREAMS process " + name + " does not exist",
                              "72000", 26701);
   }
@@ -80,20 +79,5 @@ public class DBMS_CAPTURE_ADM
   {
     Object name = call.get(0, "capture_name");
     return name == null ? null : String.valueOf(name).toUpperCase();
-  }
-
-  private static int update(PlsqlCall call, String sql, Object[] binds) throws SQLException
-  {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < binds.length; i++)
-        stmt.setObject(i + 1, binds[i]);
-      return stmt.executeUpdate();
-    }
-    finally
-    {
-      stmt.close();
-    }
   }
 }

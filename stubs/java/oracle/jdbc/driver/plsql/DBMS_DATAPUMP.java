@@ -30,8 +30,8 @@ public class DBMS_DATAPUMP
   {
     Object name = call.get(0, "job_name");
     Object owner = call.get(1, "job_owner");
-    if (update(call, "UPDATE sys.dba_datapump_jobs SET attached_sessions = " +
-                     "COALESCE(attached_sessions, 0) + 1 WHERE job_name = ? AND owner_name = ?",
+    if (call.update("UPDATE sys.dba_datapump_jobs SET attached_sessions = " +
+                    "COALESCE(attached_sessions, 0) + 1 WHERE job_name = ? AND owner_name = ?",
                new Object[] { name, owner }) == 0)
       throw new SQLException("ORA-31626: job does not exist", "72000", 31626);
     ResultSet rs = call.getConnection().createStatement().executeQuery(
@@ -39,8 +39,8 @@ public class DBMS_DATAPUMP
     rs.next();
     BigDecimal handle = rs.getBigDecimal(1);
     rs.getStatement().close();
-    update(call, "INSERT INTO sys.stub_datapump_handles (handle, owner_name, job_name) " +
-                 "VALUES (?, ?, ?)", new Object[] { handle, owner, name });
+    call.update("INSERT INTO sys.stub_datapump_handles (handle, owner_name, job_name) " +
+                "VALUES (?, ?, ?)", new Object[] { handle, owner, name });
     return handle;
   }
 
@@ -65,8 +65,8 @@ public class DBMS_DATAPUMP
     if (file == null || count > 0)
       fail(call, 39001, "ORA-39001: invalid argument value: dump file " + file +
                         " is missing or in use");
-    update(call, "INSERT INTO sys.stub_datapump_files VALUES (?, ?, ?, ?, ?)",
-           new Object[] { job[0], job[1], call.get(2, "directory"), file,
+    call.update("INSERT INTO sys.stub_datapump_files VALUES (?, ?, ?, ?, ?)",
+                new Object[] { job[0], job[1], call.get(2, "directory"), file,
                           call.get(3, "filesize") });
   }
 
@@ -79,8 +79,8 @@ public class DBMS_DATAPUMP
     Object degree = call.get(1, "degree");
     if (degree == null || new BigDecimal(degree.toString()).intValue() < 1)
       fail(call, 39001, "ORA-39001: invalid argument value: degree " + degree);
-    update(call, "UPDATE sys.dba_datapump_jobs SET degree = ? WHERE owner_name = ? " +
-                 "AND job_name = ?", new Object[] { degree, job[0], job[1] });
+    call.update("UPDATE sys.dba_datapump_jobs SET degree = ? WHERE owner_name = ? " +
+                "AND job_name = ?", new Object[] { degree, job[0], job[1] });
   }
 
   /**
@@ -106,10 +106,10 @@ public class DBMS_DATAPUMP
   public static void detach(PlsqlCall call) throws SQLException
   {
     String[] job = job(call);
-    update(call, "UPDATE sys.dba_datapump_jobs SET attached_sessions = attached_sessions - 1 " +
-                 "WHERE owner_name = ? AND job_name = ?", new Object[] { job[0], job[1] });
-    update(call, "DELETE FROM sys.stub_datapump_handles WHERE handle = ?",
-           new Object[] { call.get(0, "handle") });
+    call.update("UPDATE sys.dba_datapump_jobs SET attached_sessions = attached_sessions - 1 " +
+                "WHERE owner_name = ? AND job_name = ?", new Object[] { job[0], job[1] });
+    call.update("DELETE FROM sys.stub_datapump_handles WHERE handle = ?",
+                new Object[] { call.get(0, "handle") });
   }
 
   /**
@@ -169,8 +169,8 @@ public class DBMS_DATAPUMP
   private static void setState(PlsqlCall call, String state) throws SQLException
   {
     String[] job = job(call);
-    update(call, "UPDATE sys.dba_datapump_jobs SET state = ? WHERE owner_name = ? " +
-                 "AND job_name = ?", new Object[] { state, job[0], job[1] });
+    call.update("UPDATE sys.dba_datapump_jobs SET state = ? WHERE owner_name = ? " +
+                "AND job_name = ?", new Object[] { state, job[0], job[1] });
   }
 
   /**
@@ -178,24 +178,9 @@ public class DBMS_DATAPUMP
    */
   private static void fail(PlsqlCall call, int number, String text) throws SQLException
   {
-    update(call, "UPDATE sys.stub_datapump_handles SET error_number = ?, error_text = ? " +
-                 "WHERE handle = ?", new Object[] { Integer.valueOf(number), text,
+    call.update("UPDATE sys.stub_datapump_handles SET error_number = ?, error_text = ? " +
+                "WHERE handle = ?", new Object[] { Integer.valueOf(number), text,
                                                     call.get(0, "handle") });
     throw new SQLException(text, "72000", number);
-  }
-
-  private static int update(PlsqlCall call, String sql, Object[] binds) throws SQLException
-  {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < binds.length; i++)
-        stmt.setObject(i + 1, binds[i]);
-      return stmt.executeUpdate();
-    }
-    finally
-    {
-      stmt.close();
-    }
   }
 }

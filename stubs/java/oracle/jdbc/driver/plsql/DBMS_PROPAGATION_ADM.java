@@ -5,7 +5,6 @@
  */
 package oracle.jdbc.driver.plsql;
 
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import oracle.jdbc.driver.PlsqlCall;
@@ -26,17 +25,17 @@ public class DBMS_PROPAGATION_ADM
     String[] source = queue(call.get(1, "source_queue"));
     String[] dest = queue(call.get(2, "destination_queue"));
     Object dblink = upper(call.get(3, "destination_dblink"));
-    if (update(call, "UPDATE dba_propagation SET status = status WHERE propagation_name = ?",
-               new Object[] { name }) > 0)
+    if (call.update("UPDATE dba_propagation SET status = status WHERE propagation_name = ?",
+                    new Object[] { name }) > 0)
       throw new SQLException("ORA-23458: propagation " + name + " already exists", "72000", 23458);
-    update(call, "INSERT INTO dba_propagation (propagation_name, source_queue_owner, " +
-           "source_queue_name, destination_queue_owner, destination_queue_name, " +
-           "destination_dblink, rule_set_name, negative_rule_set_name, status) " +
-           "VALUES (?, ?, ?, ?, ?, ?, ?, ?, 'ENABLED')",
-           new Object[] { name, source[0], source[1], dest[0], dest[1], dblink,
+    call.update("INSERT INTO dba_propagation (propagation_name, source_queue_owner, " +
+                "source_queue_name, destination_queue_owner, destination_queue_name, " +
+                "destination_dblink, rule_set_name, negative_rule_set_name, status) " +
+                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, 'ENABLED')",
+                new Object[] { name, source[0], source[1], dest[0], dest[1], dblink,
                           upper(call.get(4, "rule_set_name")),
                           upper(call.get(5, "negative_rule_set_name")) });
-    update(call, "INSERT INTO dba_queue_schedules (schema, qname, destination, start_date, " +
+    call.update("INSERT INTO dba_queue_schedules (schema, qname, destination, start_date, " +
            "start_time, latency, schedule_disabled) SELECT ?, ?, ?, CURRENT_DATE, " +
            "FORMATDATETIME(CURRENT_TIMESTAMP, 'HH:mm:ss'), 60, 'N' FROM DUAL WHERE NOT EXISTS " +
            "(SELECT 1 FROM dba_queue_schedules WHERE schema = ? AND qname = ? AND destination = ?)",
@@ -47,8 +46,8 @@ public class DBMS_PROPAGATION_ADM
   public static void drop_propagation(PlsqlCall call) throws SQLException
   {
     Object name = upper(call.get(0, "propagation_name"));
-    if (update(call, "DELETE FROM dba_propagation WHERE propagation_name = ?",
-               new Object[] { name }) == 0)
+    if (call.update("DELETE FROM dba_propagation WHERE propagation_name = ?",
+                    new Object[] { name }) == 0)
       throw new SQLException("ORA-23459: propagation " + name + " does not exist", "72000", 23459);
   }
 
@@ -66,20 +65,5 @@ public class DBMS_PROPAGATION_ADM
   private static Object upper(Object value)
   {
     return value == null ? null : String.valueOf(value).toUpperCase();
-  }
-
-  private static int update(PlsqlCall call, String sql, Object[] binds) throws SQLException
-  {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < binds.length; i++)
-        stmt.setObject(i + 1, binds[i]);
-      return stmt.executeUpdate();
-    }
-    finally
-    {
-      stmt.close();
-    }
   }
 }

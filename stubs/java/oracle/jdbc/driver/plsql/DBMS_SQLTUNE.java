@@ -36,9 +36,9 @@ public class DBMS_SQLTUNE
     {
       Object owner = call.get(NAMED, "sqlset_owner");
       Object setId = sqlsetId(call, sqlset, owner);
-      update(call, "INSERT INTO dba_advisor_objects (task_id, object_id, type_id, attr1, attr2) " +
+      call.update("INSERT INTO dba_advisor_objects (task_id, object_id, type_id, attr1, attr2) " +
         "VALUES (?, 1, 8, ?, ?)", new Object[] { id, sqlset, owner });
-      update(call, "INSERT INTO dba_advisor_objects (task_id, object_id, type_id, attr1, attr4) " +
+      call.update("INSERT INTO dba_advisor_objects (task_id, object_id, type_id, attr1, attr4) " +
         "SELECT ?, 1 + ROWNUM, 7, sql_id, sql_text FROM dba_sqlset_statements WHERE sqlset_id = ?",
         new Object[] { id, setId });
     }
@@ -56,7 +56,7 @@ public class DBMS_SQLTUNE
         if (!rs.next())
           throw new SQLException("ORA-13780: SQL statement does not exist.", "72000", 13780);
         Object plan = call.get(1, "plan_hash_value");
-        update(call, "INSERT INTO dba_advisor_objects (task_id, object_id, type_id, attr1, " +
+        call.update("INSERT INTO dba_advisor_objects (task_id, object_id, type_id, attr1, " +
           "attr2, attr4) VALUES (?, 1, 7, ?, ?, ?)",
           new Object[] { id, sqlId, plan != null ? plan : rs.getObject(2), rs.getString(1) });
       }
@@ -65,7 +65,7 @@ public class DBMS_SQLTUNE
         stmt.close();
       }
     }
-    update(call, "INSERT INTO dba_advisor_tasks (task_id, task_name, advisor_name, status, " +
+    call.update("INSERT INTO dba_advisor_tasks (task_id, task_name, advisor_name, status, " +
       "owner) VALUES (?, ?, 'SQL Tuning Advisor', 'INITIAL', @LOGIN_USER)",
       new Object[] { id, name });
     return name;
@@ -79,7 +79,7 @@ public class DBMS_SQLTUNE
     Object name = call.get(0, "task_name");
     taskId(call, name);
     Timestamp now = new Timestamp(System.currentTimeMillis());
-    update(call, "UPDATE dba_advisor_tasks SET status = 'COMPLETED', execution_start = ?, " +
+    call.update("UPDATE dba_advisor_tasks SET status = 'COMPLETED', execution_start = ?, " +
       "execution_end = ? WHERE task_name = ?", new Object[] { now, now, name });
   }
 
@@ -142,8 +142,8 @@ public class DBMS_SQLTUNE
     if (value(call, "SELECT name FROM dba_sql_profiles WHERE name = ?", name, null, null) != null)
       throw new SQLException("ORA-13830: SQL profile with category DEFAULT already exists for " +
                              "this SQL statement", "72000", 13830);
-    update(call, "INSERT INTO dba_sql_profiles (name, sql_text, status) VALUES (?, ?, 'ENABLED')",
-           new Object[] { name, text });
+    call.update("INSERT INTO dba_sql_profiles (name, sql_text, status) VALUES (?, ?, 'ENABLED')",
+                new Object[] { name, text });
     return name;
   }
 
@@ -153,7 +153,7 @@ public class DBMS_SQLTUNE
   public static void drop_sql_profile(PlsqlCall call) throws SQLException
   {
     Object name = call.get(0, "name");
-    if (update(call, "DELETE FROM dba_sql_profiles WHERE name = ?", new Object[] { name }) == 0)
+    if (call.update("DELETE FROM dba_sql_profiles WHERE name = ?", new Object[] { name }) == 0)
       throw new SQLException("ORA-13833: SQL Profile \"" + name + "\" does not exist", "72000",
                              13833);
   }
@@ -170,7 +170,7 @@ public class DBMS_SQLTUNE
       throw new SQLException("ORA-13753: SQL Tuning Set " + name + " already exists for user " +
                              owner, "72000", 13753);
     Timestamp now = new Timestamp(System.currentTimeMillis());
-    update(call, "INSERT INTO dba_sqlset_definitions (id, name, owner, description, created, " +
+    call.update("INSERT INTO dba_sqlset_definitions (id, name, owner, description, created, " +
       "last_modified) VALUES (?, ?, ?, ?, ?, ?)", new Object[] {
         nextValue(call, "SELECT MAX(id) FROM dba_sqlset_definitions"), name, owner,
         call.get(1, "description"), now, now });
@@ -184,8 +184,8 @@ public class DBMS_SQLTUNE
     Object name = call.get(0, "sqlset_name");
     Object owner = call.get(1, "sqlset_owner");
     Object[] id = { sqlsetId(call, name, owner) };
-    update(call, "DELETE FROM dba_sqlset_statements WHERE sqlset_id = ?", id);
-    update(call, "DELETE FROM dba_sqlset_definitions WHERE id = ?", id);
+    call.update("DELETE FROM dba_sqlset_statements WHERE sqlset_id = ?", id);
+    call.update("DELETE FROM dba_sqlset_definitions WHERE id = ?", id);
   }
 
   /** @return the id of a tuning set, of any owner when none is given; ORA-13754 when none */
@@ -221,34 +221,6 @@ public class DBMS_SQLTUNE
   private static Object value(PlsqlCall call, String sql, Object a, Object b, Object c)
     throws SQLException
   {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      Object[] args = { a, b, c };
-      for (int i = 0; i < stmt.getParameterMetaData().getParameterCount(); i++)
-        stmt.setObject(i + 1, args[i]);
-      ResultSet rs = stmt.executeQuery();
-      return rs.next() ? (rs.getObject(1) instanceof java.sql.Clob
-                          ? rs.getString(1) : rs.getObject(1)) : null;
-    }
-    finally
-    {
-      stmt.close();
-    }
-  }
-
-  private static int update(PlsqlCall call, String sql, Object[] args) throws SQLException
-  {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < args.length; i++)
-        stmt.setObject(i + 1, args[i]);
-      return stmt.executeUpdate();
-    }
-    finally
-    {
-      stmt.close();
-    }
+    return call.queryValue(sql, new Object[] { a, b, c });
   }
 }

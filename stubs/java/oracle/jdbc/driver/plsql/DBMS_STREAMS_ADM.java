@@ -4,7 +4,6 @@
  */
 package oracle.jdbc.driver.plsql;
 
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import oracle.jdbc.driver.PlsqlCall;
@@ -24,16 +23,16 @@ public class DBMS_STREAMS_ADM
     String[] queue = name(call.get(2, "queue_name"));
     if (count(call, "SELECT COUNT(*) FROM dba_queue_tables WHERE owner = ? AND queue_table = ?",
               table) == 0)
-      update(call, "INSERT INTO dba_queue_tables (owner, queue_table, object_type, recipients, " +
-             "compatible, secure) VALUES (?, ?, 'SYS.ANYDATA', 'MULTIPLE', '10.0.0', 'NO')",
-             table);
+      call.update("INSERT INTO dba_queue_tables (owner, queue_table, object_type, recipients, " +
+                  "compatible, secure) VALUES (?, ?, 'SYS.ANYDATA', 'MULTIPLE', '10.0.0', 'NO')",
+                  table);
     if (count(call, "SELECT COUNT(*) FROM dba_queues WHERE owner = ? AND name = ?", queue) > 0)
       throw new SQLException("ORA-24006: cannot create QUEUE, " + queue[0] + "." + queue[1] +
                              " already exists", "72000", 24006);
-    update(call, "INSERT INTO dba_queues (owner, name, queue_table, queue_type, " +
-           "enqueue_enabled, dequeue_enabled, user_comment) VALUES (?, ?, ?, 'NORMAL_QUEUE', " +
-           "'YES', 'YES', ?)",
-           new String[] { queue[0], queue[1], table[1], (String) call.get(4, "comment") });
+    call.update("INSERT INTO dba_queues (owner, name, queue_table, queue_type, " +
+                "enqueue_enabled, dequeue_enabled, user_comment) " +
+                "VALUES (?, ?, ?, 'NORMAL_QUEUE', 'YES', 'YES', ?)",
+                new String[] { queue[0], queue[1], table[1], (String) call.get(4, "comment") });
   }
 
   /**
@@ -52,33 +51,6 @@ public class DBMS_STREAMS_ADM
 
   private static int count(PlsqlCall call, String sql, String[] binds) throws SQLException
   {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < binds.length; i++)
-        stmt.setString(i + 1, binds[i]);
-      java.sql.ResultSet rs = stmt.executeQuery();
-      rs.next();
-      return rs.getInt(1);
-    }
-    finally
-    {
-      stmt.close();
-    }
-  }
-
-  private static void update(PlsqlCall call, String sql, String[] binds) throws SQLException
-  {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < binds.length; i++)
-        stmt.setString(i + 1, binds[i]);
-      stmt.executeUpdate();
-    }
-    finally
-    {
-      stmt.close();
-    }
+    return ((Number)call.queryValue(sql, binds)).intValue();
   }
 }

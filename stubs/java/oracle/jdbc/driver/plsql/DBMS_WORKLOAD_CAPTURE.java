@@ -122,16 +122,6 @@ public class DBMS_WORKLOAD_CAPTURE
 
   private static Object queryValue(PlsqlCall call, String sql, Object bind) throws SQLException
   {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      stmt.setObject(1, bind);
-      ResultSet rs = stmt.executeQuery();
-      return rs.next() ? rs.getObject(1) : null;
-    }
-    finally
-    {
-      stmt.close();
-    }
+    return call.queryValue(sql, new Object[] { bind });
   }
 }

@@ -5,7 +5,6 @@
  */
 package oracle.jdbc.driver.plsql;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -29,29 +28,14 @@ public class DBMS_WORKLOAD_REPOSITORY
     rs.next();
     Object[] keys = new Object[] { rs.getObject(1), rs.getObject(2), rs.getObject(3) };
     rs.getStatement().close();
-    update(call, "INSERT INTO dba_hist_snapshot (snap_id, dbid, instance_number, end_interval_time) " +
-           "VALUES (?, ?, ?, ?)", new Object[] { keys[0], keys[1], keys[2],
-                                                  new Timestamp(System.currentTimeMillis()) });
-    update(call, "INSERT INTO dba_hist_sys_time_model (snap_id, dbid, instance_number, stat_name, " +
-           "value) SELECT ?, ?, ?, stat_name, value FROM v$sys_time_model", keys);
-    update(call, "INSERT INTO dba_hist_system_event (snap_id, dbid, instance_number, event_name, " +
-           "wait_class, time_waited_micro) SELECT ?, ?, ?, event, wait_class, time_waited_micro " +
-           "FROM v$system_event", keys);
+    call.update("INSERT INTO dba_hist_snapshot (snap_id, dbid, instance_number, " +
+                "end_interval_time) VALUES (?, ?, ?, ?)", new Object[] { keys[0], keys[1],
+                keys[2], new Timestamp(System.currentTimeMillis()) });
+    call.update("INSERT INTO dba_hist_sys_time_model (snap_id, dbid, instance_number, stat_name, " +
+                "value) SELECT ?, ?, ?, stat_name, value FROM v$sys_time_model", keys);
+    call.update("INSERT INTO dba_hist_system_event (snap_id, dbid, instance_number, event_name, " +
+                "wait_class, time_waited_micro) SELECT ?, ?, ?, event, wait_class, " +
+                "time_waited_micro FROM v$system_event", keys);
     return keys[0];
-  }
-
-  private static void update(PlsqlCall call, String sql, Object[] args) throws SQLException
-  {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < args.length; i++)
-        stmt.setObject(i + 1, args[i]);
-      stmt.executeUpdate();
-    }
-    finally
-    {
-      stmt.close();
-    }
   }
 }

@@ -42,13 +42,13 @@ public class MGMT_JOBS
     {
       stmt.close();
     }
-    update(call, "INSERT INTO mgmt_job (job_id, job_name, job_type, job_owner, target_name, " +
-                 "target_type) VALUES (?, ?, ?, ?, ?, ?)",
-           new Object[] { id, name, call.get(1, "job_type"), call.get(2, "job_owner"),
-                          call.get(3, "target_name"), call.get(4, "target_type") });
-    update(call, "INSERT INTO mgmt_job_exec_summary (execution_id, job_id, status, start_time) " +
-                 "VALUES (?, ?, 'SCHEDULED', ?)",
-           new Object[] { "E" + id, id, call.get(5, "start_time") });
+    call.update("INSERT INTO mgmt_job (job_id, job_name, job_type, job_owner, target_name, " +
+                "target_type) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[] { id, name, call.get(1, "job_type"), call.get(2, "job_owner"),
+                               call.get(3, "target_name"), call.get(4, "target_type") });
+    call.update("INSERT INTO mgmt_job_exec_summary (execution_id, job_id, status, start_time) " +
+                "VALUES (?, ?, 'SCHEDULED', ?)",
+                new Object[] { "E" + id, id, call.get(5, "start_time") });
     call.set(6, "job_id", id);
     call.set(7, "execution_id", "E" + id);
   }
@@ -58,10 +58,10 @@ public class MGMT_JOBS
    */
   public static void add_job_parameter(PlsqlCall call) throws SQLException
   {
-    update(call, "INSERT INTO mgmt_job_parameter (job_id, parameter_name, parameter_value) " +
-                 "VALUES (?, ?, ?)",
-           new Object[] { call.get(0, "job_id"), call.get(1, "parameter_name"),
-                          call.get(2, "parameter_value") });
+    call.update("INSERT INTO mgmt_job_parameter (job_id, parameter_name, parameter_value) " +
+                "VALUES (?, ?, ?)",
+                new Object[] { call.get(0, "job_id"), call.get(1, "parameter_name"),
+                               call.get(2, "parameter_value") });
   }
 
   /**
@@ -71,26 +71,11 @@ public class MGMT_JOBS
    */
   public static void add_job_credential(PlsqlCall call) throws SQLException
   {
-    update(call, "INSERT INTO mgmt_job_credentials (job_id, target_name, target_type, em_user, " +
-                 "credential_set, column_name, value) VALUES (?, ?, ?, ?, ?, ?, ?)",
-           new Object[] { call.get(0, "job_id"), call.get(1, "target_name"),
-                          call.get(2, "target_type"), call.get(3, "em_user"),
-                          call.get(4, "credential_set"), call.get(5, "column_name"),
-                          call.get(6, "value") });
-  }
-
-  private static void update(PlsqlCall call, String sql, Object[] binds) throws SQLException
-  {
-    PreparedStatement stmt = call.getConnection().prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < binds.length; i++)
-        stmt.setObject(i + 1, binds[i]);
-      stmt.executeUpdate();
-    }
-    finally
-    {
-      stmt.close();
-    }
+    call.update("INSERT INTO mgmt_job_credentials (job_id, target_name, target_type, em_user, " +
+                "credential_set, column_name, value) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                new Object[] { call.get(0, "job_id"), call.get(1, "target_name"),
+                               call.get(2, "target_type"), call.get(3, "em_user"),
+                               call.get(4, "credential_set"), call.get(5, "column_name"),
+                               call.get(6, "value") });
   }
 }

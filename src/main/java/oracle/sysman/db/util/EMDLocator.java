@@ -1,8 +1,6 @@
 package oracle.sysman.db.util;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import javax.servlet.ServletContext;
@@ -65,24 +63,14 @@ public class EMDLocator
   {
     if (conn == null)
       return null;
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
     try
     {
-      stmt = conn.prepareStatement(EMD_URL_QUERY);
-      stmt.setString(1, targetName);
-      stmt.setString(2, targetType);
-      rs = stmt.executeQuery();
-      return rs.next() ? rs.getString(1) : null;
+      return JDBCUtil.queryString(conn, EMD_URL_QUERY, new Object[] { targetName, targetType });
     }
     catch (SQLException e)
     {
       s_log.error(e, e);
       return null;
-    }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
     }
   }
 

@@ -72,9 +72,7 @@ public class DBHostCredsBean
    */
   public void saveCreds(PageInfo pageInfo)
   {
-    ConnectionService connSrv = (ConnectionService)ServiceUtil.getService(
-      pageInfo.getServletContext(), ConnectionService.class.getName());
-    Connection conn = connSrv.getConnection(pageInfo.getServletRequest());
+    Connection conn = getRepository(pageInfo);
     if (conn == null)
       return;
     PreparedStatement stmt = null;
@@ -107,33 +105,39 @@ public class DBHostCredsBean
    */
   public String validateCreds(PageInfo pageInfo)
   {
-    ConnectionService connSrv = (ConnectionService)ServiceUtil.getService(
-      pageInfo.getServletContext(), ConnectionService.class.getName());
-    Connection conn = connSrv.getConnection(pageInfo.getServletRequest());
+    Connection conn = getRepository(pageInfo);
     if (conn == null)
       return "The repository is not available";
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
     try
     {
-      stmt = conn.prepareStatement(CHECK_SQL);
-      stmt.setString(1, m_target);
-      stmt.setString(2, m_targetType);
-      stmt.setString(3, m_userName);
-      rs = stmt.executeQuery();
+      boolean valid = checkHostCreds(conn, m_target, m_targetType, m_userName, m_password);
       m_repConn = conn;
-      if (rs.next() && rs.getString(1) != null && rs.getString(1).equals(m_password))
-        return null;
-      return "Invalid host user name or password";
+      return valid ? null : "Invalid host user name or password";
     }
     catch (SQLException e)
     {
       return e.getMessage();
     }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
-    }
+  }
+
+  /**
+   * @param repConn the console repository
+   * @return whether the host user and password are those the repository holds for the host
+   *         of the target
+   */
+  public static boolean checkHostCreds(Connection repConn, String target, String targetType,
+                                       String userName, String password) throws SQLException
+  {
+    String stored = JDBCUtil.queryString(repConn, CHECK_SQL,
+                                         new Object[] { target, targetType, userName });
+    return stored != null && stored.equals(password);
+  }
+
+  private static Connection getRepository(PageInfo pageInfo)
+  {
+    ConnectionService connSrv = (ConnectionService)ServiceUtil.getService(
+      pageInfo.getServletContext(), ConnectionService.class.getName());
+    return connSrv.getConnection(pageInfo.getServletRequest());
   }
 
   /**

@@ -3,7 +3,9 @@ package oracle.sysman.emSDK.job;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Vector;
 
 import oracle.sysman.emSDK.creds.CredRowRecord;
 import oracle.sysman.emSDK.creds.JobCredRecord;
@@ -35,38 +37,22 @@ public class JobManager
                               Target[] targets, Parameter[] params, Schedule schedule,
                               JobCredRecord[] creds) throws SQLException
   {
+    // a list parameter is kept as one row per value, in order
+    Vector values = new Vector();
+    for (int i = 0; i < params.length; i++)
+    {
+      String[] v = params[i].getValues() != null ? params[i].getValues()
+                                                 : new String[] { params[i].getValue() };
+      for (int j = 0; j < v.length; j++)
+        values.addElement(new String[] { params[i].getName(), v[j] });
+    }
+    String[][] pairs = new String[values.size()][];
+    values.copyInto(pairs);
+    String[] id = submitJob(conn, name, type, null, targets[0].getName(), targets[0].getType(),
+                            schedule.getStartTime(), pairs);
     CallableStatement stmt = null;
     try
     {
-      stmt = conn.prepareCall("BEGIN mgmt_jobs.submit_job(?, ?, ?, ?, ?, ?, ?, ?); END;");
-      stmt.setString(1, name);
-      stmt.setString(2, type);
-      stmt.setString(3, null);
-      stmt.setString(4, targets[0].getName());
-      stmt.setString(5, targets[0].getType());
-      stmt.setTimestamp(6, schedule.getStartTime());
-      stmt.registerOutParameter(7, Types.VARCHAR);
-      stmt.registerOutParameter(8, Types.VARCHAR);
-      stmt.execute();
-      String[] id = { stmt.getString(7), stmt.getString(8) };
-      JDBCUtil.close(stmt);
-
-      // a list parameter is kept as one row per value, in order
-      stmt = conn.prepareCall("BEGIN mgmt_jobs.add_job_parameter(?, ?, ?); END;");
-      for (int i = 0; i < params.length; i++)
-      {
-        String[] values = params[i].getValues() != null ? params[i].getValues()
-                                                         : new String[] { params[i].getValue() };
-        for (int j = 0; j < values.length; j++)
-        {
-          stmt.setString(1, id[0]);
-          stmt.setString(2, params[i].getName());
-          stmt.setString(3, values[j]);
-          stmt.execute();
-        }
-      }
-      JDBCUtil.close(stmt);
-
       stmt = conn.prepareCall("BEGIN mgmt_jobs.add_job_credential(?, ?, ?, ?, ?, ?, ?); END;");
       for (int i = 0; creds != null && i < creds.length; i++)
       {
@@ -82,6 +68,47 @@ public class JobManager
           stmt.setString(7, rows[j].getValue());
           stmt.execute();
         }
+      }
+      return id;
+    }
+    finally
+    {
+      JDBCUtil.close(stmt);
+    }
+  }
+
+  /**
+   * Submits a job and its parameters to the repository's mgmt_jobs package; the caller commits.
+   * @param start when the job first runs; null for now
+   * @param params the parameters, each { name, value }, in order
+   * @return the job id and the id of its first execution
+   */
+  public static String[] submitJob(Connection conn, String name, String type, String owner,
+                                   String target, String targetType, Timestamp start,
+                                   String[][] params) throws SQLException
+  {
+    CallableStatement stmt = null;
+    try
+    {
+      stmt = conn.prepareCall("BEGIN mgmt_jobs.submit_job(?, ?, ?, ?, ?, ?, ?, ?); END;");
+      stmt.setString(1, name);
+      stmt.setString(2, type);
+      stmt.setString(3, owner);
+      stmt.setString(4, target);
+      stmt.setString(5, targetType);
+      stmt.setTimestamp(6, start);
+      stmt.registerOutParameter(7, Types.VARCHAR);
+      stmt.registerOutParameter(8, Types.VARCHAR);
+      stmt.execute();
+      String[] id = { stmt.getString(7), stmt.getString(8) };
+      JDBCUtil.close(stmt);
+      stmt = conn.prepareCall("BEGIN mgmt_jobs.add_job_parameter(?, ?, ?); END;");
+      for (int i = 0; i < params.length; i++)
+      {
+        stmt.setString(1, id[0]);
+        stmt.setString(2, params[i][0]);
+        stmt.setString(3, params[i][1]);
+        stmt.execute();
       }
       return id;
     }

@@ -1,16 +1,16 @@
 package oracle.sysman.emo.util;
 
-import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.Vector;
 
+import oracle.sysman.emSDK.job.JobManager;
 import oracle.sysman.emSDK.job.dtd.Parameter;
 import oracle.sysman.emSDK.job.dtd.Target;
 import oracle.sysman.emSDK.sch.ScheduleBean;
@@ -238,22 +238,15 @@ public class DBJobObject
   {
     if (m_targetConnection == null)
       return null;
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
     try
     {
-      stmt = m_targetConnection.prepareStatement("SELECT version FROM v$instance");
-      rs = stmt.executeQuery();
-      return rs.next() ? rs.getString(1) : null;
+      return JDBCUtil.queryString(m_targetConnection, "SELECT version FROM v$instance",
+                                  new Object[0]);
     }
     catch (SQLException e)
     {
       s_log.error("Cannot read the database version: " + e.getMessage());
       return null;
-    }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
     }
   }
 
@@ -288,45 +281,29 @@ public class DBJobObject
       return;
     Calendar start = "later".equals(m_jobScheduleBean.getScheduleTypeSB())
       ? m_jobScheduleBean.getStartDate() : null;
-    CallableStatement stmt = null;
     try
     {
-      stmt = m_repConn.prepareCall(
-        "BEGIN mgmt_jobs.submit_job(?, ?, ?, ?, ?, ?, ?, ?); END;");
-      stmt.setString(1, m_dbJobName);
-      stmt.setString(2, getJobType());
-      stmt.setString(3, getEMUserName());
-      stmt.setString(4, m_targetName);
-      stmt.setString(5, m_targetType);
-      stmt.setTimestamp(6, start == null ? null : new Timestamp(start.getTimeInMillis()));
-      stmt.registerOutParameter(7, Types.VARCHAR);
-      stmt.registerOutParameter(8, Types.VARCHAR);
-      stmt.execute();
-      m_jobId = stmt.getString(7);
-      m_execId = stmt.getString(8);
-      JDBCUtil.close(stmt);
-      stmt = m_repConn.prepareCall(
-        "BEGIN mgmt_jobs.add_job_parameter(?, ?, ?); END;");
       Parameter[] params = getJobParameters();
+      Vector pairs = new Vector();
       for (int i = 0; params != null && i < params.length; i++)
       {
         if (params[i] == null)
           continue;
         String value = params[i].getName().equals(getLargeJobParameterName())
           ? getLargeJobParameterValue() : params[i].getValue();
-        stmt.setString(1, m_jobId);
-        stmt.setString(2, params[i].getName());
-        stmt.setString(3, value);
-        stmt.execute();
+        pairs.addElement(new String[] { params[i].getName(), value });
       }
+      String[][] values = new String[pairs.size()][];
+      pairs.copyInto(values);
+      String[] ids = JobManager.submitJob(m_repConn, m_dbJobName, getJobType(), getEMUserName(),
+        m_targetName, m_targetType,
+        start == null ? null : new Timestamp(start.getTimeInMillis()), values);
+      m_jobId = ids[0];
+      m_execId = ids[1];
     }
     catch (Exception e)
     {
       errors.put("mainText", e.getMessage());
-    }
-    finally
-    {
-      JDBCUtil.close(stmt);
     }
   }
 

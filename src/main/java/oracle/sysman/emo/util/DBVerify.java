@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
+import oracle.sysman.emSDK.creds.DBHostCredsBean;
 import oracle.sysman.emSDK.emd.comm.EMDClient;
 import oracle.sysman.util.jdbc.JDBCUtil;
 
@@ -24,11 +25,6 @@ public class DBVerify
   private static final String EMD_URL_SQL =
     "SELECT emd_url FROM mgmt_targets WHERE target_name = ? AND target_type = ?";
 
-  private static final String CHECK_SQL =
-    "SELECT c.password FROM mgmt_targets t, mgmt_host_credentials c " +
-    "WHERE t.target_name = ? AND t.target_type = ? " +
-    "AND c.host_name = t.host_name AND c.user_name = ?";
-
   /**
    * @return the exit value ("0" accepted, "1" refused), the severity ("" or "ERROR") and the
    *         message ("" when accepted)
@@ -38,24 +34,14 @@ public class DBVerify
                                             String targetType, Locale locale)
   {
     boolean accepted = false;
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
     try
     {
-      stmt = repConn.prepareStatement(CHECK_SQL);
-      stmt.setString(1, targetName);
-      stmt.setString(2, targetType);
-      stmt.setString(3, userName);
-      rs = stmt.executeQuery();
-      accepted = rs.next() && password != null && password.equals(rs.getString(1));
+      accepted = DBHostCredsBean.checkHostCreds(repConn, targetName, targetType, userName,
+                                                password);
     }
     catch (SQLException e)
     {
       s_log.error("Cannot check the host credentials: " + e.getMessage());
-    }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
     }
     ArrayList result = new ArrayList();
     result.add(accepted ? "0" : "1");

@@ -1,6 +1,7 @@
 package oracle.sysman.util.jdbc;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -9,7 +10,7 @@ import org.apache.log4j.Category;
 
 /**
  * Quiet closing of JDBC objects: a null is skipped, and a failure to close is logged rather than
- * thrown.
+ * thrown. Also the query of one value.
  */
 public class JDBCUtil
 {
@@ -61,5 +62,28 @@ public class JDBCUtil
   {
     close(rs);
     close(stmt);
+  }
+
+  /**
+   * @param binds the query's parameters, in order
+   * @return the first column of the query's first row, or null when it has no row
+   */
+  public static String queryString(Connection conn, String sql, Object[] binds)
+    throws SQLException
+  {
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = conn.prepareStatement(sql);
+      for (int i = 0; i < binds.length; i++)
+        stmt.setObject(i + 1, binds[i]);
+      rs = stmt.executeQuery();
+      return rs.next() ? rs.getString(1) : null;
+    }
+    finally
+    {
+      close(stmt, rs);
+    }
   }
 }

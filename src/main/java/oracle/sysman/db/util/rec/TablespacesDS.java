@@ -1,119 +1,34 @@
 package oracle.sysman.db.util.rec;
 
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Vector;
-
-import javax.servlet.http.HttpServletRequest;
-
-import oracle.sysman.emSDK.data.TwoDDataSource;
 import oracle.sysman.emo.util.rec.TablespaceItem;
+import oracle.sysman.emo.util.rec.RecoveryItem;
 import oracle.sysman.util.jdbc.EMConnection;
-
-import org.apache.log4j.Category;
 
 /**
  * The target's tablespaces for the recovery wizard: either the chosen ones or the ones still
  * available, with a check box column.
  */
-public class TablespacesDS implements TwoDDataSource
+public class TablespacesDS extends RecoveryItemsDS
 {
-  private static final Category m_logger = Category.getInstance("em.jobs");
-
-  private EMConnection m_conn;
-  private TablespaceItem[] m_items;
-  private Vector m_rows = new Vector();
-  private Vector m_checked = new Vector();
   private TablespacesUI m_ui = new TablespacesUI(this);
 
   public TablespacesDS(EMConnection conn)
   {
-    m_conn = conn;
+    super(conn, "SELECT tablespace_name FROM dba_tablespaces ORDER BY tablespace_name", "tablespace");
   }
+
+  protected RecoveryItem[] newItems(int size) { return new TablespaceItem[size]; }
+  protected RecoveryItem newItem(String name) { return new TablespaceItem(name); }
 
   /**
    * @return all tablespaces of the target, read once
    */
-  public TablespaceItem[] getItems()
-  {
-    if (m_items == null)
-    {
-      m_items = new TablespaceItem[0];
-      try
-      {
-        if (m_conn != null)
-        {
-          List rows = m_conn.executeQuery(
-            "SELECT tablespace_name FROM dba_tablespaces ORDER BY tablespace_name", new String[0], 1);
-          m_items = new TablespaceItem[rows.size()];
-          for (int i = 0; i < m_items.length; i++)
-            m_items[i] = new TablespaceItem(((String[]) rows.get(i))[0]);
-        }
-      }
-      catch (SQLException e)
-      {
-        m_logger.error("TablespacesDS: " + e.getMessage());
-      }
-    }
-    return m_items;
-  }
-
-  /**
-   * Shows the chosen tablespaces, or the ones not chosen.
-   * @param type "Recovery" or "tspitr"
-   */
-  public void populate(boolean showSelected, String type)
-  {
-    m_rows = new Vector();
-    TablespaceItem[] items = getItems();
-    for (int i = 0; i < items.length; i++)
-      if (items[i].isSelected() == showSelected)
-        m_rows.addElement(items[i]);
-  }
-
-  /**
-   * Keeps the rows checked in the posted table.
-   */
-  public void setSelectedRows(HttpServletRequest request, String uiName)
-  {
-    m_checked = new Vector();
-    String[] names = request.getParameterValues(uiName + ":selected");
-    for (int i = 0; names != null && i < names.length; i++)
-      m_checked.addElement(names[i]);
-  }
+  public TablespaceItem[] getItems() { return (TablespaceItem[]) super.getItems(); }
 
   /**
    * Adds the checked tablespaces to the chosen ones, or removes them.
    */
-  public void setSelectedTablespaces(boolean selected)
-  {
-    TablespaceItem[] items = getItems();
-    for (int i = 0; i < items.length; i++)
-      if (m_checked.contains(items[i].getName()))
-        items[i].setSelected(selected);
-    m_checked = new Vector();
-  }
-
-  /**
-   * @return the chosen tablespaces, comma separated
-   */
-  public String getSelectedNames()
-  {
-    StringBuffer sb = new StringBuffer();
-    TablespaceItem[] items = getItems();
-    for (int i = 0; i < items.length; i++)
-      if (items[i].isSelected())
-        sb.append(sb.length() > 0 ? ", " : "").append(items[i].getName());
-    return sb.toString();
-  }
+  public void setSelectedTablespaces(boolean selected) { setSelectedItems(selected); }
 
   public TablespacesUI getTablespacesUI() { return m_ui; }
-
-  public int getRowCount() { return m_rows.size(); }
-  public int getColumnCount() { return 1; }
-  public String[] getColumnNames() { return new String[] { "tablespace" }; }
-  public int getColumnType(int col) { return COLUMN_TYPE_STRING; }
-  public int getColumnSortingStatus(int col) { return SORTING_STATUS_UNSORTABLE; }
-  public Object getDataAt(int row, int col) { return ((TablespaceItem) m_rows.elementAt(row)).getName(); }
-  public void sort(int col, boolean ascending) { }
 }

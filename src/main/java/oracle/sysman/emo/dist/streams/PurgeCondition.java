@@ -1,19 +1,17 @@
 package oracle.sysman.emo.dist.streams;
 
-import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.Vector;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
 import oracle.sysman.db.adm.util.BeanUtils;
+import oracle.sysman.emSDK.job.JobManager;
 import oracle.sysman.emSDK.svc.ServiceUtil;
 import oracle.sysman.emSDK.svc.conn.ConnectionService;
 import oracle.sysman.util.jdbc.EMConnection;
-import oracle.sysman.util.jdbc.JDBCUtil;
 
 /**
  * The messages of a queue to purge, as the purge page binds them: all of them, or those in a
@@ -131,40 +129,11 @@ public class PurgeCondition
     ConnectionService connSrvc = (ConnectionService) ServiceUtil.getService(
       context, ConnectionService.class.getName());
     Connection repConn = connSrvc.getConnection(request);
-    String[] ids = new String[2];
-    CallableStatement stmt = null;
-    try
-    {
-      stmt = repConn.prepareCall("BEGIN mgmt_jobs.submit_job(?, ?, ?, ?, ?, ?, ?, ?); END;");
-      stmt.setString(1, jobName);
-      stmt.setString(2, PURGE_JOB_TYPE);
-      stmt.setString(3, dbUser);
-      stmt.setString(4, target);
-      stmt.setString(5, type);
-      stmt.setNull(6, Types.TIMESTAMP);
-      stmt.registerOutParameter(7, Types.VARCHAR);
-      stmt.registerOutParameter(8, Types.VARCHAR);
-      stmt.execute();
-      ids[0] = stmt.getString(7);
-      ids[1] = stmt.getString(8);
-      JDBCUtil.close(stmt);
-      stmt = repConn.prepareCall("BEGIN mgmt_jobs.add_job_parameter(?, ?, ?); END;");
-      String[][] params = { { "db_username", dbUser }, { "db_role", dbRole },
-                            { "host_username", hostUser }, { "description", jobDesc },
-                            { "command", (String) getFinalPurgeQueryList().elementAt(0) } };
-      for (int i = 0; i < params.length; i++)
-      {
-        stmt.setString(1, ids[0]);
-        stmt.setString(2, params[i][0]);
-        stmt.setString(3, params[i][1]);
-        stmt.execute();
-      }
-    }
-    finally
-    {
-      JDBCUtil.close(stmt);
-    }
-    return ids;
+    String[][] params = { { "db_username", dbUser }, { "db_role", dbRole },
+                          { "host_username", hostUser }, { "description", jobDesc },
+                          { "command", (String) getFinalPurgeQueryList().elementAt(0) } };
+    return JobManager.submitJob(repConn, jobName, PURGE_JOB_TYPE, dbUser, target, type, null,
+                                params);
   }
 
   /**

@@ -1,17 +1,15 @@
 package oracle.sysman.emo.dist.streams;
 
-import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.Calendar;
 
+import oracle.sysman.emSDK.job.JobManager;
 import oracle.sysman.emSDK.sch.ScheduleBean;
 import oracle.sysman.emSDK.svc.ServiceUtil;
 import oracle.sysman.emSDK.svc.conn.ConnectionService;
 import oracle.sysman.emSDK.svlt.PageInfo;
-import oracle.sysman.util.jdbc.JDBCUtil;
 
 import org.apache.log4j.Category;
 
@@ -54,38 +52,11 @@ public class StreamsCommandHandler
     Connection repConn = connSrvc.getConnection(pageInfo.getServletRequest());
     Calendar start = "later".equals(schBean.getScheduleTypeSB())
       ? schBean.getStartDate() : null;
-    String[] ids = new String[2];
-    CallableStatement stmt = null;
-    try
-    {
-      stmt = repConn.prepareCall("BEGIN mgmt_jobs.submit_job(?, ?, ?, ?, ?, ?, ?, ?); END;");
-      stmt.setString(1, jobName);
-      stmt.setString(2, REMOVE_STREAMS_JOB_TYPE);
-      stmt.setString(3, dbUser);
-      stmt.setString(4, target);
-      stmt.setString(5, pageInfo.getServletRequest().getParameter("type"));
-      stmt.setTimestamp(6, start == null ? null : new Timestamp(start.getTimeInMillis()));
-      stmt.registerOutParameter(7, Types.VARCHAR);
-      stmt.registerOutParameter(8, Types.VARCHAR);
-      stmt.execute();
-      ids[0] = stmt.getString(7);
-      ids[1] = stmt.getString(8);
-      JDBCUtil.close(stmt);
-      stmt = repConn.prepareCall("BEGIN mgmt_jobs.add_job_parameter(?, ?, ?); END;");
-      String[][] params = { {"db_username", dbUser}, {"host_username", hostUser},
-                            {"command", REMOVE_STREAMS_COMMAND} };
-      for (int i = 0; i < params.length; i++)
-      {
-        stmt.setString(1, ids[0]);
-        stmt.setString(2, params[i][0]);
-        stmt.setString(3, params[i][1]);
-        stmt.execute();
-      }
-    }
-    finally
-    {
-      JDBCUtil.close(stmt);
-    }
+    String[][] params = { {"db_username", dbUser}, {"host_username", hostUser},
+                          {"command", REMOVE_STREAMS_COMMAND} };
+    String[] ids = JobManager.submitJob(repConn, jobName, REMOVE_STREAMS_JOB_TYPE, dbUser, target,
+      pageInfo.getServletRequest().getParameter("type"),
+      start == null ? null : new Timestamp(start.getTimeInMillis()), params);
     if (s_log.isDebugEnabled()) s_log.debug("removeStreams job " + ids[0] + " exec " + ids[1]);
     return ids;
   }

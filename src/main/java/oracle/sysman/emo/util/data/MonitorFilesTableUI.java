@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
-import oracle.sysman.emSDK.data.AbstractTwoDDataSource;
+import oracle.sysman.emSDK.data.RowsDataSource;
 import oracle.sysman.emSDK.data.SimpleTableUIDataSource;
 import oracle.sysman.emSDK.util.jdk.NLSUtil;
 
@@ -13,14 +13,14 @@ import oracle.sysman.emSDK.util.jdk.NLSUtil;
  */
 public class MonitorFilesTableUI extends SimpleTableUIDataSource
 {
-  private FilesData m_data;
+  private RowsDataSource m_data;
 
   public MonitorFilesTableUI()
   {
-    this(new FilesData());
+    this(new RowsDataSource(new String[] { "directory", "fileName", "fileSize" }));
   }
 
-  private MonitorFilesTableUI(FilesData data)
+  private MonitorFilesTableUI(RowsDataSource data)
   {
     super(data);
     m_data = data;
@@ -40,32 +40,6 @@ public class MonitorFilesTableUI extends SimpleTableUIDataSource
    */
   void setRows(Vector rows)
   {
-    m_data.m_rows = rows;
-  }
-
-  private static class FilesData extends AbstractTwoDDataSource
-  {
-    private static final String[] s_columns = { "directory", "fileName", "fileSize" };
-    Vector m_rows = new Vector();
-
-    public int getRowCount()
-    {
-      return m_rows.size();
-    }
-
-    public int getColumnCount()
-    {
-      return s_columns.length;
-    }
-
-    public String[] getColumnNames()
-    {
-      return s_columns;
-    }
-
-    public Object getDataAt(int rowIndex, int columnIndex)
-    {
-      return ((String[]) m_rows.elementAt(rowIndex))[columnIndex];
-    }
+    m_data.setRows(rows);
   }
 }

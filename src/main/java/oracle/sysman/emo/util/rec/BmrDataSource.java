@@ -4,8 +4,8 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Vector;
 
+import oracle.sysman.emSDK.data.RowsDataSource;
 import oracle.sysman.emSDK.data.SimpleTableUIDataSource;
-import oracle.sysman.emSDK.data.TwoDDataSource;
 import oracle.sysman.util.jdbc.EMConnection;
 
 import org.apache.log4j.Category;
@@ -14,7 +14,7 @@ import org.apache.log4j.Category;
  * The corrupted blocks for block media recovery, by datafile or by tablespace: the file or
  * tablespace, its corrupted blocks, and (column 2) the blocks the user chooses to recover.
  */
-public class BmrDataSource implements TwoDDataSource
+public class BmrDataSource extends RowsDataSource
 {
   private static final Category s_log = Category.getInstance(BmrDataSource.class);
 
@@ -28,11 +28,11 @@ public class BmrDataSource implements TwoDDataSource
 
   private EMConnection m_conn;
   private boolean m_byTablespace;
-  private Vector m_rows = new Vector();
   private SimpleTableUIDataSource m_ui = new SimpleTableUIDataSource(this);
 
   public BmrDataSource(EMConnection conn, boolean byTablespace)
   {
+    super(new String[] { "name", "corrupted", "blocks" });
     m_conn = conn;
     m_byTablespace = byTablespace;
   }
@@ -42,7 +42,8 @@ public class BmrDataSource implements TwoDDataSource
    */
   public void populate()
   {
-    m_rows = new Vector();
+    Vector found = new Vector();
+    setRows(found);
     if (m_conn == null)
       return;
     try
@@ -57,7 +58,7 @@ public class BmrDataSource implements TwoDDataSource
         else
         {
           last = new String[] { r[0], r[1], null };
-          m_rows.addElement(last);
+          found.addElement(last);
         }
         last[2] = last[1];
       }
@@ -73,15 +74,7 @@ public class BmrDataSource implements TwoDDataSource
 
   public void setDataAt(int row, int col, Object value)
   {
-    if (row < m_rows.size())
-      ((String[]) m_rows.elementAt(row))[col] = (String) value;
+    if (row < getRowCount())
+      ((String[]) getRows().get(row))[col] = (String) value;
   }
-
-  public int getRowCount() { return m_rows.size(); }
-  public int getColumnCount() { return 3; }
-  public String[] getColumnNames() { return new String[] { "name", "corrupted", "blocks" }; }
-  public int getColumnType(int col) { return COLUMN_TYPE_STRING; }
-  public int getColumnSortingStatus(int col) { return SORTING_STATUS_UNSORTABLE; }
-  public Object getDataAt(int row, int col) { return ((String[]) m_rows.elementAt(row))[col]; }
-  public void sort(int col, boolean ascending) { }
 }

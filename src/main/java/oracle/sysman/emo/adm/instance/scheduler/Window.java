@@ -1,7 +1,5 @@
 package oracle.sysman.emo.adm.instance.scheduler;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import oracle.sysman.util.jdbc.EMConnection;
@@ -35,24 +33,16 @@ public class Window
    */
   public Object getNamedSchedule()
   {
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
     try
     {
-      stmt = m_conn.prepareStatement(
-        "SELECT schedule_name FROM dba_scheduler_windows WHERE window_name = ?");
-      stmt.setString(1, m_name);
-      rs = stmt.executeQuery();
-      return rs.next() ? rs.getString(1) : null;
+      return JDBCUtil.queryString(m_conn,
+        "SELECT schedule_name FROM dba_scheduler_windows WHERE window_name = ?",
+        new Object[] { m_name });
     }
     catch (SQLException e)
     {
       s_log.error(e, e);
       return null;
-    }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
     }
   }
 }

@@ -2,14 +2,10 @@ package oracle.sysman.emo.dist.streams.apply;
 
 import java.sql.SQLException;
 import java.util.List;
-import java.util.Locale;
-import java.util.Vector;
 
 import oracle.sysman.emSDK.admObj.AdminObjectException;
-import oracle.sysman.emSDK.data.AbstractTwoDDataSource;
-import oracle.sysman.emSDK.data.SimpleTableUIDataSource;
 import oracle.sysman.emSDK.data.TableUIDataSource;
-import oracle.sysman.util.jdbc.EMConnection;
+import oracle.sysman.emo.dist.streams.StreamsMainBean;
 
 import org.apache.log4j.Category;
 
@@ -18,7 +14,7 @@ import org.apache.log4j.Category;
  * actions on one of them. Rows are read by refreshData; the table model shows them with column 0
  * the apply name.
  */
-public class ApplyMainBean
+public class ApplyMainBean extends StreamsMainBean
 {
   private static final Category s_log = Category.getInstance("emo.streams.apply");
 
@@ -30,79 +26,12 @@ public class ApplyMainBean
   private static final String[] s_columns =
     { "APPLY_NAME", "STATUS", "QUEUE_OWNER", "QUEUE_NAME", "APPLY_CAPTURED", "ERRORS" };
 
-  private String m_contextPath;
-  private Locale m_locale;
-  private EMConnection m_conn;
-  private String m_dbName;
-  private String m_dbType;
-  /** the rows read last, each a String[] in the order of s_columns */
-  private List m_rows = new Vector();
-  private TableUIDataSource m_uiDataSource;
-
   /**
    * @param contextPath the web application's context path, for the links the bean builds
    */
   public ApplyMainBean(String contextPath)
   {
-    m_contextPath = contextPath;
-    m_uiDataSource = new SimpleTableUIDataSource(new AbstractTwoDDataSource()
-    {
-      public int getRowCount()
-      {
-        return m_rows.size();
-      }
-
-      public int getColumnCount()
-      {
-        return s_columns.length;
-      }
-
-      public String[] getColumnNames()
-      {
-        return s_columns;
-      }
-
-      public Object getDataAt(int row, int column)
-      {
-        return ((String[]) m_rows.get(row))[column];
-      }
-    });
-  }
-
-  public void setLocale(Locale locale)
-  {
-    m_locale = locale;
-  }
-
-  public void setEMConnection(EMConnection conn)
-  {
-    m_conn = conn;
-  }
-
-  public void setDbName(String dbName)
-  {
-    m_dbName = dbName;
-  }
-
-  public void setDbType(String dbType)
-  {
-    m_dbType = dbType;
-  }
-
-  /**
-   * Reads the apply processes again.
-   */
-  public void refreshData() throws AdminObjectException
-  {
-    try
-    {
-      m_rows = m_conn.executeQuery(APPLY_QUERY, null, s_columns.length);
-    }
-    catch (SQLException e)
-    {
-      s_log.error("reading the apply processes of " + m_dbName, e);
-      throw new AdminObjectException(e.getMessage());
-    }
+    super(contextPath, APPLY_QUERY, s_columns, "apply processes", s_log);
   }
 
   /**
@@ -110,7 +39,7 @@ public class ApplyMainBean
    */
   public TableUIDataSource getApplyUIDataSource()
   {
-    return m_uiDataSource;
+    return getUIDataSource();
   }
 
   /**
@@ -119,7 +48,7 @@ public class ApplyMainBean
    */
   public String getApplyName(int row)
   {
-    return row < m_rows.size() ? ((String[]) m_rows.get(row))[0] : null;
+    return getRowName(row);
   }
 
   /**
@@ -166,8 +95,8 @@ public class ApplyMainBean
   {
     try
     {
-      List rows = m_conn.executeQuery("SELECT " + column + " FROM dba_apply WHERE apply_name = ?",
-                                      new String[] { applyName }, 1);
+      List rows = getEMConnection().executeQuery(
+        "SELECT " + column + " FROM dba_apply WHERE apply_name = ?", new String[] { applyName }, 1);
       return rows.isEmpty() ? null : ((String[]) rows.get(0))[0];
     }
     catch (SQLException e)
@@ -178,6 +107,6 @@ public class ApplyMainBean
 
   private void call(String block, String applyName) throws AdminObjectException
   {
-    ApplyAdminObject.execute(m_conn, block, new Object[] { applyName });
+    ApplyAdminObject.execute(getEMConnection(), block, new Object[] { applyName });
   }
 }

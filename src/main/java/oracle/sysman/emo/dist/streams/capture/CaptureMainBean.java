@@ -1,17 +1,8 @@
 package oracle.sysman.emo.dist.streams.capture;
 
-import java.sql.CallableStatement;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Locale;
-import java.util.Vector;
-
 import oracle.sysman.emSDK.admObj.AdminObjectException;
-import oracle.sysman.emSDK.data.AbstractTwoDDataSource;
-import oracle.sysman.emSDK.data.SimpleTableUIDataSource;
 import oracle.sysman.emSDK.data.TableUIDataSource;
-import oracle.sysman.util.jdbc.EMConnection;
-import oracle.sysman.util.jdbc.JDBCUtil;
+import oracle.sysman.emo.dist.streams.StreamsMainBean;
 
 import org.apache.log4j.Category;
 
@@ -19,7 +10,7 @@ import org.apache.log4j.Category;
  * The capture processes of a database, for the capture main page, and the
  * drop action on one of them. Column 0 of the table is the capture name.
  */
-public class CaptureMainBean
+public class CaptureMainBean extends StreamsMainBean
 {
   private static final Category s_log = Category.getInstance("emo.streams.capture");
 
@@ -34,79 +25,12 @@ public class CaptureMainBean
     { "CAPTURE_NAME", "STATUS", "QUEUE_OWNER", "QUEUE_NAME", "RULE_SET_NAME",
       "NEGATIVE_RULE_SET_NAME" };
 
-  private String m_contextPath;
-  private Locale m_locale;
-  private EMConnection m_conn;
-  private String m_dbName;
-  private String m_dbType;
-  /** the rows read last, each a String[] in the order of s_columns */
-  private List m_rows = new Vector();
-  private TableUIDataSource m_uiDataSource;
-
   /**
    * @param contextPath the web application's context path
    */
   public CaptureMainBean(String contextPath)
   {
-    m_contextPath = contextPath;
-    m_uiDataSource = new SimpleTableUIDataSource(new AbstractTwoDDataSource()
-    {
-      public int getRowCount()
-      {
-        return m_rows.size();
-      }
-
-      public int getColumnCount()
-      {
-        return s_columns.length;
-      }
-
-      public String[] getColumnNames()
-      {
-        return s_columns;
-      }
-
-      public Object getDataAt(int row, int column)
-      {
-        return ((String[])m_rows.get(row))[column];
-      }
-    });
-  }
-
-  public void setLocale(Locale locale)
-  {
-    m_locale = locale;
-  }
-
-  public void setEMConnection(EMConnection conn)
-  {
-    m_conn = conn;
-  }
-
-  public void setDbName(String dbName)
-  {
-    m_dbName = dbName;
-  }
-
-  public void setDbType(String dbType)
-  {
-    m_dbType = dbType;
-  }
-
-  /**
-   * Reads the capture processes again.
-   */
-  public void refreshData() throws AdminObjectException
-  {
-    try
-    {
-      m_rows = m_conn.executeQuery(CAPTURE_QUERY, null, s_columns.length);
-    }
-    catch (SQLException e)
-    {
-      s_log.error("reading the capture processes of " + m_dbName, e);
-      throw new AdminObjectException(e.getMessage());
-    }
+    super(contextPath, CAPTURE_QUERY, s_columns, "capture processes", s_log);
   }
 
   /**
@@ -114,7 +38,7 @@ public class CaptureMainBean
    */
   public TableUIDataSource getCaptureUIDataSource()
   {
-    return m_uiDataSource;
+    return getUIDataSource();
   }
 
   /**
@@ -123,7 +47,7 @@ public class CaptureMainBean
    */
   public String getCaptureName(int row)
   {
-    return row < m_rows.size() ? ((String[])m_rows.get(row))[0] : null;
+    return getRowName(row);
   }
 
   /**
@@ -131,21 +55,7 @@ public class CaptureMainBean
    */
   public void deleteCapture(String captureName) throws AdminObjectException
   {
-    CallableStatement stmt = null;
-    try
-    {
-      stmt = m_conn.prepareCall("BEGIN DBMS_CAPTURE_ADM.DROP_CAPTURE(capture_name => ?); END;");
-      stmt.setString(1, captureName);
-      stmt.execute();
-    }
-    catch (SQLException e)
-    {
-      throw new AdminObjectException(e.getMessage());
-    }
-    finally
-    {
-      JDBCUtil.close(stmt);
-    }
+    callBlock("BEGIN DBMS_CAPTURE_ADM.DROP_CAPTURE(capture_name => ?); END;", captureName);
   }
 
   /**
@@ -154,16 +64,7 @@ public class CaptureMainBean
    */
   public String[] getErrorDetails(String captureName) throws AdminObjectException
   {
-    try
-    {
-      List rows = m_conn.executeQuery(ERROR_QUERY, new String[] {captureName}, 2);
-      if (rows.isEmpty())
-        throw new AdminObjectException("Capture process " + captureName + " does not exist");
-      return (String[])rows.get(0);
-    }
-    catch (SQLException e)
-    {
-      throw new AdminObjectException(e.getMessage());
-    }
+    return queryRow(ERROR_QUERY, captureName,
+                    "Capture process " + captureName + " does not exist");
   }
 }

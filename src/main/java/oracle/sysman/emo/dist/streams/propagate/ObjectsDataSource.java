@@ -1,16 +1,15 @@
 package oracle.sysman.emo.dist.streams.propagate;
 
-import java.util.List;
 import java.util.Vector;
 
-import oracle.sysman.emSDK.data.AbstractTwoDDataSource;
+import oracle.sysman.emSDK.data.RowsDataSource;
 
 /**
- * The rules an object search of a capture or propagation details page found:
+ * The rules an object search of a capture, propagation or apply details page found:
  * rule set type, rule level (TABLE, SCHEMA or GLOBAL), rule type (DML or
- * DDL), schema, object and rule name.
+ * DDL), schema, object and rule name; each row a String[] of the columns of RULES_QUERY.
  */
-public class ObjectsDataSource extends AbstractTwoDDataSource
+public class ObjectsDataSource extends RowsDataSource
 {
   /** the query of the rules of one Streams process, by level and name pattern */
   public static final String RULES_QUERY =
@@ -23,38 +22,13 @@ public class ObjectsDataSource extends AbstractTwoDDataSource
     { "RULE_SET_TYPE", "STREAMS_RULE_TYPE", "RULE_TYPE", "SCHEMA_NAME", "OBJECT_NAME",
       "RULE_NAME" };
 
-  private List m_rows = new Vector();
-
-  /**
-   * @param rows the rules found, each a String[] of the columns of RULES_QUERY
-   */
-  public void setRows(List rows)
+  public ObjectsDataSource()
   {
-    m_rows = rows;
+    super(s_columns);
   }
 
   public void clearDataSource()
   {
-    m_rows = new Vector();
-  }
-
-  public int getRowCount()
-  {
-    return m_rows.size();
-  }
-
-  public int getColumnCount()
-  {
-    return s_columns.length;
-  }
-
-  public String[] getColumnNames()
-  {
-    return s_columns;
-  }
-
-  public Object getDataAt(int row, int column)
-  {
-    return ((String[])m_rows.get(row))[column];
+    setRows(new Vector());
   }
 }

@@ -1,19 +1,12 @@
 package oracle.sysman.emo.dist.streams.propagate;
 
-import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.List;
-import java.util.Locale;
 import java.util.Vector;
 
 import oracle.sysman.emSDK.admObj.AdminObjectException;
-import oracle.sysman.emSDK.data.AbstractTwoDDataSource;
-import oracle.sysman.emSDK.data.SimpleTableUIDataSource;
 import oracle.sysman.emSDK.data.TableUIDataSource;
-import oracle.sysman.util.jdbc.EMConnection;
+import oracle.sysman.emo.dist.streams.StreamsMainBean;
 import oracle.sysman.util.jdbc.JDBCUtil;
 
 import org.apache.log4j.Category;
@@ -22,7 +15,7 @@ import org.apache.log4j.Category;
  * The propagations of a database, for the propagate main page, and the drop
  * action on one of them. Column 0 of the table is the propagation name.
  */
-public class PropagateMainBean
+public class PropagateMainBean extends StreamsMainBean
 {
   private static final Category s_log = Category.getInstance("emo.streams.propagate");
 
@@ -40,79 +33,12 @@ public class PropagateMainBean
     { "PROPAGATION_NAME", "STATUS", "SOURCE_QUEUE_OWNER", "SOURCE_QUEUE_NAME",
       "DESTINATION_QUEUE_OWNER", "DESTINATION_QUEUE_NAME", "DESTINATION_DBLINK" };
 
-  private String m_contextPath;
-  private Locale m_locale;
-  private EMConnection m_conn;
-  private String m_dbName;
-  private String m_dbType;
-  /** the rows read last, each a String[] in the order of s_columns */
-  private List m_rows = new Vector();
-  private TableUIDataSource m_uiDataSource;
-
   /**
    * @param contextPath the web application's context path
    */
   public PropagateMainBean(String contextPath)
   {
-    m_contextPath = contextPath;
-    m_uiDataSource = new SimpleTableUIDataSource(new AbstractTwoDDataSource()
-    {
-      public int getRowCount()
-      {
-        return m_rows.size();
-      }
-
-      public int getColumnCount()
-      {
-        return s_columns.length;
-      }
-
-      public String[] getColumnNames()
-      {
-        return s_columns;
-      }
-
-      public Object getDataAt(int row, int column)
-      {
-        return ((String[])m_rows.get(row))[column];
-      }
-    });
-  }
-
-  public void setLocale(Locale locale)
-  {
-    m_locale = locale;
-  }
-
-  public void setEMConnection(EMConnection conn)
-  {
-    m_conn = conn;
-  }
-
-  public void setDbName(String dbName)
-  {
-    m_dbName = dbName;
-  }
-
-  public void setDbType(String dbType)
-  {
-    m_dbType = dbType;
-  }
-
-  /**
-   * Reads the propagations again.
-   */
-  public void refreshData() throws AdminObjectException
-  {
-    try
-    {
-      m_rows = m_conn.executeQuery(PROPAGATION_QUERY, null, s_columns.length);
-    }
-    catch (SQLException e)
-    {
-      s_log.error("reading the propagations of " + m_dbName, e);
-      throw new AdminObjectException(e.getMessage());
-    }
+    super(contextPath, PROPAGATION_QUERY, s_columns, "propagations", s_log);
   }
 
   /**
@@ -120,7 +46,7 @@ public class PropagateMainBean
    */
   public TableUIDataSource getPropagateUIDataSource()
   {
-    return m_uiDataSource;
+    return getUIDataSource();
   }
 
   /**
@@ -129,7 +55,7 @@ public class PropagateMainBean
    */
   public String getPropagateName(int row)
   {
-    return row < m_rows.size() ? ((String[])m_rows.get(row))[0] : null;
+    return getRowName(row);
   }
 
   /**
@@ -137,20 +63,12 @@ public class PropagateMainBean
    */
   public Vector getErrorDetails(String propagateName) throws AdminObjectException
   {
-    try
-    {
-      List rows = m_conn.executeQuery(ERROR_QUERY, new String[] {propagateName}, 2);
-      if (rows.isEmpty())
-        throw new AdminObjectException("Propagation " + propagateName + " does not exist");
-      Vector details = new Vector();
-      details.addElement(((String[])rows.get(0))[0]);
-      details.addElement(((String[])rows.get(0))[1]);
-      return details;
-    }
-    catch (SQLException e)
-    {
-      throw new AdminObjectException(e.getMessage());
-    }
+    String[] row = queryRow(ERROR_QUERY, propagateName,
+                            "Propagation " + propagateName + " does not exist");
+    Vector details = new Vector();
+    details.addElement(row[0]);
+    details.addElement(row[1]);
+    return details;
   }
 
   /**
@@ -158,22 +76,8 @@ public class PropagateMainBean
    */
   public void dropPropagation(String propagateName) throws AdminObjectException
   {
-    CallableStatement stmt = null;
-    try
-    {
-      stmt = m_conn.prepareCall(
-        "BEGIN DBMS_PROPAGATION_ADM.DROP_PROPAGATION(propagation_name => ?); END;");
-      stmt.setString(1, propagateName);
-      stmt.execute();
-    }
-    catch (SQLException e)
-    {
-      throw new AdminObjectException(e.getMessage());
-    }
-    finally
-    {
-      JDBCUtil.close(stmt);
-    }
+    callBlock("BEGIN DBMS_PROPAGATION_ADM.DROP_PROPAGATION(propagation_name => ?); END;",
+              propagateName);
   }
 
   /**
@@ -182,16 +86,6 @@ public class PropagateMainBean
    */
   public String getDbVersion(Connection conn) throws SQLException
   {
-    PreparedStatement stmt = conn.prepareStatement(VERSION_QUERY);
-    ResultSet rs = null;
-    try
-    {
-      rs = stmt.executeQuery();
-      return rs.next() ? rs.getString(1) : null;
-    }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
-    }
+    return JDBCUtil.queryString(conn, VERSION_QUERY, new Object[0]);
   }
 }

@@ -1,8 +1,6 @@
 package oracle.sysman.emo.perf.bean.hdm;
 
 import java.sql.CallableStatement;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -261,35 +259,13 @@ public class HDMProperties extends DBMonitoringObject
   {
     if (time == null)
       return null;
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try
-    {
-      stmt = m_connection.prepareStatement("SELECT MAX(snap_id) FROM dba_hist_snapshot WHERE end_interval_time = ?");
-      stmt.setTimestamp(1, new Timestamp(time.getTimeInMillis()));
-      rs = stmt.executeQuery();
-      return rs.next() ? rs.getString(1) : null;
-    }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
-    }
+    return JDBCUtil.queryString(m_connection,
+      "SELECT MAX(snap_id) FROM dba_hist_snapshot WHERE end_interval_time = ?",
+      new Object[] { new Timestamp(time.getTimeInMillis()) });
   }
 
   private String _query(String sql, String bind) throws SQLException
   {
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try
-    {
-      stmt = m_connection.prepareStatement(sql);
-      stmt.setString(1, bind);
-      rs = stmt.executeQuery();
-      return rs.next() ? rs.getString(1) : null;
-    }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
-    }
+    return JDBCUtil.queryString(m_connection, sql, new Object[] { bind });
   }
 }

@@ -166,19 +166,6 @@ public class HDMResultsInitializer
 
   private static String _query(EMConnection conn, String sql, String[] binds) throws SQLException
   {
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try
-    {
-      stmt = conn.prepareStatement(sql);
-      for (int i = 0; i < binds.length; i++)
-        stmt.setString(i + 1, binds[i]);
-      rs = stmt.executeQuery();
-      return rs.next() ? rs.getString(1) : null;
-    }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
-    }
+    return JDBCUtil.queryString(conn, sql, binds);
   }
 }

@@ -283,18 +283,6 @@ public class HDMWaitsBean extends BaseWaitsBean
 
   private String _query(String sql, String bind) throws SQLException
   {
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try
-    {
-      stmt = getConnection().prepareStatement(sql);
-      stmt.setString(1, bind);
-      rs = stmt.executeQuery();
-      return rs.next() ? rs.getString(1) : null;
-    }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
-    }
+    return JDBCUtil.queryString(getConnection(), sql, new Object[] { bind });
   }
 }

@@ -6,7 +6,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Hashtable;
-import java.util.ResourceBundle;
 import java.util.Vector;
 
 import oracle.cabo.ui.data.ArrayDataSet;
@@ -14,8 +13,6 @@ import oracle.cabo.ui.data.DataObject;
 import oracle.cabo.ui.data.DataObjectList;
 import oracle.cabo.ui.data.DictionaryData;
 import oracle.sysman.emSDK.sch.ScheduleBean;
-import oracle.sysman.emo.adm.DBMonitoringObject;
-import oracle.sysman.util.jdbc.EMConnection;
 import oracle.sysman.util.jdbc.JDBCUtil;
 
 import org.apache.log4j.Category;
@@ -25,7 +22,7 @@ import org.apache.log4j.Category;
  * actions and plans, and their implementation: a SQL profile accepted at once, indexes and
  * statistics by a job of the database's scheduler.
  */
-public class StatementResults extends DBMonitoringObject
+public class StatementResults extends SqltResults
 {
   private static Category s_log = Category.getInstance("em.db.perf.sql");
 
@@ -62,18 +59,6 @@ public class StatementResults extends DBMonitoringObject
   public String getHeader()
   {
     return m_sqlId == null ? "" : m_sqlId;
-  }
-
-  /**
-   * The statement is read by reload, once the task and object ids are set.
-   */
-  protected void init(EMConnection conn)
-  {
-  }
-
-  public EMConnection getEMConnection()
-  {
-    return getConnection();
   }
 
   /**
@@ -150,11 +135,6 @@ public class StatementResults extends DBMonitoringObject
   {
     if (m_recommendations == null)
       reload();
-  }
-
-  private String getMessage(String key)
-  {
-    return ResourceBundle.getBundle("oracle.sysman.db.rsc.inst.SQLMsg", getLocale()).getString(key);
   }
 
   public int getTaskId()
@@ -289,19 +269,7 @@ public class StatementResults extends DBMonitoringObject
   private String queryName(String sql) throws SQLException, SQLTuningException
   {
     load();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try
-    {
-      stmt = getConnection().prepareStatement(sql);
-      stmt.setString(1, m_sqlText);
-      rs = stmt.executeQuery();
-      return rs.next() ? rs.getString(1) : null;
-    }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
-    }
+    return JDBCUtil.queryString(getConnection(), sql, new Object[] { m_sqlText });
   }
 
   /**

@@ -6,18 +6,15 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
-import java.util.ResourceBundle;
 import java.util.Vector;
 
-import oracle.sysman.emo.adm.DBMonitoringObject;
-import oracle.sysman.util.jdbc.EMConnection;
 import oracle.sysman.util.jdbc.JDBCUtil;
 
 /**
  * The results of one SQL Tuning Advisor task, named by id or by name: its state, what it tuned,
  * and which of its statements have which recommendations.
  */
-public class TuningResults extends DBMonitoringObject
+public class TuningResults extends SqltResults
 {
   /** The advisor's object type of a SQL tuning set. */
   private static final int TYPE_STS = 8;
@@ -39,18 +36,6 @@ public class TuningResults extends DBMonitoringObject
   }
 
   /**
-   * The task is read by reload, once its id or name is set.
-   */
-  protected void init(EMConnection conn)
-  {
-  }
-
-  public EMConnection getEMConnection()
-  {
-    return getConnection();
-  }
-
-  /**
    * Reads the task and its statements.
    * @throws InvalidTaskException when there is no such task
    */
@@ -67,8 +52,7 @@ public class TuningResults extends DBMonitoringObject
       stmt.setString(2, m_taskId == -1 ? m_taskName : null);
       rs = stmt.executeQuery();
       if (!rs.next())
-        throw new InvalidTaskException(ResourceBundle.getBundle(
-          "oracle.sysman.db.rsc.inst.SQLMsg", getLocale()).getString("TASK_NOT_EXIST"));
+        throw new InvalidTaskException(getMessage("TASK_NOT_EXIST"));
       m_taskId = rs.getInt(1);
       m_taskName = rs.getString(2);
       m_taskStatus = rs.getString(3);

@@ -76,23 +76,14 @@ public class WaitsList
    */
   private static String _query(String sql, Object value, EMConnection conn)
   {
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
     try
     {
-      stmt = conn.prepareStatement(sql);
-      stmt.setObject(1, value);
-      rs = stmt.executeQuery();
-      return rs.next() ? rs.getString(1) : null;
+      return JDBCUtil.queryString(conn, sql, new Object[] { value });
     }
     catch (SQLException e)
     {
       s_log.error(e, e);
       return null;
-    }
-    finally
-    {
-      JDBCUtil.close(stmt, rs);
     }
   }
 
