@@ -25,12 +25,6 @@ CREATE TABLE IF NOT EXISTS SYS.DBA_HIST_SYSTEM_EVENT (
   TIME_WAITED_MICRO NUMBER
 );
 
--- the same columns as stubs/db/workload.sql, whichever file runs first
-CREATE TABLE IF NOT EXISTS SYS.V$PARAMETER (
-  NAME VARCHAR2(80),
-  VALUE VARCHAR2(4000)
-);
-
 -- The instance's current cumulative statistics, copied into the tables above by
 -- dbms_workload_repository.create_snapshot.
 CREATE TABLE IF NOT EXISTS SYS.V$SYS_TIME_MODEL (
@@ -45,8 +39,7 @@ CREATE TABLE IF NOT EXISTS SYS.V$SYSTEM_EVENT (
 );
 
 -- ADDM findings (TYPE PROBLEM, SYMPTOM or INFORMATION; IMPACT in microseconds of database time)
--- and the rationales of recommendations; the table's first columns as in stubs/db/sql.sql,
--- whichever file runs first.
+-- and the rationales of recommendations; the SQL tuning pages read the findings too.
 CREATE TABLE IF NOT EXISTS SYS.DBA_ADVISOR_FINDINGS (
   TASK_ID NUMBER,
   FINDING_ID NUMBER,
