@@ -15,8 +15,10 @@ import oracle.cabo.ui.data.BundleDataObject;
 import oracle.sysman.db.adm.BaseController;
 import oracle.sysman.db.adm.DBMonitoringLinkFactory;
 import oracle.sysman.db.adm.RootController;
+import oracle.sysman.db.uix.DBUtil;
 import oracle.sysman.emSDK.emd.comm.CommException;
 import oracle.sysman.emSDK.emd.comm.MetricGetException;
+import oracle.sysman.emSDK.emd.dtd.MetricResult;
 import oracle.sysman.emSDK.nav.Link;
 import oracle.sysman.emSDK.svc.ServiceUtil;
 import oracle.sysman.emSDK.svc.cache.CacheManager;
@@ -28,6 +30,7 @@ import oracle.sysman.emo.adm.ErrorBean;
 import oracle.sysman.emo.perf.bean.sesn.HangAnalyze;
 import oracle.sysman.emo.perf.bean.sesn.HangAnalyzeTargetHelper;
 import oracle.sysman.emo.perf.metric.eng.MetricCollectorWarningException;
+import oracle.sysman.emo.perf.metric.rt.HangDrilldownContext;
 
 import org.apache.log4j.Category;
 
@@ -35,6 +38,7 @@ public class HangAnalysisController extends BaseController
 {
   public static final String HANGANALYZEBEAN_NAME = "hangAnalyzeBean";
   public static final String ZOOM_EVENT = "zoom";
+  public static final String DRILLDOWN_EVENT = "drilldown";
 
   // Names of the request attributes and parameters used by this page.
   public static final String DESTURI_ATTR = "destURI";
@@ -45,6 +49,8 @@ public class HangAnalysisController extends BaseController
   public static final String REFRESHCHOICESELECTED_ATTR = "refreshChoiceSelected";
   public static final String REFRESHDEST_ATTR = "refreshDest";
   public static final String ZOOMFACTOR_ATTR = "zoomFactor";
+  public static final String SID_ATTR = "sid";
+  public static final String DRILLDOWNROWS_ATTR = "hangDrilldownRows";
 
   // Refresh options
   public static final String REAL_TIME_15 = "RT_15";
@@ -397,6 +403,10 @@ public class HangAnalysisController extends BaseController
         {
           page = doPanEvent(pageInfo, event, haBean);
         }
+        else if( DRILLDOWN_EVENT.equals(event) )
+        {
+          page = doDrilldownEvent(pageInfo, haBean);
+        }
       }
       catch( MetricGetException mgx )
       {
@@ -532,6 +542,28 @@ public class HangAnalysisController extends BaseController
     //
     haBean.pan(action);
     return (getDefaultPage(pageInfo));
+  }
+
+  /**
+   * Shows the waits of the session clicked in the tree, asked of the metric engine. In
+   * standalone mode every instance of the database is reached through the page's own target.
+   *
+   * @param pageInfo
+   *          The PageInfo for the current invocation; parameter sid names the session.
+   * @param haBean
+   *          the HangAnalyze bean of the analysis shown
+   */
+  protected String doDrilldownEvent(PageInfo pageInfo, HangAnalyze haBean) throws Exception
+  {
+    HttpServletRequest req = pageInfo.getServletRequest();
+    String targName = haBean.getTargetName();
+    HangDrilldownContext context = new HangDrilldownContext(haBean.getAnalysisArea(),
+      HangAnalyzeTargetHelper.getTargetHelper(targName, haBean.getTargetType()).getEMDClient(
+        pageInfo.getServletContext()), targName, req.getParameter(SID_ATTR));
+    MetricResult result =
+      DBUtil.getMetricResult(req, targName, "oracle_database_ha", "HANG_DRILLDOWN", context);
+    req.setAttribute(DRILLDOWNROWS_ATTR, result.getDataObject());
+    return ("/database/instance/session/hangDrilldown");
   }
 
   /**

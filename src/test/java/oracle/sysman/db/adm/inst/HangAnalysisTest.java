@@ -1,6 +1,7 @@
 package oracle.sysman.db.adm.inst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -37,6 +38,9 @@ public class HangAnalysisTest extends ConsoleTestSupport
     sql("EMREP", "UPDATE MGMT_TARGETS SET EMD_URL = 'jdbc:oracle:thin:SYSTEM/manager@localhost:1521:HANGDB' WHERE TARGET_NAME = 'hang_db'");
     // session 101 blocks 205 and 307; 307 blocks 409
     addAnalysis("HANGDB", "hang_db", "oracle_database", "HANGANALYZE", 0, "42\n1,none,1,101\n2,1,1,205\n3,1,1,307\n4,3,1,409");
+    // sid, SQL id, plan hash, event, file#, -, serial#, user, program, -
+    addAnalysis("HANGDB", "hang_db", "oracle_database", "WAITEVENTS", 0,
+      "101,sqlA,11,SQL*Net message from client,0,0,5,SCOTT,sqlplus,0\n205,sqlB,22,enq: TX - row lock contention,4,0,9,HR,batch,0");
   }
 
   @Before
@@ -86,22 +90,34 @@ public class HangAnalysisTest extends ConsoleTestSupport
     assertEquals(area(bean, "SID:205")[1], area(bean, "SID:307")[1]);
     assertTrue(area(bean, "SID:307")[1] < area(bean, "SID:409")[1]);
     assertTrue(attr(page.body(), "refreshDest").contains("hangAnalysis?event=doLoad&amp;target=hang_db&amp;type=oracle_database"));
+    assertTrue(bean.contains("HangAnalyzeGraph?graphid=1&amp;target=hang_db&amp;type=oracle_database"));
+  }
+
+  @Test
+  public void clickedSessionShowsItsWaits() throws Exception
+  {
+    String bean = attr(get(PAGE + "&event=doLoad").body(), "hangAnalyzeBean");
+    assertTrue(bean.contains("hangAnalysis?event=drilldown&amp;amp;target=hang_db&amp;amp;type=oracle_database&amp;amp;sid=205"));
+    String rows = attr(get(PAGE + "&event=drilldown&sid=205").body(), "hangDrilldownRows");
+    assertTrue(rows.contains("<td>205</td></tr><tr><td>sqlB</td></tr><tr><td>22</td></tr><tr><td>4</td></tr>"
+      + "<tr><td>enq: TX - row lock contention</td></tr><tr><td>9</td></tr><tr><td>HR</td></tr><tr><td>batch</td>"));
+    assertFalse(rows.contains("<td>101</td>"));
   }
 
   @Test
   public void graphImageShowsFreshWaitsGreen() throws Exception
   {
     int[] node = area(get(PAGE + "&event=doLoad").body(), "SID:101");
-    BufferedImage image = graph();
+    BufferedImage image = graph("");
     assertEquals(800, image.getWidth());
     assertEquals(Color.green.getRGB(), image.getRGB(node[0] + 2, node[1] + 2));
   }
 
   /** @return the tree image of the session's hang analysis */
-  private static BufferedImage graph() throws Exception
+  private static BufferedImage graph(String targetAndType) throws Exception
   {
     HttpResponse<byte[]> png = s_client.send(HttpRequest.newBuilder(
-      URI.create(s_base + "/dynamicImage/HangAnalyzeGraph?graphid=1")).build(), HttpResponse.BodyHandlers.ofByteArray());
+      URI.create(s_base + "/dynamicImage/HangAnalyzeGraph?graphid=1" + targetAndType)).build(), HttpResponse.BodyHandlers.ofByteArray());
     assertEquals(200, png.statusCode());
     assertEquals("image/png", png.headers().firstValue("Content-Type").get());
     return ImageIO.read(new ByteArrayInputStream(png.body()));
@@ -115,7 +131,9 @@ public class HangAnalysisTest extends ConsoleTestSupport
     addAnalysis("HANGOLD", "hang_old", "oracle_database", "HANGANALYZE", 100, "3\n1,none,1,7");
     login("hang_old", "oracle_database", "SYSTEM", "manager");
     int[] node = area(get("/console/database/instance/hangAnalysis?target=hang_old&type=oracle_database&event=doLoad").body(), "SID:7");
-    assertEquals(Color.red.getRGB(), graph().getRGB(node[0] + 2, node[1] + 2));
+    get(PAGE + "&event=doLoad");
+    // the image of the target named, not of the page viewed last
+    assertEquals(Color.red.getRGB(), graph("&target=hang_old&type=oracle_database").getRGB(node[0] + 2, node[1] + 2));
   }
 
   @Test
@@ -143,6 +161,8 @@ public class HangAnalysisTest extends ConsoleTestSupport
     addAnalysis("HANGRAC", "hang_rac", "rac_database", "GLOBALHANGANALYZE", 0, "20\n1,none,1,11\n2,1,2,77");
     login("hang_rac", "rac_database", "SYSTEM", "manager");
     String rac = "/console/database/instance/hangAnalysis?target=hang_rac&type=rac_database&event=doLoad";
+    assertTrue(attr(get(rac).body(), "hangAnalyzeBean").contains("<dt>totalSessions</dt><dd>9</dd>"));
+    // the new area is analysed at once
     String bean = attr(get(rac + "&analysisArea=global").body(), "hangAnalyzeBean");
     assertTrue(bean.contains("<dt>renderAnalysisArea</dt><dd>true</dd>"));
     assertTrue(bean.contains("<dt>totalSessions</dt><dd>20</dd>"));

@@ -20,6 +20,7 @@ import oracle.sysman.db.uix.DBUtil;
 import oracle.sysman.emSDK.emd.dtd.MetricResult;
 import oracle.sysman.emSDK.img.ImageFactoryManager;
 import oracle.sysman.emSDK.util.jdk.NLSUtil;
+import oracle.sysman.emSDK.util.jdk.URLUtil;
 import oracle.sysman.emo.adm.DBMonitoringObject;
 import oracle.sysman.emo.perf.metric.eng.MetricCollectorWarningException;
 import oracle.sysman.emo.perf.metric.rt.DbHangAnalyze;
@@ -63,8 +64,6 @@ public class HangAnalyze extends DBMonitoringObject
   private Locale         m_locale    = Locale.getDefault();
   private NumberFormat   m_numberFormat = NumberFormat.getInstance();
   
-  private String m_targetName = null;
-  private String m_targetType = null;
   
   private MetricResult m_result = null;
   
@@ -217,6 +216,10 @@ private DbHangAnalyze.VersionedContext m_context = null;
 	  }
   }
   
+  public String getAnalysisArea(){
+	  return m_context.getAnalysisArea();
+  }
+
   public void setVersionedContext(DbHangAnalyze.VersionedContext context){
 	  this.m_context = context;
   }
@@ -301,6 +304,10 @@ private DbHangAnalyze.VersionedContext m_context = null;
   
   public void setAnalysisArea(String aa){
 	  if (m_context != null){
+		  // A changed area is analysed at the next load, however recent the analysis shown.
+		  if (aa != null && !aa.equals(m_context.getAnalysisArea())){
+			  m_date = null;
+		  }
 		  m_context.setAnalysisArea(aa);
 	  }
   }
@@ -363,6 +370,10 @@ private DbHangAnalyze.VersionedContext m_context = null;
     ds.clearAllData();
     
     ds.setDefaultExpandNode(true);
+    // A click on a session asks this page for the session's waits.
+    String drilldownURL = getServletRequest().getContextPath()
+      + "/console/database/instance/hangAnalysis?event=drilldown&target=" + URLUtil.encode(getTargetName())
+      + "&type=" + URLUtil.encode(getTargetType()) + "&sid=";
    
     
     for(int i = 0; i < hars.length; i++)
@@ -404,6 +415,10 @@ private DbHangAnalyze.VersionedContext m_context = null;
         newNodeD.setAttribute(NodeAttribute.BACKGROUNDCOLOR, Color.yellow);
       else
         newNodeD.setAttribute(NodeAttribute.BACKGROUNDCOLOR, Color.green);
+      InteractionProperties nodeProp = new InteractionProperties();
+      nodeProp.alt = "$LABEL$";
+      nodeProp.hRef = drilldownURL + URLUtil.encode(har.getSid().trim());
+      topology1.setInteractionProperties(newNodeD, nodeProp);
       
       // The key is the trimmed node number so the link pass can find this node by blocker number.
       m_map.put(har.getNodeNum().trim(), newNode);
@@ -480,16 +495,6 @@ private DbHangAnalyze.VersionedContext m_context = null;
     imProp.alt = "$LABEL$";
     topology1.setInteractionProperties(topology1.getTopologyDesc().getDefaultNodeDesc(),imProp);
     
-    imProp = new InteractionProperties();
-    
-    String jsTargetName = escapeJsString(getTargetName());
-    String jsTargetType = escapeJsString(getTargetType());
-    imProp.onClick = "javascript:clickedNode('$DATAID$', '"+jsTargetName+"', ' "+jsTargetType+"');";
-    imProp.alt = "$LABEL$";
-	imProp.hRef = "javascript:clickedNode('$DATAID$', '"+jsTargetName+"', ' "+jsTargetType+"');";
-
-    topology1.setInteractionProperties(topology1.getTopologyDesc().getDefaultNodeDesc(),imProp);
-    
 
     
     imProp = new InteractionProperties();
@@ -533,26 +538,6 @@ private DbHangAnalyze.VersionedContext m_context = null;
 
  
   
-  private static String escapeJsString(String value){
-    String s = String.valueOf(value);
-    StringBuffer sb = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++){
-      char c = s.charAt(i);
-      if (c < 128 && Character.isLetterOrDigit(c)){
-        sb.append(c);
-      }
-      else {
-        String hex = Integer.toHexString(c);
-        sb.append("\\u");
-        for (int j = hex.length(); j < 4; j++){
-          sb.append('0');
-        }
-        sb.append(hex);
-      }
-    }
-    return sb.toString();
-  }
-
   public String getZoomFactor(){
     return m_zoomFactor;
   }
@@ -663,7 +648,7 @@ private DbHangAnalyze.VersionedContext m_context = null;
     // graphid=1 selects m_image1. The map name must match the "nodeMap" used in
     // getTopologyImageMapCode.
     String graphURL  = "<img src=\""+topologyGraphURLRoot+ "?graphid=1&target=" +
-	                   m_targetName + "&type="+ m_targetType + "\" " + "USEMAP=\"#nodeMap\" "+
+	                   URLUtil.encode(getTargetName()) + "&type="+ URLUtil.encode(getTargetType()) + "\" " + "USEMAP=\"#nodeMap\" "+
 	                   "border=\"0\" "+
 	                   "alt=\""+getHeader() +"\">";
 
@@ -673,7 +658,7 @@ private DbHangAnalyze.VersionedContext m_context = null;
   public String getNavigationGraphURL() {
 	  // graphid=2 selects m_image2, with its map named "navMap".
 	  String graphURL  = "<img src=\""+topologyGraphURLRoot+ "?graphid=2&target=" +
-	                   m_targetName + "&type="+ m_targetType + "\" " + "USEMAP=\"#navMap\" "+
+	                   URLUtil.encode(getTargetName()) + "&type="+ URLUtil.encode(getTargetType()) + "\" " + "USEMAP=\"#navMap\" "+
 	                   "border=\"1\""+
 	                   "alt=\""+getHeader() +"\">";
 

@@ -10,7 +10,7 @@ import oracle.sysman.emSDK.img.ImageFactory;
 /**
  * Serves the graphs of the hang analysis page at <code>/dynamicImage/HangAnalyzeGraph</code>:
  * parameter graphid 1 for the blocking tree, 2 for its navigator, both of the hang analysis
- * bean the session viewed last.
+ * bean of the parameters target and type, or, without them, of the bean the session viewed last.
  */
 public class HangAnalyzeImageFactory implements ImageFactory
 {
@@ -21,8 +21,11 @@ public class HangAnalyzeImageFactory implements ImageFactory
 
   public BufferedImage getImage(HttpServletRequest request)
   {
+    String key = HangAnalysisController.HANGANALYZEBEAN_NAME;
+    if (request.getParameter("target") != null)
+      key += "@" + request.getParameter("target") + "&" + request.getParameter("type");
     HangAnalyze bean = (HangAnalyze) HangAnalysisController.getHangAnalyzeCachedObject(
-      request.getServletContext(), request, HangAnalysisController.HANGANALYZEBEAN_NAME);
+      request.getServletContext(), request, key);
     String graphId = request.getParameter("graphid");
     return (bean == null || graphId == null) ? null : bean.getBufferedImage(graphId);
   }

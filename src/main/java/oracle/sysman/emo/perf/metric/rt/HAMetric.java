@@ -46,9 +46,10 @@ public class HAMetric extends MetricCached
 	}
 
 	/**
-	 * Returns the newest WAITEVENTS payload as a list of string lists in the order documented
-	 * below, without parsing any numbers. clientContext must be a HangDrilldownContext. Any
-	 * exception, including one caused by missing payloads, is logged and rethrown.
+	 * Returns the rows of the context's session in the newest WAITEVENTS payload as a list of
+	 * string lists in the order documented below, without parsing any numbers. clientContext
+	 * must be a HangDrilldownContext. Any exception, including one caused by missing payloads,
+	 * is logged and rethrown.
 	 */
 	protected MetricResult getData(java.util.Date date, Object clientContext) throws Exception
 	{
@@ -76,9 +77,13 @@ public class HAMetric extends MetricCached
 			// . 7 - Program
 
 			ArrayList rows = SGASubMetricUtils.getPayloadRows(payloadObjStr);
+			String sid = ((HangDrilldownContext) clientContext).getSid();
 
 			for (int i = 0; i < rows.size(); i++) {
 				ArrayList cols = (ArrayList) rows.get(i);
+				if (!sid.equals(cols.get(0))) {
+					continue; // another session's waits
+				}
 				ArrayList dataRow = new ArrayList();
 				dataRow.add((String) cols.get(0)); // Sid
 				dataRow.add((String) cols.get(1)); // sql id
