@@ -106,7 +106,7 @@ public class CaptureControllerTest extends ConsoleTestSupport
     // the filter cells are read with the include type switch, before each goto
     String options = "event=switchFilterIncludeType&includeType=INCLUDE&pageName=" +
                      enc("/database/workload/captureOptions") + "&workloadFiltersUIDataSource:2:";
-    page(options + "0=batch&workloadFiltersUIDataSource:2:1=SESSION_ID&workloadFiltersUIDataSource:2:3=x1");
+    page(options + "0=" + enc("b\u00e4tch") + "&workloadFiltersUIDataSource:2:1=SESSION_ID&workloadFiltersUIDataSource:2:3=x1");
     String body = goTo("/database/workload/captureOptions", 3, null);
     assertTrue(attr(body, "errorMessages").contains("Value has an invalid value."));
     page(options + "3=42");
@@ -125,7 +125,7 @@ public class CaptureControllerTest extends ConsoleTestSupport
     String script = (String)(query("EMREP", "SELECT CAST(p.PARAMETER_VALUE AS VARCHAR(4000)) FROM MGMT_JOB_PARAMETER p, MGMT_JOB j " +
       "WHERE p.JOB_ID = j.JOB_ID AND j.JOB_NAME = 'NIGHTLY_JOB' AND p.PARAMETER_NAME = 'capture_command'"));
     assertTrue(script, script.contains("exit capture_workload(\"NIGHTLY\",\"CAPDIR\",\"NULL\",\"INCLUDE\"," +
-      "\"DBSNMP:USER:DBSNMP:STRING,SYSMAN:USER:SYSMAN:STRING,batch:SESSION_ID:42:NUMBER\",0);"));
+      "\"DBSNMP:USER:DBSNMP:STRING,SYSMAN:USER:SYSMAN:STRING,b\\\\00E4tch:SESSION_ID:42:NUMBER\",0);"));
     assertEquals("SYSTEM", query("EMREP", "SELECT CAST(p.PARAMETER_VALUE AS VARCHAR(4000)) FROM MGMT_JOB_PARAMETER p, MGMT_JOB j " +
       "WHERE p.JOB_ID = j.JOB_ID AND j.JOB_NAME = 'NIGHTLY_JOB' AND p.PARAMETER_NAME = 'db_username'"));
   }
@@ -190,20 +190,16 @@ public class CaptureControllerTest extends ConsoleTestSupport
   }
 
   @Test
-  public void exportAwrAsksThenSubmitsASchedulerJob() throws Exception
+  public void exportAwrWithoutTheDiagnosticPackStopsAtItsMessage() throws Exception
   {
     sql("WLDB", CAPTURE_ROW + "(50, 'AWR', 'CAPDIR', 'COMPLETED', NULL, NULL, 60, 99, 1, 2, 'NO', 0, 0)");
     start();
     String body = page("event=exportAwr&captureId=50").body();
     assertTrue(body.contains("/database/workload/confirmExportAwr"));
-    HttpResponse<String> r = page("event=exportAwr&captureId=50&callback=exportAwr&returnURL=" +
-                                  enc("/em" + PAGE + "&event=viewCaptureHistory"));
-    assertEquals(302, r.statusCode());
-    String action = String.valueOf(query("WLDB", "SELECT JOB_ACTION FROM DBA_SCHEDULER_JOBS WHERE JOB_NAME LIKE 'EXPORT_AWR-%'"));
-    assertEquals("BEGIN dbms_workload_capture.export_awr(50); END;", action);
-    body = get(r.headers().firstValue("Location").get()).body();
-    assertTrue(attr(body, "confirmationMessages").contains("that exports the AWR data has been submitted"));
-    assertTrue(attr(body, "msgUrls").contains("/console/database/scheduler/job?"));
+    String bean = attr(body, "defaultBean");
+    assertTrue(bean.contains("<dt>whyExportAwrData</dt><dd>Exporting the AWR data needs the Diagnostic Pack.</dd>"));
+    assertTrue(bean.contains("<dt>exportAwrButtonRendered</dt><dd>false</dd>"));
+    assertNull(query("WLDB", "SELECT JOB_NAME FROM DBA_SCHEDULER_JOBS WHERE JOB_NAME LIKE 'EXPORT_AWR-%'"));
   }
 
   @Test
@@ -246,8 +242,11 @@ public class CaptureControllerTest extends ConsoleTestSupport
       start();
       HttpResponse<String> r = page("event=submit&pageName=" + enc("/database/workload/captureReview"));
       assertEquals(302, r.statusCode());
-      String body = get(r.headers().firstValue("Location").get().replace("/em/console/database/workload/captureReplay", "/em/console/database/workload/capture")).body();
+      // the capture and replay home lists the running capture, under the refusal
+      String body = get(r.headers().firstValue("Location").get()).body();
+      assertTrue(body.contains("/database/workload/captureReplayHome"));
       assertTrue(attr(body, "errorMessages").contains("already running"));
+      assertTrue(attr(body, "activeOperations").contains("<td>BUSY</td><td>0</td><td>CAPDIR</td>"));
     }
     finally
     {
