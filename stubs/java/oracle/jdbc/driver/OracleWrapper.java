@@ -76,6 +76,15 @@ class OracleWrapper implements InvocationHandler
       BigDecimal value = ((ResultSet) m_target).getBigDecimal(((Integer) args[0]).intValue());
       return value == null ? null : new NUMBER(value);
     }
+    if (name.equals("getString") && m_target instanceof ResultSet)
+    {
+      // a NUMBER reads as plain decimal text, as the database's driver gives it
+      Object value = method.getParameterTypes()[0] == int.class
+        ? ((ResultSet) m_target).getObject(((Integer) args[0]).intValue())
+        : ((ResultSet) m_target).getObject((String) args[0]);
+      if (value instanceof BigDecimal)
+        return ((BigDecimal) plainNumber(value)).toPlainString();
+    }
     Object result;
     try
     {
@@ -93,6 +102,19 @@ class OracleWrapper implements InvocationHandler
       return wrap(result, Statement.class);
     if (result instanceof ResultSet)
       return wrapResultSet((ResultSet) result);
-    return result;
+    return plainNumber(result);
+  }
+
+  /**
+   * H2 keeps a NUMBER without precision as a DECFLOAT, whose BigDecimal may have a negative scale
+   * (4.1E+2). The database's driver gives the plain value (410), without trailing zeros.
+   * @return a BigDecimal so made plain, any other value as it is
+   */
+  static Object plainNumber(Object value)
+  {
+    if (!(value instanceof BigDecimal))
+      return value;
+    BigDecimal number = ((BigDecimal) value).stripTrailingZeros();
+    return number.scale() < 0 ? number.setScale(0) : number;
   }
 }

@@ -260,6 +260,7 @@ class PlsqlStatement implements InvocationHandler
       return new CLOB(value.toString());
     if (value == null)
       return type.isPrimitive() ? convert(Integer.valueOf(0), type) : null;
+    value = OracleWrapper.plainNumber(value);
     if (type.isInstance(value))
       return value;
     if (type == String.class)

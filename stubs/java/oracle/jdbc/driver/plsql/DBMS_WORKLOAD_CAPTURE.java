@@ -6,6 +6,7 @@
  */
 package oracle.jdbc.driver.plsql;
 
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -60,7 +61,9 @@ public class DBMS_WORKLOAD_CAPTURE
                          : "Workload Capture Report\n");
       for (int i = 1; i <= md.getColumnCount(); i++)
       {
-        String value = String.valueOf(rs.getObject(i));
+        Object column = rs.getObject(i);
+        String value = column instanceof BigDecimal
+          ? ((BigDecimal) column).stripTrailingZeros().toPlainString() : String.valueOf(column);
         if (html)
           report.append("<tr><th>").append(md.getColumnName(i)).append("</th><td>")
                 .append(value.replace("&", "&amp;").replace("<", "&lt;")).append("</td></tr>\n");

@@ -187,6 +187,7 @@ public class CaptureControllerTest extends ConsoleTestSupport
     body = page("event=processCaptureReport&captureId=40").body();
     assertTrue(body.contains("/database/workload/workloadReport"));
     assertTrue(attr(body, "defaultBean").contains("&lt;th&gt;NAME&lt;/th&gt;&lt;td&gt;PAST"));
+    assertTrue(attr(body, "defaultBean").contains("DURATION_SECS&lt;/th&gt;&lt;td&gt;5400&lt;"));
   }
 
   @Test

@@ -155,6 +155,8 @@ public class QueueControllerTest extends ConsoleTestSupport
     assertTrue(body.contains("/database/dist/streams/queue/queueMessageStats"));
     String stats = attr(body, "queueMessageStatsBean");
     assertTrue(stats.contains("READY") && stats.contains(">11<"));
+    // a NUMBER reads as the plain number, not 3E+1
+    assertTrue(stats, stats.contains(">30<"));
     assertTrue(attr(body, "header").contains("Queue Statistics: Q_A"));
   }
 
