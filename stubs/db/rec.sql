@@ -20,13 +20,20 @@ CREATE TABLE IF NOT EXISTS SYS.STUB_DATAPUMP_HANDLES (
   ERROR_TEXT VARCHAR2(4000)
 );
 
--- The dump files of each job (the job's master table holds them).
+-- The dump files of each job, and its log file (FILE_TYPE 'LOG'; the job's master table holds
+-- them), and the directory objects they are in.
 CREATE TABLE IF NOT EXISTS SYS.STUB_DATAPUMP_FILES (
   OWNER_NAME VARCHAR2(128),
   JOB_NAME VARCHAR2(128),
   DIRECTORY VARCHAR2(128),
   FILE_NAME VARCHAR2(4000),
-  FILE_SIZE VARCHAR2(40)
+  FILE_SIZE VARCHAR2(40),
+  FILE_TYPE VARCHAR2(4)
+);
+CREATE TABLE IF NOT EXISTS SYS.DBA_DIRECTORIES (
+  OWNER VARCHAR2(128),
+  DIRECTORY_NAME VARCHAR2(128),
+  DIRECTORY_PATH VARCHAR2(4000)
 );
 
 -- The agent's AWR summary of a metric column (see EMDClient): one row per AWR snapshot of the

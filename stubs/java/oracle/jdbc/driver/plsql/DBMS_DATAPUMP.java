@@ -51,6 +51,7 @@ public class DBMS_DATAPUMP
   public static void add_file(PlsqlCall call) throws SQLException
   {
     String[] job = job(call);
+    clearError(call);
     Object file = call.get(1, "filename");
     PreparedStatement stmt = call.getConnection().prepareStatement(
       "SELECT COUNT(*) FROM sys.stub_datapump_files WHERE owner_name = ? AND job_name = ? " +
@@ -65,7 +66,7 @@ public class DBMS_DATAPUMP
     if (file == null || count > 0)
       fail(call, 39001, "ORA-39001: invalid argument value: dump file " + file +
                         " is missing or in use");
-    call.update("INSERT INTO sys.stub_datapump_files VALUES (?, ?, ?, ?, ?)",
+    call.update("INSERT INTO sys.stub_datapump_files VALUES (?, ?, ?, ?, ?, NULL)",
                 new Object[] { job[0], job[1], call.get(2, "directory"), file,
                           call.get(3, "filesize") });
   }
@@ -76,6 +77,7 @@ public class DBMS_DATAPUMP
   public static void set_parallel(PlsqlCall call) throws SQLException
   {
     String[] job = job(call);
+    clearError(call);
     Object degree = call.get(1, "degree");
     if (degree == null || new BigDecimal(degree.toString()).intValue() < 1)
       fail(call, 39001, "ORA-39001: invalid argument value: degree " + degree);
@@ -114,7 +116,7 @@ public class DBMS_DATAPUMP
 
   /**
    * get_status(handle, mask, timeout, job_state OUT, status OUT): the job's state, and as
-   * status a cursor of the dump files (DIRECTORY, FILE_NAME, FILE_SIZE) for mask
+   * status a cursor of the files (DIRECTORY, FILE_NAME, FILE_SIZE, FILE_TYPE) for mask
    * KU$_STATUS_JOB_STATUS, or of the handle's error lines (LOG_TEXT, ERROR_NUMBER) for mask
    * KU$_STATUS_JOB_ERROR.
    */
@@ -133,7 +135,7 @@ public class DBMS_DATAPUMP
     else
     {
       stmt = call.getConnection().prepareStatement(
-        "SELECT directory, file_name, file_size FROM sys.stub_datapump_files " +
+        "SELECT directory, file_name, file_size, file_type FROM sys.stub_datapump_files " +
         "WHERE owner_name = ? AND job_name = ? ORDER BY _ROWID_");
       stmt.setString(1, job[0]);
       stmt.setString(2, job[1]);
@@ -169,8 +171,18 @@ public class DBMS_DATAPUMP
   private static void setState(PlsqlCall call, String state) throws SQLException
   {
     String[] job = job(call);
+    clearError(call);
     call.update("UPDATE sys.dba_datapump_jobs SET state = ? WHERE owner_name = ? " +
                 "AND job_name = ?", new Object[] { state, job[0], job[1] });
+  }
+
+  /**
+   * A call on a handle starts without the error of an earlier call.
+   */
+  private static void clearError(PlsqlCall call) throws SQLException
+  {
+    call.update("UPDATE sys.stub_datapump_handles SET error_number = NULL, error_text = NULL " +
+                "WHERE handle = ?", new Object[] { call.get(0, "handle") });
   }
 
   /**

@@ -35,8 +35,9 @@ import oracle.sysman.emSDK.emd.dtd.ValueRow;
  * other columns, in table order, are the values of each row. The answer is the rows of the
  * target's latest collection time, which becomes the compute time.
  * <p>
- * Remote operations on the agent's host: a put writes the file under the folder of the setting
- * <code>emd.remote.root</code> (default target/remote-host), keeping the remote path below it. A
+ * Remote operations on the agent's host: the host's files are those under the folder of the
+ * setting <code>emd.remote.root</code> (default target/remote-host), keeping the remote path
+ * below it; a put writes a file there, a get reads one, and a directory check looks there. A
  * command is not run: the host's commands are the rows of table EMD_REMOTE_COMMANDS (COMMAND,
  * OUTPUT, EXIT_VALUE) of the agent's database, each run is recorded in EMD_REMOTE_OPERATIONS
  * (COMMAND, ARGS, INPUT) and answers the command's OUTPUT and EXIT_VALUE. The host login is
@@ -255,12 +256,41 @@ public class EMDClient
   }
 
   /**
+   * @return the file of the agent's host, to read
+   */
+  public InputStream remoteGet(String userName, String password, String remoteFile)
+    throws RemoteOperationException
+  {
+    try
+    {
+      return new FileInputStream(hostFile(remoteFile));
+    }
+    catch (IOException e)
+    {
+      throw new RemoteOperationException("Cannot get " + remoteFile + ": " + e.getMessage());
+    }
+  }
+
+  /**
+   * @return whether the directory exists on the agent's host
+   */
+  public boolean remoteDirExists(String userName, String password, String remoteDir)
+  {
+    return hostFile(remoteDir).isDirectory();
+  }
+
+  private static File hostFile(String remoteFile)
+  {
+    return new File(System.getProperty("emd.remote.root", "target/remote-host"), remoteFile);
+  }
+
+  /**
    * Copies a file of this machine to the agent's host.
    */
   public void remotePut(String userName, String password, String localFile, String remoteFile)
     throws RemoteOperationException
   {
-    File target = new File(System.getProperty("emd.remote.root", "target/remote-host"), remoteFile);
+    File target = hostFile(remoteFile);
     target.getParentFile().mkdirs();
     byte[] buf = new byte[4096];
     try

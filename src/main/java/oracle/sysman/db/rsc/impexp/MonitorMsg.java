@@ -22,6 +22,7 @@ public class MonitorMsg extends ListResourceBundle
     { "ERROR_ADD_FILE_FAILURE_TITLE", "The dump file could not be added" },
     { "ERROR_CHANGE_JOB_STATE_FAILURE_TITLE", "The job state could not be changed" },
     { "ERROR_CHANGE_PARALLELISM_FAILURE_TITLE", "The parallelism could not be changed" },
+    { "HOST_CREDENTIALS_INVALID", "The host user name or password is not valid." },
     { "HOST_USER_REQUIRED", "Enter the host user name." },
     { "JOB_ACTIVITY_TITLE", "Job Run" },
     { "JOB_NOT_FOUND", "The job {0} of {1} does not exist." },

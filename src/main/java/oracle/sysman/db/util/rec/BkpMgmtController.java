@@ -281,6 +281,16 @@ public class BkpMgmtController extends DBJobController {
     return onSearchJob(pageInfo);
   }
 
+  /** handle the start link (bkpMgmtUrl): open the backup jobs list anew. */
+  protected String handleStart(PageInfo pageInfo)
+                     throws ServletException, IOException
+  {
+    super.handleStart(pageInfo);
+    BkpMgmtBaseBean jobs = (BkpMgmtBaseBean)getBean(pageInfo, OBJECT_TYPE_JOBS);
+    setPageForward(pageInfo, new PageForward(jobs.getReturnUrl(), true));
+    return null;
+  }
+
   /** handle event for searching job report. */
   protected String onSearchJob(PageInfo pageInfo)
       throws ServletException, IOException

@@ -1,5 +1,7 @@
 package oracle.sysman.emo.util.data;
 
+import java.io.File;
+import java.io.InputStream;
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -14,8 +16,10 @@ import java.util.Vector;
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleTypes;
 import oracle.sysman.emSDK.creds.DBHostCredsBean;
+import oracle.sysman.emSDK.emd.comm.EMDClient;
 import oracle.sysman.emSDK.svlt.PageInfo;
 import oracle.sysman.emo.adm.Validation;
+import oracle.sysman.emo.util.DBVerify;
 import oracle.sysman.util.jdbc.EMConnection;
 import oracle.sysman.util.jdbc.JDBCUtil;
 
@@ -39,6 +43,8 @@ public class MonitorBean implements Validation
   private static final String STATUS_SQL =
     "begin DBMS_DATAPUMP.GET_STATUS(handle => ?, mask => ?, timeout => 0, job_state => ?, " +
     "status => ?); end;";
+  private static final String DIRECTORY_SQL =
+    "SELECT directory_path FROM dba_directories WHERE directory_name = ?";
   private static final String JOB_SQL =
     "SELECT operation, job_mode, state, degree FROM dba_datapump_jobs " +
     "WHERE owner_name = ? AND job_name = ?";
@@ -68,6 +74,9 @@ public class MonitorBean implements Validation
   private DBHostCredsBean m_credsBean;
   private String m_hostUserName;
   private String m_hostPassword;
+  private String m_logDirectory;
+  private String m_logFileName;
+  private String m_logFileText;
 
   public MonitorBean(Locale locale)
   {
@@ -194,7 +203,8 @@ public class MonitorBean implements Validation
   }
 
   /**
-   * Reads the job's dump files, as the database lists them, into the files table.
+   * Reads the job's dump files, as the database lists them, into the files table, and notes its
+   * log file (file type LOG).
    */
   public void addDatabaseDumpFiles() throws SQLException
   {
@@ -205,7 +215,15 @@ public class MonitorBean implements Validation
       rs = getStatus(stmt, Integer.parseInt(m_handle), KU$_STATUS_JOB_STATUS);
       Vector rows = new Vector();
       while (rs.next())
-        rows.addElement(new String[] { rs.getString(1), rs.getString(2), rs.getString(3) });
+      {
+        if ("LOG".equals(rs.getString(4)))
+        {
+          m_logDirectory = rs.getString(1);
+          m_logFileName = rs.getString(2);
+        }
+        else
+          rows.addElement(new String[] { rs.getString(1), rs.getString(2), rs.getString(3) });
+      }
       m_filesTable.setRows(rows);
     }
     finally
@@ -226,6 +244,7 @@ public class MonitorBean implements Validation
               "end;", new String[0]);
       m_handle = null;
       m_delayedAttach = true;
+      refreshJobInformation();
     }
     else if ("RESUME".equalsIgnoreCase(m_jobAction))
     {
@@ -340,11 +359,57 @@ public class MonitorBean implements Validation
       errors.put("parallelism", getMsgBundle().getString("PARALLELISM_ERROR"));
   }
 
+  /**
+   * The host user is required, and must log in to the database's host; the job's log file is
+   * then read with these credentials.
+   */
   public void validateHostCredentialsPage(Hashtable errors)
   {
     if (m_hostUserName == null || m_hostUserName.trim().equals(""))
+    {
       errors.put("hostUserName", getMsgBundle().getString("HOST_USER_REQUIRED"));
+      return;
+    }
+    try
+    {
+      if (m_repConn == null || !DBHostCredsBean.checkHostCreds(m_repConn, m_targetName,
+                                 m_targetType, m_hostUserName, m_hostPassword))
+        errors.put("hostPassword", getMsgBundle().getString("HOST_CREDENTIALS_INVALID"));
+      else
+        m_logFileText = readLogFile();
+    }
+    catch (Exception e)
+    {
+      s_log.error("MonitorBean: " + e);
+      errors.put("hostPassword", String.valueOf(e.getMessage()));
+    }
   }
+
+  /**
+   * @return the text of the job's log file, read on the database's host through the agent
+   */
+  private String readLogFile() throws Exception
+  {
+    if (m_logFileName == null)
+      return null;
+    String dir = JDBCUtil.queryString(m_conn, DIRECTORY_SQL, new Object[] { m_logDirectory });
+    EMDClient client = DBVerify.createRemoteEMDClient(m_repConn, m_targetName, m_targetType);
+    InputStream in = client.remoteGet(m_hostUserName, m_hostPassword,
+                                      new File(dir, m_logFileName).getPath());
+    try
+    {
+      return new String(in.readAllBytes(), "UTF-8");
+    }
+    finally
+    {
+      in.close();
+    }
+  }
+
+  /**
+   * @return the job's log file, as read after the host credentials were checked
+   */
+  public String getLogFileText() { return m_logFileText; }
 
   /**
    * @return the host credentials of the job's database, made on first use

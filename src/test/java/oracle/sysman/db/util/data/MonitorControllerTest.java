@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import oracle.sysman.ConsoleTestSupport;
 
@@ -19,14 +21,21 @@ public class MonitorControllerTest extends ConsoleTestSupport
   private static final String MONITOR =
     "/console/database/data/monitor?target=dp_db&type=oracle_database";
 
+  private static Path s_remoteRoot;
+
   @BeforeClass
   public static void addRows() throws Exception
   {
+    s_remoteRoot = Files.createTempDirectory("remote-host");
+    System.setProperty("emd.remote.root", s_remoteRoot.toString());
     addTarget("dp_db", "oracle_database", "DPDB", "SCOTT", "tiger");
     sql("DPDB", "INSERT INTO STUB_USERS (USERNAME, PASSWORD, SYSDBA) VALUES ('ADAMS', 'wood', 'N')",
         "INSERT INTO DBA_DATAPUMP_JOBS VALUES ('ADAMS', 'IMP_A', 'IMPORT', 'FULL', 'EXECUTING', 2, 0)");
     sql("EMREP", "INSERT INTO MGMT_JOB_EXEC_SUMMARY (EXECUTION_ID, JOB_ID) VALUES ('E7', '7')",
-        "INSERT INTO MGMT_JOB_PARAMETER VALUES ('7', 'db_username', 'SCOTT')");
+        "INSERT INTO MGMT_JOB_PARAMETER VALUES ('7', 'db_username', 'SCOTT')",
+        "UPDATE MGMT_TARGETS SET HOST_NAME = 'dphost', " +
+        "EMD_URL = 'jdbc:oracle:thin:SYSMAN/sysman@localhost:1521:EMREP' WHERE TARGET_NAME = 'dp_db'",
+        "INSERT INTO MGMT_HOST_CREDENTIALS VALUES ('dphost', 'oracle', 'secret')");
   }
 
   /** Adds an executing export job of SCOTT, then monitors it as SCOTT from job run E7. */
@@ -90,6 +99,11 @@ public class MonitorControllerTest extends ConsoleTestSupport
     assertTrue(body.contains("<title>/database/data/monitorAddFile</title>"));
     assertTrue(body.contains("The dump file could not be added"));
     assertTrue(body.contains("ORA-39001"));
+    // a later failure shows its own error, not the one before
+    body = submit("EXP_ADD", "monitorAddFile", add.replace("exp2", "exp3").replace("10M",
+                  "1234567890123456789012345678901234567890M")).body();
+    assertTrue(body.contains("The dump file could not be added"));
+    assertFalse(body.contains("ORA-39001"));
   }
 
   @Test
@@ -105,6 +119,7 @@ public class MonitorControllerTest extends ConsoleTestSupport
     body = follow(r);
     assertEquals("STOPPED", job("STATE", "EXP_STOP"));
     assertTrue(body.contains("Job State Changed"));
+    assertTrue(body.contains("<dt>state</dt><dd>STOPPED</dd>"));
     assertTrue(body.contains("<dt>delayedAttach</dt><dd>true</dd>"));
   }
 
@@ -150,16 +165,27 @@ public class MonitorControllerTest extends ConsoleTestSupport
   }
 
   @Test
-  public void hostCredentialsAreNeededAndSavedBeforeTheLogFile() throws Exception
+  public void hostCredentialsAreCheckedAndSavedBeforeTheLogFileIsShown() throws Exception
   {
+    Path log = s_remoteRoot.resolve("u01/dp/exp_log.log");
+    Files.createDirectories(log.getParent());
+    Files.writeString(log, "Job SCOTT.EXP_LOG successfully completed");
+    sql("DPDB", "INSERT INTO DBA_DIRECTORIES VALUES ('SYS', 'LOGDIR', '/u01/dp')",
+        "INSERT INTO STUB_DATAPUMP_FILES VALUES ('SCOTT', 'EXP_LOG', 'LOGDIR', 'exp_log.log', NULL, 'LOG')");
     monitor("EXP_LOG");
     String body = submit("EXP_LOG", "monitorHostCredentials", "event=hostCredentialsOK&userName=").body();
     assertTrue(body.contains("<title>/database/data/monitorHostCredentials</title>"));
     assertTrue(body.contains("Enter the host user name."));
+    body = submit("EXP_LOG", "monitorHostCredentials",
+                  "event=hostCredentialsOK&userName=oracle&secretPassword=wrong").body();
+    assertTrue(body.contains("The host user name or password is not valid."));
+    assertEquals(null, query("EMREP", "SELECT HOST_USER_NAME FROM MGMT_PREFERRED_CREDENTIALS " +
+                                      "WHERE TARGET_NAME = 'dp_db'"));
 
     body = submit("EXP_LOG", "monitorHostCredentials",
                   "event=hostCredentialsOK&userName=oracle&secretPassword=secret").body();
     assertTrue(body.contains("<title>/database/data/monitorViewLog</title>"));
+    assertTrue(body.contains("<dt>logFileText</dt><dd>Job SCOTT.EXP_LOG successfully completed</dd>"));
     assertEquals("oracle", query("EMREP", "SELECT HOST_USER_NAME FROM MGMT_PREFERRED_CREDENTIALS " +
                                           "WHERE TARGET_NAME = 'dp_db'"));
   }

@@ -66,6 +66,17 @@ public class BkpMgmtControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void startLinkOpensTheBackupJobsList() throws Exception
+  {
+    start("bk_db");
+    String location = get("/console/database/rec/mnt?target=bk_db&type=oracle_database&event=start")
+                        .headers().firstValue("Location").get();
+    String body = get(location).body();
+    assertTrue(body.contains("<div id=\"page\">/database/rec/bkpmgt/backupJobs.jsp</div>"));
+    assertTrue(body.contains("<td>1</td><td>BACKUP_BK_1</td>"));
+  }
+
+  @Test
   public void jobSummaryShowsTheChosenJob() throws Exception
   {
     start("bk_db");
