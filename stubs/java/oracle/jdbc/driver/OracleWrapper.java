@@ -25,7 +25,8 @@ import oracle.sql.NUMBER;
 
 /**
  * Passes every call on to the H2 object. On the way, SQL text is rewritten for H2
- * (OuterJoinRewriter), PL/SQL blocks given to prepareCall go to PlsqlStatement, the driver's own
+ * (OuterJoinRewriter), PL/SQL blocks given to prepareCall go to PlsqlStatement, the instance's
+ * commands go to InstanceCommand, the driver's own
  * members are answered here, and the statements and result sets handed back are wrapped too.
  */
 class OracleWrapper implements InvocationHandler
@@ -64,6 +65,12 @@ class OracleWrapper implements InvocationHandler
   public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
   {
     String name = method.getName();
+    if ((name.equals("execute") || name.equals("executeUpdate")) && args != null &&
+        args.length == 1 && args[0] instanceof String && InstanceCommand.isCommand((String) args[0]))
+    {
+      InstanceCommand.run(((Statement) m_target).getConnection(), (String) args[0]);
+      return name.equals("execute") ? (Object) Boolean.FALSE : (Object) Integer.valueOf(0);
+    }
     if (args != null && args.length > 0 && args[0] instanceof String && s_sqlMethods.contains(name))
     {
       if (name.equals("prepareCall") && PlsqlStatement.isBlock((String) args[0]))

@@ -395,7 +395,7 @@ public class RecoveryController extends DBJobController
     RecoveryBean obj = (RecoveryBean)getBean(pageInfo);
 
     {
-      if (pageNameIdx == 41) 
+      if (pageNameIdx == 41 || pageNameIdx == 58) 
       {
         DBHostCredsBean dbHostCredsBean = (DBHostCredsBean)getDBHostCredsBean(pageInfo);
 
@@ -685,6 +685,7 @@ public class RecoveryController extends DBJobController
         request.setAttribute("msgBox", info);
         request.setAttribute("msgUrls", infoUrls);
         setBean(pageInfo, getBean(pageInfo));
+        setPageNameIndex(pageInfo, firstPageNameIdx);
         
         return DBJobParams.pageNames[firstPageNameIdx];
       }
@@ -2113,9 +2114,8 @@ public class RecoveryController extends DBJobController
 		//success message
 		String title = rb.getString("RESTORE_CONTROLFILE_SUCCESS");
 		info.put("mainText", title);
-		request.setAttribute("messageType","info");	
-
 	    }
+	    request.setAttribute("messageType","info");
 	}else{
 
 	    if(obj.getObjectType().equals("spfile")){
@@ -3237,7 +3237,7 @@ public class RecoveryController extends DBJobController
       // plain tablespaces page 47.
       if(obj.getDbStatus().equals("OPEN") &&
          obj.getOperationType().equals("restore_recover") &&
-         !obj.isTSPITRSupported() && obj.isDB10orHigher())
+         obj.isTSPITRSupported() && obj.isDB10orHigher())
       {
         Help.setHelpTopic(request, "oembkup_cs_recovery_wizard_tablespaces_for_pitr_page");
         pageIdx = 44;

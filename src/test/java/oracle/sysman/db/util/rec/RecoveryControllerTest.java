@@ -22,11 +22,14 @@ public class RecoveryControllerTest extends ConsoleTestSupport
     addTarget("same_db", "oracle_database", "SAMEDB", "SYSTEM", "manager");
     addTarget("noarch_db", "oracle_database", "NOARCHDB", "SYSTEM", "manager");
     addTarget("down_db", "oracle_database", "DOWNDB", "SYSTEM", "manager");
+    addTarget("mnt_db", "oracle_database", "MNTDB", "SYSTEM", "manager");
     for (String sid : new String[] { "RECDB", "SAMEDB" })
       sql(sid, "UPDATE V$INSTANCE SET STATUS = 'OPEN'", "UPDATE V$DATABASE SET LOG_MODE = 'ARCHIVELOG'");
     sql("RECDB", "UPDATE V$DATABASE SET DBID = 5678");
     sql("NOARCHDB", "UPDATE V$INSTANCE SET STATUS = 'OPEN'", "UPDATE V$DATABASE SET LOG_MODE = 'NOARCHIVELOG'");
     sql("DOWNDB", "UPDATE V$INSTANCE SET STATUS = 'STARTED'");
+    sql("MNTDB", "UPDATE V$INSTANCE SET STATUS = 'MOUNTED'",
+        "UPDATE V$DATABASE SET LOG_MODE = 'ARCHIVELOG', CONTROLFILE_TYPE = 'BACKUP'");
     sql("EMREP", "INSERT INTO V$DATABASE (DBID, DATABASE_ROLE) VALUES (1234, 'PRIMARY')",
         "UPDATE MGMT_TARGETS SET HOST_NAME = 'rechost'",
         "INSERT INTO MGMT_HOST_CREDENTIALS VALUES ('rechost', 'oracle', 'pw')",
@@ -94,6 +97,27 @@ public class RecoveryControllerTest extends ConsoleTestSupport
     String body = start("down_db");
     assertTrue(body.contains(PAGE + "credentials</div>"));
     assertTrue(body.contains("The database is down. Provide host credentials to check its state."));
+    body = page("down_db", "event=initDbStatus&userName=oracle&secretPassword=wrong");
+    assertTrue(body.contains(PAGE + "credentials</div>"));
+    assertTrue(body.contains("Invalid host user name or password"));
+    body = page("down_db", "event=initDbStatus&userName=oracle&secretPassword=pw");
+    assertTrue(body, body.contains(PAGE + "restoreFile</div>"));
+    assertTrue(body.contains("The database is started but not mounted."));
+  }
+
+  @Test
+  public void aMountedDatabaseWithABackupControlFileOpensOnlyWithResetlogs() throws Exception
+  {
+    start("mnt_db");
+    String body = page("mnt_db", "event=openDb");
+    assertTrue(body.contains(PAGE + "resultFailure</div>"));
+    assertTrue(body.contains("The database could not be opened."));
+    assertTrue(body.contains("ORA-01589"));
+    body = page("mnt_db", "event=openDbResetlogs");
+    assertTrue(body.contains(PAGE + "resultSuccess</div>"));
+    assertTrue(body.contains("The database is open."));
+    assertEquals("OPEN", query("MNTDB", "SELECT STATUS FROM V$INSTANCE"));
+    assertEquals("CURRENT", query("MNTDB", "SELECT CONTROLFILE_TYPE FROM V$DATABASE"));
   }
 
   @Test
