@@ -95,5 +95,6 @@ public class RacDBInitializer
     db.m_totalInstCount = insts.size();
     db.m_upInsts = String.valueOf(insts.size());
     db.m_currentStatus = insts.isEmpty() ? 0 : 1;
+    db.m_isRacInstance = true;
   }
 }

@@ -7,12 +7,14 @@ import java.util.ResourceBundle;
 import oracle.sysman.emSDK.eml.SDKUIMsg;
 import oracle.sysman.emSDK.util.mtrx.MetricUtil;
 import oracle.sysman.emo.adm.DBMonitoringObject;
+import oracle.sysman.util.jdbc.EMConnection;
 
 /**
  * The bean of a database's home and performance pages: availability, alerts, CPU count and which
- * high availability sections are shown. DBInstanceInitializer fills the fields.
+ * high availability sections are shown. DBInstanceInitializer fills the fields. A database
+ * instance's bean; RacDB extends it for a cluster database.
  */
-public abstract class DBInstance extends DBMonitoringObject
+public class DBInstance extends DBMonitoringObject
 {
   /**
    * Availability status, 0 to 6 as MetricUtil counts them; 6 (pending) until initialized.
@@ -39,6 +41,22 @@ public abstract class DBInstance extends DBMonitoringObject
   public boolean   m_showDG = false;
   public boolean   m_showFlashbackLogging = false;
   public boolean   m_showFlashbackTime = false;
+
+  /**
+   * Reads the status, and the CPU count the performance chart draws its reference line at.
+   */
+  protected void init(EMConnection conn) throws Exception
+  {
+    DBInstanceInitializer.initialize(this, conn);
+    int cpus = conn.getDatabaseParameterInt("cpu_count");
+    if (cpus > 0)
+      m_maxCpu = cpus;
+  }
+
+  public String getHeader()
+  {
+    return "Database Instance: " + getTargetName();
+  }
 
   /**
    * @return the localized text shown for a value that is not available

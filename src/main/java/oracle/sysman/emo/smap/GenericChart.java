@@ -21,7 +21,7 @@ import oracle.sysman.emo.perf.metric.rt.SGAWaitSubMetric;
 /**
  * The base of the performance page's charts of a database instance: the active sessions of each
  * wait state (CPU, then the wait classes in the order of PerfColorUtil's colours) at each
- * collection of the WAIT_ROLLUP metric, drawn as a stacked area chart into an image. Subclasses
+ * collection of the WAIT_ROLLUP (or ASH_ROLLUP) metric, drawn as a stacked area chart into an image. Subclasses
  * give the names, colours, axis format and reference line.
  */
 public abstract class GenericChart
@@ -55,16 +55,19 @@ public abstract class GenericChart
 
   /**
    * Collects the instance's sessions now and reads the curves from the collected history (the
-   * SGA target when the instance's datasource is SGA).
+   * SGA target when the instance's datasource is SGA; the active session history roll-up on a
+   * database that keeps one).
    */
   public void populate(ServletContext context, HttpServletRequest request)
     throws Exception
   {
-    String targetType = "SGA".equals(m_instance.getDatasource()) ?
-                          "oracle_database_sga" : m_instance.getTargetType();
-    DBUtil.getMetricResult(request, m_instance.getTargetName(), targetType, "WAIT_ROLLUP");
+    boolean sga = "SGA".equals(m_instance.getDatasource());
+    String targetType = sga ? "oracle_database_sga" : m_instance.getTargetType();
+    // a database with the server manageability features keeps its active session history
+    String metric = !sga && m_instance.isSvrMan() ? "ASH_ROLLUP" : "WAIT_ROLLUP";
+    DBUtil.getMetricResult(request, m_instance.getTargetName(), targetType, metric);
     Vector history = DBUtil.getMetricHistory(request, m_instance.getTargetName(), targetType,
-                                             "WAIT_ROLLUP");
+                                             metric);
     int count = PerfColorUtil.getWaitColorsList(m_instance.m_isRacInstance).size();
     m_legends = new Vector();
     m_legends.addElement("CPU Used");
