@@ -98,6 +98,15 @@ public class HdmControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void fullAdditionalInfoOfASubFinding() throws Exception
+  {
+    sql("ADDM", "UPDATE DBA_ADVISOR_FINDINGS SET MORE_INFO = 'Undo reads took 2% of database time.' WHERE TASK_ID = 7 AND FINDING_ID = 2");
+    String body = get(PAGE + "&event=viewFullAdditionalInfo&task_id=7&findingID=1&subFindingID=2&subFindingLevel=1").body();
+    assertTrue(body.contains("/database/instance/hdm/viewFullAdditionalInfo"));
+    assertTrue(attr(body, "HDMFindingDetailsBean").contains("<dt>additionalInfo</dt><dd>Undo reads took 2% of database time.</dd>"));
+  }
+
+  @Test
   public void tuneTheSelectedStatementsOfAFinding() throws Exception
   {
     String finding = PAGE + "&task_id=7&findingID=1";

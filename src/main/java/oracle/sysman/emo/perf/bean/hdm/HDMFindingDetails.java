@@ -223,6 +223,17 @@ public class HDMFindingDetails extends DBMonitoringObject
     m_subFindingLevel = level;
   }
 
+  /**
+   * @return the full additional information of the sub finding chosen by setSubFindingID, or
+   *         of this finding when none is chosen
+   */
+  public String getAdditionalInfo() throws SQLException
+  {
+    return JDBCUtil.queryString(getConnection(),
+      "SELECT more_info FROM dba_advisor_findings WHERE task_id = ? AND finding_id = ?",
+      new Object[] { m_taskID, (m_subFindingID == null) ? m_findingID : m_subFindingID });
+  }
+
   public void setRecID(String recID)
   {
     m_recID = recID;
