@@ -3,6 +3,8 @@ package oracle.sysman.db.adm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.http.HttpResponse;
 
 import oracle.sysman.ConsoleTestSupport;
@@ -26,11 +28,23 @@ public class ConsoleLoginTest extends ConsoleTestSupport
   }
 
   @Test
-  public void unknownPathAnswersInvalidURL() throws Exception
+  public void unknownPathAnswersInvalidURLAndLogsTheError() throws Exception
   {
-    HttpResponse<String> page = get("/console/database/nothing/here");
+    PrintStream out = System.out;
+    ByteArrayOutputStream console = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(console, true));
+    HttpResponse<String> page;
+    try
+    {
+      page = get("/console/database/nothing/here");
+    }
+    finally
+    {
+      System.setOut(out);
+    }
     assertEquals(404, page.statusCode());
     assertTrue(page.body().contains("Invalid URL: No controller exists for this path"));
+    assertTrue(console.toString().contains("ERROR em.svlt - Request /database/nothing/here failed"));
   }
 
   @Test
