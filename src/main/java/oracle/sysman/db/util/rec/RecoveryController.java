@@ -445,6 +445,11 @@ public class RecoveryController extends DBJobController
       {
         obj.setValidateDatabase((request.getParameter("validateDatabase") != null) ? true : false);
       }
+      else if (pageNameIdx == 57) 
+      {
+        // the schedule page's fields are the schedule bean's
+        BeanUtils.setPropertiesFromRequest(getScheduleBean(pageInfo), request, new Hashtable());
+      }
       else if (pageNameIdx == 52 || 
                pageNameIdx == 53) 
       {
