@@ -1,9 +1,12 @@
--- ASM instance views (OsmHealthInitializer, DiskGroupHealthInitializer): disk groups and their
--- disks with I/O counters; the GV$ views add the instance.
+-- ASM instance views (OsmHealthInitializer, DiskGroupHealthInitializer, OSMSQLList, LovCollection):
+-- disk groups and their disks with I/O counters and properties; the GV$ views add the instance.
 CREATE TABLE IF NOT EXISTS SYS.V$ASM_DISKGROUP (
   GROUP_NUMBER NUMBER,
   NAME VARCHAR2(30),
-  STATE VARCHAR2(11)
+  STATE VARCHAR2(11),
+  TYPE VARCHAR2(6),
+  TOTAL_MB NUMBER,
+  FREE_MB NUMBER
 );
 
 CREATE TABLE IF NOT EXISTS SYS.V$ASM_DISK (
@@ -17,7 +20,17 @@ CREATE TABLE IF NOT EXISTS SYS.V$ASM_DISK (
   WRITE_TIME NUMBER,
   BYTES_READ NUMBER,
   BYTES_WRITTEN NUMBER,
-  MOUNT_DATE DATE
+  MOUNT_DATE DATE,
+  LABEL VARCHAR2(31),
+  PATH VARCHAR2(256),
+  FAILGROUP VARCHAR2(30),
+  MOUNT_STATUS VARCHAR2(7),
+  HEADER_STATUS VARCHAR2(12),
+  MODE_STATUS VARCHAR2(7),
+  STATE VARCHAR2(8),
+  CREATE_DATE DATE,
+  TOTAL_MB NUMBER,
+  FREE_MB NUMBER
 );
 
 CREATE TABLE IF NOT EXISTS SYS.GV$ASM_DISKGROUP (

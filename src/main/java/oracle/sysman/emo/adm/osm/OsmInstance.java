@@ -55,4 +55,55 @@ public class OsmInstance extends oracle.sysman.emo.adm.DBMonitoringObject
   {
     return m_typeDisplayName + ": " + getTargetName();
   }
+
+  public String getInstanceName()
+  {
+    return m_instanceName;
+  }
+
+  public String getInstanceVersion()
+  {
+    return m_instanceVersion;
+  }
+
+  public Timestamp getInstanceStartTime()
+  {
+    return m_instanceStartTime;
+  }
+
+  /** @return the availability: 1 up, 0 down */
+  public short getCurrentStatus()
+  {
+    return m_currentStatus;
+  }
+
+  public String getHostName()
+  {
+    return m_hostName;
+  }
+
+  public String getOracleHome()
+  {
+    return m_oracleHome;
+  }
+
+  public ArrayList getDatabases()
+  {
+    return m_databases;
+  }
+
+  public Vector getDiskgroups()
+  {
+    return m_diskgroups;
+  }
+
+  public ArrayList getAlerts()
+  {
+    return m_alerts;
+  }
+
+  public ArrayList getRelatedAlerts()
+  {
+    return m_relatedAlerts;
+  }
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
 import java.util.Locale;
 
-import oracle.cabo.ui.data.DataObjectList;
-import oracle.cabo.ui.data.DictionaryData;
 import oracle.sysman.ConsoleTestSupport;
 import oracle.sysman.util.jdbc.EMConnection;
 
@@ -16,97 +13,67 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The ASM I/O trees: instance, disk groups and disks (OsmHealth), and one disk group's disks
- * summed over the instances of the cluster (DiskGroupHealth).
+ * The ASM I/O pages: the tree of instance, disk groups and disks (database/osm/osmHealth), one
+ * disk group's disks summed over the instances of the cluster (database/osm/diskGroupHealth)
+ * and a disk's properties (database/osm/diskGroup).
  */
 public class OsmHealthTest extends ConsoleTestSupport
 {
-  private static final String URL = "jdbc:oracle:thin:@localhost:1521:ASM";
+  private static final String DISK = "INSERT INTO V$ASM_DISK (GROUP_NUMBER, NAME, READS, WRITES, " +
+    "READ_ERRS, WRITE_ERRS, READ_TIME, WRITE_TIME, BYTES_READ, BYTES_WRITTEN, MOUNT_DATE) VALUES ";
 
   @BeforeClass
   public static void addRows() throws Exception
   {
-    sql("ASM", "INSERT INTO STUB_USERS (USERNAME, PASSWORD, SYSDBA) VALUES ('SYS', 'asm', 'Y')",
-        "INSERT INTO V$ASM_DISKGROUP VALUES (1, 'DATA', 'MOUNTED'), (2, 'FRA', 'DISMOUNTED')",
+    addTarget("+ASM_host1", "osm_instance", "ASM", "SYS", "asm");
+    sql("ASM", "INSERT INTO V$ASM_DISKGROUP (GROUP_NUMBER, NAME, STATE) VALUES (1, 'DATA', 'MOUNTED'), (2, 'FRA', 'DISMOUNTED')",
         // 100 I/Os in 5, then 100 in 10: group response 15 / 200 * 10
-        "INSERT INTO V$ASM_DISK VALUES (1, 'DATA_0001', 60, 40, 1, 0, 3, 2, 3774873600, 0, SYSDATE - INTERVAL '1' HOUR)",
-        "INSERT INTO V$ASM_DISK VALUES (1, 'DATA_0000', 100, 0, 0, 2, 10, 0, 0, 3774873600, SYSDATE - INTERVAL '1' HOUR)",
-        "INSERT INTO V$ASM_DISK VALUES (2, 'FRA_0000', 7, 7, 0, 0, 1, 1, 0, 0, SYSDATE - INTERVAL '1' HOUR)",
+        DISK + "(1, 'DATA_0001', 60, 40, 1, 0, 3, 2, 3774873600, 0, SYSDATE - INTERVAL '1' HOUR)",
+        DISK + "(1, 'DATA_0000', 100, 0, 0, 2, 10, 0, 0, 3774873600, SYSDATE - INTERVAL '1' HOUR)",
+        DISK + "(2, 'FRA_0000', 7, 7, 0, 0, 1, 1, 0, 0, SYSDATE - INTERVAL '1' HOUR)",
+        "UPDATE V$ASM_DISK SET LABEL = 'L0', PATH = '/dev/sdb1', FAILGROUP = 'FG0', STATE = 'NORMAL', " +
+        "HEADER_STATUS = 'MEMBER', TOTAL_MB = 1024, FREE_MB = 512 WHERE NAME = 'DATA_0000'",
         "INSERT INTO GV$ASM_DISKGROUP VALUES (1, 1, 'DATA'), (2, 1, 'DATA'), (1, 2, 'FRA')",
         "INSERT INTO GV$ASM_DISK VALUES (1, 1, 'DATA_0000', 10, 30, 0, 1, 2, 2, 0, 0, SYSDATE)",
         "INSERT INTO GV$ASM_DISK VALUES (2, 1, 'DATA_0000', 50, 10, 1, 0, 4, 4, 0, 0, SYSDATE)",
         "INSERT INTO GV$ASM_DISK VALUES (1, 2, 'FRA_0000', 99, 99, 0, 0, 1, 1, 0, 0, SYSDATE)");
   }
 
-  private static DictionaryData child(DictionaryData node, int i)
+  /** @return the page of the first link of the body to the path */
+  private static String follow(String body, String path) throws Exception
   {
-    return (DictionaryData)((DataObjectList)node.selectValue(null, "nodes")).getItem(i);
-  }
-
-  private static Object value(DictionaryData node, String key)
-  {
-    return node.selectValue(null, key);
+    int start = body.indexOf("href=\"/em/console/database/osm/" + path + "?");
+    assertTrue(path + " link missing", start >= 0);
+    String link = body.substring(start + 9, body.indexOf('"', start + 6)).replace("&amp;", "&");
+    return get(link).body();
   }
 
   @Test
-  public void instanceTreeSumsDisksIntoGroupsAndRoot() throws Exception
+  public void ioTreeLeadsToAGroupsDisksOverInstancesAndToADisksProperties() throws Exception
   {
-    OsmHealth bean = new OsmHealth();
-    bean.setTargetName("+ASM_host1");
-    bean.setTargetType("osm_instance");
-    bean.setLocale(Locale.US);
-    bean.setContextPath("/em");
-    bean.initialize(new EMConnection(URL, "sys", "asm", "SYSDBA"));
-
-    assertEquals("okNode", bean.getNodeValue());
-    DictionaryData root = bean.getRootNode();
-    assertEquals("Automatic Storage Management - +ASM_host1", value(root, "text"));
-    assertEquals("214", value(root, "io"));
-    assertEquals("1", value(root, "rerrs"));
-
-    DictionaryData data = child(root, 0);
-    assertEquals("DATA", value(data, "text"));
-    assertEquals("200", value(data, "io"));
-    assertEquals("0.75", value(data, "response"));
+    newSession();
+    login("+ASM_host1", "osm_instance", "SYS", "asm");
+    String body = get("/console/database/osm/osmHealth?target=%2BASM_host1&type=osm_instance").body();
+    // root, groups and disks: response, throughput, I/Os, reads, writes, read and write errors
+    assertTrue(body.contains("<td>Automatic Storage Management - +ASM_host1</td>"));
+    assertTrue(body.contains("<td>0.79</td><td>0.67</td><td>214</td><td>167</td><td>47</td><td>1</td><td>2</td>"));
     // 2 MB over two disks mounted for an hour each
-    assertEquals("1", value(data, "throughput"));
-    assertTrue(((String)value(data, "destination")).startsWith(
-        "/em/console/database/osm/diskGroupHealth?"));
-    DictionaryData disk = child(data, 0);
-    assertEquals("DATA_0000", value(disk, "text"));
-    assertEquals("1", value(disk, "response"));
-    assertTrue(((String)value(disk, "destination")).contains("mname=DATA_0000"));
-
+    assertTrue(body.contains("<td>DATA</td>"));
+    assertTrue(body.contains("<td>0.75</td><td>1</td><td>200</td><td>160</td><td>40</td><td>1</td><td>2</td>"));
     // a dismounted group shows no statistics and no link
-    DictionaryData fra = child(root, 1);
-    assertEquals("n/a", value(fra, "io"));
-    assertNull(value(fra, "destination"));
-    assertNull(value(child(fra, 0), "destination"));
-  }
+    assertTrue(body.contains("<td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td><td></td>"));
+    assertTrue(!body.contains("mname=FRA_0000"));
 
-  @Test
-  public void diskGroupTreeSumsEachDiskOverInstances() throws Exception
-  {
-    DiskGroupHealth bean = new DiskGroupHealth();
-    bean.setTargetName("DATA");
-    bean.setLocale(Locale.US);
-    bean.setContextPath("/em");
-    HashMap props = new HashMap();
-    props.put("target", "+ASM_host1");
-    props.put("type", "osm_instance");
-    bean.setPageProperties(props);
-    bean.initialize(new EMConnection(URL, "sys", "asm", "SYSDBA"));
+    body = follow(body, "diskGroupHealth");
+    assertTrue(body.contains("<td>Disk Group - DATA</td>"));
+    // DATA_0000 summed over both instances
+    assertTrue(body.contains("<td>DATA_0000</td>"));
+    assertTrue(body.contains("<td>1.2</td><td>0</td><td>100</td><td>60</td><td>40</td><td>1</td><td>1</td>"));
 
-    assertEquals("okNode", bean.getNodeValue());
-    DictionaryData root = bean.getRootNode();
-    assertEquals("Disk Group - DATA", value(root, "text"));
-    DictionaryData disk = child(root, 0);
-    assertEquals("DATA_0000", value(disk, "text"));
-    assertEquals("100", value(disk, "io"));
-    assertEquals("1", value(disk, "werrs"));
-    assertEquals("1.2", value(disk, "response"));
-    assertTrue(((String)value(disk, "destination")).contains("target=%2BASM_host1"));
-    assertEquals(1, ((DataObjectList)root.selectValue(null, "nodes")).getLength());
+    body = follow(body, "diskGroup");
+    assertTrue(body.contains("<dt>NAME</dt><dd>DATA_0000</dd><dt>LABEL</dt><dd>L0</dd>"));
+    assertTrue(body.contains("<dt>FAILGROUP</dt><dd>FG0</dd>"));
+    assertTrue(body.contains("<dt>TOTAL_MB</dt><dd>1024</dd><dt>FREE_MB</dt><dd>512</dd>"));
   }
 
   @Test
@@ -115,7 +82,7 @@ public class OsmHealthTest extends ConsoleTestSupport
     OsmHealth bean = new OsmHealth();
     bean.setTargetName("+ASM_host1");
     bean.setLocale(Locale.US);
-    EMConnection conn = new EMConnection(URL, "sys", "asm", "SYSDBA");
+    EMConnection conn = new EMConnection("jdbc:oracle:thin:@localhost:1521:ASM", "sys", "asm", null);
     conn.close();
     bean.initialize(conn);
 

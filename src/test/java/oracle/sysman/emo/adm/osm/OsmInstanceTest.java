@@ -1,24 +1,14 @@
 package oracle.sysman.emo.adm.osm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Vector;
-
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
-
 import oracle.sysman.ConsoleTestSupport;
-import oracle.sysman.emo.adm.JobObjectTest;
-import oracle.sysman.util.jdbc.EMConnection;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The ASM instance home page's data, from the repository: the instance, the databases using its
+ * The ASM instance home page (database/osm/osmInstance), from the repository: the instance, the databases using its
  * disk groups and the space each uses, and its alerts.
  */
 public class OsmInstanceTest extends ConsoleTestSupport
@@ -43,54 +33,40 @@ public class OsmInstanceTest extends ConsoleTestSupport
         "VALUES ('GO', 'X', 'k', 20, 'Archive area is 80% full', SYSDATE), ('GA', 'M2', 'DATA', 25, 'DATA has 400 MB free', SYSDATE)");
   }
 
-  private static OsmInstance asm(String target) throws Exception
+  private static String home(String target) throws Exception
   {
-    HashMap req = new HashMap();
-    req.put("getContextPath", "/em");
-    OsmInstance asm = new OsmInstance();
-    asm.setTargetName(target);
-    asm.setTargetType("osm_instance");
-    asm.setLocale(Locale.US);
-    asm.setCredentials(new Object[] { JobObjectTest.proxy(ServletContext.class, new HashMap()),
-                                      JobObjectTest.proxy(HttpServletRequest.class, req), null });
-    asm.initialize(new EMConnection("jdbc:oracle:thin:@localhost:1521:EMREP", "SYSMAN", "sysman", null));
-    return asm;
+    newSession();
+    return get("/console/database/osm/osmInstance?type=osm_instance&target=" + enc(target)).body();
   }
 
   @Test
   public void homePageDataComesFromTheRepository() throws Exception
   {
-    OsmInstance asm = asm("+ASM_host1");
-
-    assertEquals("host1", asm.m_hostName);
-    assertEquals("+ASM1", asm.m_instanceName);
-    assertEquals(1, asm.m_currentStatus);
-    assertEquals("/u01/asm", asm.m_oracleHome);
-
-    assertEquals(2, asm.m_databases.size());
-    String[] orcl = (String[])asm.m_databases.get(0);
-    assertEquals("orcl.example", orcl[0]);
-    assertEquals("DATA", orcl[1]);
-    assertEquals("0.29", orcl[2]);
-    assertEquals("1", orcl[5]);
-    assertTrue(orcl[7].startsWith("/em/console/database/instance/sitemap?") && orcl[7].contains("target=orcl"));
-    assertEquals("TEST", ((String[])asm.m_databases.get(1))[0]);
+    String body = home("+ASM_host1");
+    assertTrue(body.contains("<dt>hostName</dt><dd>host1</dd><dt>instanceName</dt><dd>+ASM1</dd>"));
+    assertTrue(body.contains("<dt>currentStatus</dt><dd>1</dd>"));
+    assertTrue(body.contains("<dt>oracleHome</dt><dd><a href=\"/u01/asm\">"));
+    // the databases: display name, disk groups, GB used, availability, ..., home page link
+    String dbs = body.substring(body.indexOf("id=\"attr-databases\""), body.indexOf("id=\"attr-defaultBean\""));
+    assertTrue(dbs.contains("<td>orcl.example</td></tr><tr><td>DATA</td></tr><tr><td>0.29</td></tr><tr><td>1</td>"));
+    assertTrue(dbs.contains("/em/console/database/instance/sitemap?type=oracle_database&amp;target=orcl"));
+    // TEST is not a monitored database
+    assertTrue(dbs.contains("<td>TEST</td></tr><tr><td>DATA</td></tr><tr><td>0.1</td>"));
     // used space less each database's part, then each database's MB
-    assertEquals(new Vector(java.util.Arrays.asList("DATA", "400", "200", "300", "100")),
-                 asm.m_diskgroups.get(0));
-
-    assertEquals(1, asm.m_alerts.size());
-    assertEquals(25, ((Object[])asm.m_alerts.get(0))[0]);
-    assertEquals("Disk Group Usage: Free (MB)", ((Object[])asm.m_alerts.get(0))[1]);
+    assertTrue(body.contains("<h2>diskgroups</h2><table><tr><td><table><tr><td>DATA</td></tr><tr><td>400</td></tr>" +
+                             "<tr><td>200</td></tr><tr><td>300</td></tr><tr><td>100</td></tr></table>"));
+    // the instance's alert, not the database's
+    assertTrue(body.contains("<h2>alerts</h2><table><tr><td><table><tr><td>25</td></tr>" +
+                             "<tr><td>Disk Group Usage: Free (MB)</td></tr><tr><td>DATA has 400 MB free</td>"));
   }
 
   @Test
   public void unknownInstanceGivesEmptyListsWithoutFailing() throws Exception
   {
-    OsmInstance asm = asm("+ASM_gone");
-    assertEquals(null, asm.m_hostName);
-    assertEquals(0, asm.m_databases.size());
-    assertEquals(0, asm.m_diskgroups.size());
-    assertEquals(0, asm.m_alerts.size());
+    String body = home("+ASM_gone");
+    assertTrue(body.contains("<dt>targetName</dt><dd>+ASM_gone</dd>"));
+    assertTrue(body.contains("<h2>databases</h2><table></table>"));
+    assertTrue(body.contains("<h2>diskgroups</h2><table></table>"));
+    assertTrue(body.contains("<h2>alerts</h2><table></table>"));
   }
 }

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Loading a tablespace's properties, space use and space alert thresholds.
+ * A tablespace's properties, space use and space alert thresholds (database/storage/tablespace).
  */
 public class DBTablespaceInitializerTest extends ConsoleTestSupport
 {
@@ -76,31 +76,22 @@ public class DBTablespaceInitializerTest extends ConsoleTestSupport
   }
 
   @Test
-  public void loadsATablespacesPropertiesSpaceAndThresholds() throws Exception
+  public void tablespacePageShowsItsPropertiesSpaceAndThresholds() throws Exception
   {
-    TablespaceAttributes ts = load("USERS");
-    assertEquals(5, ts.m_mode);
-    assertFalse(ts.m_bTemp);
-    assertTrue(ts.m_tsStorageAttr.m_bLogging);
-    assertTrue(ts.m_tsStorageAttr.m_extentMgmtAttr.m_bLocal);
-    assertEquals(8192, ts.m_tsStorageAttr.m_blockSize);
-    assertEquals(1, ts.m_tsStorageAttr.m_extentMgmtAttr.m_allocation);
-    assertEquals(1048576, ts.m_tsStorageAttr.m_extentMgmtAttr.m_uniAllocSize);
-    assertTrue(ts.m_tsStorageAttr.m_extentMgmtAttr.m_bAutoSegmentMgmt);
-    assertTrue(ts.m_bDefaultPermanent);
-    assertFalse(ts.m_bDefaultTemp);
-    TSThresholdsAttributes th = ts.m_tsThresholdsAttr;
-    assertEquals(10.0, th.m_size, 0);
-    assertEquals(8.0, th.m_used, 0);
-    assertEquals(80.0, th.m_perc, 0);
-    assertEquals(2.0, th.m_free, 0);
-    assertEquals(85, th.m_spaceThresholdDbWarning);
-    assertEquals(97, th.m_spaceThresholdDbCritical);
-    assertEquals("percent", th.m_spaceUsedOption);
-    assertEquals(80, th.m_spaceThresholdPercWarning);
-    assertEquals(95, th.m_spaceThresholdPercCritical);
-    assertEquals("defaults", th.m_freeSpaceOption);
-    assertFalse(ts.thresholdinitfailed);
+    newSession();
+    login("tsdb", "oracle_database", "dba1", "pw");
+    String body = get("/console/database/storage/tablespace?target=tsdb&type=oracle_database&oname=USERS").body();
+    assertTrue(body.contains("<dt>name</dt><dd>USERS</dd>"));
+    assertTrue(body.contains("<dt>m_mode</dt><dd>5</dd>"));
+    assertTrue(body.contains("{m_bLocal=true, m_allocation=1, m_uniAllocSize=1048576, m_uniAllocSizeUnit=2, m_bAutoSegmentMgmt=true}"));
+    assertTrue(body.contains("<dt>m_bLogging</dt><dd>true</dd><dt>m_blockSize</dt><dd>8192</dd>"));
+    assertTrue(body.contains("<dt>m_bDefaultPermanent</dt><dd>true</dd>"));
+    // 10 MB, 8 used, 80%, 2 free; the database's default thresholds, and the tablespace's own
+    assertTrue(body.contains("<dt>m_size</dt><dd>10.0</dd><dt>m_used</dt><dd>8.0</dd><dt>m_perc</dt><dd>80.0</dd><dt>m_free</dt><dd>2.0</dd>" +
+      "<dt>m_spaceThresholdDbWarning</dt><dd>85</dd><dt>m_spaceThresholdDbCritical</dt><dd>97</dd>" +
+      "<dt>m_spaceThresholdPercWarning</dt><dd>80</dd><dt>m_spaceThresholdPercCritical</dt><dd>95</dd>" +
+      "<dt>m_spaceUsedOption</dt><dd>percent</dd>"));
+    assertTrue(body.contains("<dt>m_freeSpaceOption</dt><dd>defaults</dd></dl></dd><dt>thresholdinitfailed</dt><dd>false</dd>"));
   }
 
   @Test
