@@ -1,5 +1,7 @@
 package oracle.sysman.emo.adm;
 
+import oracle.sysman.util.jdk.VersionUtil;
+
 /**
  * A predefined list of values: the bundle keys of its titles and search message, its query, the
  * column headers and formats, the columns the user selects and filters on, and for each '?' of
@@ -61,5 +63,61 @@ public class LovDescriptor
   public void setPreFilterLabel(String[] labels)
   {
     m_preFilterLabel = labels;
+  }
+
+  public String[] getPreFilterLabel()
+  {
+    return m_preFilterLabel;
+  }
+
+  public boolean isSpecialEMConnection()
+  {
+    return m_specialEMConnection;
+  }
+
+  /**
+   * @param version the database's version, such as 10.2.0.1.0
+   * @return the query for that version: the 10g text from 10 on and the text for releases before
+   *         8.1.6 below it, where the list has one; else the query
+   */
+  public String getQuery(String version)
+  {
+    if (m_sql10g != null && VersionUtil.compareVersion(version, "10") >= 0)
+      return m_sql10g;
+    if (m_sqlPre816 != null && VersionUtil.compareVersion(version, "8.1.6") < 0)
+      return m_sqlPre816;
+    return m_sql;
+  }
+
+  /** @return the bundle keys of the column headers, one per column of the query */
+  public String[] getHeader()
+  {
+    return m_header;
+  }
+
+  public String[] getFormat()
+  {
+    return m_format;
+  }
+
+  /** @return the headers of the columns whose values a selection returns */
+  public String[] getSelect()
+  {
+    return m_select;
+  }
+
+  /** @return the headers of the columns the user filters on */
+  public String[] getFilter()
+  {
+    return m_filter;
+  }
+
+  /**
+   * @return per '?' of the query, the filter or pre filter value that fills it (decoded by
+   *         LovCollection.getBindingValue and its is...Binding methods)
+   */
+  public int[] getBinding()
+  {
+    return m_binding;
   }
 }

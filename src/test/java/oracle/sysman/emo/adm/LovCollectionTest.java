@@ -7,13 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import oracle.sysman.ConsoleTestSupport;
 
 import org.junit.Test;
 
 /**
  * The predefined lists of values and the codes that say which filter fills each placeholder.
  */
-public class LovCollectionTest
+public class LovCollectionTest extends ConsoleTestSupport
 {
   @Test
   public void everyListNameHasADescriptor() throws Exception
@@ -43,5 +49,31 @@ public class LovCollectionTest
     assertEquals(1, LovCollection.getBindingValue(-1002));
     // the marker of a negative index is neither kind
     assertFalse(LovCollection.isFilterBinding(-999999) || LovCollection.isPreFilterBinding(-999999));
+  }
+
+  /** A page runs a list as its descriptor says: each '?' of the query takes the value its binding names. */
+  @Test
+  public void diskGroupListReadsTheGroupsThroughItsDescriptor() throws Exception
+  {
+    addTarget("asm_lov", "osm_instance", "ASMLOV", "SYS", "asm");
+    sql("ASMLOV", "INSERT INTO V$ASM_DISKGROUP VALUES (1, 'DATA', 'MOUNTED', 'NORMAL', 2000, 900), " +
+        "(2, 'DATA2', 'MOUNTED', 'HIGH', 900, 900), (3, 'FRA', 'MOUNTED', 'EXTERN', 500, 100)");
+    LovDescriptor lov = LovCollection.getLovDescriptor(LovCollection.LIST_DISK_GROUP);
+    String[] filters = { "DATA%" };
+    try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:ASMLOV", "sys", "asm");
+         PreparedStatement stmt = conn.prepareStatement(lov.getQuery("10.2.0.1.0")))
+    {
+      for (int i = 0; i < lov.getBinding().length; i++)
+        stmt.setString(i + 1, filters[LovCollection.getBindingValue(lov.getBinding()[i])]);
+      ResultSet rs = stmt.executeQuery();
+      assertEquals(lov.getHeader().length, rs.getMetaData().getColumnCount());
+      // the logical free space: the physical one over the mirror count of the redundancy
+      assertTrue(rs.next());
+      assertEquals("DATA", rs.getString(1));
+      assertEquals(450, rs.getInt(6));
+      assertTrue(rs.next());
+      assertEquals(300, rs.getInt(6));
+      assertFalse(rs.next());
+    }
   }
 }
