@@ -13,7 +13,8 @@ import oracle.sysman.util.jdbc.EMConnection;
 import org.apache.log4j.Category;
 
 /**
- * Builds the wait details area chart from the collected WAIT_ROLLUP history: for the Overview one
+ * Builds the wait details area chart from the collected WAIT_ROLLUP (or ASH_ROLLUP) history: for
+ * the Overview one
  * curve per wait state, otherwise one curve per wait event of the class, counting the sessions
  * of each collection.
  */
@@ -101,13 +102,15 @@ public class WaitDetailsAreaChart
 
   private Vector _getHistory()
   {
-    String targetType = "SGA".equals(m_waitDetails.getDatasource()) ?
-                          "oracle_database_sga" : m_waitDetails.getTargetType();
+    boolean sga = "SGA".equals(m_waitDetails.getDatasource());
+    String targetType = sga ? "oracle_database_sga" : m_waitDetails.getTargetType();
+    // a database with the server manageability features keeps its active session history
+    String metric = !sga && m_waitDetails.getIsSvrMan() ? "ASH_ROLLUP" : "WAIT_ROLLUP";
     Vector history = null;
     try
     {
       history = DBUtil.getMetricHistory(m_waitDetails.getServletRequest(),
-                                        m_waitDetails.getTargetName(), targetType, "WAIT_ROLLUP");
+                                        m_waitDetails.getTargetName(), targetType, metric);
     }
     catch (Exception e)
     {
@@ -117,8 +120,8 @@ public class WaitDetailsAreaChart
   }
 
   /**
-   * Places the slider. With stuckRight, or without a right edge, the interval ends at the latest
-   * collection.
+   * Places the slider. Without a right edge, or with stuckRight and a right edge at or after the
+   * latest collection, the interval ends at the latest collection.
    * @return the right edge, null when nothing has been collected
    */
   public Long setSlider(boolean stuckRight, Object leftLabel, Object rightLabel,
@@ -128,7 +131,7 @@ public class WaitDetailsAreaChart
     if (history.size() == 0)
       return null;
     long latest = ((MetricResult)history.lastElement()).getComputeTime();
-    m_stuckRight = stuckRight || rightEdge == null || rightEdge.longValue() >= latest;
+    m_stuckRight = rightEdge == null || (stuckRight && rightEdge.longValue() >= latest);
     if (m_stuckRight)
       rightEdge = new Long(latest);
     if (leftEdge == null)

@@ -1,5 +1,7 @@
 package oracle.sysman.emo.perf.bean.wait;
 
+import java.util.Vector;
+
 /**
  * The table of the samples by module.
  */
@@ -8,5 +10,14 @@ public class WaitDetailsModuleTable extends WaitDetailsTable
   public WaitDetailsModuleTable(WaitDetails waitDetails)
   {
     super(waitDetails);
+  }
+
+  /**
+   * @return the row of the service and module, without the action
+   */
+  protected Vector rollUp(Vector row)
+  {
+    row.remove(2);
+    return row;
   }
 }

@@ -1,5 +1,7 @@
 package oracle.sysman.emo.perf.bean.wait;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Vector;
 
 /**
@@ -21,14 +23,46 @@ public class WaitDetailsTable implements WaitDetailsTableJspBean
    */
   public void setData(Vector rows, int sampleCount)
   {
-    m_rows = new Vector();
+    Vector keys = new Vector();
+    Vector counts = new Vector();
     for (int i = 0; i < rows.size(); i++)
     {
-      Vector row = new Vector((Vector)rows.elementAt(i));
-      int count = ((Integer)row.lastElement()).intValue();
+      Vector row = rollUp(new Vector((Vector)rows.elementAt(i)));
+      Integer count = (Integer)row.remove(row.size() - 1);
+      int idx = keys.indexOf(row);
+      if (idx < 0)
+      {
+        keys.addElement(row);
+        counts.addElement(count);
+      }
+      else
+        counts.setElementAt(new Integer(((Integer)counts.elementAt(idx)).intValue() + count.intValue()), idx);
+    }
+    m_rows = new Vector();
+    for (int i = 0; i < keys.size(); i++)
+    {
+      Vector row = (Vector)keys.elementAt(i);
+      int count = ((Integer)counts.elementAt(i)).intValue();
+      row.addElement(new Integer(count));
       row.addElement(new Double(sampleCount == 0 ? 0 : count * 100.0 / sampleCount));
       m_rows.addElement(row);
     }
+    Collections.sort(m_rows, new Comparator() {
+      public int compare(Object a, Object b)
+      {
+        return ((Double)((Vector)b).lastElement()).compareTo((Double)((Vector)a).lastElement());
+      }
+    });
+  }
+
+  /**
+   * @param row a row of DimensionData: key columns (service, module and action for the service,
+   *        module and action tables), the wait event at level 0, then the sample count
+   * @return the row with the key columns the table rolls up to; all of them here
+   */
+  protected Vector rollUp(Vector row)
+  {
+    return row;
   }
 
   /**

@@ -36,12 +36,15 @@ public abstract class DimensionData
       m_levels[h][1] = new Hashtable();
       for (int i = 0; i < rows.length; i++)
       {
+        int state = getWaitState(rows[i]);
+        if (state < 0)
+          continue;
         List key = Arrays.asList(getKey(rows[i], h));
         Vector eventKey = new Vector(key);
         eventKey.addElement(rows[i].getWaitEvent());
-        _add(m_levels[h][1], key, rows[i]);
-        _add(m_levels[h][0], eventKey, rows[i]);
-        m_counts[h][rows[i].getWaitStateIdx()] += rows[i].getCount();
+        _add(m_levels[h][1], key, state, rows[i]);
+        _add(m_levels[h][0], eventKey, state, rows[i]);
+        m_counts[h][state] += rows[i].getCount();
       }
     }
   }
@@ -51,7 +54,15 @@ public abstract class DimensionData
    */
   protected abstract Object[] getKey(AshRawData row, int hierarchy);
 
-  private static void _add(Hashtable level, List key, AshRawData row)
+  /**
+   * @return the wait state a sample is counted under, its own; negative to leave it out
+   */
+  protected int getWaitState(AshRawData row)
+  {
+    return row.getWaitStateIdx();
+  }
+
+  private static void _add(Hashtable level, List key, int state, AshRawData row)
   {
     int[] counts = (int[])level.get(key);
     if (counts == null)
@@ -59,7 +70,7 @@ public abstract class DimensionData
       counts = new int[AshHelper.WAIT_STATE_COUNT];
       level.put(key, counts);
     }
-    counts[row.getWaitStateIdx()] += row.getCount();
+    counts[state] += row.getCount();
   }
 
   /**

@@ -1,7 +1,8 @@
 package oracle.sysman.emo.perf.metric.ash;
 
 /**
- * Sample counts by the data file (file#).
+ * Sample counts by the data file (file#) of the samples waiting on User I/O, all counted under
+ * wait state 0, where the wait details page reads them.
  */
 public class FileData extends DimensionData
 {
@@ -13,6 +14,11 @@ public class FileData extends DimensionData
   protected Object[] getKey(AshRawData row, int hierarchy)
   {
     return new Object[] { new Integer(row.getFileNum()) };
+  }
+
+  protected int getWaitState(AshRawData row)
+  {
+    return row.getWaitStateIdx() == AshHelper.getWaitStateIndexForClass("User I/O") ? 0 : -1;
   }
 
   /**

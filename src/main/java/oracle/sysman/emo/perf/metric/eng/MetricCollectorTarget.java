@@ -279,6 +279,8 @@ public abstract class MetricCollectorTarget
     }
     else if (metric.getCollectorThread() != thread)
       thread.addMetric(metric);
+    // the history collected before the metric existed, loaded once
+    metric.prePopulateOnce();
     return metric;
   }
 

@@ -108,7 +108,76 @@ public class WaitDetailsTest extends ConsoleTestSupport
     login("ash_db", "oracle_database", "SYSTEM", "manager");
     String body = get("/console/database/instance/waitDetails?event=doLoad&target=ash_db&type=oracle_database&waitClass=User%20I/O").body();
     assertEquals("[[S1, 9, db file sequential read, 2, 100.0]]", value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows"));
-    assertEquals("[[sales, orders, insert, db file sequential read, 2, 100.0]]",
+    assertEquals("[[sales, db file sequential read, 2, 100.0]]",
                  value(body.substring(body.indexOf("<dt>serviceTable</dt>")), "rows"));
+  }
+
+  /** Logs in to a 10g database whose active session history the test fills. */
+  private static void ashTarget(String target, String sid, String... rows) throws Exception
+  {
+    addTarget(target, "oracle_database", sid, "SYSTEM", "manager");
+    String[] inserts = new String[rows.length + 1];
+    inserts[0] = "INSERT INTO V$SERVICES VALUES ('sales', 77)";
+    for (int i = 0; i < rows.length; i++)
+      inserts[i + 1] = "INSERT INTO V$ACTIVE_SESSION_HISTORY VALUES (CURRENT_TIMESTAMP, " + rows[i] + ")";
+    sql(sid, inserts);
+    login(target, "oracle_database", "SYSTEM", "manager");
+  }
+
+  @Test
+  public void userIOTopFilesAndObjectsCountTheSamplesWaitingOnThem() throws Exception
+  {
+    ashTarget("io_db", "IODB",
+              "40, 1, 5, 'app', 'S1', 9, 'db file sequential read', 'User I/O', 'WAITING', 6, 7001, 77, 'orders', 'insert'",
+              "41, 1, 5, 'app', 'S1', 9, 'db file sequential read', 'User I/O', 'WAITING', 9, 7002, 77, 'orders', 'insert'",
+              "42, 1, 5, 'app', 'S1', 9, 'db file sequential read', 'User I/O', 'WAITING', 9, 7002, 77, 'orders', 'insert'",
+              "43, 1, 5, 'app', 'S2', 8, null, null, 'ON CPU', 3, 7003, 77, 'orders', 'query'");
+    String body = get("/console/database/instance/waitDetails?event=doLoad&target=io_db&type=oracle_database&waitClass=User%20I/O").body();
+    String files = value(body.substring(body.indexOf("<dt>fileTable</dt>")), "rows");
+    assertTrue(files.startsWith("[[9, 2, 66.") && files.contains("[6, 1, 33."));
+    assertFalse(files.contains("[3,"));
+    String objects = value(body.substring(body.indexOf("<dt>objTable</dt>")), "rows");
+    assertTrue(objects.contains("[7002, db file sequential read, 2, 66.") && objects.contains("[7001, db file sequential read, 1, 33."));
+    assertFalse(objects.contains("7003"));
+  }
+
+  @Test
+  public void serviceModuleAndActionTablesRollUpToTheirOwnColumn() throws Exception
+  {
+    ashTarget("sma_db", "SMADB",
+              "50, 1, 5, 'app', 'S1', 9, 'db file sequential read', 'User I/O', 'WAITING', 4, 501, 77, 'orders', 'insert'",
+              "51, 1, 5, 'app', 'S1', 9, 'db file sequential read', 'User I/O', 'WAITING', 4, 501, 77, 'orders', 'update'",
+              "52, 1, 5, 'app', 'S1', 9, 'db file sequential read', 'User I/O', 'WAITING', 4, 501, 77, 'billing', 'insert'");
+    String body = get("/console/database/instance/waitDetails?event=doLoad&target=sma_db&type=oracle_database&waitClass=User%20I/O").body();
+    assertEquals("[[sales, db file sequential read, 3, 100.0]]", value(body.substring(body.indexOf("<dt>serviceTable</dt>")), "rows"));
+    String modules = value(body.substring(body.indexOf("<dt>moduleTable</dt>")), "rows");
+    assertTrue(modules.startsWith("[[sales, orders, db file sequential read, 2, 66.") && modules.contains("[sales, billing, db file sequential read, 1, 33."));
+    String actions = value(body.substring(body.indexOf("<dt>actionTable</dt>")), "rows");
+    assertEquals(3, actions.split("\\[sales").length - 1);
+    // the 10g chart is drawn from the same history: its event's curve
+    assertTrue(body.contains("<dt>curveCount</dt><dd>1</dd>"));
+  }
+
+  @Test
+  public void chartClickMovesTheWindowAndTheTablesFollow() throws Exception
+  {
+    addTarget("slide_db", "oracle_database", "SLIDEDB", "SYSTEM", "manager");
+    sql("EMREP", "UPDATE MGMT_TARGETS SET EMD_URL = 'jdbc:oracle:thin:SYSTEM/manager@localhost:1521:SLIDEDB' WHERE TARGET_NAME = 'slide_db'");
+    SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    long now = System.currentTimeMillis() / 1000 * 1000;
+    long older = now - 8 * 60000, newer = now - 60000;
+    // the agent's history, latest sample first: Q2 waits a minute ago, Q1 eight minutes ago; the
+    // page shows the latest until a click moves its window
+    sql("SLIDEDB", "INSERT INTO EMD_METRIC_SGA_STATS VALUES ('slide_db', 'oracle_database', CURRENT_TIMESTAMP, 'WAITEVENTSHISTORY', '"
+        + f.format(new Date(newer)) + "\n31,Q2,5,db file scattered read,3,W,2,5,8$" + f.format(new Date(older)) + "\n30,Q1,5,db file scattered read,3,W,2,5,8$')",
+        "INSERT INTO EMD_METRIC_SGA_STATS VALUES ('slide_db', 'oracle_database', CURRENT_TIMESTAMP, 'WAITEVENTS', '"
+        + f.format(new Date(now)) + "\n32,Q3,5,db file scattered read,3,W,2,5,8$')",
+        "INSERT INTO EMD_METRIC_SGA_STATUS VALUES ('slide_db', 'oracle_database', CURRENT_TIMESTAMP, 'enable')");
+    login("slide_db", "oracle_database", "SYSTEM", "manager");
+    String page = "/console/database/instance/waitDetails?event=doLoad&target=slide_db&type=oracle_database&datasource=SGA&waitClass=User%20I/O";
+    String body = get(page).body();
+    assertTrue(value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows").contains("Q2"));
+    body = get(page + "&timeClick=" + older).body();
+    assertEquals("[[Q1, 5, db file scattered read, 1, 100.0]]", value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows"));
   }
 }
