@@ -41,9 +41,6 @@ public class PageRenderer
   private static final String[] s_hiddenPrefixes =
     { "javax.", "org.eclipse.", "oracle.sysman.emSDK.svlt." };
 
-  /** Values nested deeper than this are written as plain text. */
-  private static final int s_maxDepth = 2;
-
   /**
    * Writes the page.
    * @param navigator     {text, url} pairs of the breadcrumb, may be null
@@ -76,7 +73,7 @@ public class PageRenderer
         continue;
       b.append("<div class=\"attr\" id=\"attr-").append(esc(name)).append("\"><h2>")
        .append(esc(name)).append("</h2>");
-      value(b, value, 0, Collections.newSetFromMap(new IdentityHashMap()));
+      value(b, value, Collections.newSetFromMap(new IdentityHashMap()));
       b.append("</div>\n");
     }
     b.append("</body></html>\n");
@@ -117,10 +114,10 @@ public class PageRenderer
   }
 
   /**
-   * Writes one value by its kind; composite values are opened up to {@link #s_maxDepth} levels,
-   * and an object that is already being written is written as text.
+   * Writes one value by its kind; composite values are opened as deep as they go, and an object
+   * that is already being written (a cycle) is written as text.
    */
-  private static void value(StringBuilder b, Object v, int depth, Set open)
+  private static void value(StringBuilder b, Object v, Set open)
   {
     if (v == null)
       return;
@@ -134,7 +131,7 @@ public class PageRenderer
       return;
     }
     if (v instanceof Number || v instanceof Boolean || v instanceof Date
-        || v instanceof Character || v instanceof Enum || depth >= s_maxDepth || !open.add(v))
+        || v instanceof Character || v instanceof Enum || !open.add(v))
     {
       b.append(esc(String.valueOf(v)));
       return;
@@ -142,12 +139,12 @@ public class PageRenderer
     try
     {
       if (v instanceof Map)
-        map(b, (Map)v, depth, open);
+        map(b, (Map)v, open);
       else if (find(v, "getRowCount") != null && find(v, "getColumnCount") != null
                && find(v, "getDataAt", int.class, int.class) != null)
-        dataSource(b, v, depth, open);
+        dataSource(b, v, open);
       else if (v instanceof DataObjectList)
-        dataObjectList(b, (DataObjectList)v, depth, open);
+        dataObjectList(b, (DataObjectList)v, open);
       else if (v instanceof DictionaryData)
       {
         Map m = new LinkedHashMap();
@@ -156,7 +153,7 @@ public class PageRenderer
           Object key = it.next();
           m.put(key, ((DictionaryData)v).selectValue(null, key));
         }
-        map(b, m, depth, open);
+        map(b, m, open);
       }
       else if (v instanceof Collection || v.getClass().isArray())
       {
@@ -165,13 +162,13 @@ public class PageRenderer
         for (int i = 0; i < items.size(); i++)
         {
           b.append("<tr><td>");
-          value(b, items.get(i), depth + 1, open);
+          value(b, items.get(i), open);
           b.append("</td></tr>");
         }
         b.append("</table>");
       }
       else
-        bean(b, v, depth, open);
+        bean(b, v, open);
     }
     finally
     {
@@ -179,14 +176,14 @@ public class PageRenderer
     }
   }
 
-  private static void map(StringBuilder b, Map m, int depth, Set open)
+  private static void map(StringBuilder b, Map m, Set open)
   {
     b.append("<dl>");
     for (Iterator it = m.entrySet().iterator(); it.hasNext(); )
     {
       Map.Entry e = (Map.Entry)it.next();
       b.append("<dt>").append(esc(String.valueOf(e.getKey()))).append("</dt><dd>");
-      value(b, e.getValue(), depth + 1, open);
+      value(b, e.getValue(), open);
       b.append("</dd>");
     }
     b.append("</dl>");
@@ -196,7 +193,7 @@ public class PageRenderer
    * Writes a table of rows and columns; when the source pages its rows, only the visible block
    * (all rows when its first visible row is -1 or it shows all).
    */
-  private static void dataSource(StringBuilder b, Object ds, int depth, Set open)
+  private static void dataSource(StringBuilder b, Object ds, Set open)
   {
     StringBuilder t = new StringBuilder("<table class=\"ds\">");
     try
@@ -235,7 +232,7 @@ public class PageRenderer
         for (int c = 0; c < cols; c++)
         {
           t.append("<td>");
-          value(t, dataAt.invoke(ds, new Object[] { r, c }), depth + 1, open);
+          value(t, dataAt.invoke(ds, new Object[] { r, c }), open);
           t.append("</td>");
         }
         t.append("</tr>");
@@ -251,7 +248,7 @@ public class PageRenderer
   /**
    * Writes one row per item; dictionary items have their keys as columns.
    */
-  private static void dataObjectList(StringBuilder b, DataObjectList list, int depth, Set open)
+  private static void dataObjectList(StringBuilder b, DataObjectList list, Set open)
   {
     List items = new ArrayList();
     Set keys = new LinkedHashSet();
@@ -278,13 +275,13 @@ public class PageRenderer
         for (Iterator it = keys.iterator(); it.hasNext(); )
         {
           b.append("<td>");
-          value(b, ((DictionaryData)item).selectValue(null, it.next()), depth + 1, open);
+          value(b, ((DictionaryData)item).selectValue(null, it.next()), open);
           b.append("</td>");
         }
       else
       {
         b.append("<td>");
-        value(b, item, depth + 1, open);
+        value(b, item, open);
         b.append("</td>");
       }
       b.append("</tr>");
@@ -294,12 +291,14 @@ public class PageRenderer
 
   /**
    * Writes the values of the public no-argument getters, by property name; a getter that
-   * throws is left out. Objects of the Java platform and objects without getters are text.
+   * throws is left out, and so are the getters a class inherits from the Java platform (a
+   * thread's class loader, say). Objects of the Java platform or of the web container, and
+   * objects without getters, are text.
    */
-  private static void bean(StringBuilder b, Object v, int depth, Set open)
+  private static void bean(StringBuilder b, Object v, Set open)
   {
     Map props = new TreeMap();
-    if (!v.getClass().getName().startsWith("java."))
+    if (!isPlatform(v.getClass()))
     {
       Method[] methods = v.getClass().getMethods();
       for (int i = 0; i < methods.length; i++)
@@ -309,7 +308,7 @@ public class PageRenderer
         int prefix = n.startsWith("get") ? 3 : n.startsWith("is") ? 2 : 0;
         if (prefix == 0 || n.length() == prefix || m.getParameterCount() != 0
             || m.getReturnType() == void.class || Modifier.isStatic(m.getModifiers())
-            || m.getDeclaringClass() == Object.class)
+            || isPlatform(m.getDeclaringClass()))
           continue;
         try
         {
@@ -336,7 +335,7 @@ public class PageRenderer
     {
       Map.Entry e = (Map.Entry)it.next();
       b.append("<dt>").append(esc((String)e.getKey())).append("</dt><dd>");
-      value(b, ((Object[])e.getValue())[0], depth + 1, open);
+      value(b, ((Object[])e.getValue())[0], open);
       b.append("</dd>");
     }
     b.append("</dl>");
@@ -359,6 +358,16 @@ public class PageRenderer
     return v instanceof javax.servlet.ServletContext || v instanceof javax.servlet.ServletRequest
       || v instanceof javax.servlet.ServletResponse || v instanceof javax.servlet.http.HttpSession
       || v instanceof BajaContext || v instanceof java.sql.Connection;
+  }
+
+  /**
+   * @return true for a class of the Java platform or of the web container, whose getters are
+   *         not page data
+   */
+  private static boolean isPlatform(Class c)
+  {
+    String name = c.getName();
+    return name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("org.eclipse.");
   }
 
   private static List elements(Object v)

@@ -103,7 +103,7 @@ public class BaselineControllerTest extends ConsoleTestSupport
       Thread.sleep(100);
       body = get(page.substring(page.indexOf("/console"))).body();
     }
-    assertTrue(body.contains("DataSourceView@"));
+    assertTrue(body.contains("preCreateDataSources</dt><dd><table><tr><td><dl><dt>average</dt><dd>30.0</dd>"));
     // the computed statistics, as the statistics page of the baseline being defined shows them
     body = get("/console/baselines/metricStatistics?bsln=preview&bltp=R&ivdy=7&sivk=XX&mtrc=DS1&" + TGT).body();
     assertTrue(body.substring(body.indexOf("dataSource")).matches("(?s).*average.*?<dd>30.0</dd>.*"));

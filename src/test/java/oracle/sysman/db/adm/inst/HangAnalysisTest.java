@@ -168,7 +168,7 @@ public class HangAnalysisTest extends ConsoleTestSupport
     assertTrue(bean.contains("<dt>totalSessions</dt><dd>20</dd>"));
     area(bean, "Instance:2,SID:77");
     bean = attr(get(rac).body(), "hangAnalyzeBean");
-    assertTrue(bean.contains("val=global, onclick=submitForm(&#39;foo&#39;, true, {&#39;event&#39;:&#39;doLoad&#39;,&#39;analysisArea&#39;:&#39;global&#39;}), text=All instances, selected=true"));
+    assertTrue(bean.contains("<dt>val</dt><dd>global</dd><dt>onclick</dt><dd>submitForm(&#39;foo&#39;, true, {&#39;event&#39;:&#39;doLoad&#39;,&#39;analysisArea&#39;:&#39;global&#39;})</dd><dt>text</dt><dd>All instances</dd><dt>selected</dt><dd>true</dd>"));
   }
 
   @Test

@@ -63,6 +63,12 @@ public class HdmControllerTest extends ConsoleTestSupport
     return body.substring(start, end < 0 ? body.length() : end);
   }
 
+  /** @return the HTML of a list of values, as the page shows it */
+  private static String list(String... items)
+  {
+    return "<table><tr><td>" + String.join("</td></tr><tr><td>", items) + "</td></tr></table>";
+  }
+
   @Test
   public void taskFindingsOverTheWaitsChart() throws Exception
   {
@@ -71,17 +77,18 @@ public class HdmControllerTest extends ConsoleTestSupport
     String results = attr(body, "HDMResultsBean");
     // DB time from snapshot 3 to 4: one hour of 2 active sessions; the information finding hidden
     assertTrue(results.contains("<dt>dBElapsedTime</dt><dd>7200000000</dd>"));
-    assertEquals(1, results.split("FindingInfo@").length - 1);
+    assertEquals(1, results.split("<dt>findingID</dt>").length - 1);
+    assertTrue(results.contains("<dt>impactInPct</dt><dd>50.0</dd><dt>message</dt><dd>SQL statements consuming significant database time</dd>"));
     String waits = attr(body, "waitsBean");
     // per hour: CPU 1, user I/O 0.5, other 0.5; the axis reaches their sum
-    assertTrue(waits.contains("<dt>values</dt><dd>[1.0, 1.0, 1.0, 0.5, 0.5, 0.5, 0.5, 0.5, 0.5]</dd>"));
+    assertTrue(waits.contains("<dt>values</dt><dd>" + list("1.0", "1.0", "1.0", "0.5", "0.5", "0.5", "0.5", "0.5", "0.5") + "</dd>"));
     assertTrue(waits.contains("<dt>maxValue</dt><dd>2.0</dd>"));
     // the icon of snapshot 4, where task 7 ended, is the selected ADDM run
     assertTrue(waits.contains("<dt>indexOfSelectedIcon</dt><dd>2</dd>"));
     assertTrue(waits.contains("hdmRunSelected.gif"));
 
     body = get(PAGE + "&task_id=7&source=hideShowInfo&event=show").body();
-    assertEquals(2, attr(body, "HDMResultsBean").split("FindingInfo@").length - 1);
+    assertEquals(2, attr(body, "HDMResultsBean").split("<dt>findingID</dt>").length - 1);
   }
 
   @Test
@@ -189,6 +196,6 @@ public class HdmControllerTest extends ConsoleTestSupport
           + "), (" + id + ", 1234, 1, 'DB CPU', " + h + ")");
     }
     String waits = attr(get(page).body(), "waitsBean");
-    assertTrue(waits.contains("<dt>values</dt><dd>[1.0, 1.0, 0.0, 0.0, 1.0, 1.0]</dd>"));
+    assertTrue(waits.contains("<dt>values</dt><dd>" + list("1.0", "1.0", "0.0", "0.0", "1.0", "1.0") + "</dd>"));
   }
 }

@@ -41,13 +41,21 @@ public class WaitDetailsTest extends ConsoleTestSupport
     login("wait_db", "oracle_database", "SYSTEM", "manager");
   }
 
-  /** @return the value of one getter of the wait details bean (the first with that name) */
+  /**
+   * @return the value of one getter of the wait details bean (the first with that name), its
+   *         lists written as [a, b]
+   */
   private static String value(String body, String name)
   {
     int start = body.indexOf("<dt>" + name + "</dt><dd>");
     assertTrue(name + " missing", start >= 0);
     start += name.length() + 13;
-    return body.substring(start, body.indexOf("</dd>", start));
+    int end = start;
+    for (int open = 1; open > 0; end++)
+      open += body.startsWith("<dd>", end) ? 1 : body.startsWith("</dd>", end) ? -1 : 0;
+    return body.substring(start, end - 1)
+      .replace("</td></tr><tr><td>", ", ").replace("<table>", "[").replace("</table>", "]")
+      .replace("<tr><td>", "").replace("</td></tr>", "");
   }
 
   @Test
