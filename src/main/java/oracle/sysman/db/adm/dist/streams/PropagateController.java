@@ -1259,14 +1259,11 @@ public class PropagateController extends StreamsController
 	int secs = Integer.parseInt(startTimeSec);
     GregorianCalendar cal = new GregorianCalendar();
     cal.setTime(stDate);
-    cal.set(cal.HOUR,hours);
+    cal.set(cal.HOUR_OF_DAY,hours);
     cal.set(cal.MINUTE,mins);
     cal.set(cal.SECOND,secs);
-    if(hours >12)
-      cal.set(cal.AM_PM,cal.PM);
-    else
-      cal.set(cal.AM_PM,cal.AM);
     String time = df.format(cal.getTime());
+    dt = DateFormat.getDateInstance(DateFormat.MEDIUM,NLSUtil.getClientLocale(request)).format(stDate);
     String ampm = "AM";
     int hrs = Integer.parseInt(startTimeHr);
 	if(hrs > 12)
@@ -1714,7 +1711,7 @@ public class PropagateController extends StreamsController
 		 				
 		HttpServletRequest request = pageInfo.getServletRequest();
 
-       OracleConnection conn = (OracleConnection) connSrvc.getConnection(request);
+       OracleConnection conn = getEMConnection(pageInfo);
 
 	   PropagateMainBean mainBean = getPropagateMainBean(pageInfo);
 	   String dbVersion = mainBean.getDbVersion(conn);

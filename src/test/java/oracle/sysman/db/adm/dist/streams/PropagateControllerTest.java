@@ -37,7 +37,7 @@ public class PropagateControllerTest extends ConsoleTestSupport
         + "('P_OE', 'STRMADMIN', 'Q_OE', 'STRMADMIN', 'Q_DST', 'REMOTE.WORLD', 'ABORTED', 'ORA-02068: severe error from REMOTE')",
         "INSERT INTO DBA_QUEUE_SCHEDULES (SCHEMA, QNAME, DESTINATION, TOTAL_NUMBER, START_DATE, START_TIME, "
         + "LATENCY, SCHEDULE_DISABLED) VALUES ('STRMADMIN', 'Q_SRC', 'REMOTE.WORLD', 17, DATE '2026-12-01', "
-        + "'09:15:00', 60, 'N')");
+        + "'14:30:00', 60, 'N')");
   }
 
   /** @return the HTML of one request attribute's block */
@@ -52,11 +52,15 @@ public class PropagateControllerTest extends ConsoleTestSupport
   @Test
   public void mainPageListsThePropagations() throws Exception
   {
+    // the statistics page follows the target's version (10.2), not the repository's
+    sql("EMREP", "DELETE FROM V$INSTANCE",
+        "INSERT INTO V$INSTANCE (INSTANCE_NUMBER, INSTANCE_NAME, VERSION) VALUES (1, 'EMREP', '10.1.0.2.0')");
     String body = get(PROPAGATE + "&event=propagateMain").body();
     assertTrue(body.contains("/database/dist/streams/propagate/propagateMain"));
     String list = attr(body, "defaultBean");
     assertTrue(list.indexOf("P_HR") < list.indexOf("P_OE"));
     assertTrue(list.contains("ABORTED"));
+    assertTrue(attr(body, "viewPropagateStatsEvent").contains("viewStatsPersQ"));
   }
 
   @Test
@@ -100,8 +104,10 @@ public class PropagateControllerTest extends ConsoleTestSupport
   {
     String body = get(PROPAGATE + "&event=propagateSchedule&propagateName=P_HR").body();
     assertTrue(body.contains("/database/dist/streams/propagate/propagateSchedule"));
-    assertTrue(attr(body, "HR").contains("9"));
-    assertTrue(attr(body, "MN").contains("15"));
+    assertTrue(attr(body, "HR").contains("2"));
+    assertTrue(attr(body, "MN").contains("30"));
+    assertTrue(attr(body, "STTIME").contains("Dec 1, 2026, 2:30:00 PM"));
+    assertTrue(attr(body, "STDATE").contains("Dec 1, 2026"));
 
     HttpResponse<String> page = get(PROPAGATE + "&event=propagateSchedule&propagateName=P_HR&ACTION=OK"
       + "&disabled=Y&durationRB=F&duration=2&DTIME=DMN&nextTimeRB=S&FREQUENCY=30&NTIME=NSC"
