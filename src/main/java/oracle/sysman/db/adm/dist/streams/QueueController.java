@@ -176,8 +176,9 @@ public class QueueController extends StreamsController
 
 		addMessageTabLink(pageInfo, links);
 
-		// The queue list is the top of this area and gets no crumb of its own.
-		if (!pageName.equals(QUEUES_LIST_PAGE))
+		// The queue list is the top of this area and gets no crumb of its own, nor does the
+		// schema picker it opens.
+		if (!pageName.equals(QUEUES_LIST_PAGE) && !pageName.equals(SELECT_SCHEMA_PAGE))
 		{
 
 			// The storage page puts a crumb before its own that goes back to the anydata create

@@ -141,10 +141,10 @@ public class StreamsController extends DBController
     }
     else if (event.equals("changeSchemaSearchCriteria"))
     {
-      onSubmitForm(pageInfo);
       SelectSchemaObject bean = getSelectSchemaBean(pageInfo);
       if (bean!=null)
       {
+        BeanUtils.setPropertiesFromRequest(bean, pageInfo.getServletRequest(), new Hashtable());
         bean.resetSchemaDataSource();
       }
       return onSelectSchema(pageInfo);
@@ -445,7 +445,6 @@ public class StreamsController extends DBController
         bean = (SelectSchemaObject)testBean;
         bean.setEMConnection(getEMConnection(pageInfo));
         bean.resetSchemaDataSource();
-        bean.setSchemaSearchCriteria (null);
     }
     if (s_log.isDebugEnabled()) s_log.debug("Inside getShashcodelectScheam Object.The bean from cache is "+bean);
     if (bean==null)

@@ -89,6 +89,21 @@ public class QueueControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void schemaPickerOpensFromTheListAndFiltersBySearchText() throws Exception
+  {
+    sql("AQDB", "DELETE FROM DBA_USERS", "INSERT INTO DBA_USERS (USERNAME) VALUES ('HR'), ('SALES')");
+    String link = attr(get(PAGE).body(), "schemalovdest");
+    link = link.substring(link.indexOf("/console"), link.indexOf('"', link.indexOf("/console")));
+    HttpResponse<String> r = get(link.replace("&amp;", "&"));
+    assertEquals(200, r.statusCode());
+    assertTrue(attr(r.body(), "selectSchemaBean").contains("SALES"));
+    String body = get("/console/database/dist/streams/streams?target=aq_db&type=oracle_database" +
+                      "&event=changeSchemaSearchCriteria&schemaSearchCriteria=HR").body();
+    String schemas = attr(body, "selectSchemaBean");
+    assertTrue(schemas.contains("HR") && !schemas.contains("SALES"));
+  }
+
+  @Test
   public void stopDisablesTheChosenOperationsOfTheSelectedQueue() throws Exception
   {
     String body = action("QUEUE_STOP", 2);
