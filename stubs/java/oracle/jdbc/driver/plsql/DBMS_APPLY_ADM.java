@@ -49,18 +49,36 @@ public class DBMS_APPLY_ADM
     alter(call, "precommit_handler", 10, "precommit_handler", 11);
   }
 
+  /** The parameters' default values, which a null value restores. */
+  private static final String[][] DEFAULTS = {
+    { "ALLOW_DUPLICATE_ROWS", "N" }, { "COMMIT_SERIALIZATION", "FULL" },
+    { "DISABLE_ON_ERROR", "Y" }, { "DISABLE_ON_LIMIT", "N" }, { "MAXIMUM_SCN", "INFINITE" },
+    { "PARALLELISM", "1" }, { "STARTUP_SECONDS", "0" }, { "TIME_LIMIT", "INFINITE" },
+    { "TRACE_LEVEL", "0" }, { "TRANSACTION_LIMIT", "INFINITE" },
+    { "TXN_LCR_SPILL_THRESHOLD", "10000" }, { "WRITE_ALERT_LOG", "Y" } };
+
   /**
    * set_parameter(apply_name, parameter, value): records a value set by the user; a null value
-   * sets the parameter back to its default, which the stand-in does not list.
+   * sets the parameter back to its default value.
    */
   public static void set_parameter(PlsqlCall call) throws SQLException
   {
     Object[] key = { applyName(call), String.valueOf(call.get(1, "parameter")).toUpperCase() };
     call.update("DELETE FROM dba_apply_parameters WHERE apply_name = ? AND parameter = ?", key);
     Object value = call.get(2, "value");
-    if (value != null)
-      call.update("INSERT INTO dba_apply_parameters (apply_name, parameter, value, " +
-                  "set_by_user) VALUES (?, ?, ?, 'YES')", new Object[] { key[0], key[1], value });
+    call.update("INSERT INTO dba_apply_parameters (apply_name, parameter, value, set_by_user) " +
+                "VALUES (?, ?, ?, ?)", new Object[] { key[0], key[1],
+                value == null ? defaultValue(DEFAULTS, key[1]) : value,
+                value == null ? "NO" : "YES" });
+  }
+
+  /** @return the default value of a parameter in a table of name and value pairs, or null */
+  static String defaultValue(String[][] defaults, Object parameter)
+  {
+    for (int i = 0; i < defaults.length; i++)
+      if (defaults[i][0].equals(parameter))
+        return defaults[i][1];
+    return null;
   }
 
   /** execute_error(local_transaction_id): the transaction is applied and leaves the queue. */

@@ -37,15 +37,23 @@ public class DBMS_CAPTURE_ADM
     call.update("DELETE FROM dba_capture_parameters WHERE capture_name = ?", new Object[] { name });
   }
 
+  /** The parameters' default values, which a null value restores. */
+  private static final String[][] DEFAULTS = {
+    { "DISABLE_ON_LIMIT", "N" }, { "DOWNSTREAM_REAL_TIME_MINE", "N" },
+    { "MAXIMUM_SCN", "INFINITE" }, { "MESSAGE_LIMIT", "INFINITE" }, { "PARALLELISM", "1" },
+    { "STARTUP_SECONDS", "0" }, { "TIME_LIMIT", "INFINITE" }, { "TRACE_LEVEL", "0" },
+    { "WRITE_ALERT_LOG", "Y" } };
+
   /**
    * set_parameter(capture_name, parameter, value): records a value set by the user; a null
-   * value sets the parameter back to its default, which the stand-in keeps unset.
+   * value sets the parameter back to its default value.
    */
   public static void set_parameter(PlsqlCall call) throws SQLException
   {
     Object value = call.get(2, "value");
-    Object[] binds = { value, value == null ? "NO" : "YES", captureName(call),
-                       String.valueOf(call.get(1, "parameter")).toUpperCase() };
+    String parameter = String.valueOf(call.get(1, "parameter")).toUpperCase();
+    Object[] binds = { value == null ? DBMS_APPLY_ADM.defaultValue(DEFAULTS, parameter) : value,
+                       value == null ? "NO" : "YES", captureName(call), parameter };
     if (call.update("UPDATE dba_capture_parameters SET value = ?, set_by_user = ? " +
                     "WHERE capture_name = ? AND parameter = ?", binds) == 0)
       throw new SQLException("ORA-26671: maximum number of STREAMS processes exceeded or unknown "

@@ -3119,9 +3119,9 @@ public void setErrorMessage(HttpServletRequest request,
         String paramValue = request.getParameter( "paramsList:paramValueIndex:"+ i );
         int rowIndex = i+startIndex;
 
-        // Fields past the end of the list are ignored. Example: with 40 rows and a start at row
-        // 25, fields 15 to 24 would map to rows 40 to 49 and are dropped.
-        if(rowIndex<rowCount){
+        // Fields not posted, and fields past the end of the list, are ignored. Example: with 40
+        // rows and a start at row 25, fields 15 to 24 would map to rows 40 to 49 and are dropped.
+        if(rowIndex<rowCount && paramValue != null){
           paramList.setData(rowIndex, 1, paramValue );
         }
       } 

@@ -156,20 +156,26 @@ public class ApplyControllerTest extends ConsoleTestSupport
         "INSERT INTO DBA_APPLY_PARAMETERS VALUES ('APPLY_A', 'PARALLELISM', '1', 'NO')");
     String params = "applyName=APPLY_A&pageName=" + enc("/database/dist/streams/apply/applyParams");
     String body = page("event=applyParams&" + params).body();
-    assertTrue(attr(body, "paramsList").contains("PARALLELISM"));
-    String form = "event=apply_params&" + params + "&paramsList.length=2" +
-      "&paramsList:paramValueIndex:0=N&paramsList:paramValueIndex:1=";
+    String list = attr(body, "paramsList");
+    assertTrue(list.contains("PARALLELISM") && list.contains(">Y<"));
+    // only the posted field changes
+    String form = "event=apply_params&" + params + "&paramsList.length=2&paramsList:paramValueIndex:1=";
     body = page(form + "0").body();
     assertTrue(attr(body, "errors").contains("PARALLELISM"));
     assertTrue(!attr(body, "errors").contains("DISABLE_ON_ERROR"));
-    assertEquals("Y", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
-                                    "'DISABLE_ON_ERROR'"));
+    assertEquals("1", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
+                                    "'PARALLELISM'"));
     body = page(form + "4").body();
     assertTrue(attr(body, "info").contains("parameters of apply process APPLY_A have been updated"));
     assertEquals("4", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
                                     "'PARALLELISM' AND SET_BY_USER = 'YES'"));
-    assertEquals("N", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
+    assertEquals("Y", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
                                     "'DISABLE_ON_ERROR'"));
+    body = page("event=default_params&" + params).body();
+    assertTrue(attr(body, "info").contains("restored to their defaults"));
+    assertTrue(attr(body, "paramsList").contains("PARALLELISM"));
+    assertEquals("1", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
+                                    "'PARALLELISM' AND SET_BY_USER = 'NO'"));
   }
 
   @Test
@@ -229,8 +235,12 @@ public class ApplyControllerTest extends ConsoleTestSupport
     assertTrue(!bean.contains("HR_DDL2") && !bean.contains("EMP_DML3"));
     assertTrue(bean.contains("Q_A"));
     assertTrue(attr(body, "POSLINK").contains("rule_type=positive"));
+    sql("APDB", "UPDATE DBA_APPLY SET RULE_SET_NAME = 'RULESET$_7', NEGATIVE_RULE_SET_NAME = " +
+        "'RULESET$_9' WHERE APPLY_NAME = 'APPLY_A'");
     body = page("event=applyDetails&applyName=APPLY_A").body();
     assertTrue(!attr(body, "defaultBean").contains("EMP_DML1"));
+    assertTrue(attr(body, "defaultBean").contains("RULESET$_7"));
+    assertTrue(attr(body, "defaultBean").contains("RULESET$_9"));
   }
 
   @Test

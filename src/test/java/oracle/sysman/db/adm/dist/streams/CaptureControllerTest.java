@@ -164,5 +164,12 @@ public class CaptureControllerTest extends ConsoleTestSupport
     assertTrue(body.contains("The parameters of capture process CAP_A have been updated."));
     assertEquals("3", query("CAPDB", "SELECT VALUE FROM DBA_CAPTURE_PARAMETERS WHERE PARAMETER = 'PARALLELISM'"));
     assertEquals("YES", query("CAPDB", "SELECT SET_BY_USER FROM DBA_CAPTURE_PARAMETERS WHERE PARAMETER = 'PARALLELISM'"));
+
+    // restoring the defaults shows their values, which a later edit keeps
+    body = get(base + "&event=restore_default").body();
+    assertTrue(body.contains("have been restored to their defaults"));
+    assertEquals("1", query("CAPDB", "SELECT VALUE FROM DBA_CAPTURE_PARAMETERS WHERE PARAMETER = 'PARALLELISM'"));
+    body = get(base + "&event=apply_params&paramsList:paramValueIndex:1=N").body();
+    assertTrue(body.contains("The parameters of capture process CAP_A have been updated."));
   }
 }
