@@ -1520,7 +1520,7 @@ public class ApplyController extends StreamsController
          request.setAttribute("tableName",tableName);
          
        }
-       else if(event.equals(MODIFY_HANDLERS_EVENT)){
+       else if(event.equals(MODIFY_HANDLERS_EVENT) || event.equals(DELETE_HANDLERS_EVENT)){
          
          schemaName = request.getParameter("schemaName");
          tableName = request.getParameter("tableName");
@@ -1528,8 +1528,19 @@ public class ApplyController extends StreamsController
          
          try{
            // Save redirects to the DML handlers list and adds info=handlersUpdated only when
-           // something changed. A failure stays on this page with the message in FAIL.
-           boolean updated = editDmlErrorHandlers(request,adminObject);
+           // something changed. A failure stays on this page with the message in FAIL. Delete
+           // removes every handler of the table selected in tableHandlerList.
+           boolean updated = true;
+           if (event.equals(DELETE_HANDLERS_EVENT))
+           {
+             TableHandlerList tableHandlerList = adminObject.getTableHandlerList();
+             int selectedRow = getSelectedIndex(pageInfo,"tableHandlerList") +
+                               tableHandlerList.getStartIndex() - 1;
+             adminObject.deleteDMLHandlers((String) tableHandlerList.getDataAt(selectedRow, 0),
+                                           (String) tableHandlerList.getDataAt(selectedRow, 1));
+           }
+           else
+             updated = editDmlErrorHandlers(request,adminObject);
            Hashtable hash = new Hashtable();
            hash.put("type", type);
            hash.put("target", target);

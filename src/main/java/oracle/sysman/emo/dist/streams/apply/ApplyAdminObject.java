@@ -36,6 +36,7 @@ public class ApplyAdminObject
   private HandlerList m_handlerList = new HandlerList();
   private LCRList m_lcrList = new LCRList();
   private CompareList m_compareList = new CompareList();
+  private String m_lcrTransactionId;
   private ApplyDetailsBean m_detailsBean;
   private ApplyStatsBean m_statsBean;
   private CoordStatsBean m_coordStatsBean;
@@ -219,16 +220,32 @@ public class ApplyAdminObject
     return true;
   }
 
+  /**
+   * Removes every handler of a table that the handler list shows: this apply's and the general
+   * ones, DML and error handlers.
+   */
+  public void deleteDMLHandlers(String schemaName, String tableName) throws AdminObjectException
+  {
+    populateHandlerList(schemaName, tableName);
+    for (int row = 0; row < m_handlerList.getRowCount(); row++)
+      for (int column = 1; column <= 4; column++)
+        if (m_handlerList.getDataAt(row, column) != null)
+          setDMLHandler(schemaName, tableName, (String) m_handlerList.getDataAt(row, 0), "",
+                        column > 2 ? "Y" : "N", column % 2 == 0 ? "Y" : "N");
+  }
+
   // ---- error transactions
 
   /**
-   * @return the apply's error transactions, read when first asked for
+   * @return the apply's error transactions, read when first asked for and again while none
+   *         were found
    */
   public ApplyErrorList getErrorList(String target, String type) throws AdminObjectException
   {
-    if (m_errorList == null)
+    if (m_errorList == null || m_errorList.getSize() == 0)
     {
-      m_errorList = new ApplyErrorList();
+      if (m_errorList == null)
+        m_errorList = new ApplyErrorList();
       populateErrorList();
     }
     return m_errorList;
@@ -409,6 +426,7 @@ public class ApplyAdminObject
   public void createLCRList(int row) throws AdminObjectException
   {
     Object id = m_errorList == null ? null : m_errorList.getDataAt(row, 0);
+    m_lcrTransactionId = (String) id;
     fill(m_lcrList, "SELECT transaction_message_number, object_owner, object_name, operation " +
          "FROM dba_apply_error_messages WHERE local_transaction_id = ? " +
          "ORDER BY transaction_message_number", new String[] { (String) id }, 4);
@@ -420,12 +438,15 @@ public class ApplyAdminObject
   }
 
   /**
-   * Compares the values of an LCR of the list with the current row. The database stand-in keeps
-   * no column values of a message, so the list stays empty.
+   * Reads the column values of an LCR of the list: column name, old value, new value and the
+   * current value of the row it changes.
    */
-  public CompareList createCompareList(int row)
+  public CompareList createCompareList(int row) throws AdminObjectException
   {
-    m_compareList.setRows(new Vector());
+    fill(m_compareList, "SELECT column_name, old_value, new_value, current_value " +
+         "FROM dba_apply_error_message_values WHERE local_transaction_id = ? " +
+         "AND transaction_message_number = ? ORDER BY column_name",
+         new String[] { m_lcrTransactionId, (String) m_lcrList.getDataAt(row, 0) }, 4);
     return m_compareList;
   }
 

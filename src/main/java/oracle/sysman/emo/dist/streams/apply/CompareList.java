@@ -1,8 +1,8 @@
 package oracle.sysman.emo.dist.streams.apply;
 
 /**
- * An LCR's column values beside the current row's. Not read yet: the database stand-in keeps no
- * column values of a message (see ApplyAdminObject.createCompareList).
+ * An LCR's column values beside the current row's: column name, old value, new value and
+ * current value.
  */
 public class CompareList extends ApplyList
 {

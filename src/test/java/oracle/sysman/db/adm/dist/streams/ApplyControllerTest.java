@@ -126,6 +126,9 @@ public class ApplyControllerTest extends ConsoleTestSupport
     assertTrue(!attr(body, "errorList").contains("1.2.4"));
     page("event=deleteAllErrors&applyName=APPLY_A");
     assertEquals(0L, ((Number) query("APDB", "SELECT COUNT(*) FROM DBA_APPLY_ERROR")).longValue());
+    // an error that comes after the list was read empty shows on the next display
+    sql("APDB", "INSERT INTO DBA_APPLY_ERROR VALUES ('APPLY_A', '1.2.9', 'SRC', 1, 'late', 1)");
+    assertTrue(attr(page("event=applyErrors&applyName=APPLY_A").body(), "errorList").contains("late"));
   }
 
   @Test
@@ -200,6 +203,10 @@ public class ApplyControllerTest extends ConsoleTestSupport
       "OPERATION_NAME = 'DELETE' AND ERROR_HANDLER = 'Y' AND USER_PROCEDURE = 'HR.ERR_H'"));
     body = page("event=errorHandlers&applyName=APPLY_A").body();
     assertTrue(attr(body, "tableHandlerList").contains("EMPLOYEES"));
+    r = page("event=deleteHandler&applyName=APPLY_A&tableHandlerList:selected=0");
+    assertTrue(r.headers().firstValue("Location").get().contains("info=handlersUpdated"));
+    assertEquals(0L, ((Number) query("APDB", "SELECT COUNT(*) FROM DBA_APPLY_DML_HANDLERS"))
+                 .longValue());
   }
 
   @Test
@@ -308,5 +315,12 @@ public class ApplyControllerTest extends ConsoleTestSupport
     String lcrs = attr(get(location.substring(location.indexOf("/console"))).body(), "LCRList");
     assertTrue(lcrs.indexOf("EMPLOYEES") < lcrs.indexOf("JOBS"));
     assertTrue(!lcrs.contains("REGIONS"));
+    sql("APDB", "DELETE FROM DBA_APPLY_ERROR_MESSAGE_VALUES",
+        "INSERT INTO DBA_APPLY_ERROR_MESSAGE_VALUES VALUES ('1.2.4', 1, 'SALARY', '4100', '4500', " +
+        "'4200'), ('1.2.4', 2, 'JOB_ID', 'IT_PROG', NULL, NULL)");
+    String values = attr(page("event=compareColValues&applyName=APPLY_A&LCRList:selected=0").body(),
+                         "CompareList");
+    assertTrue(values.contains("4100") && values.contains("4500") && values.contains("4200"));
+    assertTrue(!values.contains("IT_PROG"));
   }
 }
