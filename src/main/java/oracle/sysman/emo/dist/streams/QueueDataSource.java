@@ -186,16 +186,14 @@ public class QueueDataSource extends AbstractTwoDDataSource
   }
 
   /**
-   * @return EXCEPTION_QUEUE, NON_PERSISTENT_QUEUE, NORMAL_ANYDATA_QUEUE (ANYDATA payload) or
-   *         NORMAL_FIXED_QUEUE
+   * @return EXCEPTION_QUEUE, NON_PERSISTENT_QUEUE, or NORMAL_QUEUE_ID for a normal queue
    */
   public String getQueueTypeID(int row)
   {
     String type = (String) getDataAt(row, 3);
     if ("EXCEPTION_QUEUE".equals(type) || "NON_PERSISTENT_QUEUE".equals(type))
       return type;
-    return "SYS.ANYDATA".equals(getDataAt(row, 6)) ? "NORMAL_ANYDATA_QUEUE"
-      : "NORMAL_FIXED_QUEUE";
+    return "NORMAL_QUEUE_ID";
   }
 
   public boolean isCompatibleWith80(int row)

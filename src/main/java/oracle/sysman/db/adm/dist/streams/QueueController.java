@@ -1053,12 +1053,13 @@ public class QueueController extends StreamsController
 
 		int index = -1;
 
-		QueueDataSource bean = (QueueDataSource) getBean(pageInfo, (String) request
-				.getParameter("pageName"));
-
 		String selectedIndex = (String) request.getParameter("UIDataSource:selected");
 		if (selectedIndex != null)
 		{
+			// The list is looked up only for a posted selection: the statistics beans ask for
+			// the selected row while they are built.
+			QueueDataSource bean = (QueueDataSource) getBean(pageInfo, (String) request
+					.getParameter("pageName"));
 			// The posted index counts from the top of the visible page, so the first visible row
 			// is added to get the row in the whole list. Example: row 2 on a page that starts at
 			// row 20 gives 22. A value that is not a number throws NumberFormatException.
@@ -2087,10 +2088,14 @@ public class QueueController extends StreamsController
 				setModalLOVDest(pageInfo, "schemalovdest", "schemaName",
 						"/database/dist/streams/queue", "selectSchema",
 						pageName, null, "callBackLov");
-				// The edit page gets no cancel URL; the create pages cancel back to the list.
+				// The edit page gets no cancel URL; the create pages cancel back to the list, where
+				// apply also returns when the form posts no cancel URL of its own.
 				if (!pageName.equals(EDIT_QUEUE_PAGE))
+				{
 					request.setAttribute("cancelURL", getCreateCancelURL(
 							pageInfo));
+					setCachedObject(pageInfo, "cancelURL", request.getAttribute("cancelURL"));
+				}
 				// The create options page is told whether the database is older than 10.2.
 				if (pageName.equals(QUEUE_CREATE_OPTIONS_PAGE))
 				{
@@ -2934,6 +2939,19 @@ public class QueueController extends StreamsController
 					qTable, NLSUtil.getClientLocale(request), false, Boolean
 							.valueOf(is80compatibleStr));
 			messageList.setQName(qName);
+			try
+			{
+				// A new list loads its rows for its first display.
+				messageList.populate();
+			}
+			catch (SQLException e)
+			{
+				Hashtable errors = new Hashtable();
+				errors.put("titleText", NLSUtil.getBundle(DBObjectMsg.class.getName(), request)
+						.getString("SQL_ERROR"));
+				errors.put("mainText", e.getMessage());
+				request.setAttribute("errors", errors);
+			}
 			setCachedObject(pageInfo, MESSAGE_LIST_BEAN, messageList);
 		}
 		return messageList;

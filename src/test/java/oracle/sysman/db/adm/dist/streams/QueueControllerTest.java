@@ -159,18 +159,30 @@ public class QueueControllerTest extends ConsoleTestSupport
     assertEquals(302, r.statusCode());
     String location = r.headers().firstValue("Location").get();
     assertTrue(location.contains("/console/database/dist/streams/queueSubscriber?"));
-    assertTrue(location.contains("QNAME=Q_A") && location.contains("QTYPE=NORMAL_ANYDATA_QUEUE"));
+    assertTrue(location.contains("QNAME=Q_A") && location.contains("QTYPE=NORMAL_QUEUE_ID"));
   }
 
   @Test
-  public void statisticsShowThePersistentMessageCounts() throws Exception
+  public void statisticsOpenByQueueTypeAndRefresh() throws Exception
   {
-    sql("AQDB", "INSERT INTO V$AQ VALUES (7, 4, 11, 2, 30, 3)");
+    sql("AQDB", "DELETE FROM DBA_QUEUE_SCHEDULES", "INSERT INTO V$AQ VALUES (8, 4, 11, 2, 30, 3)",
+        "INSERT INTO DBA_QUEUE_SCHEDULES (SCHEMA, QNAME, DESTINATION, TOTAL_NUMBER) VALUES " +
+        "('STRMADMIN', 'Q_A', 'REMOTE.WORLD', 17)");
+    // a normal queue opens on its propagation statistics
     String body = action("SHOW_STATISTICS", 2);
+    assertTrue(body.contains("/database/dist/streams/queue/propagationStats"));
+    assertTrue(body.contains("REMOTE.WORLD"));
+    // an exception queue on its message statistics, which refresh
+    body = action("SHOW_STATISTICS", 0);
     assertTrue(body.contains("/database/dist/streams/queue/queueMessageStats"));
     String stats = attr(body, "queueMessageStatsBean");
     assertTrue(stats.contains("READY") && stats.contains(">11<"));
-    assertTrue(attr(body, "header").contains("Queue Statistics: Q_A"));
+    assertTrue(attr(body, "header").contains("Queue Statistics: AQ$_QT_A_E"));
+    sql("AQDB", "UPDATE V$AQ SET READY = 12 WHERE QID = 8");
+    body = page("event=refreshStatistics&refreshHome=RT_MAN&isBufferQueue=null" +
+                "&QTYPE=EXCEPTION_QUEUE&sname=STRMADMIN&oname=" + enc("AQ$_QT_A_E") +
+                "&pageName=" + enc("/database/dist/streams/queue/queueMessageStats")).body();
+    assertTrue(attr(body, "queueMessageStatsBean").contains(">12<"));
   }
 
   @Test
@@ -184,6 +196,8 @@ public class QueueControllerTest extends ConsoleTestSupport
         "('Q_A', 'M2', 'EXPIRED', 1, NULL, 'APP2'), ('OTHER', 'M3', 'READY', 1, NULL, 'APP1')");
     String body = action("DISPLAY_MESSAGES", 2);
     assertTrue(body.contains("/database/dist/streams/queue/messageList"));
+    String first = attr(body, "messageListBean");
+    assertTrue(first.contains("M1") && first.contains("M2") && !first.contains("M3"));
     body = page("event=search&pageName=" + enc("/database/dist/streams/queue/messageList") +
                 "&fullConsName=APP1&sname=STRMADMIN&oname=Q_A&QTABLENAME=QT_A").body();
     String list = attr(body, "messageListBean");
@@ -203,12 +217,14 @@ public class QueueControllerTest extends ConsoleTestSupport
     assertTrue(attr(body, "header").contains("Queue: Exception Queue"));
     String apply = "event=apply&pageName=" +
       enc("/database/dist/streams/queue/createExceptionQueue") + "&schemaName=STRMADMIN" +
-      "&queueTableName=QT_A&cancelURL=" + enc("/em" + PAGE + "&event=redisplay");
+      "&queueTableName=QT_A";
     body = page(apply + "&name=").body();
     assertTrue(attr(body, "errors").contains("name"));
+    // with no cancel URL posted, apply returns to the queue list the create pages named
     HttpResponse<String> r = page(apply + "&name=EQ");
     assertEquals(302, r.statusCode());
-    assertTrue(r.headers().firstValue("Location").get().contains("createOK=true"));
+    String location = r.headers().firstValue("Location").get();
+    assertTrue(location.contains("event=redisplay") && location.contains("createOK=true"));
     assertEquals("EXCEPTION_QUEUE", query("AQDB",
       "SELECT QUEUE_TYPE FROM DBA_QUEUES WHERE NAME = 'EQ' AND QUEUE_TABLE = 'QT_A'"));
   }
