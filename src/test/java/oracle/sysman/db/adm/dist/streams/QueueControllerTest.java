@@ -177,6 +177,8 @@ public class QueueControllerTest extends ConsoleTestSupport
     assertTrue(body.contains("/database/dist/streams/queue/queueMessageStats"));
     String stats = attr(body, "queueMessageStatsBean");
     assertTrue(stats.contains("READY") && stats.contains(">11<"));
+    // a NUMBER reads as the plain number, not 3E+1
+    assertTrue(stats, stats.contains(">30<"));
     assertTrue(attr(body, "header").contains("Queue Statistics: AQ$_QT_A_E"));
     sql("AQDB", "UPDATE V$AQ SET READY = 12 WHERE QID = 8");
     body = page("event=refreshStatistics&refreshHome=RT_MAN&isBufferQueue=null" +
