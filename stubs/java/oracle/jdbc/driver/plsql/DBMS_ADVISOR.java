@@ -64,6 +64,21 @@ public class DBMS_ADVISOR
     complete(call, call.get(0, "task_name"));
   }
 
+  /**
+   * reset_task(task_name): returns a task to its initial state, its results deleted, so that it
+   * may be executed again.
+   */
+  public static void reset_task(PlsqlCall call) throws SQLException
+  {
+    Object name = call.get(0, "task_name");
+    Object[] id = { taskId(call, name) };
+    String[] results = { "findings", "recommendations", "actions", "rationale" };
+    for (int i = 0; i < results.length; i++)
+      call.update("DELETE FROM dba_advisor_" + results[i] + " WHERE task_id = ?", id);
+    call.update("UPDATE dba_advisor_tasks SET status = 'INITIAL', execution_start = NULL, " +
+                "execution_end = NULL WHERE task_name = ?", new Object[] { name });
+  }
+
   private static void complete(PlsqlCall call, Object name) throws SQLException
   {
     taskId(call, name);

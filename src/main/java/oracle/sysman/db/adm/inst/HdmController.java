@@ -1061,6 +1061,7 @@ public class HdmController extends BaseController
     Hashtable props = new Hashtable();
     try
     {
+      p.resetHDMTask();
       p.executeHDMTask();
     }
     catch (NoSuchInstanceException e)

@@ -147,6 +147,25 @@ public class HdmControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void rerunATaskOverANewPeriod() throws Exception
+  {
+    get(PAGE + "&event=launchHDM");
+    get(PAGE + "&event=okFromHDM&HDMTaskName=EDIT_ADDM");
+    Object id = query("ADDM", "SELECT TASK_ID FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = 'EDIT_ADDM'");
+    sql("ADDM", "INSERT INTO DBA_ADVISOR_FINDINGS (TASK_ID, FINDING_ID, MESSAGE) VALUES (" + id + ", 1, 'old finding')");
+    // the start moved to snapshot 2, the first icon
+    get(PAGE + "&event=iconClicked&pageName=/database/instance/hdm/runHdmPage&timeChoice=start&iconIndex=0");
+    String body = get(PAGE + "&event=okFromHDM&mode=EDIT_MODE").body();
+    assertTrue(body.contains("/database/confirmation.jsp"));
+    String reload = get(PAGE + "&event=doResetAndRunTask").headers().firstValue("Location").get();
+    assertTrue(reload.contains("task_id=" + id));
+    assertEquals("2", query("ADDM", "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + id + " AND PARAMETER_NAME = 'START_SNAPSHOT'"));
+    assertEquals("4", query("ADDM", "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + id + " AND PARAMETER_NAME = 'END_SNAPSHOT'"));
+    assertEquals("COMPLETED", query("ADDM", "SELECT STATUS FROM DBA_ADVISOR_TASKS WHERE TASK_ID = " + id));
+    assertEquals(null, query("ADDM", "SELECT MESSAGE FROM DBA_ADVISOR_FINDINGS WHERE TASK_ID = " + id));
+  }
+
+  @Test
   public void runAddmNowTakesASnapshot() throws Exception
   {
     sql("ADDM", "INSERT INTO V$SYS_TIME_MODEL VALUES ('DB time', 99000000000)");

@@ -191,6 +191,28 @@ public class HDMProperties extends DBMonitoringObject
   }
 
   /**
+   * Resets the task, so that it may be executed again, and sets its period to the snapshots at
+   * the start and end times.
+   */
+  public void resetHDMTask() throws SQLException
+  {
+    m_hdmTaskName = _query("SELECT task_name FROM dba_advisor_tasks WHERE task_id = ?", m_hdmTaskID);
+    CallableStatement call = null;
+    try
+    {
+      call = m_connection.prepareCall("begin dbms_advisor.reset_task(?); end;");
+      call.setString(1, m_hdmTaskName);
+      call.execute();
+    }
+    finally
+    {
+      JDBCUtil.close(call);
+    }
+    _setParameter("START_SNAPSHOT", _snapID(m_startTime));
+    _setParameter("END_SNAPSHOT", _snapID(m_endTime));
+  }
+
+  /**
    * Executes the task over its period.
    * @exception NoSuchInstanceException if the workload repository has no snapshot at the start
    *            or end time
