@@ -126,6 +126,9 @@ public class ApplyControllerTest extends ConsoleTestSupport
     assertTrue(!attr(body, "errorList").contains("1.2.4"));
     page("event=deleteAllErrors&applyName=APPLY_A");
     assertEquals(0L, ((Number) query("APDB", "SELECT COUNT(*) FROM DBA_APPLY_ERROR")).longValue());
+    // an error that comes after the list was read empty shows on the next display
+    sql("APDB", "INSERT INTO DBA_APPLY_ERROR VALUES ('APPLY_A', '1.2.9', 'SRC', 1, 'late', 1)");
+    assertTrue(attr(page("event=applyErrors&applyName=APPLY_A").body(), "errorList").contains("late"));
   }
 
   @Test
@@ -156,20 +159,26 @@ public class ApplyControllerTest extends ConsoleTestSupport
         "INSERT INTO DBA_APPLY_PARAMETERS VALUES ('APPLY_A', 'PARALLELISM', '1', 'NO')");
     String params = "applyName=APPLY_A&pageName=" + enc("/database/dist/streams/apply/applyParams");
     String body = page("event=applyParams&" + params).body();
-    assertTrue(attr(body, "paramsList").contains("PARALLELISM"));
-    String form = "event=apply_params&" + params + "&paramsList.length=2" +
-      "&paramsList:paramValueIndex:0=N&paramsList:paramValueIndex:1=";
+    String list = attr(body, "paramsList");
+    assertTrue(list.contains("PARALLELISM") && list.contains(">Y<"));
+    // only the posted field changes
+    String form = "event=apply_params&" + params + "&paramsList.length=2&paramsList:paramValueIndex:1=";
     body = page(form + "0").body();
     assertTrue(attr(body, "errors").contains("PARALLELISM"));
     assertTrue(!attr(body, "errors").contains("DISABLE_ON_ERROR"));
-    assertEquals("Y", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
-                                    "'DISABLE_ON_ERROR'"));
+    assertEquals("1", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
+                                    "'PARALLELISM'"));
     body = page(form + "4").body();
     assertTrue(attr(body, "info").contains("parameters of apply process APPLY_A have been updated"));
     assertEquals("4", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
                                     "'PARALLELISM' AND SET_BY_USER = 'YES'"));
-    assertEquals("N", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
+    assertEquals("Y", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
                                     "'DISABLE_ON_ERROR'"));
+    body = page("event=default_params&" + params).body();
+    assertTrue(attr(body, "info").contains("restored to their defaults"));
+    assertTrue(attr(body, "paramsList").contains("PARALLELISM"));
+    assertEquals("1", query("APDB", "SELECT VALUE FROM DBA_APPLY_PARAMETERS WHERE PARAMETER = " +
+                                    "'PARALLELISM' AND SET_BY_USER = 'NO'"));
   }
 
   @Test
@@ -194,6 +203,10 @@ public class ApplyControllerTest extends ConsoleTestSupport
       "OPERATION_NAME = 'DELETE' AND ERROR_HANDLER = 'Y' AND USER_PROCEDURE = 'HR.ERR_H'"));
     body = page("event=errorHandlers&applyName=APPLY_A").body();
     assertTrue(attr(body, "tableHandlerList").contains("EMPLOYEES"));
+    r = page("event=deleteHandler&applyName=APPLY_A&tableHandlerList:selected=0");
+    assertTrue(r.headers().firstValue("Location").get().contains("info=handlersUpdated"));
+    assertEquals(0L, ((Number) query("APDB", "SELECT COUNT(*) FROM DBA_APPLY_DML_HANDLERS"))
+                 .longValue());
   }
 
   @Test
@@ -229,8 +242,12 @@ public class ApplyControllerTest extends ConsoleTestSupport
     assertTrue(!bean.contains("HR_DDL2") && !bean.contains("EMP_DML3"));
     assertTrue(bean.contains("Q_A"));
     assertTrue(attr(body, "POSLINK").contains("rule_type=positive"));
+    sql("APDB", "UPDATE DBA_APPLY SET RULE_SET_NAME = 'RULESET$_7', NEGATIVE_RULE_SET_NAME = " +
+        "'RULESET$_9' WHERE APPLY_NAME = 'APPLY_A'");
     body = page("event=applyDetails&applyName=APPLY_A").body();
     assertTrue(!attr(body, "defaultBean").contains("EMP_DML1"));
+    assertTrue(attr(body, "defaultBean").contains("RULESET$_7"));
+    assertTrue(attr(body, "defaultBean").contains("RULESET$_9"));
   }
 
   @Test
@@ -298,5 +315,12 @@ public class ApplyControllerTest extends ConsoleTestSupport
     String lcrs = attr(get(location.substring(location.indexOf("/console"))).body(), "LCRList");
     assertTrue(lcrs.indexOf("EMPLOYEES") < lcrs.indexOf("JOBS"));
     assertTrue(!lcrs.contains("REGIONS"));
+    sql("APDB", "DELETE FROM DBA_APPLY_ERROR_MESSAGE_VALUES",
+        "INSERT INTO DBA_APPLY_ERROR_MESSAGE_VALUES VALUES ('1.2.4', 1, 'SALARY', '4100', '4500', " +
+        "'4200'), ('1.2.4', 2, 'JOB_ID', 'IT_PROG', NULL, NULL)");
+    String values = attr(page("event=compareColValues&applyName=APPLY_A&LCRList:selected=0").body(),
+                         "CompareList");
+    assertTrue(values.contains("4100") && values.contains("4500") && values.contains("4200"));
+    assertTrue(!values.contains("IT_PROG"));
   }
 }
