@@ -83,7 +83,8 @@ public class DBTablespaceInitializerTest extends ConsoleTestSupport
     String body = get("/console/database/storage/tablespace?target=tsdb&type=oracle_database&oname=USERS").body();
     assertTrue(body.contains("<dt>name</dt><dd>USERS</dd>"));
     assertTrue(body.contains("<dt>m_mode</dt><dd>5</dd>"));
-    assertTrue(body.contains("{m_bLocal=true, m_allocation=1, m_uniAllocSize=1048576, m_uniAllocSizeUnit=2, m_bAutoSegmentMgmt=true}"));
+    assertTrue(body.contains("<dl><dt>m_bLocal</dt><dd>true</dd><dt>m_allocation</dt><dd>1</dd><dt>m_uniAllocSize</dt><dd>1048576</dd>" +
+      "<dt>m_uniAllocSizeUnit</dt><dd>2</dd><dt>m_bAutoSegmentMgmt</dt><dd>true</dd></dl>"));
     assertTrue(body.contains("<dt>m_bLogging</dt><dd>true</dd><dt>m_blockSize</dt><dd>8192</dd>"));
     assertTrue(body.contains("<dt>m_bDefaultPermanent</dt><dd>true</dd>"));
     // 10 MB, 8 used, 80%, 2 free; the database's default thresholds, and the tablespace's own
