@@ -886,9 +886,11 @@ public abstract class BaseController extends RootController
     if (SgaMetricCollectorTarget.isSGAMode (request))
       {
         emConnection = LoginController.getEMConnection (request);
-        // This key is built from the "target_type" parameter, while other session keys in this
-        // class use "type".
-        if ("true".equals (session.getAttribute ("isTargetDown"+request.getParameter("target") + request.getParameter("target_type"))))
+        // Memory mode reads the agent's samples: without a database login the target counts as
+        // down for the session, and the host login (SGALogin) is asked for instead.
+        if (emConnection == null)
+          session.setAttribute ("isTargetDown" + request.getParameter ("target") + request.getParameter ("type"), "true");
+        if ("true".equals (session.getAttribute ("isTargetDown"+request.getParameter("target") + request.getParameter("type"))))
           return null;
 
       }

@@ -43,12 +43,13 @@ public class DBInstance extends DBMonitoringObject
   public boolean   m_showFlashbackTime = false;
 
   /**
-   * Reads the status, and the CPU count the performance chart draws its reference line at.
+   * Reads the status, and the CPU count the performance chart draws its reference line at; in
+   * memory mode there is no connection.
    */
   protected void init(EMConnection conn) throws Exception
   {
     DBInstanceInitializer.initialize(this, conn);
-    int cpus = conn.getDatabaseParameterInt("cpu_count");
+    int cpus = conn == null ? 0 : conn.getDatabaseParameterInt("cpu_count");
     if (cpus > 0)
       m_maxCpu = cpus;
   }

@@ -2,16 +2,20 @@ package oracle.sysman.db.adm.inst;
 
 import java.awt.image.BufferedImage;
 import java.sql.Timestamp;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
 import oracle.sysman.db.adm.BaseController;
+import oracle.sysman.db.uix.DBUtil;
 import oracle.sysman.dbTarget.db.console.databeans.DBHomeBaseDB;
 import oracle.sysman.dbTarget.db.console.databeans.DBHomeDB;
 import oracle.sysman.dbTarget.db.console.databeans.DetailAwrDB;
 import oracle.sysman.dbTarget.db.emSDKOverride.page.mtrx.DetailBaseDB;
+import oracle.sysman.emSDK.emd.dtd.MetricResult;
+import oracle.sysman.emSDK.emd.dtd.ValueRow;
 import oracle.sysman.emSDK.img.ImageFactory;
 import oracle.sysman.emSDK.img.ImageFactoryManager;
 import oracle.sysman.emSDK.svlt.PageInfo;
@@ -26,7 +30,8 @@ import org.apache.log4j.Category;
  * The database home page and the pages beside it: pageNum 1 (or none) the home with the target's
  * current alerts, and the AWR summary of a metric the request names (metricName, metricColumn,
  * keyValue, timePeriod, startDateTime, endDateTime); pageNum 2 (or tab=perf) the performance page
- * with the average active sessions chart; 3 administration, 4 maintenance. The bean is the
+ * with the average active sessions chart, and in memory mode (datasource=SGA) the throughput,
+ * wait class and CPU series of the agent's samples; 3 administration, 4 maintenance. The bean is the
  * target's DBInstance, a RacDB for a cluster database.
  */
 public class SitemapController extends BaseController
@@ -41,6 +46,11 @@ public class SitemapController extends BaseController
   private static final String[] PAGES = { "/database/instance/home",
     "/database/instance/performance", "/database/instance/administration",
     "/database/instance/maintenance" };
+
+  /**
+   * The metrics of the agent's memory sampling that the performance page shows in memory mode.
+   */
+  private static final String[] MEMORY_MODE_METRICS = { "DB_THROUGHPUT", "DB_WAIT_CLASS", "DB_HOST" };
 
   private static Category s_log = Category.getInstance("em.db.sitemap");
 
@@ -215,6 +225,49 @@ public class SitemapController extends BaseController
     request.setAttribute("activityDetailsURL", chart.getRightSideHeaderURL());
     request.setAttribute("actionIconURLs", chart.getActionIconURLs());
     request.setAttribute("actionIconTips", chart.getActionIconTips());
+    if ("SGA".equals(bean.getDatasource()))
+    {
+      Hashtable series = new Hashtable();
+      for (int i = 0; i < MEMORY_MODE_METRICS.length; i++)
+        series.put(MEMORY_MODE_METRICS[i], getSeries(request, bean.getTargetName(), MEMORY_MODE_METRICS[i]));
+      request.setAttribute("memoryModeSeries", series);
+    }
+  }
+
+  /**
+   * @return per collection of a memory mode metric, oldest first: its time, its data object if
+   *         it has one, then the values of each of its rows
+   */
+  private static Vector getSeries(HttpServletRequest request, String target, String metric)
+  {
+    Vector series = new Vector();
+    try
+    {
+      DBUtil.getMetricResult(request, target, "oracle_database_sga", metric);
+      Vector history = DBUtil.getMetricHistory(request, target, "oracle_database_sga", metric);
+      for (int i = 0; history != null && i < history.size(); i++)
+      {
+        MetricResult result = (MetricResult)history.elementAt(i);
+        Vector point = new Vector();
+        point.addElement(new Date(result.getComputeTime()));
+        if (result.getDataObject() != null)
+          point.addElement(result.getDataObject());
+        for (int r = 0; result.getValueRows() != null && r < result.getValueRows().size(); r++)
+        {
+          ValueRow row = (ValueRow)result.getValueRows().elementAt(r);
+          Vector values = new Vector();
+          for (int c = 0; c < result.getTypeHdr().getColTypes().size(); c++)
+            values.addElement(row.getValue(c));
+          point.addElement(values);
+        }
+        series.addElement(point);
+      }
+    }
+    catch (Exception e)
+    {
+      s_log.error(e, e);
+    }
+    return series;
   }
 
   /**

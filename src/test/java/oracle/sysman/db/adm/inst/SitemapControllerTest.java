@@ -131,4 +131,49 @@ public class SitemapControllerTest extends ConsoleTestSupport
     assertTrue(attr(body, "waitsChartCurves").contains("Cluster"));
     assertTrue(hasColor(image(body), Color.lightGray));
   }
+
+  /** @return the agent's sga_stats row of a query: its samples, latest first, seconds ago */
+  private static String agentSamples(String query, Object... ageAndRows)
+  {
+    StringBuilder b = new StringBuilder();
+    for (int i = 0; i < ageAndRows.length; i += 2)
+      b.append(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 1000L * (Integer)ageAndRows[i])))
+       .append("\n").append(ageAndRows[i + 1]).append("$");
+    return "INSERT INTO EMD_METRIC_SGA_STATS VALUES ('mem_db', 'oracle_database', CURRENT_TIMESTAMP, '" + query + "', '" + b + "')";
+  }
+
+  @Test
+  public void memoryModeAsksForTheHostLoginThenShowsTheRatesOfTheAgentsSamples() throws Exception
+  {
+    addTarget("mem_db", "oracle_database", "MEMDB", "SYSTEM", "manager");
+    sql("EMREP", "UPDATE MGMT_TARGETS SET HOST_NAME = 'memhost', EMD_URL = 'jdbc:oracle:thin:SYSTEM/manager@localhost:1521:MEMDB' WHERE TARGET_NAME = 'mem_db'",
+        "INSERT INTO MGMT_HOST_CREDENTIALS VALUES ('memhost', 'oracle', 'secret')");
+    String stats = "user commits,0\nuser rollbacks,1\nlogons cumulative,2\nphysical reads,3\nredo size,4\nCPU used when call started,5";
+    // statistics 15 s apart: 30 commits, 3 logons, 600 reads, 30 KB of redo; 1 then 3 of 15
+    // sampled sessions on CPU; 30 then 75 of User I/O (class 8)
+    sql("MEMDB", "INSERT INTO EMD_METRIC_SGA_STATUS VALUES ('mem_db', 'oracle_database', CURRENT_TIMESTAMP, 'enable')",
+        agentSamples("NUMSTATSQUERY", 60, "6"), agentSamples("STATSNUMQUERY", 60, stats),
+        agentSamples("ALLSTATSHISTORY", 15, "130\n10\n53\n1600\n51200\n450", 30, "100\n10\n50\n1000\n20480\n300"),
+        agentSamples("ALLSTATS", 15, "130\n10\n53\n1600\n51200\n450"),
+        agentSamples("WAITEVENTSHISTORY", 15, "1,Q,5,a,0,C,1,5,0\n2,Q,5,a,0,C,1,5,0\n3,Q,5,a,0,C,1,5,0", 30, "1,Q,5,a,0,C,1,5,0"),
+        agentSamples("WAITEVENTS", 15, "1,Q,5,a,0,C,1,5,0\n2,Q,5,a,0,C,1,5,0\n3,Q,5,a,0,C,1,5,0"),
+        agentSamples("TOTALWAITSHISTORY", 15, "db file sequential read,8,0,0,75", 30, "db file sequential read,8,0,0,30"),
+        agentSamples("TOTALWAITS", 15, "db file sequential read,8,0,0,75"));
+    newSession();
+    String page = "/console/database/instance/sitemap?event=doLoad&target=mem_db&type=oracle_database&tab=perf&datasource=SGA";
+    assertTrue(get(page).body().contains("<div id=\"page\">/database/instance/hostLogin.jsp</div>"));
+    String login = "/console/database/instance/sitemap?event=hostLogin&target=mem_db&type=oracle_database&datasource=SGA&sgaUser=oracle&sgaPasswd=";
+    String refused = get(login + "wrong").body();
+    assertTrue(refused.contains("hostLogin.jsp") && refused.contains("Invalid host user name or password"));
+    HttpResponse<String> accepted = get(login + "secret");
+    assertEquals(302, accepted.statusCode());
+    String body = get(accepted.headers().firstValue("Location").get()).body();
+    String series = attr(body, "memoryModeSeries").replaceAll("(<[^>]+>)+", " ");
+    // per second and per transaction: 0.2 and 0.1 logons, 80 and 40 KB read, 2 and 1 KB of
+    // redo, 2 transactions
+    assertTrue(series.contains(" 0.2 0.1 80.0 40.0 2.0 1.0 2.0 1.0 "));
+    assertTrue(series.contains(" User I/O 3.0 "));
+    // 1 and 3 of 15 sessions on CPU
+    assertTrue(series.contains(" 6.666667 ") && series.contains(" 20.0 "));
+  }
 }

@@ -502,7 +502,7 @@ public class SGAThroughputSubMetric extends SubMetric
 
       output1.add(outPair1);
     }
-    
+    histTData = output1;
     
     // CPU history is loaded only after the statistics history succeeded. A null ALLSTATSHISTORY
     // throws before this line.
