@@ -2,6 +2,7 @@ package oracle.sysman.emo.util;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -66,10 +67,18 @@ public abstract class UIXDataSource
   /**
    * Sorts the rows by a column; nulls come first.
    */
-  public void sort(final int column, boolean ascending)
+  public void sort(int column, boolean ascending)
   {
     m_sortColumn = column;
     m_ascending = ascending;
+    sortRows(m_rows, column, ascending);
+  }
+
+  /**
+   * Sorts rows, an Object[] each, by a column; nulls come first.
+   */
+  public static void sortRows(List rows, final int column, boolean ascending)
+  {
     Comparator cmp = new Comparator()
     {
       public int compare(Object a, Object b)
@@ -83,7 +92,7 @@ public abstract class UIXDataSource
         return x.toString().compareTo(y.toString());
       }
     };
-    Collections.sort(m_rows, ascending ? cmp : Collections.reverseOrder(cmp));
+    Collections.sort(rows, ascending ? cmp : Collections.reverseOrder(cmp));
   }
 
   public void setSelected(int[] selected)

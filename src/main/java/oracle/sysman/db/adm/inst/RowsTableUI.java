@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import oracle.sysman.emSDK.data.AbstractTwoDDataSource;
 import oracle.sysman.emSDK.data.SimpleTableUIDataSource;
+import oracle.sysman.emo.util.UIXDataSource;
 
 /**
  * A table of the SQL Tuning Advisor pages: named columns over rows that the subclass builds,
@@ -38,6 +39,11 @@ abstract class RowsTableUI extends SimpleTableUIDataSource
       public Object getDataAt(int rowIndex, int columnIndex)
       {
         return ((Object[])rows.elementAt(rowIndex))[columnIndex];
+      }
+
+      public void sort(int columnIndex, boolean ascending)
+      {
+        UIXDataSource.sortRows(rows, columnIndex, ascending);
       }
     });
     m_rows = rows;

@@ -1616,6 +1616,14 @@ public class SqltuneController extends BaseController
     	return getDefaultPage(pageInfo);
     }
   }
+
+  protected String handleSort(PageInfo pageInfo) throws ServletException, IOException {
+    String newPage = super.handleSort(pageInfo);
+    if ("stmts".equals(pageInfo.getServletRequest().getParameter("source"))) {
+      return STS_TUNING_OPTIONS_JSP;
+    }
+    return newPage;
+  }
   
   protected String onEvent(String event, PageInfo pageInfo) throws ServletException, IOException
   {

@@ -101,6 +101,17 @@ public class SqltuneControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void aSetsStatementsSortBothWays() throws Exception
+  {
+    String sts = PAGE + "&sts=PEAK&stsOwner=SCOTT";
+    get(sts + "&event=tunests");
+    String table = attr(get(sts + "&event=sort&source=stmts&value=0&state=ascending").body(), "stmtTableUI");
+    assertTrue(table, table.indexOf("<td>p2</td>") < table.indexOf("<td>p1</td>"));
+    table = attr(get(sts + "&event=sort&source=stmts&value=0&state=descending").body(), "stmtTableUI");
+    assertTrue(table, table.indexOf("<td>p1</td>") < table.indexOf("<td>p2</td>"));
+  }
+
+  @Test
   public void resultsShowEachStatementsKindsOfRecommendation() throws Exception
   {
     String body = get(PAGE + "&event=view_result&task_id=7").body();
