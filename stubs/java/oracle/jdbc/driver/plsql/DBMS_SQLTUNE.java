@@ -84,6 +84,17 @@ public class DBMS_SQLTUNE
   }
 
   /**
+   * cancel_tuning_task(task_name): cancels a task that has not completed.
+   */
+  public static void cancel_tuning_task(PlsqlCall call) throws SQLException
+  {
+    Object name = call.get(0, "task_name");
+    taskId(call, name);
+    call.update("UPDATE dba_advisor_tasks SET status = 'CANCELLED' WHERE task_name = ? " +
+      "AND status <> 'COMPLETED'", new Object[] { name });
+  }
+
+  /**
    * report_tuning_task(task_name): the text report of a task's findings and recommendations.
    */
   public static Object report_tuning_task(PlsqlCall call) throws SQLException

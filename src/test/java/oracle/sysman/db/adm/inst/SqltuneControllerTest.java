@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.sysman.ConsoleTestSupport;
+import oracle.sysman.emo.perf.bean.sqlt.SQLStmt;
+import oracle.sysman.emo.perf.bean.sqlt.SqlTuningProcessBean;
+import oracle.sysman.emo.perf.bean.sqlt.TuningTask;
+import oracle.sysman.util.jdbc.EMConnection;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -109,6 +114,21 @@ public class SqltuneControllerTest extends ConsoleTestSupport
     assertTrue(table, table.indexOf("<td>p2</td>") < table.indexOf("<td>p1</td>"));
     table = attr(get(sts + "&event=sort&source=stmts&value=0&state=descending").body(), "stmtTableUI");
     assertTrue(table, table.indexOf("<td>p1</td>") < table.indexOf("<td>p2</td>"));
+  }
+
+  @Test
+  public void cancellingARunCancelsItsTaskUnlessItCompleted() throws Exception
+  {
+    TuningTask task = new TuningTask();
+    task.initialize(new EMConnection("jdbc:oracle:thin:@localhost:1521:TUNEDB", "SYSTEM", "manager", null));
+    String name = task.createFromCacheForOneSQL(new SQLStmt("a1b2c3", null, -1L));
+    SqlTuningProcessBean run = new SqlTuningProcessBean(Locale.ENGLISH);
+    run.setTask(task);
+    run.cancelProcessing();
+    assertEquals("CANCELLED", query("TUNEDB", "SELECT STATUS FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = '" + name + "'"));
+    sql("TUNEDB", "UPDATE DBA_ADVISOR_TASKS SET STATUS = 'COMPLETED' WHERE TASK_NAME = '" + name + "'");
+    run.cancelProcessing();
+    assertEquals("COMPLETED", query("TUNEDB", "SELECT STATUS FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = '" + name + "'"));
   }
 
   @Test

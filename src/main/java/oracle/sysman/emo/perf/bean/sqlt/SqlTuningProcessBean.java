@@ -77,6 +77,22 @@ public class SqlTuningProcessBean extends SimpleProcessBean
   }
 
   /**
+   * Stops the run and cancels its task in the database.
+   */
+  public void cancelProcessing()
+  {
+    super.cancelProcessing();
+    try
+    {
+      m_task.cancel();
+    }
+    catch (SQLException e)
+    {
+      s_log.error(e, e);
+    }
+  }
+
+  /**
    * @return {task id} for a SQL tuning set, {task id, object id} for one statement
    */
   public int[] getAttrs()

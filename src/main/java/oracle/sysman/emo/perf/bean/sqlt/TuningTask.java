@@ -141,6 +141,26 @@ public class TuningTask extends DBMonitoringObject
     }
   }
 
+  /**
+   * Cancels the task, once created, unless it has completed.
+   */
+  public void cancel() throws SQLException
+  {
+    if (m_taskName == null)
+      return;
+    CallableStatement call = getConnection().prepareCall(
+      "begin dbms_sqltune.cancel_tuning_task(task_name => ?); end;");
+    try
+    {
+      call.setString(1, m_taskName);
+      call.execute();
+    }
+    finally
+    {
+      JDBCUtil.close(call);
+    }
+  }
+
   int getTaskId()
   {
     return m_taskId;
