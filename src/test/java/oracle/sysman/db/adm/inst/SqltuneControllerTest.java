@@ -182,8 +182,10 @@ public class SqltuneControllerTest extends ConsoleTestSupport
     get(STMT + "&event=viewstmt");
     String page = attr(get(STMT + "&event=implement&recomTable:selected=0").body(), "recomTable");
     assertTrue(page, page.contains("<td>SCOTT.IDX_SAL</td><td>SCOTT.EMP</td><td>SAL</td>"));
-    String back = attr(get(STMT + "&event=showSQL&advisoryCentralURL=%2Fem%2Fac").body(), "backURL");
+    String showSql = get(STMT + "&event=showSQL&advisoryCentralURL=%2Fem%2Fac").body();
+    String back = attr(showSql, "backURL");
     assertTrue(back, back.contains("event=backIndexRecom") && back.contains("advisoryCentralURL="));
+    assertTrue(attr(showSql, "mainEmoBean").contains("execute immediate &#39;CREATE INDEX &quot;SCOTT&quot;.&quot;IDX_SAL&quot;"));
 
     String info = attr(get(STMT + "&event=createIndex&scheduleTypeSB=now").body(), "info");
     Matcher m = Pattern.compile("Job (SQLT_IDX_7_1_\\w+) has been created to create the indexes and the SQL profile").matcher(info);

@@ -379,6 +379,11 @@ public class StatementResults extends SqltResults
   public String createIndexes(ScheduleBean schedule) throws SQLException, SQLTuningException
   {
     Vector actions = getActionsForIndexRecommendations();
+    return submitJob("SQLT_IDX", actions, indexBlock(actions), schedule);
+  }
+
+  private String indexBlock(Vector actions) throws SQLException, SQLTuningException
+  {
     StringBuffer block = new StringBuffer("begin\n");
     for (int i = 0; i < actions.size(); i++)
     {
@@ -390,7 +395,7 @@ public class StatementResults extends SqltResults
     if (getHintsetRecommendation() != null)
       block.append("dbms_sqltune.accept_sql_profile(task_name => ").append(literal(m_taskName))
            .append(", object_id => ").append(m_objectId).append(");\n");
-    return submitJob("SQLT_IDX", actions, block, schedule);
+    return block.append("end;").toString();
   }
 
   /**
@@ -400,6 +405,11 @@ public class StatementResults extends SqltResults
   public String gatherStatistics(ScheduleBean schedule) throws SQLException, SQLTuningException
   {
     Vector actions = getActionsForStatisticsRecommendations();
+    return submitJob("SQLT_STATS", actions, statisticsBlock(actions), schedule);
+  }
+
+  private static String statisticsBlock(Vector actions)
+  {
     StringBuffer block = new StringBuffer("begin\n");
     for (int i = 0; i < actions.size(); i++)
     {
@@ -407,7 +417,20 @@ public class StatementResults extends SqltResults
       block.append("dbms_stats.gather_table_stats(ownname => ").append(literal(action[1]))
            .append(", tabname => ").append(literal(action[2])).append(");\n");
     }
-    return submitJob("SQLT_STATS", actions, block, schedule);
+    return block.append("end;").toString();
+  }
+
+  /**
+   * @return the SQL of the job that implements the recommendations of the current type: the
+   *         indexes' (2) or the statistics' (0); else null
+   */
+  public String getSQL() throws SQLException, SQLTuningException
+  {
+    if (m_currentImplementationType == 2)
+      return indexBlock(getActionsForIndexRecommendations());
+    if (m_currentImplementationType == 0)
+      return statisticsBlock(getActionsForStatisticsRecommendations());
+    return null;
   }
 
   private static String name(Object owner, Object name)
@@ -424,7 +447,7 @@ public class StatementResults extends SqltResults
    * Submits a PL/SQL block to the database's scheduler, to run now or from the schedule's start.
    * @throws SQLTuningException when there is no action to run
    */
-  private String submitJob(String prefix, Vector actions, StringBuffer block,
+  private String submitJob(String prefix, Vector actions, String block,
                            ScheduleBean schedule) throws SQLException, SQLTuningException
   {
     if (actions.isEmpty())
@@ -438,7 +461,7 @@ public class StatementResults extends SqltResults
         "begin dbms_scheduler.create_job(job_name => ?, job_type => 'PLSQL_BLOCK', " +
         "job_action => ?, start_date => ?, enabled => TRUE); end;");
       call.setString(1, jobName);
-      call.setString(2, block.append("end;").toString());
+      call.setString(2, block);
       call.setTimestamp(3, new Timestamp("later".equals(schedule.getScheduleTypeSB())
                                          ? schedule.getStartDate().getTimeInMillis()
                                          : System.currentTimeMillis()));
