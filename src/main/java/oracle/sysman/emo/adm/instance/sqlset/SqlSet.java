@@ -19,6 +19,22 @@ public class SqlSet
   private String m_selectedOwner;
 
   /**
+   * @return the tuning sets, Object[] each
+   */
+  public ArrayList getSqlsets()
+  {
+    return m_sqlsets;
+  }
+
+  /**
+   * @return the statements of the selected tuning set, Object[] each
+   */
+  public ArrayList getSTSContent()
+  {
+    return m_STSContent;
+  }
+
+  /**
    * @return the id of the selected tuning set
    */
   public int getSelectedID()

@@ -83,6 +83,21 @@ public class SqlSetInitializerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void theTuningSetsPageListsShowsAndDropsSets() throws Exception
+  {
+    sql("STSDB", "INSERT INTO DBA_SQLSET_DEFINITIONS VALUES (3, 'DAY', 'SCOTT', 'daily', SYSDATE, SYSDATE)",
+        "INSERT INTO DBA_SQLSET_DEFINITIONS VALUES (4, 'EVE', 'SCOTT', NULL, SYSDATE, SYSDATE)",
+        "INSERT INTO DBA_SQLSET_STATEMENTS VALUES (3, 'd1', 'SELECT 3 FROM dual', 7, NULL, 0, 0, 1, 0, 1, 1)");
+    login("stsdb", "oracle_database", "dba1", "pw");
+    String page = "/console/database/instance/sqlSet?target=stsdb&type=oracle_database";
+    String sets = get(page + "&event=doLoad").body();
+    assertTrue(sets, sets.contains("<td>DAY</td>") && sets.contains("<td>EVE</td>"));
+    assertTrue(get(page + "&event=showStatements&selectedID=3").body().contains("<td>SELECT 3 FROM dual...</td>"));
+    sets = get(page + "&event=delete&selectedName=EVE&selectedOwner=SCOTT").body();
+    assertTrue(sets.contains("<td>DAY</td>") && !sets.contains("<td>EVE</td>"));
+  }
+
+  @Test
   public void aFailedContentLoadLeavesNoStaleStatements() throws Exception
   {
     SqlSet sets = new SqlSet();
