@@ -18,7 +18,9 @@ public class DBMS_WORKLOAD_REPOSITORY
 {
   /**
    * create_snapshot: records a snapshot of the instance (V$DATABASE, V$INSTANCE) taken now, with
-   * its current statistics (V$SYS_TIME_MODEL, V$SYSTEM_EVENT); returns the snapshot id.
+   * its current statistics (V$SYS_TIME_MODEL, V$SYSTEM_EVENT), and the ADDM analysis that the
+   * database runs after each snapshot: a completed ADDM task from the previous snapshot to this
+   * one, whose findings are the rows a run inserts. Returns the snapshot id.
    */
   public static Object create_snapshot(PlsqlCall call) throws SQLException
   {
@@ -36,6 +38,20 @@ public class DBMS_WORKLOAD_REPOSITORY
     call.update("INSERT INTO dba_hist_system_event (snap_id, dbid, instance_number, event_name, " +
                 "wait_class, time_waited_micro) SELECT ?, ?, ?, event, wait_class, " +
                 "time_waited_micro FROM v$system_event", keys);
+    Object previous = call.queryValue("SELECT MAX(snap_id) FROM dba_hist_snapshot WHERE snap_id < ?",
+                                      keys);
+    if (previous != null)
+    {
+      Object max = call.queryValue("SELECT MAX(task_id) FROM dba_advisor_tasks", new Object[0]);
+      Long id = new Long(max == null ? 1 : ((Number)max).longValue() + 1);
+      Timestamp now = new Timestamp(System.currentTimeMillis());
+      call.update("INSERT INTO dba_advisor_tasks (task_id, task_name, advisor_name, status, " +
+                  "execution_start, execution_end, owner) VALUES (?, ?, 'ADDM', 'COMPLETED', ?, ?, " +
+                  "'SYS')", new Object[] { id, "ADDM_" + previous + "_" + keys[0], now, now });
+      call.update("INSERT INTO dba_advisor_parameters (task_id, parameter_name, parameter_value) " +
+                  "VALUES (?, 'START_SNAPSHOT', ?), (?, 'END_SNAPSHOT', ?)",
+                  new Object[] { id, String.valueOf(previous), id, String.valueOf(keys[0]) });
+    }
     return keys[0];
   }
 }

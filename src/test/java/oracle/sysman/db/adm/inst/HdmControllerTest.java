@@ -140,7 +140,7 @@ public class HdmControllerTest extends ConsoleTestSupport
     String body = get(PAGE + "&event=launchHDM").body();
     assertTrue(body.contains("/database/instance/hdm/runHdmPage"));
     String created = get(PAGE + "&event=okFromHDM&HDMTaskName=MY_ADDM").headers().firstValue("Location").get();
-    Object id = query("ADDM", "SELECT TASK_ID FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = 'MY_ADDM' AND STATUS = 'COMPLETED'");
+    int id = ((Number)query("ADDM", "SELECT TASK_ID FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = 'MY_ADDM' AND STATUS = 'COMPLETED'")).intValue();
     assertTrue(created.contains("task_id=" + id));
     assertEquals("3", query("ADDM", "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + id + " AND PARAMETER_NAME = 'START_SNAPSHOT'"));
     assertEquals("4", query("ADDM", "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + id + " AND PARAMETER_NAME = 'END_SNAPSHOT'"));
@@ -151,8 +151,10 @@ public class HdmControllerTest extends ConsoleTestSupport
   {
     get(PAGE + "&event=launchHDM");
     get(PAGE + "&event=okFromHDM&HDMTaskName=EDIT_ADDM");
-    Object id = query("ADDM", "SELECT TASK_ID FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = 'EDIT_ADDM'");
+    int id = ((Number)query("ADDM", "SELECT TASK_ID FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = 'EDIT_ADDM'")).intValue();
     sql("ADDM", "INSERT INTO DBA_ADVISOR_FINDINGS (TASK_ID, FINDING_ID, MESSAGE) VALUES (" + id + ", 1, 'old finding')");
+    String end = "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + id + " AND PARAMETER_NAME = 'END_SNAPSHOT'";
+    Object endSnap = query("ADDM", end);
     // the start moved to snapshot 2, the first icon
     get(PAGE + "&event=iconClicked&pageName=/database/instance/hdm/runHdmPage&timeChoice=start&iconIndex=0");
     String body = get(PAGE + "&event=okFromHDM&mode=EDIT_MODE").body();
@@ -160,7 +162,7 @@ public class HdmControllerTest extends ConsoleTestSupport
     String reload = get(PAGE + "&event=doResetAndRunTask").headers().firstValue("Location").get();
     assertTrue(reload.contains("task_id=" + id));
     assertEquals("2", query("ADDM", "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + id + " AND PARAMETER_NAME = 'START_SNAPSHOT'"));
-    assertEquals("4", query("ADDM", "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + id + " AND PARAMETER_NAME = 'END_SNAPSHOT'"));
+    assertEquals(endSnap, query("ADDM", end));
     assertEquals("COMPLETED", query("ADDM", "SELECT STATUS FROM DBA_ADVISOR_TASKS WHERE TASK_ID = " + id));
     assertEquals(null, query("ADDM", "SELECT MESSAGE FROM DBA_ADVISOR_FINDINGS WHERE TASK_ID = " + id));
   }
@@ -175,6 +177,12 @@ public class HdmControllerTest extends ConsoleTestSupport
     for (int i = 0; i < 50 && value == null; i++, Thread.sleep(100))
       value = query("ADDM", "SELECT VALUE FROM DBA_HIST_SYS_TIME_MODEL WHERE SNAP_ID = 5");
     assertEquals(99000000000L, ((Number)value).longValue());
+    // the database's analysis of the new period is the latest task shown
+    Object task = null;
+    for (int i = 0; i < 50 && task == null; i++, Thread.sleep(100))
+      task = query("ADDM", "SELECT TASK_ID FROM DBA_ADVISOR_PARAMETERS WHERE PARAMETER_NAME = 'END_SNAPSHOT' AND PARAMETER_VALUE = '5'");
+    assertEquals("4", query("ADDM", "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + task + " AND PARAMETER_NAME = 'START_SNAPSHOT'"));
+    assertTrue(get(PAGE).headers().firstValue("Location").get().endsWith("task_id=" + ((Number)task).intValue()));
   }
 
   @Test
