@@ -25,7 +25,8 @@ import oracle.sql.NUMBER;
 
 /**
  * Passes every call on to the H2 object. On the way, SQL text is rewritten for H2
- * (OuterJoinRewriter), PL/SQL blocks given to prepareCall go to PlsqlStatement, the driver's own
+ * (OuterJoinRewriter), PL/SQL blocks given to prepareCall go to PlsqlStatement, the instance's
+ * commands go to InstanceCommand, the driver's own
  * members are answered here, and the statements and result sets handed back are wrapped too.
  */
 class OracleWrapper implements InvocationHandler
@@ -64,6 +65,12 @@ class OracleWrapper implements InvocationHandler
   public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
   {
     String name = method.getName();
+    if ((name.equals("execute") || name.equals("executeUpdate")) && args != null &&
+        args.length == 1 && args[0] instanceof String && InstanceCommand.isCommand((String) args[0]))
+    {
+      InstanceCommand.run(((Statement) m_target).getConnection(), (String) args[0]);
+      return name.equals("execute") ? (Object) Boolean.FALSE : (Object) Integer.valueOf(0);
+    }
     if (args != null && args.length > 0 && args[0] instanceof String && s_sqlMethods.contains(name))
     {
       if (name.equals("prepareCall") && PlsqlStatement.isBlock((String) args[0]))
@@ -75,6 +82,15 @@ class OracleWrapper implements InvocationHandler
     {
       BigDecimal value = ((ResultSet) m_target).getBigDecimal(((Integer) args[0]).intValue());
       return value == null ? null : new NUMBER(value);
+    }
+    if (name.equals("getString") && m_target instanceof ResultSet)
+    {
+      // a NUMBER reads as plain decimal text, as the database's driver gives it
+      Object value = method.getParameterTypes()[0] == int.class
+        ? ((ResultSet) m_target).getObject(((Integer) args[0]).intValue())
+        : ((ResultSet) m_target).getObject((String) args[0]);
+      if (value instanceof BigDecimal)
+        return ((BigDecimal) plainNumber(value)).toPlainString();
     }
     Object result;
     try
@@ -93,6 +109,19 @@ class OracleWrapper implements InvocationHandler
       return wrap(result, Statement.class);
     if (result instanceof ResultSet)
       return wrapResultSet((ResultSet) result);
-    return result;
+    return plainNumber(result);
+  }
+
+  /**
+   * H2 keeps a NUMBER without precision as a DECFLOAT, whose BigDecimal may have a negative scale
+   * (4.1E+2). The database's driver gives the plain value (410), without trailing zeros.
+   * @return a BigDecimal so made plain, any other value as it is
+   */
+  static Object plainNumber(Object value)
+  {
+    if (!(value instanceof BigDecimal))
+      return value;
+    BigDecimal number = ((BigDecimal) value).stripTrailingZeros();
+    return number.scale() < 0 ? number.setScale(0) : number;
   }
 }
