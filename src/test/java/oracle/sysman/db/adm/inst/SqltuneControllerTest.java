@@ -132,6 +132,18 @@ public class SqltuneControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void aScheduledRunIsConfirmedOnAdvisorCentral() throws Exception
+  {
+    String sts = PAGE + "&sts=PEAK&stsOwner=SCOTT";
+    get(sts + "&event=tunests");
+    HttpResponse<String> done = get(sts + "&event=acceptOptions&isSTS=true&scheduleTypeSB=later");
+    String central = get(done.headers().firstValue("Location").get()).body();
+    Matcher m = Pattern.compile("Tuning task (TASK_\\d+) has been created.").matcher(attr(central, "info"));
+    assertTrue(central, m.find());
+    assertTrue(attr(central, "defaultBean").contains("<td>" + m.group(1) + "</td><td>SQL Tuning Advisor</td><td>SYSTEM</td><td>INITIAL</td>"));
+  }
+
+  @Test
   public void resultsShowEachStatementsKindsOfRecommendation() throws Exception
   {
     String body = get(PAGE + "&event=view_result&task_id=7").body();

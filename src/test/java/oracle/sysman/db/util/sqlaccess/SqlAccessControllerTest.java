@@ -124,7 +124,9 @@ public class SqlAccessControllerTest extends ConsoleTestSupport
     loginAs("PLAIN", "pw");
     HttpResponse<String> page = get(PAGE + "&event=load");
     assertEquals(302, page.statusCode());
-    assertTrue(page.headers().firstValue("Location").get().contains("/console/database/instance/advisorTasks"));
+    String central = get(page.headers().firstValue("Location").get()).body();
+    assertTrue(central, attr(central, "errors").contains("The SQL Access Advisor needs the ADVISOR privilege."));
+    assertTrue(attr(central, "defaultBean").contains("<td>SQLACCESS5</td><td>SQL Access Advisor</td><td>SYSTEM</td><td>COMPLETED</td>"));
     String info = attr(get(PAGE + "&event=view_result&task_id=5").body(), "info");
     assertTrue(info, info.contains("Without the ADVISOR privilege"));
   }
