@@ -1266,10 +1266,10 @@ public class PropagateController extends StreamsController
     dt = DateFormat.getDateInstance(DateFormat.MEDIUM,NLSUtil.getClientLocale(request)).format(stDate);
     String ampm = "AM";
     int hrs = Integer.parseInt(startTimeHr);
-	if(hrs > 12)
+	if(hrs >= 12)
 	{
         ampm = "PM";
-		startTimeHr = String.valueOf(hrs-12);
+		startTimeHr = String.valueOf(hrs > 12 ? hrs-12 : hrs);
     }
 
     String duration = scheduleBean.getDuration();

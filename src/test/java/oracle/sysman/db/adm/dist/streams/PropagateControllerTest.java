@@ -37,7 +37,7 @@ public class PropagateControllerTest extends ConsoleTestSupport
         + "('P_OE', 'STRMADMIN', 'Q_OE', 'STRMADMIN', 'Q_DST', 'REMOTE.WORLD', 'ABORTED', 'ORA-02068: severe error from REMOTE')",
         "INSERT INTO DBA_QUEUE_SCHEDULES (SCHEMA, QNAME, DESTINATION, TOTAL_NUMBER, START_DATE, START_TIME, "
         + "LATENCY, SCHEDULE_DISABLED) VALUES ('STRMADMIN', 'Q_SRC', 'REMOTE.WORLD', 17, DATE '2026-12-01', "
-        + "'14:30:00', 60, 'N')");
+        + "'12:30:00', 60, 'N')");
   }
 
   /** @return the HTML of one request attribute's block */
@@ -104,9 +104,10 @@ public class PropagateControllerTest extends ConsoleTestSupport
   {
     String body = get(PROPAGATE + "&event=propagateSchedule&propagateName=P_HR").body();
     assertTrue(body.contains("/database/dist/streams/propagate/propagateSchedule"));
-    assertTrue(attr(body, "HR").contains("2"));
+    assertTrue(attr(body, "HR").contains("12"));
+    assertTrue(attr(body, "AMPM").contains("PM"));
     assertTrue(attr(body, "MN").contains("30"));
-    assertTrue(attr(body, "STTIME").contains("Dec 1, 2026, 2:30:00 PM"));
+    assertTrue(attr(body, "STTIME").contains("Dec 1, 2026, 12:30:00 PM"));
     assertTrue(attr(body, "STDATE").contains("Dec 1, 2026"));
 
     HttpResponse<String> page = get(PROPAGATE + "&event=propagateSchedule&propagateName=P_HR&ACTION=OK"
