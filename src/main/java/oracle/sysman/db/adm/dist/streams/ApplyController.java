@@ -969,7 +969,7 @@ public class ApplyController extends StreamsController
       hash.put("event", "applyStats");
       hash.put("ctxType", "databases");
       hash.put("applyName", applyName);
-      qDest = URLUtil.getURL(baseURL, hash);
+      qDest = request.getContextPath() + URLUtil.getURL(baseURL, hash);
 		
       Hashtable hash1 = new Hashtable();
       hash1.put("type", type);
@@ -977,7 +977,7 @@ public class ApplyController extends StreamsController
       hash1.put("event", "coordStats");
       hash1.put("ctxType", "databases");
       hash1.put("applyName", applyName);
-      cDest = URLUtil.getURL(baseURL, hash1);
+      cDest = request.getContextPath() + URLUtil.getURL(baseURL, hash1);
 
       Hashtable hash2 = new Hashtable();
       hash2.put("type", type);
@@ -985,7 +985,7 @@ public class ApplyController extends StreamsController
       hash2.put("event", "readerStats");
       hash2.put("ctxType", "databases");
       hash2.put("applyName", applyName);
-      rDest = URLUtil.getURL(baseURL, hash2);
+      rDest = request.getContextPath() + URLUtil.getURL(baseURL, hash2);
 		
       Hashtable hash3 = new Hashtable();
       hash3.put("type", type);
@@ -993,7 +993,7 @@ public class ApplyController extends StreamsController
       hash3.put("event", "serverStats");
       hash3.put("ctxType", "databases");
       hash3.put("applyName", applyName);
-      sDest = URLUtil.getURL(baseURL, hash3);
+      sDest = request.getContextPath() + URLUtil.getURL(baseURL, hash3);
 	  
 	  request.setAttribute("qDest",qDest); 
 	  request.setAttribute("cDest",cDest); 
@@ -1134,7 +1134,7 @@ public class ApplyController extends StreamsController
          hash.put("applyName",applyName);
          // All three links lead to the general handlers page.
          String pcURL=URLUtil.getURL(baseURL, hash);               
-         String ddURL=URLUtil.getURL(baseURL, hash);               
+         String ddURL=request.getContextPath() + URLUtil.getURL(baseURL, hash);               
          String msgURL=URLUtil.getURL(baseURL, hash);               
      
          Hashtable hash1 = new Hashtable();
@@ -1148,7 +1148,7 @@ public class ApplyController extends StreamsController
          //add the pageName to the URL to return to this page from 
          // the error page when user clicks Cancel or OK.
          hash1.put("pageName",pageName);
-         String tagURL = URLUtil.getURL(baseURL, hash1);                   
+         String tagURL = request.getContextPath() + URLUtil.getURL(baseURL, hash1);                   
          Hashtable hash2 = new Hashtable();
          hash2.put("type", type);
          hash2.put("target", target);
@@ -1981,7 +1981,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
       hash.put("target", target);
       hash.put("event", APPLY_HANDLERS_EVENT);
       hash.put("applyName",applyName);
-      String okDest = URLUtil.getURL(baseURL, hash);
+      String okDest = request.getContextPath() + URLUtil.getURL(baseURL, hash);
 
       request.setAttribute("OKDest", okDest);
    

@@ -507,7 +507,7 @@ public class CaptureController extends StreamsController
     hash.put("type",type);
     hash.put("target",target);
     hash.put("captureName",captureName);
-    String gobindingurl =
+    String gobindingurl = request.getContextPath()+
         URLUtil.getURL(baseURL,hash);
 
     Hashtable hash1 = new Hashtable();
@@ -549,7 +549,7 @@ public class CaptureController extends StreamsController
     hash3.put("captureName",captureName);
     hash3.put(EVENT,SHOW);
     hash3.put("source","firstscnHS");
-    String firstSCNURL =
+    String firstSCNURL = request.getContextPath()+
         URLUtil.getURL(baseURL,hash3);
 
 

@@ -357,17 +357,17 @@ public class StreamsController extends DBController
       if (backURL.equals("applyMain")) 
       {
       	props.put("event", "applyMain");
-      	backURL = URLUtil.getURL(APPLY_MAIN_PAGE, props);
+      	backURL = URLUtil.getURL(request.getContextPath() + APPLY_MAIN_PAGE, props);
       }
       else if (backURL.equals("captureMain"))  
       {
       	props.put("event", "captureMain");
-      	backURL = URLUtil.getURL(CAPTURE_MAIN_PAGE, props);
+      	backURL = URLUtil.getURL(request.getContextPath() + CAPTURE_MAIN_PAGE, props);
       }
       else if (backURL.equals("propagateMain"))  
       {
         props.put("event", "propagateMain");
-        backURL = URLUtil.getURL(PROPAGATE_MAIN_PAGE, props);
+        backURL = URLUtil.getURL(request.getContextPath() + PROPAGATE_MAIN_PAGE, props);
       }
       else if (backURL.equals("overviewMain"))
       {
@@ -394,7 +394,7 @@ public class StreamsController extends DBController
        // the following attributes must be set.  Otherwise it is considered an error
       request.setAttribute("msgTable",tab);
       request.setAttribute("cancelURL", getCancelURL(pageInfo));
-      request.setAttribute("deleteURL", getDeleteURL(target, type));	 
+      request.setAttribute("deleteURL", request.getContextPath() + getDeleteURL(target, type));	 
       request.setAttribute("mainText", msg);
   
      return REM_STRM_CONF;
