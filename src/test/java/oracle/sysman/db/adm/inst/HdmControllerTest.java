@@ -63,6 +63,12 @@ public class HdmControllerTest extends ConsoleTestSupport
     return body.substring(start, end < 0 ? body.length() : end);
   }
 
+  /** @return the HTML of a list of values, as the page shows it */
+  private static String list(String... items)
+  {
+    return "<table><tr><td>" + String.join("</td></tr><tr><td>", items) + "</td></tr></table>";
+  }
+
   @Test
   public void taskFindingsOverTheWaitsChart() throws Exception
   {
@@ -71,17 +77,18 @@ public class HdmControllerTest extends ConsoleTestSupport
     String results = attr(body, "HDMResultsBean");
     // DB time from snapshot 3 to 4: one hour of 2 active sessions; the information finding hidden
     assertTrue(results.contains("<dt>dBElapsedTime</dt><dd>7200000000</dd>"));
-    assertEquals(1, results.split("FindingInfo@").length - 1);
+    assertEquals(1, results.split("<dt>findingID</dt>").length - 1);
+    assertTrue(results.contains("<dt>impactInPct</dt><dd>50.0</dd><dt>message</dt><dd>SQL statements consuming significant database time</dd>"));
     String waits = attr(body, "waitsBean");
     // per hour: CPU 1, user I/O 0.5, other 0.5; the axis reaches their sum
-    assertTrue(waits.contains("<dt>values</dt><dd>[1.0, 1.0, 1.0, 0.5, 0.5, 0.5, 0.5, 0.5, 0.5]</dd>"));
+    assertTrue(waits.contains("<dt>values</dt><dd>" + list("1.0", "1.0", "1.0", "0.5", "0.5", "0.5", "0.5", "0.5", "0.5") + "</dd>"));
     assertTrue(waits.contains("<dt>maxValue</dt><dd>2.0</dd>"));
     // the icon of snapshot 4, where task 7 ended, is the selected ADDM run
     assertTrue(waits.contains("<dt>indexOfSelectedIcon</dt><dd>2</dd>"));
     assertTrue(waits.contains("hdmRunSelected.gif"));
 
     body = get(PAGE + "&task_id=7&source=hideShowInfo&event=show").body();
-    assertEquals(2, attr(body, "HDMResultsBean").split("FindingInfo@").length - 1);
+    assertEquals(2, attr(body, "HDMResultsBean").split("<dt>findingID</dt>").length - 1);
   }
 
   @Test
@@ -140,10 +147,31 @@ public class HdmControllerTest extends ConsoleTestSupport
     String body = get(PAGE + "&event=launchHDM").body();
     assertTrue(body.contains("/database/instance/hdm/runHdmPage"));
     String created = get(PAGE + "&event=okFromHDM&HDMTaskName=MY_ADDM").headers().firstValue("Location").get();
-    Object id = query("ADDM", "SELECT TASK_ID FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = 'MY_ADDM' AND STATUS = 'COMPLETED'");
+    int id = ((Number)query("ADDM", "SELECT TASK_ID FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = 'MY_ADDM' AND STATUS = 'COMPLETED'")).intValue();
     assertTrue(created.contains("task_id=" + id));
     assertEquals("3", query("ADDM", "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + id + " AND PARAMETER_NAME = 'START_SNAPSHOT'"));
     assertEquals("4", query("ADDM", "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + id + " AND PARAMETER_NAME = 'END_SNAPSHOT'"));
+  }
+
+  @Test
+  public void rerunATaskOverANewPeriod() throws Exception
+  {
+    get(PAGE + "&event=launchHDM");
+    get(PAGE + "&event=okFromHDM&HDMTaskName=EDIT_ADDM");
+    int id = ((Number)query("ADDM", "SELECT TASK_ID FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = 'EDIT_ADDM'")).intValue();
+    sql("ADDM", "INSERT INTO DBA_ADVISOR_FINDINGS (TASK_ID, FINDING_ID, MESSAGE) VALUES (" + id + ", 1, 'old finding')");
+    String end = "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + id + " AND PARAMETER_NAME = 'END_SNAPSHOT'";
+    Object endSnap = query("ADDM", end);
+    // the start moved to snapshot 2, the first icon
+    get(PAGE + "&event=iconClicked&pageName=/database/instance/hdm/runHdmPage&timeChoice=start&iconIndex=0");
+    String body = get(PAGE + "&event=okFromHDM&mode=EDIT_MODE").body();
+    assertTrue(body.contains("/database/confirmation.jsp"));
+    String reload = get(PAGE + "&event=doResetAndRunTask").headers().firstValue("Location").get();
+    assertTrue(reload.contains("task_id=" + id));
+    assertEquals("2", query("ADDM", "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + id + " AND PARAMETER_NAME = 'START_SNAPSHOT'"));
+    assertEquals(endSnap, query("ADDM", end));
+    assertEquals("COMPLETED", query("ADDM", "SELECT STATUS FROM DBA_ADVISOR_TASKS WHERE TASK_ID = " + id));
+    assertEquals(null, query("ADDM", "SELECT MESSAGE FROM DBA_ADVISOR_FINDINGS WHERE TASK_ID = " + id));
   }
 
   @Test
@@ -156,6 +184,12 @@ public class HdmControllerTest extends ConsoleTestSupport
     for (int i = 0; i < 50 && value == null; i++, Thread.sleep(100))
       value = query("ADDM", "SELECT VALUE FROM DBA_HIST_SYS_TIME_MODEL WHERE SNAP_ID = 5");
     assertEquals(99000000000L, ((Number)value).longValue());
+    // the database's analysis of the new period is the latest task shown
+    Object task = null;
+    for (int i = 0; i < 50 && task == null; i++, Thread.sleep(100))
+      task = query("ADDM", "SELECT TASK_ID FROM DBA_ADVISOR_PARAMETERS WHERE PARAMETER_NAME = 'END_SNAPSHOT' AND PARAMETER_VALUE = '5'");
+    assertEquals("4", query("ADDM", "SELECT PARAMETER_VALUE FROM DBA_ADVISOR_PARAMETERS WHERE TASK_ID = " + task + " AND PARAMETER_NAME = 'START_SNAPSHOT'"));
+    assertTrue(get(PAGE).headers().firstValue("Location").get().endsWith("task_id=" + ((Number)task).intValue()));
   }
 
   @Test
@@ -198,6 +232,6 @@ public class HdmControllerTest extends ConsoleTestSupport
           + "), (" + id + ", 1234, 1, 'DB CPU', " + h + ")");
     }
     String waits = attr(get(page).body(), "waitsBean");
-    assertTrue(waits.contains("<dt>values</dt><dd>[1.0, 1.0, 0.0, 0.0, 1.0, 1.0]</dd>"));
+    assertTrue(waits.contains("<dt>values</dt><dd>" + list("1.0", "1.0", "0.0", "0.0", "1.0", "1.0") + "</dd>"));
   }
 }
