@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.sysman.ConsoleTestSupport;
+import oracle.sysman.emo.perf.bean.sqlt.SQLStmt;
+import oracle.sysman.emo.perf.bean.sqlt.SqlTuningProcessBean;
+import oracle.sysman.emo.perf.bean.sqlt.TuningTask;
+import oracle.sysman.util.jdbc.EMConnection;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -101,6 +106,44 @@ public class SqltuneControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void aSetsStatementsSortBothWays() throws Exception
+  {
+    String sts = PAGE + "&sts=PEAK&stsOwner=SCOTT";
+    get(sts + "&event=tunests");
+    String table = attr(get(sts + "&event=sort&source=stmts&value=0&state=ascending").body(), "stmtTableUI");
+    assertTrue(table, table.indexOf("<td>p2</td>") < table.indexOf("<td>p1</td>"));
+    table = attr(get(sts + "&event=sort&source=stmts&value=0&state=descending").body(), "stmtTableUI");
+    assertTrue(table, table.indexOf("<td>p1</td>") < table.indexOf("<td>p2</td>"));
+  }
+
+  @Test
+  public void cancellingARunCancelsItsTaskUnlessItCompleted() throws Exception
+  {
+    TuningTask task = new TuningTask();
+    task.initialize(new EMConnection("jdbc:oracle:thin:@localhost:1521:TUNEDB", "SYSTEM", "manager", null));
+    String name = task.createFromCacheForOneSQL(new SQLStmt("a1b2c3", null, -1L));
+    SqlTuningProcessBean run = new SqlTuningProcessBean(Locale.ENGLISH);
+    run.setTask(task);
+    run.cancelProcessing();
+    assertEquals("CANCELLED", query("TUNEDB", "SELECT STATUS FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = '" + name + "'"));
+    sql("TUNEDB", "UPDATE DBA_ADVISOR_TASKS SET STATUS = 'COMPLETED' WHERE TASK_NAME = '" + name + "'");
+    run.cancelProcessing();
+    assertEquals("COMPLETED", query("TUNEDB", "SELECT STATUS FROM DBA_ADVISOR_TASKS WHERE TASK_NAME = '" + name + "'"));
+  }
+
+  @Test
+  public void aScheduledRunIsConfirmedOnAdvisorCentral() throws Exception
+  {
+    String sts = PAGE + "&sts=PEAK&stsOwner=SCOTT";
+    get(sts + "&event=tunests");
+    HttpResponse<String> done = get(sts + "&event=acceptOptions&isSTS=true&scheduleTypeSB=later");
+    String central = get(done.headers().firstValue("Location").get()).body();
+    Matcher m = Pattern.compile("Tuning task (TASK_\\d+) has been created.").matcher(attr(central, "info"));
+    assertTrue(central, m.find());
+    assertTrue(attr(central, "defaultBean").contains("<td>" + m.group(1) + "</td><td>SQL Tuning Advisor</td><td>SYSTEM</td><td>INITIAL</td>"));
+  }
+
+  @Test
   public void resultsShowEachStatementsKindsOfRecommendation() throws Exception
   {
     String body = get(PAGE + "&event=view_result&task_id=7").body();
@@ -151,8 +194,10 @@ public class SqltuneControllerTest extends ConsoleTestSupport
     get(STMT + "&event=viewstmt");
     String page = attr(get(STMT + "&event=implement&recomTable:selected=0").body(), "recomTable");
     assertTrue(page, page.contains("<td>SCOTT.IDX_SAL</td><td>SCOTT.EMP</td><td>SAL</td>"));
-    String back = attr(get(STMT + "&event=showSQL&advisoryCentralURL=%2Fem%2Fac").body(), "backURL");
+    String showSql = get(STMT + "&event=showSQL&advisoryCentralURL=%2Fem%2Fac").body();
+    String back = attr(showSql, "backURL");
     assertTrue(back, back.contains("event=backIndexRecom") && back.contains("advisoryCentralURL="));
+    assertTrue(attr(showSql, "mainEmoBean").contains("execute immediate &#39;CREATE INDEX &quot;SCOTT&quot;.&quot;IDX_SAL&quot;"));
 
     String info = attr(get(STMT + "&event=createIndex&scheduleTypeSB=now").body(), "info");
     Matcher m = Pattern.compile("Job (SQLT_IDX_7_1_\\w+) has been created to create the indexes and the SQL profile").matcher(info);
