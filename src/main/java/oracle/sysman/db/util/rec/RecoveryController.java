@@ -2119,8 +2119,11 @@ public class RecoveryController extends DBJobController
 		//success message
 		String title = rb.getString("RESTORE_CONTROLFILE_SUCCESS");
 		info.put("mainText", title);
+		request.setAttribute("messageType","info");	
+
 	    }
-	    request.setAttribute("messageType","info");
+	    else if(request.getAttribute("messageType") == null)
+		request.setAttribute("messageType","info");
 	}else{
 
 	    if(obj.getObjectType().equals("spfile")){

@@ -26,15 +26,16 @@ public class RecoveryControllerTest extends ConsoleTestSupport
   {
     s_remoteRoot = Files.createTempDirectory("remote-host");
     System.setProperty("emd.remote.root", s_remoteRoot.toString());
-    for (String name : new String[] { "blk", "ts", "sp", "cat", "bounce" })
+    for (String name : new String[] { "blk", "ts", "sp", "cat", "bounce", "mount" })
       addTarget(name + "_db", "oracle_database", name.toUpperCase() + "DB", "SYSTEM", "manager");
-    for (String sid : new String[] { "BLKDB", "TSDB" })
+    for (String sid : new String[] { "BLKDB", "TSDB", "MOUNTDB" })
       sql(sid, "UPDATE V$INSTANCE SET STATUS = 'OPEN'", "UPDATE V$DATABASE SET LOG_MODE = 'ARCHIVELOG'");
     sql("BLKDB", "INSERT INTO DBA_DATA_FILES (FILE_NAME, FILE_ID, TABLESPACE_NAME) VALUES ('/u01/users01.dbf', 5, 'USERS')",
         "INSERT INTO V$DATABASE_BLOCK_CORRUPTION (FILE#, BLOCK#) VALUES (5, 12), (5, 13)");
     sql("TSDB", "INSERT INTO DBA_TABLESPACES (TABLESPACE_NAME) VALUES ('USERS'), ('TOOLS'), ('EXAMPLE')",
         "INSERT INTO TS_PITR_CHECK VALUES ('HR', 'EMP_IDX', 'USERS', 'TOOLS', 'Tables and their indexes are apart')");
     sql("CATDB", "UPDATE V$INSTANCE SET STATUS = 'STARTED'");
+    sql("SPDB", "UPDATE V$DATABASE SET LOG_MODE = 'ARCHIVELOG', CONTROLFILE_TYPE = 'BACKUP'");
     sql("RCAT2", "INSERT INTO STUB_USERS (USERNAME, PASSWORD, SYSDBA) VALUES ('RMAN', 'cat', 'N')",
         "INSERT INTO RC_DATABASE VALUES (1, 1234, 'CATDB')", "INSERT INTO RC_BACKUP_PIECE VALUES (1, 'TAG_WEEKLY')");
     sql("BOUNCEDB", "UPDATE V$INSTANCE SET STATUS = 'OPEN'",
@@ -275,6 +276,28 @@ public class RecoveryControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void openArchivelogDatabaseIsBouncedToMountInTheDatabaseConsole() throws Exception
+  {
+    System.setProperty("oracle.sysman.emSDK.svlt.ConsoleMode", "dbconsole");
+    try
+    {
+      start("mount_db");
+      String body = page("mount_db", "event=recoverDatabase&userName=oracle&secretPassword=pw");
+      assertTrue(body, body.contains(PAGE + "confirm</div>"));
+      assertTrue(page("mount_db", "event=bounceDb").contains("changeState/webBounceWarningPage</div>"));
+      for (int i = 0; i < 50 && !"MOUNTED".equals(query("MOUNTDB", "SELECT STATUS FROM V$INSTANCE")); i++)
+        Thread.sleep(100);
+      assertEquals("MOUNTED", query("MOUNTDB", "SELECT STATUS FROM V$INSTANCE"));
+      body = page("mount_db", "event=checkDbStatus");
+      assertTrue(body, body.contains(PAGE + "recoveryType</div>"));
+    }
+    finally
+    {
+      System.clearProperty("oracle.sysman.emSDK.svlt.ConsoleMode");
+    }
+  }
+
+  @Test
   public void closedDatabaseIsMountedWithARestoredServerParameterFile() throws Exception
   {
     assertTrue(start("sp_db").contains(PAGE + "credentials</div>"));
@@ -285,7 +308,10 @@ public class RecoveryControllerTest extends ConsoleTestSupport
     assertEquals("MOUNTED", query("SPDB", "SELECT STATUS FROM V$INSTANCE"));
     assertEquals(1, ((Number) ranOnHost("run {\nrestore spfile from autobackup;\n}")).intValue());
     assertTrue(body, body.contains(PAGE + "resultSuccess</div>"));
-    assertTrue(body.contains("The server parameter file was restored and the database is mounted."));
+    assertTrue(body.contains("The server parameter file was restored and the database is mounted. Open it with RESETLOGS."));
+    body = page("sp_db", "event=openDb");
+    assertTrue(body, body.contains(PAGE + "recoveryType</div>"));
+    assertTrue(body.contains("ORA-01589"));
   }
 
   @Test
