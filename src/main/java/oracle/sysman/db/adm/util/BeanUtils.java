@@ -6,6 +6,10 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Hashtable;
 
 import javax.servlet.http.HttpServletRequest;
@@ -15,6 +19,10 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class BeanUtils
 {
+  /** The forms a posted date takes, a date and time or a date alone. */
+  private static final String[] s_dateFormats =
+    { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
+
   /**
    * @param path a property name, or a dotted path of property names
    * @return the value, or null when a bean on the path has no such property
@@ -35,8 +43,9 @@ public class BeanUtils
   }
 
   /**
-   * Sets each writable String, number or boolean property of the bean that
-   * the request has a parameter of the same name for.
+   * Sets each writable String, number, boolean or Calendar property of the bean that
+   * the request has a parameter of the same name for. A Calendar is posted as
+   * yyyy-MM-dd HH:mm[:ss], or yyyy-MM-dd for midnight; an empty one is not set.
    * @param errors gets the property name and the reason of each value that
    *               could not be set
    */
@@ -73,6 +82,15 @@ public class BeanUtils
           arg = Double.valueOf(value.trim());
         else if (type == boolean.class || type == Boolean.class)
           arg = Boolean.valueOf(value.trim());
+        else if (type == Calendar.class && value.trim().length() > 0)
+        {
+          arg = parseCalendar(value.trim());
+          if (arg == null)
+          {
+            errors.put(pds[i].getName(), "Invalid date: " + value);
+            continue;
+          }
+        }
         else
           continue;
         setter.invoke(bean, arg);
@@ -142,6 +160,27 @@ public class BeanUtils
     if (name != null && name.length() > 1 && name.startsWith("\"") && name.endsWith("\""))
       return name.substring(1, name.length() - 1).replace("\"\"", "\"");
     return name;
+  }
+
+  /**
+   * @return the date and time of a text in one of the posted forms, or null when it is none
+   */
+  private static Calendar parseCalendar(String value)
+  {
+    for (int i = 0; i < s_dateFormats.length; i++)
+    {
+      SimpleDateFormat format = new SimpleDateFormat(s_dateFormats[i]);
+      format.setLenient(false);
+      ParsePosition pos = new ParsePosition(0);
+      Date date = format.parse(value, pos);
+      if (date != null && pos.getIndex() == value.length())
+      {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar;
+      }
+    }
+    return null;
   }
 
   private static PropertyDescriptor getDescriptor(Class beanClass, String name)

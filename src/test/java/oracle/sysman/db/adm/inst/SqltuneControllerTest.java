@@ -106,6 +106,18 @@ public class SqltuneControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void tuningScheduledLaterStartsAtThePostedDateAndAPastDateIsRefused() throws Exception
+  {
+    String options = PAGE + "&event=acceptOptions&isSTS=true&sts=PEAK&stsOwner=SCOTT&scheduleTypeSB=later&startDate=";
+    get(PAGE + "&event=tunests&sts=PEAK&stsOwner=SCOTT");
+    String body = get(options + enc("2001-02-03 04:05")).body();
+    assertTrue(body, body.contains("The start date must not be in the past."));
+    get(options + enc("2099-02-03 04:05"));
+    assertEquals(1L, ((Number)query("TUNEDB", "SELECT COUNT(*) FROM DBA_SCHEDULER_JOBS WHERE JOB_NAME LIKE 'SQLT_%' " +
+                                     "AND START_DATE = TIMESTAMP '2099-02-03 04:05:00'")).longValue());
+  }
+
+  @Test
   public void aSetsStatementsSortBothWays() throws Exception
   {
     String sts = PAGE + "&sts=PEAK&stsOwner=SCOTT";

@@ -3,6 +3,8 @@ package oracle.sysman.db.adm.dist.streams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Timestamp;
+
 import oracle.sysman.ConsoleTestSupport;
 
 import org.junit.BeforeClass;
@@ -77,6 +79,11 @@ public class StreamsOverviewTest extends ConsoleTestSupport
     assertTrue(body.contains("/database/dist/streams/remStrmStatus"));
     assertEquals("strm_db", query("EMREP", "SELECT TARGET_NAME FROM MGMT_JOB WHERE JOB_TYPE = 'RemoveStreamsConfig'"));
     assertTrue(attr(body, "destJob").contains("execId=E"));
+    // scheduled for later, it is recorded with the posted start
+    get(STREAMS + "&event=okRemoveStreams&host_user=oracle&host_pwd=hostpw&scheduleTypeSB=later&startDate=" +
+        enc("2099-03-04 05:06"));
+    assertEquals(Timestamp.valueOf("2099-03-04 05:06:00"),
+                 query("EMREP", "SELECT MAX(START_TIME) FROM MGMT_JOB_EXEC_SUMMARY"));
     newSession();
     login("strm_db", "oracle_database", "SYSTEM", "manager");
   }
