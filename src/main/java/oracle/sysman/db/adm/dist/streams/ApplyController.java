@@ -1251,6 +1251,8 @@ public class ApplyController extends StreamsController
        
        ServerStatsBean statsBean = adminObject.getServerStatsBean();
        statsBean.setLocale(NLSUtil.getClientLocale(request));
+       // Registered so getUIXDataSource can answer requests for source=serverStatsBean.
+       getTableDataSourceList(pageInfo).put("serverStatsBean", statsBean);
        request.setAttribute(DEFAULT_BEAN, statsBean);
        request.setAttribute("TITLE",getPageTitle(pageInfo));
        String pageTitle = getWindowTitleText(pageInfo) + 

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import oracle.sysman.emSDK.admObj.AdminObjectContext;
 import oracle.sysman.emSDK.admObj.AdminObjectException;
+import oracle.sysman.emSDK.data.SimpleTableUIDataSource;
 import oracle.sysman.util.jdbc.EMConnection;
 
 import org.apache.log4j.Category;
@@ -309,6 +310,14 @@ public class ApplyAdminObject
     loadRow(m_detailsBean.getDetails(), "SELECT * FROM dba_apply WHERE apply_name = ?",
             new String[] { m_applyName });
     return m_detailsBean;
+  }
+
+  /**
+   * @return the table of the rules found by the last search
+   */
+  public SimpleTableUIDataSource getDataSource() throws AdminObjectException
+  {
+    return getApplyDetailsBean().getDataSource();
   }
 
   /**
