@@ -35,6 +35,7 @@ import oracle.sysman.db.adm.RootController;
 import oracle.sysman.db.adm.util.BeanUtils;
 import oracle.sysman.db.rac.RacLinkFactory;
 import oracle.sysman.db.util.ParamUtil;
+import oracle.sysman.emSDK.img.ImageFactoryManager;
 import oracle.sysman.emSDK.nav.Link;
 import oracle.sysman.emSDK.svlt.PageForward;
 import oracle.sysman.emSDK.svlt.PageInfo;
@@ -265,6 +266,7 @@ public class HdmController extends BaseController
 
       BaseWaitsAreaChart chart = (BaseWaitsAreaChart)b.getWaitsChart();
       session.setAttribute(getCreateWaitsChartBeanName(), chart);
+      setWaitsChartURL(pageInfo, getCreateWaitsChartBeanName());
       request.setAttribute(getCreateWaitsBeanName(), b);
       setRefreshInfoForRunHdmPage(pageInfo);
     }
@@ -274,6 +276,7 @@ public class HdmController extends BaseController
       HDMResults hdmBean = (HDMResults) getBean(pageInfo);
       BaseWaitsAreaChart chart = (BaseWaitsAreaChart)b.getWaitsChart();
       session.setAttribute(getWaitsChartBeanName(), chart);
+      setWaitsChartURL(pageInfo, getWaitsChartBeanName());
       request.setAttribute(getWaitsBeanName(),b);
       request.setAttribute("isResultPage", new Boolean(true));
       String taskID = request.getParameter(HDMConstants.TASK_ID_PARAM);
@@ -1434,6 +1437,19 @@ public class HdmController extends BaseController
   protected String getCreateWaitsChartBeanName()
   {
     return "createWaitsChart";
+  }
+
+  /**
+   * Gives the page the URL of the image of the waits chart kept in the session under the name,
+   * drawn by WaitsChartFactory.
+   */
+  private void setWaitsChartURL(PageInfo pageInfo, String chartName)
+  {
+    HttpServletRequest request = pageInfo.getServletRequest();
+    ImageFactoryManager.getInstance(pageInfo.getServletContext())
+      .addImageFactory(WaitsChartFactory.NAME, new WaitsChartFactory());
+    request.setAttribute(chartName + "URL", request.getContextPath() + "/dynamicImage/"
+      + WaitsChartFactory.NAME + "?chart=" + chartName);
   }
 
   static Class hdmPropertiesClass ;

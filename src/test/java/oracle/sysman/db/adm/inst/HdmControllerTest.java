@@ -4,6 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import javax.imageio.ImageIO;
+
 import oracle.sysman.ConsoleTestSupport;
 
 import org.junit.BeforeClass;
@@ -89,6 +98,27 @@ public class HdmControllerTest extends ConsoleTestSupport
 
     body = get(PAGE + "&task_id=7&source=hideShowInfo&event=show").body();
     assertEquals(2, attr(body, "HDMResultsBean").split("<dt>findingID</dt>").length - 1);
+  }
+
+  @Test
+  public void waitsChartImageStacksTheWaits() throws Exception
+  {
+    String url = "/dynamicImage/database/instance/hdm/waits?chart=waitsChart";
+    assertTrue(attr(get(PAGE + "&event=view&task_id=7").body(), "waitsChartURL").contains(url));
+    HttpResponse<byte[]> png = s_client.send(HttpRequest.newBuilder(URI.create(s_base + url)).build(),
+      HttpResponse.BodyHandlers.ofByteArray());
+    assertEquals("image/png", png.headers().firstValue("Content-Type").get());
+    BufferedImage image = ImageIO.read(new ByteArrayInputStream(png.body()));
+    // CPU 1 under user I/O 0.5 under other waits 0.5, up to the axis top of 2
+    int cpu = 0, io = 0, other = 0;
+    for (int y = 0; y < image.getHeight(); y++)
+    {
+      int rgb = image.getRGB(image.getWidth() / 2, y);
+      cpu += rgb == Color.green.getRGB() ? 1 : 0;
+      io += rgb == Color.blue.getRGB() ? 1 : 0;
+      other += rgb == Color.pink.getRGB() ? 1 : 0;
+    }
+    assertTrue(io > 20 && Math.abs(cpu - 2 * io) <= 2 && Math.abs(io - other) <= 2);
   }
 
   @Test
