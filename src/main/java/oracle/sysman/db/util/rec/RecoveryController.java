@@ -445,6 +445,11 @@ public class RecoveryController extends DBJobController
       {
         obj.setValidateDatabase((request.getParameter("validateDatabase") != null) ? true : false);
       }
+      else if (pageNameIdx == 57) 
+      {
+        // the schedule page's fields are the schedule bean's
+        BeanUtils.setPropertiesFromRequest(getScheduleBean(pageInfo), request, new Hashtable());
+      }
       else if (pageNameIdx == 52 || 
                pageNameIdx == 53) 
       {
@@ -2114,8 +2119,11 @@ public class RecoveryController extends DBJobController
 		//success message
 		String title = rb.getString("RESTORE_CONTROLFILE_SUCCESS");
 		info.put("mainText", title);
+		request.setAttribute("messageType","info");	
+
 	    }
-	    request.setAttribute("messageType","info");
+	    else if(request.getAttribute("messageType") == null)
+		request.setAttribute("messageType","info");
 	}else{
 
 	    if(obj.getObjectType().equals("spfile")){
