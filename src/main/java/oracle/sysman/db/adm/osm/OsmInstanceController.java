@@ -1,7 +1,5 @@
 package oracle.sysman.db.adm.osm;
 
-import javax.servlet.http.HttpServletRequest;
-
 import oracle.sysman.db.adm.BaseController;
 import oracle.sysman.emSDK.svlt.PageInfo;
 import oracle.sysman.emo.adm.osm.OsmInstance;
@@ -38,16 +36,5 @@ public class OsmInstanceController extends BaseController
   {
     resetBean(pageInfo);
     return getDefaultPage(pageInfo);
-  }
-
-  protected void setRequestAttributes(PageInfo pageInfo)
-  {
-    super.setRequestAttributes(pageInfo);
-    HttpServletRequest request = pageInfo.getServletRequest();
-    OsmInstance bean = (OsmInstance)getBean(pageInfo);
-    request.setAttribute("databases", bean.getDatabases());
-    request.setAttribute("diskgroups", bean.getDiskgroups());
-    request.setAttribute("alerts", bean.getAlerts());
-    request.setAttribute("relatedAlerts", bean.getRelatedAlerts());
   }
 }

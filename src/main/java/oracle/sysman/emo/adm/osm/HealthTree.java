@@ -8,7 +8,7 @@ import oracle.cabo.ui.data.DictionaryData;
  * The part DiskGroupHealth and OsmHealth share: the tree of I/O statistics their initializer
  * fills, and the page header.
  */
-public abstract class HealthTree extends oracle.sysman.emo.adm.DBMonitoringObject
+abstract class HealthTree extends oracle.sysman.emo.adm.DBMonitoringObject
 {
   /** The root of the tree; null until initialized or after an error. */
   DictionaryData m_rootNode;

@@ -55,17 +55,19 @@ public class OsmHealthTest extends ConsoleTestSupport
     login("+ASM_host1", "osm_instance", "SYS", "asm");
     String body = get("/console/database/osm/osmHealth?target=%2BASM_host1&type=osm_instance").body();
     // root, groups and disks: response, throughput, I/Os, reads, writes, read and write errors
-    assertTrue(body.contains("<td>Automatic Storage Management - +ASM_host1</td>"));
-    assertTrue(body.contains("<td>0.79</td><td>0.67</td><td>214</td><td>167</td><td>47</td><td>1</td><td>2</td>"));
-    // 2 MB over two disks mounted for an hour each
+    assertTrue(body.contains("<dt>text</dt><dd>Automatic Storage Management - +ASM_host1</dd>"));
+    assertTrue(body.contains("<dt>response</dt><dd>0.79</dd><dt>throughput</dt><dd>0.67</dd><dt>io</dt><dd>214</dd>" +
+                             "<dt>reads</dt><dd>167</dd><dt>writes</dt><dd>47</dd><dt>rerrs</dt><dd>1</dd><dt>werrs</dt><dd>2</dd>"));
     assertTrue(body.contains("<td>DATA</td>"));
+    // 2 MB over two disks mounted for an hour each
     assertTrue(body.contains("<td>0.75</td><td>1</td><td>200</td><td>160</td><td>40</td><td>1</td><td>2</td>"));
     // a dismounted group shows no statistics and no link
-    assertTrue(body.contains("<td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td><td></td>"));
+    assertTrue(body.contains("<td>FRA</td><td></td>"));
+    assertTrue(body.contains("<td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td><td>n/a</td>"));
     assertTrue(!body.contains("mname=FRA_0000"));
 
     body = follow(body, "diskGroupHealth");
-    assertTrue(body.contains("<td>Disk Group - DATA</td>"));
+    assertTrue(body.contains("<dt>text</dt><dd>Disk Group - DATA</dd>"));
     // DATA_0000 summed over both instances
     assertTrue(body.contains("<td>DATA_0000</td>"));
     assertTrue(body.contains("<td>1.2</td><td>0</td><td>100</td><td>60</td><td>40</td><td>1</td><td>1</td>"));

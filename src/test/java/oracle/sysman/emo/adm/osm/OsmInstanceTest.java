@@ -47,16 +47,16 @@ public class OsmInstanceTest extends ConsoleTestSupport
     assertTrue(body.contains("<dt>currentStatus</dt><dd>1</dd>"));
     assertTrue(body.contains("<dt>oracleHome</dt><dd><a href=\"/u01/asm\">"));
     // the databases: display name, disk groups, GB used, availability, ..., home page link
-    String dbs = body.substring(body.indexOf("id=\"attr-databases\""), body.indexOf("id=\"attr-defaultBean\""));
+    String dbs = body.substring(body.indexOf("<dt>databases</dt>"), body.indexOf("<dt>diskgroups</dt>"));
     assertTrue(dbs.contains("<td>orcl.example</td></tr><tr><td>DATA</td></tr><tr><td>0.29</td></tr><tr><td>1</td>"));
     assertTrue(dbs.contains("/em/console/database/instance/sitemap?type=oracle_database&amp;target=orcl"));
     // TEST is not a monitored database
     assertTrue(dbs.contains("<td>TEST</td></tr><tr><td>DATA</td></tr><tr><td>0.1</td>"));
     // used space less each database's part, then each database's MB
-    assertTrue(body.contains("<h2>diskgroups</h2><table><tr><td><table><tr><td>DATA</td></tr><tr><td>400</td></tr>" +
+    assertTrue(body.contains("<dt>diskgroups</dt><dd><table><tr><td><table><tr><td>DATA</td></tr><tr><td>400</td></tr>" +
                              "<tr><td>200</td></tr><tr><td>300</td></tr><tr><td>100</td></tr></table>"));
     // the instance's alert, not the database's
-    assertTrue(body.contains("<h2>alerts</h2><table><tr><td><table><tr><td>25</td></tr>" +
+    assertTrue(body.contains("<dt>alerts</dt><dd><table><tr><td><table><tr><td>25</td></tr>" +
                              "<tr><td>Disk Group Usage: Free (MB)</td></tr><tr><td>DATA has 400 MB free</td>"));
   }
 
@@ -65,8 +65,8 @@ public class OsmInstanceTest extends ConsoleTestSupport
   {
     String body = home("+ASM_gone");
     assertTrue(body.contains("<dt>targetName</dt><dd>+ASM_gone</dd>"));
-    assertTrue(body.contains("<h2>databases</h2><table></table>"));
-    assertTrue(body.contains("<h2>diskgroups</h2><table></table>"));
-    assertTrue(body.contains("<h2>alerts</h2><table></table>"));
+    assertTrue(body.contains("<dt>databases</dt><dd><table></table>"));
+    assertTrue(body.contains("<dt>diskgroups</dt><dd><table></table>"));
+    assertTrue(body.contains("<dt>alerts</dt><dd><table></table>"));
   }
 }
