@@ -172,7 +172,8 @@ public class SitemapControllerTest extends ConsoleTestSupport
     // per second and per transaction: 0.2 and 0.1 logons, 80 and 40 KB read, 2 and 1 KB of
     // redo, 2 transactions
     assertTrue(series.contains(" 0.2 0.1 80.0 40.0 2.0 1.0 2.0 1.0 "));
-    assertTrue(series.contains(" User I/O 3.0 "));
+    // the history's rate, and again now: the agent has no newer sample
+    assertEquals(2, series.split(" User I/O 3.0 ").length - 1);
     // 1 and 3 of 15 sessions on CPU
     assertTrue(series.contains(" 6.666667 ") && series.contains(" 20.0 "));
   }

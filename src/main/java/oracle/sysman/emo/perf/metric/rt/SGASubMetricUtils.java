@@ -113,6 +113,8 @@ public class SGASubMetricUtils {
                          Integer.parseInt(dateTok.nextToken())-1, Integer.parseInt(dateTok.nextToken()), 
                          Integer.parseInt(dateTok.nextToken()), Integer.parseInt(dateTok.nextToken()), 
                          Integer.parseInt(dateTok.nextToken()));
+      // the same sample read twice is one date
+      calendar.set(java.util.Calendar.MILLISECOND, 0);
       java.util.Date parsedDate = calendar.getTime();
       currPair[0] = payloadStr;
       currPair[1] = parsedDate;
