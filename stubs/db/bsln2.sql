@@ -1,7 +1,8 @@
 -- Stand-in for the repository's metric baseline store: the targets whose metrics may be baselined
 -- (collection switch, retention of the metric data), their baselinable metrics (data sources) with
 -- the collected values, the baselines with their time intervals, the statistics computed for each
--- baselined metric and the alert threshold parameters set on them. No rows.
+-- baselined metric in each subinterval (as DataSource.getSubinterval names them, "X/X" for a
+-- baseline without subintervals) and the alert threshold parameters set on them. No rows.
 CREATE TABLE IF NOT EXISTS MGMT_BSLN_TARGETS (
   TARGET_NAME VARCHAR(256),
   TARGET_TYPE VARCHAR(64),
@@ -44,6 +45,7 @@ CREATE TABLE IF NOT EXISTS MGMT_BSLN_INTERVALS (
 CREATE TABLE IF NOT EXISTS MGMT_BSLN_STATISTICS (
   BSLN_GUID VARCHAR(64),
   DATASOURCE_GUID VARCHAR(32),
+  SUBINTERVAL VARCHAR(16),
   SAMPLE_COUNT NUMBER,
   AVERAGE NUMBER,
   MINIMUM NUMBER,

@@ -825,6 +825,7 @@ class     BaselineController
           
           // establish current normalization parameters ...
           String  damp = (String)results.selectValue(null, "ndmp");//$NON-NLS-1$
+          pageState.put("ndmp", damp);//$NON-NLS-1$
           
           // establish current list of data sources guids ...
           // used a stashed value when there is no marshalled value
@@ -903,7 +904,7 @@ class     BaselineController
             String[]  propNames = new String[] { "tgnm", "tgtp", "bsln", "mtrx", "ivdb", "ivde", "ivhb", "ivhe", "ndmp", "rfrt" };//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$//$NON-NLS-6$//$NON-NLS-7$//$NON-NLS-8$//$NON-NLS-9$//$NON-NLS-10$
             Map  configProps = _unmarshalParams(results, propNames);
             // The configuration links carry the GUIDs in the order the view now shows them, and
-            // the damping from the view state rather than the raw request values.
+            // the damping of the view state.
             configProps.put("mtrx", pageView.getBaselineView().getDataSourceGuids());//$NON-NLS-1$
             configProps.put("ndmp", pageView.getState().selectValue(null, "ndmp"));//$NON-NLS-1$//$NON-NLS-2$
             pageView.setConfigureURI(_getPageDestination(req,

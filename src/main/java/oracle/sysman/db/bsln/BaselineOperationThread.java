@@ -1,10 +1,14 @@
 package oracle.sysman.db.bsln;
 
 import java.sql.Timestamp;
+import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.Map;
+import java.util.ResourceBundle;
 
 import javax.servlet.http.HttpServletRequest;
 
+import oracle.cabo.ui.data.MessageData;
 import oracle.sysman.emo.bsln.Baseline;
 
 import org.apache.log4j.Category;
@@ -21,6 +25,8 @@ public class BaselineOperationThread extends Thread
 
   private Baseline m_baseline;
   private Map m_contentMap;
+  private MessageData m_results;
+  private Locale m_locale;
   private String m_subdividedBy;
   private Timestamp m_intervalBegin;
   private Timestamp m_intervalEnd;
@@ -29,6 +35,18 @@ public class BaselineOperationThread extends Thread
   {
     m_baseline = bsln;
     m_contentMap = BaselineController._getContentMap(req);
+    m_results = BaselineController._getResultData(req);
+    m_locale = req.getLocale();
+  }
+
+  /**
+   * Reports a step's success to the page that follows it.
+   */
+  private void _setSuccess(String key)
+  {
+    BaselineController._setOperationSuccess(m_results, MessageFormat.format(
+      ResourceBundle.getBundle(BaselineMsg.class.getName(), m_locale).getString(key),
+      BaselineView.getName(m_baseline, m_locale)));
   }
 
   public void setSubdividedBy(String key)
@@ -69,6 +87,7 @@ public class BaselineOperationThread extends Thread
     m_baseline.addInterval(m_intervalBegin, m_intervalEnd);
     m_baseline.create(m_subdividedBy, -1);
     m_contentMap.remove("preCreateStats");
+    _setSuccess("MESSAGE_CONF_CREATE");
   }
 
   /**
@@ -77,5 +96,6 @@ public class BaselineOperationThread extends Thread
   public void doActivateRollingBaseline() throws Exception
   {
     m_baseline.setActive(true);
+    _setSuccess("MESSAGE_CONF_ACTIVATE");
   }
 }

@@ -56,6 +56,14 @@ public class DataSourceView
     return m_dataSource.getMaximum();
   }
 
+  /**
+   * @return the normalized chart's points, as DataSource.getNormalizedValues gives them
+   */
+  public java.util.Vector getNormalizedValues()
+  {
+    return m_dataSource.getNormalizedValues();
+  }
+
   public String getThresholdMethod()
   {
     return m_dataSource.getThresholdMethod();

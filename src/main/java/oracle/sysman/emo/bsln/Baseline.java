@@ -4,6 +4,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -153,12 +155,18 @@ public class Baseline
     }
     DataSource[] dataSources = computeStatistics();
     for (int i = 0; i < dataSources.length; i++)
-      update(m_connection, "INSERT INTO MGMT_BSLN_STATISTICS (BSLN_GUID, DATASOURCE_GUID, SAMPLE_COUNT, " +
-             "AVERAGE, MINIMUM, MAXIMUM, SDEV) VALUES (?, ?, ?, ?, ?, ?, ?)",
-             new Object[] { _getGuid(), dataSources[i].getGuid(),
-                            Integer.valueOf(dataSources[i].getSampleCount()),
-                            dataSources[i].getAverage(), dataSources[i].getMinimum(),
-                            dataSources[i].getMaximum(), dataSources[i].getDeviation() });
+    {
+      Hashtable statistics = dataSources[i].getSubintervalStatistics();
+      for (Enumeration e = statistics.keys(); e.hasMoreElements(); )
+      {
+        String subinterval = (String)e.nextElement();
+        Object[] stats = (Object[])statistics.get(subinterval);
+        update(m_connection, "INSERT INTO MGMT_BSLN_STATISTICS (BSLN_GUID, DATASOURCE_GUID, " +
+               "SUBINTERVAL, SAMPLE_COUNT, AVERAGE, MINIMUM, MAXIMUM, SDEV) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+               new Object[] { _getGuid(), dataSources[i].getGuid(), subinterval, stats[0], stats[1],
+                              stats[2], stats[3], stats[4] });
+      }
+    }
   }
 
   /**
@@ -235,7 +243,7 @@ public class Baseline
   {
     Vector dataSources = new Vector();
     PreparedStatement stmt = m_connection.prepareStatement(
-      "SELECT DATASOURCE_GUID FROM MGMT_BSLN_STATISTICS WHERE BSLN_GUID = ? ORDER BY DATASOURCE_GUID");
+      "SELECT DISTINCT DATASOURCE_GUID FROM MGMT_BSLN_STATISTICS WHERE BSLN_GUID = ? ORDER BY DATASOURCE_GUID");
     ResultSet rs = null;
     try
     {

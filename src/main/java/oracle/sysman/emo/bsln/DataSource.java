@@ -4,14 +4,18 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import oracle.sysman.util.jdbc.EMConnection;
 import oracle.sysman.util.jdbc.JDBCUtil;
 
 /**
- * One metric of a target as a baseline sees it: its statistics over the baseline's time span,
- * its recent values and the alert threshold parameters set on it.
+ * One metric of a target as a baseline sees it: its statistics over the baseline's time span, in
+ * each subinterval of the baseline's subinterval key (those of the current subinterval at hand),
+ * its recent values, normalized against them, and the alert threshold parameters set on it.
  */
 public class DataSource
 {
@@ -28,6 +32,8 @@ public class DataSource
   private Double m_maximum;
   private Double m_deviation;
   private String m_damp;
+  /** Computed statistics by subinterval, each an Object[] { count, average, min, max, sdev }. */
+  private Hashtable m_subintervalStatistics = new Hashtable();
   /** Values of a trend, each an Object[] { Timestamp, Double }. */
   private Vector m_values = new Vector();
   private String m_thresholdMethod;
@@ -112,6 +118,58 @@ public class DataSource
   }
 
   /**
+   * @return the values normalized against the statistics, each Object[] { Timestamp, Double }:
+   *         the value's distance from the average in standard deviations, divided by the damping
+   *         (1 when none is set); none without a deviation
+   */
+  public Vector getNormalizedValues()
+  {
+    Vector normalized = new Vector();
+    if (m_average == null || m_deviation == null || m_deviation.doubleValue() == 0)
+      return normalized;
+    double damp = m_damp == null ? 1 : Double.parseDouble(m_damp);
+    for (int i = 0; i < m_values.size(); i++)
+    {
+      Object[] value = (Object[])m_values.elementAt(i);
+      normalized.addElement(new Object[] { value[0], Double.valueOf((((Double)value[1]).doubleValue() -
+        m_average.doubleValue()) / (m_deviation.doubleValue() * damp)) });
+    }
+    return normalized;
+  }
+
+  /**
+   * @return the computed statistics by subinterval
+   */
+  Hashtable getSubintervalStatistics()
+  {
+    return m_subintervalStatistics;
+  }
+
+  /**
+   * @param key a subinterval key: H (hour of day) or X, then D (day of week), W (weekday or
+   *        weekend) or X; null for none
+   * @return the subinterval of the time under the key, such as "13/X" for 13:20 under HX
+   */
+  static String getSubinterval(String key, Timestamp time)
+  {
+    Calendar cal = Calendar.getInstance();
+    cal.setTime(time);
+    int day = cal.get(Calendar.DAY_OF_WEEK);
+    char dayKey = key == null ? 'X' : key.charAt(1);
+    return (key != null && key.charAt(0) == 'H' ? String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) : "X")
+      + "/" + (dayKey == 'D' ? String.valueOf(day) : dayKey == 'W' ?
+               (day == Calendar.SATURDAY || day == Calendar.SUNDAY ? "WE" : "WD") : "X");
+  }
+
+  /**
+   * @return the current subinterval of the baseline's key
+   */
+  private String _getCurrentSubinterval()
+  {
+    return getSubinterval(m_baseline.getSubdividedBy(), new Timestamp(System.currentTimeMillis()));
+  }
+
+  /**
    * Reads the metric's names and its statistics stored for the baseline.
    */
   public void retrieveStatistics() throws SQLException
@@ -119,8 +177,9 @@ public class DataSource
     _retrieveNames();
     Object[] row = Baseline.queryRow(m_connection, "SELECT SAMPLE_COUNT, AVERAGE, MINIMUM, MAXIMUM, " +
                                      "SDEV FROM MGMT_BSLN_STATISTICS WHERE BSLN_GUID = ? AND " +
-                                     "DATASOURCE_GUID = ?",
-                                     new Object[] { m_baseline.getGuid(), m_guid });
+                                     "DATASOURCE_GUID = ? AND SUBINTERVAL = ?",
+                                     new Object[] { m_baseline.getGuid(), m_guid,
+                                                    _getCurrentSubinterval() });
     if (row != null)
       _setStatistics(row);
     row = Baseline.queryRow(m_connection, "SELECT THRESHOLD_METHOD, WARNING_PARAM, CRITICAL_PARAM, " +
@@ -138,13 +197,13 @@ public class DataSource
   }
 
   /**
-   * Computes the metric's statistics over the values collected within the given intervals.
+   * Computes the metric's statistics over the values collected within the given intervals, in
+   * each subinterval of the baseline's key; those of the current subinterval are the metric's.
    */
   void computeStatistics(Timestamp[][] spans) throws SQLException
   {
     _retrieveNames();
-    StringBuffer sql = new StringBuffer("SELECT COUNT(VALUE), AVG(VALUE), MIN(VALUE), MAX(VALUE), " +
-                                        "STDDEV_SAMP(VALUE) FROM MGMT_BSLN_METRIC_VALUES " +
+    StringBuffer sql = new StringBuffer("SELECT COLLECTION_TIME, VALUE FROM MGMT_BSLN_METRIC_VALUES " +
                                         "WHERE DATASOURCE_GUID = ? AND (1 = 0");
     Object[] params = new Object[1 + 2 * spans.length];
     params[0] = m_guid;
@@ -154,7 +213,58 @@ public class DataSource
       params[1 + 2 * i] = spans[i][0];
       params[2 + 2 * i] = spans[i][1];
     }
-    _setStatistics(Baseline.queryRow(m_connection, sql.append(')').toString(), params));
+    Hashtable values = new Hashtable();
+    PreparedStatement stmt = m_connection.prepareStatement(sql.append(')').toString());
+    ResultSet rs = null;
+    try
+    {
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next())
+      {
+        String subinterval = getSubinterval(m_baseline.getSubdividedBy(), rs.getTimestamp(1));
+        if (values.get(subinterval) == null)
+          values.put(subinterval, new Vector());
+        ((Vector)values.get(subinterval)).addElement(Double.valueOf(rs.getDouble(2)));
+      }
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
+    m_subintervalStatistics.clear();
+    if (values.get(_getCurrentSubinterval()) == null)
+      values.put(_getCurrentSubinterval(), new Vector());
+    for (Enumeration e = values.keys(); e.hasMoreElements(); )
+    {
+      String subinterval = (String)e.nextElement();
+      m_subintervalStatistics.put(subinterval, _computeStatistics((Vector)values.get(subinterval)));
+    }
+    _setStatistics((Object[])m_subintervalStatistics.get(_getCurrentSubinterval()));
+  }
+
+  /**
+   * @return the count, average, minimum, maximum and sample standard deviation of the values;
+   *         null for those that need more values
+   */
+  private static Object[] _computeStatistics(Vector values)
+  {
+    int n = values.size();
+    double sum = 0, min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+    for (int i = 0; i < n; i++)
+    {
+      double v = ((Double)values.elementAt(i)).doubleValue();
+      sum += v;
+      min = Math.min(min, v);
+      max = Math.max(max, v);
+    }
+    double squares = 0;
+    for (int i = 0; i < n; i++)
+      squares += Math.pow(((Double)values.elementAt(i)).doubleValue() - sum / n, 2);
+    return new Object[] { Integer.valueOf(n), n == 0 ? null : Double.valueOf(sum / n),
+                          n == 0 ? null : Double.valueOf(min), n == 0 ? null : Double.valueOf(max),
+                          n < 2 ? null : Double.valueOf(Math.sqrt(squares / (n - 1))) };
   }
 
   /**

@@ -116,7 +116,7 @@ public class BaselineControllerTest extends ConsoleTestSupport
     HttpResponse<String> r = get("/console/baseline?event=create&bsln=old&bltp=S&sivk=HX&ivdb=" + day(25) +
                                  "&ivde=" + day(10) + "&" + TGT);
     assertTrue(location(r).contains("/console/baselines/allBaselines"));
-    follow(r);
+    assertTrue(follow(r).contains("Baseline old has been created."));
     assertEquals(500.0, ((Number)query("EMREP", "SELECT MAXIMUM FROM MGMT_BSLN_STATISTICS " +
                                        "WHERE BSLN_GUID = 'bsdb.oracle_database.old'")).doubleValue(), 1e-9);
     assertEquals(1L, ((Number)query("EMREP", "SELECT COUNT(*) FROM MGMT_BSLN_INTERVALS " +
@@ -142,7 +142,7 @@ public class BaselineControllerTest extends ConsoleTestSupport
   {
     sql("EMREP", "INSERT INTO MGMT_BSLN_BASELINES VALUES ('bsdb.oracle_database.stat', 'bsdb', " +
                  "'oracle_database', 'stat', 'S', 'XX', NULL, 'INACTIVE')",
-        "INSERT INTO MGMT_BSLN_STATISTICS VALUES ('bsdb.oracle_database.stat', 'DS1', 4, 42.5, 1, 99, 3)");
+        "INSERT INTO MGMT_BSLN_STATISTICS VALUES ('bsdb.oracle_database.stat', 'DS1', 'X/X', 4, 42.5, 1, 99, 3)");
     String body = get("/console/baselines/metricStatistics?bsln=stat&bgid=1&mtrc=DS1&" + TGT).body();
     String view = body.substring(body.indexOf("dataSource"));
     assertTrue(view.matches("(?s).*average.*?<dd>42.5</dd>.*"));
@@ -179,7 +179,8 @@ public class BaselineControllerTest extends ConsoleTestSupport
   @Test
   public void activatingARollingBaselineCreatesItAndMakesItActive() throws Exception
   {
-    follow(get("/console/baseline?event=activate&bltp=R&ivdy=14&sivk=XW&conf=y&" + TGT));
+    assertTrue(follow(get("/console/baseline?event=activate&bltp=R&ivdy=14&sivk=XW&conf=y&" + TGT))
+                 .contains("Baseline Trailing 14 Days is active."));
     assertEquals("ACTIVE", query("EMREP", "SELECT STATUS FROM MGMT_BSLN_BASELINES WHERE TYPE = 'R' " +
                                           "AND INTERVAL_DAYS = 14"));
     String body = get("/console/baselines/systemStatus?" + TGT).body();
@@ -206,9 +207,24 @@ public class BaselineControllerTest extends ConsoleTestSupport
     sql("EMREP", "UPDATE MGMT_BSLN_BASELINES SET STATUS = 'INACTIVE'",
         "INSERT INTO MGMT_BSLN_BASELINES VALUES ('bsdb.oracle_database.nb', 'bsdb', " +
         "'oracle_database', 'nb', 'S', 'XX', NULL, 'ACTIVE')",
-        "INSERT INTO MGMT_BSLN_STATISTICS VALUES ('bsdb.oracle_database.nb', 'DS1', 4, 42.5, 1, 99, 3)");
+        "INSERT INTO MGMT_BSLN_STATISTICS VALUES ('bsdb.oracle_database.nb', 'DS1', 'X/X', 4, 42.5, 1, 99, 3)");
     String body = get("/console/baselines/normalizedBaseline?" + TGT + "&event=doLoad").body();
     assertTrue(body.matches("(?s).*dataSourceGuids.*?<dd>DS1</dd>.*"));
+  }
+
+  @Test
+  public void normalizedChartsShowTheDistanceFromTheBaselineDampedAsChosen() throws Exception
+  {
+    sql("EMREP", "INSERT INTO MGMT_BSLN_DATASOURCES VALUES ('DS8', 'nrm', 'oracle_database', 'Load', 'io', 'performance')",
+        "INSERT INTO MGMT_BSLN_METRIC_VALUES VALUES ('DS8', SYSDATE - 0.5, 51.5)",
+        "INSERT INTO MGMT_BSLN_BASELINES VALUES ('nrm.oracle_database.n8', 'nrm', 'oracle_database', 'n8', 'S', 'XX', NULL, 'ACTIVE')",
+        "INSERT INTO MGMT_BSLN_STATISTICS VALUES ('nrm.oracle_database.n8', 'DS8', 'X/X', 4, 42.5, 1, 99, 3)");
+    String page = "/console/baselines/normalizedBaseline?tgnm=nrm&tgtp=oracle_database&event=doLoad";
+    // 51.5 is 3 deviations of 3 above the average 42.5
+    assertTrue(get(page).body().matches("(?s).*normalizedValues.*?<td>3.0</td>.*"));
+    String body = get(page + "&ndmp=2").body();
+    assertTrue(body.matches("(?s).*normalizedValues.*?<td>1.5</td>.*"));
+    assertTrue(body.matches("(?s).*configureURI.*?ndmp=2.*"));
   }
 
   @Test
@@ -240,5 +256,21 @@ public class BaselineControllerTest extends ConsoleTestSupport
     r = get("/console/baseline?event=enableCollection&conf=n&" + TGT);
     assertTrue(follow(r).contains("Baseline collection was not enabled."));
     assertEquals("N", query("EMREP", "SELECT COLLECTING FROM MGMT_BSLN_TARGETS WHERE TARGET_NAME = 'bsdb'"));
+  }
+
+  @Test
+  public void hourlySubintervalsKeepStatisticsPerHourAndShowTheCurrentHours() throws Exception
+  {
+    addTarget("hxdb", "oracle_database", "HXDB", "SYSTEM", "manager");
+    sql("EMREP", "INSERT INTO MGMT_BSLN_TARGETS VALUES ('hxdb', 'oracle_database', 'Y', 30)",
+        "INSERT INTO MGMT_BSLN_DATASOURCES VALUES ('DS9', 'hxdb', 'oracle_database', 'Load', 'cpuPerSec', 'performance')",
+        // this hour one and two days ago, and twelve hours apart from it
+        "INSERT INTO MGMT_BSLN_METRIC_VALUES VALUES ('DS9', SYSDATE - 1, 10), ('DS9', SYSDATE - 2, 20), ('DS9', SYSDATE - 2.5, 90)");
+    String tgt = "tgnm=hxdb&tgtp=oracle_database";
+    follow(get("/console/baseline?event=create&bsln=hx&bltp=R&ivdy=7&sivk=HX&" + tgt));
+    assertEquals(2L, ((Number)query("EMREP", "SELECT COUNT(*) FROM MGMT_BSLN_STATISTICS " +
+                                    "WHERE BSLN_GUID = 'hxdb.oracle_database.hx'")).longValue());
+    String body = get("/console/baselines/metricStatistics?bsln=hx&bgid=1&mtrc=DS9&" + tgt).body();
+    assertTrue(body.substring(body.indexOf("dataSource")).matches("(?s).*average.*?<dd>15.0</dd>.*"));
   }
 }
