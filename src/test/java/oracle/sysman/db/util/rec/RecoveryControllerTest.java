@@ -31,7 +31,8 @@ public class RecoveryControllerTest extends ConsoleTestSupport
     for (String sid : new String[] { "BLKDB", "TSDB", "MOUNTDB" })
       sql(sid, "UPDATE V$INSTANCE SET STATUS = 'OPEN'", "UPDATE V$DATABASE SET LOG_MODE = 'ARCHIVELOG'");
     sql("BLKDB", "INSERT INTO DBA_DATA_FILES (FILE_NAME, FILE_ID, TABLESPACE_NAME) VALUES ('/u01/users01.dbf', 5, 'USERS')",
-        "INSERT INTO V$DATABASE_BLOCK_CORRUPTION (FILE#, BLOCK#) VALUES (5, 12), (5, 13)");
+        "INSERT INTO V$DATABASE_BLOCK_CORRUPTION (FILE#, BLOCK#) VALUES (5, 12), (5, 13)",
+        "INSERT INTO V$RMAN_BACKUP_JOB_DETAILS (SESSION_KEY, STATUS) VALUES (1, 'RUNNING')");
     sql("TSDB", "INSERT INTO DBA_TABLESPACES (TABLESPACE_NAME) VALUES ('USERS'), ('TOOLS'), ('EXAMPLE')",
         "INSERT INTO TS_PITR_CHECK VALUES ('HR', 'EMP_IDX', 'USERS', 'TOOLS', 'Tables and their indexes are apart')");
     sql("CATDB", "UPDATE V$INSTANCE SET STATUS = 'STARTED'");
@@ -196,6 +197,7 @@ public class RecoveryControllerTest extends ConsoleTestSupport
   {
     String body = start("blk_db");
     assertTrue(body, body.contains("<dt>Datafiles with corrupted blocks</dt><dd>1</dd>"));
+    assertTrue(body.contains("<dt>Ongoing backups</dt>"));
     body = page("blk_db", "event=viewDFCorrupted&userName=oracle&secretPassword=pw");
     assertTrue(body, body.contains(PAGE + "corruptedDatafileBlocks</div>"));
     assertTrue(body, body.contains("/u01/users01.dbf</a></td><td>12,13</td><td>12,13</td>"));
