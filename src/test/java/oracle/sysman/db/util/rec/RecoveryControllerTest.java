@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Timestamp;
 
 import oracle.sysman.ConsoleTestSupport;
 
@@ -99,10 +100,13 @@ public class RecoveryControllerTest extends ConsoleTestSupport
     assertTrue(body, body.contains(PAGE + "databasePointInTime</div>"));
     assertTrue(page("rec_db", "event=next&pitrType=recent").contains(PAGE + "rename</div>"));
     assertTrue(page("rec_db", "event=next").contains(PAGE + "schedule</div>"));
-    assertTrue(page("rec_db", "event=next").contains(PAGE + "review</div>"));
+    assertTrue(page("rec_db", "event=next&scheduleTypeSB=later&startDate=" + enc("2099-03-04 05:06"))
+                 .contains(PAGE + "review</div>"));
     body = page("rec_db", "event=submitJob");
     assertTrue(body, body.contains(PAGE + "resultSuccess</div>"));
     assertEquals("RMANScript", query("EMREP", "SELECT JOB_TYPE FROM MGMT_JOB WHERE JOB_NAME = 'RECOVERY001'"));
+    assertEquals(Timestamp.valueOf("2099-03-04 05:06:00"), query("EMREP", "SELECT e.START_TIME FROM " +
+      "MGMT_JOB_EXEC_SUMMARY e, MGMT_JOB j WHERE e.JOB_ID = j.JOB_ID AND j.JOB_NAME = 'RECOVERY001'"));
     assertEquals("run {\nrestore database;\nrecover database;\n}", String.valueOf(query("EMREP",
       "SELECT CAST(p.PARAMETER_VALUE AS VARCHAR) FROM MGMT_JOB j, MGMT_JOB_PARAMETER p WHERE j.JOB_ID = p.JOB_ID " +
       "AND j.JOB_NAME = 'RECOVERY001' AND p.PARAMETER_NAME = 'rman_script'")));
