@@ -657,6 +657,8 @@ public class SqlAccessController extends DBController {
 
 		HttpServletRequest request = pageInfo.getServletRequest();
 
+		request.setAttribute("objectBean", getBean(pageInfo));
+
 		// Handle scheduler related resources
 
 		oracle.sysman.emo.adm.instance.scheduler.Job jobBean = (oracle.sysman.emo.adm.instance.scheduler.Job)getJobBean(pageInfo);

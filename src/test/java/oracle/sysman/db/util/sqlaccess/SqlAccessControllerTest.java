@@ -59,7 +59,9 @@ public class SqlAccessControllerTest extends ConsoleTestSupport
   public void theWizardCreatesATaskFromATemplateAndSchedulesItsRun() throws Exception
   {
     loginAs("ADV", "pw");
-    assertTrue(get(PAGE + "&event=load").body().contains("<h1>SQL Access Advisor</h1>"));
+    String options = get(PAGE + "&event=load").body();
+    assertTrue(options.contains("<h1>SQL Access Advisor</h1>"));
+    assertTrue(attr(options, "objectBean").contains("<td>SQLACCESS_OLTP</td><td>TEMPLATE</td><td>SYS</td>"));
     get(PAGE + "&event=changeTaskView&viewType=1");
     assertTrue(get(PAGE + "&event=viewOptions&accessTasksTemplatesTableUI:selected=0").body()
                .contains("<h1>Options of SQLACCESS_OLTP</h1>"));
@@ -100,6 +102,9 @@ public class SqlAccessControllerTest extends ConsoleTestSupport
     String body = get(PAGE + "&event=view_result&task_id=5").body();
     assertTrue(body.contains("<h1>Results for Task: SQLACCESS5</h1>"));
     assertTrue(attr(body, "SCHED_JOB_NAME").contains("ADV_5"));
+    assertTrue(attr(body, "objectBean").contains("<td>11</td><td>1</td><td>SCOTT</td><td>200</td><td>50</td>"));
+    String action = attr(get(PAGE + "&event=show_action1:1").body(), "objectBean");
+    assertTrue(action, action.contains("CREATE INDEX &quot;SCOTT&quot;.&quot;EMP_IDX$$_1&quot;"));
   }
 
   @Test
