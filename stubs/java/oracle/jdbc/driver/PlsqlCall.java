@@ -128,8 +128,8 @@ public class PlsqlCall
     int arg = indexOf(position, name);
     if (arg < 0)
       return null;
-    if (m_binds[arg] > 0)
-      return m_in.get(Integer.valueOf(m_binds[arg]));
+    if (m_binds[arg] != 0) // a bind, or a variable of the block (below 0)
+      return (m_binds[arg] > 0 ? m_in : m_out).get(Integer.valueOf(m_binds[arg]));
     List values = new ArrayList();
     Matcher bind = INNER_BIND.matcher(m_expressions[arg]);
     StringBuffer expr = new StringBuffer();
@@ -177,14 +177,14 @@ public class PlsqlCall
   }
 
   /**
-   * Sets an OUT argument; nothing happens when the argument is not a bind.
+   * Sets an OUT argument; nothing happens when the argument is not a bind or variable.
    * @param position the argument's position in the procedure's parameter list, from 0
    * @param name the parameter's name, for arguments given with =>
    */
   public void set(int position, String name, Object value)
   {
     int arg = indexOf(position, name);
-    if (arg >= 0 && m_binds[arg] > 0)
+    if (arg >= 0 && m_binds[arg] != 0)
       m_out.put(Integer.valueOf(m_binds[arg]), value);
   }
 
@@ -224,7 +224,7 @@ public class PlsqlCall
       try
       {
         Object result = method.invoke(null, new Object[] { this });
-        if (m_returnBind > 0)
+        if (m_returnBind != 0)
           out.put(Integer.valueOf(m_returnBind), result);
         return;
       }

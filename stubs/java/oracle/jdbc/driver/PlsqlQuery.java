@@ -28,7 +28,10 @@ class PlsqlQuery extends PlsqlCall
   private final int[] m_outBinds;
   private final boolean m_cursor;
   private final String m_select;
-  /** Per variable name in upper case: the bind of its IN value. */
+  /**
+   * Per variable name in upper case: the bind of its IN value, or its number below 0 for a
+   * variable of the block.
+   */
   private final Map m_variables;
 
   PlsqlQuery(int[] outBinds, boolean cursor, String select, Map variables)
@@ -50,7 +53,7 @@ class PlsqlQuery extends PlsqlCall
       Object bind = m_variables.get(token.group().toUpperCase());
       if (bind == null)
         continue;
-      values.add(in.get(bind));
+      values.add((((Integer) bind).intValue() > 0 ? in : out).get(bind));
       token.appendReplacement(sql, "?");
     }
     token.appendTail(sql);

@@ -45,9 +45,14 @@ class PlsqlStatement implements InvocationHandler
   private static final Pattern NAMED_ARG = Pattern.compile("(\\w+)\\s*=>\\s*(.*)", Pattern.DOTALL);
   private static final Pattern DECLARED = Pattern.compile(
     "\\s*DECLARE\\s(.*?)\\b(BEGIN\\s.*)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-  private static final Pattern VARIABLE = Pattern.compile("(\\w+)\\s+[\\w()]+\\s*:=\\s*\\?");
-  private static final Pattern OPEN =
-    Pattern.compile("OPEN\\s+\\?\\s+FOR\\s(.*)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  private static final Pattern VARIABLE =
+    Pattern.compile("(\\w+)\\s+[\\w().$#]+\\s*(:=\\s*\\?)?");
+  private static final Pattern OPEN = Pattern.compile("OPEN\\s+(\\?|\\w+)\\s+FOR\\s(.*)",
+                                                      Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  /** A query of a table function's rows: SELECT VALUE(p) FROM TABLE(pkg.function(args)) p. */
+  private static final Pattern TABLE_FUNCTION = Pattern.compile(
+    "SELECT\\s+VALUE\\s*\\(\\s*(\\w+)\\s*\\)\\s+FROM\\s+TABLE\\s*\\(\\s*([\\w$#.]+)\\s*" +
+    "\\((.*)\\)\\s*\\)\\s+\\1\\s*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
   private static final Pattern SELECT_INTO = Pattern.compile(
     "(SELECT\\s.*?)\\bINTO\\s+([?,\\s]+)\\b(FROM\\s.*)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
@@ -82,9 +87,11 @@ class PlsqlStatement implements InvocationHandler
   static OracleCallableStatement create(Connection conn, OracleConnection owner, String sql)
     throws SQLException
   {
-    // declared variables that take an IN bind: name type := ?
+    // declared variables: name type := ? takes an IN bind; name type is a variable of the block,
+    // numbered below 0, whose value the block's calls set and read
     Map variables = new HashMap();
-    int bind = 0;
+    int[] bind = { 0 };
+    int locals = 0;
     Matcher declared = DECLARED.matcher(sql);
     if (declared.matches())
     {
@@ -92,7 +99,8 @@ class PlsqlStatement implements InvocationHandler
       {
         Matcher variable = VARIABLE.matcher((String) text);
         if (variable.matches())
-          variables.put(variable.group(1).toUpperCase(), Integer.valueOf(++bind));
+          variables.put(variable.group(1).toUpperCase(),
+                        Integer.valueOf(variable.group(2) != null ? ++bind[0] : --locals));
         else if (!((String) text).isEmpty())
           throw unsupported(sql);
       }
@@ -109,7 +117,17 @@ class PlsqlStatement implements InvocationHandler
       Matcher open = OPEN.matcher((String) text);
       if (open.matches())
       {
-        calls.add(new PlsqlQuery(new int[] { ++bind }, true, open.group(1), variables));
+        Object cursor = open.group(1).equals("?") ? Integer.valueOf(++bind[0])
+                                                  : variables.get(open.group(1).toUpperCase());
+        if (cursor == null)
+          throw unsupported(sql);
+        // a table function's rows are the cursor that its stand-in method returns
+        Matcher function = TABLE_FUNCTION.matcher(open.group(2));
+        calls.add(function.matches()
+                  ? call(function.group(2), ((Integer) cursor).intValue(), function.group(3),
+                         variables, bind)
+                  : new PlsqlQuery(new int[] { ((Integer) cursor).intValue() }, true,
+                                   open.group(2), variables));
         continue;
       }
       Matcher into = SELECT_INTO.matcher((String) text);
@@ -117,52 +135,66 @@ class PlsqlStatement implements InvocationHandler
       {
         int[] outs = new int[into.group(2).replaceAll("[^?]", "").length()];
         for (int i = 0; i < outs.length; i++)
-          outs[i] = ++bind;
+          outs[i] = ++bind[0];
         calls.add(new PlsqlQuery(outs, false, into.group(1) + into.group(3), variables));
         continue;
       }
       Matcher call = CALL.matcher((String) text);
       if (!call.matches())
         throw unsupported(sql);
-      int returnBind = call.group(1) == null ? 0 : ++bind;
-      List args = call.group(3) == null ? new ArrayList() : splitTop(call.group(3), ',');
-      if (args.size() == 1 && ((String) args.get(0)).isEmpty())
-        args.clear();
-      String[] names = new String[args.size()];
-      String[] expressions = new String[args.size()];
-      int[] binds = new int[args.size()];
-      for (int i = 0; i < args.size(); i++)
-      {
-        expressions[i] = (String) args.get(i);
-        Matcher named = NAMED_ARG.matcher(expressions[i]);
-        if (named.matches())
-        {
-          names[i] = named.group(1);
-          expressions[i] = named.group(2).trim();
-        }
-        if (expressions[i].equals("?"))
-          binds[i] = ++bind;
-        else
-        {
-          // binds inside an expression, such as an object constructor's arguments, become {?n}
-          StringBuilder expr = new StringBuilder();
-          boolean quoted = false;
-          for (char c : expressions[i].toCharArray())
-          {
-            quoted ^= c == '\'';
-            if (c == '?' && !quoted)
-              expr.append("{?").append(++bind).append('}');
-            else
-              expr.append(c);
-          }
-          expressions[i] = expr.toString();
-        }
-      }
-      calls.add(new PlsqlCall(call.group(2), returnBind, names, expressions, binds));
+      int returnBind = call.group(1) == null ? 0 : ++bind[0];
+      calls.add(call(call.group(2), returnBind, call.group(3), variables, bind));
     }
     return (OracleCallableStatement) Proxy.newProxyInstance(
       PlsqlStatement.class.getClassLoader(), new Class[] { OracleCallableStatement.class },
       new PlsqlStatement(conn, owner, calls));
+  }
+
+  /**
+   * Parses one call's arguments: ?, a declared variable, or an expression, each optionally
+   * named.
+   * @param text the arguments, or null for none
+   * @param bind the last bind index used, which the call's binds advance
+   */
+  private static PlsqlCall call(String name, int returnBind, String text, Map variables,
+                                int[] bind)
+  {
+    List args = text == null ? new ArrayList() : splitTop(text, ',');
+    if (args.size() == 1 && ((String) args.get(0)).isEmpty())
+      args.clear();
+    String[] names = new String[args.size()];
+    String[] expressions = new String[args.size()];
+    int[] binds = new int[args.size()];
+    for (int i = 0; i < args.size(); i++)
+    {
+      expressions[i] = (String) args.get(i);
+      Matcher named = NAMED_ARG.matcher(expressions[i]);
+      if (named.matches())
+      {
+        names[i] = named.group(1);
+        expressions[i] = named.group(2).trim();
+      }
+      if (expressions[i].equals("?"))
+        binds[i] = ++bind[0];
+      else if (variables.containsKey(expressions[i].toUpperCase()))
+        binds[i] = ((Integer) variables.get(expressions[i].toUpperCase())).intValue();
+      else
+      {
+        // binds inside an expression, such as an object constructor's arguments, become {?n}
+        StringBuilder expr = new StringBuilder();
+        boolean quoted = false;
+        for (char c : expressions[i].toCharArray())
+        {
+          quoted ^= c == '\'';
+          if (c == '?' && !quoted)
+            expr.append("{?").append(++bind[0]).append('}');
+          else
+            expr.append(c);
+        }
+        expressions[i] = expr.toString();
+      }
+    }
+    return new PlsqlCall(name, returnBind, names, expressions, binds);
   }
 
   private static SQLException unsupported(String sql)

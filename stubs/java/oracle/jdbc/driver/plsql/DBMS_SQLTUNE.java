@@ -187,6 +187,34 @@ public class DBMS_SQLTUNE
         call.get(1, "description"), now, now });
   }
   /**
+   * select_workload_repository(begin_snap, end_snap, basic_filter): the statements of the
+   * workload repository (DBA_HIST_SQLTEXT) that the filter, an SQL condition, selects; the
+   * stand-in keeps no snapshot of a statement, so all snapshots count.
+   * @return the rows sql_id, sql_text, as the cursor of a table function
+   */
+  public static Object select_workload_repository(PlsqlCall call) throws SQLException
+  {
+    Object filter = call.get(2, "basic_filter");
+    return call.getConnection().prepareStatement("SELECT sql_id, sql_text FROM dba_hist_sqltext" +
+      (filter == null ? "" : " WHERE " + filter)).executeQuery();
+  }
+
+  /**
+   * load_sqlset(sqlset_name, populate_cursor, ..., sqlset_owner): adds the statements of the
+   * cursor (sql_id, sql_text) that the tuning set does not hold yet.
+   */
+  public static void load_sqlset(PlsqlCall call) throws SQLException
+  {
+    Object id = sqlsetId(call, call.get(0, "sqlset_name"), call.get(NAMED, "sqlset_owner"));
+    ResultSet rows = (ResultSet)call.get(1, "populate_cursor");
+    while (rows.next())
+      call.update("INSERT INTO dba_sqlset_statements (sqlset_id, sql_id, sql_text) SELECT ?, ?, ? " +
+        "FROM dual WHERE NOT EXISTS (SELECT 1 FROM dba_sqlset_statements WHERE sqlset_id = ? " +
+        "AND sql_id = ?)", new Object[] { id, rows.getString(1), rows.getString(2), id,
+                                           rows.getString(1) });
+  }
+
+  /**
    * drop_sqlset(sqlset_name, sqlset_owner): drops a tuning set and its statements; without an
    * owner, the set of that name (the stand-in's sessions all run as one user).
    */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import oracle.sysman.ConsoleTestSupport;
 
 import org.junit.BeforeClass;
@@ -128,6 +131,19 @@ public class HdmControllerTest extends ConsoleTestSupport
     assertTrue(set.contains("/console/database/instance/sqltune?event=tunesqls"));
     String body = get(set.substring(set.indexOf("/console"))).body();
     assertTrue(body.contains("SELECT a FROM t") && body.contains("SELECT b FROM t"));
+
+    // the set is created with the handed statements, and the task tunes both
+    String accept = set.substring(set.indexOf("/console")).replace("event=tunesqls", "event=acceptOptions");
+    Matcher process = Pattern.compile("id=\"attr-processId\"><h2>processId</h2>(\\d+)<")
+      .matcher(get(accept + "&isSTS=true&newSTS=true&scheduleTypeSB=now").body());
+    assertTrue(process.find());
+    String results = null;
+    for (int i = 0; i < 100 && results == null; i++, Thread.sleep(50))
+      results = get(accept.replace("event=acceptOptions", "event=refresh") + "&processId=" + process.group(1))
+        .headers().firstValue("Location").orElse(null);
+    Matcher task = Pattern.compile("task_id=(\\d+)").matcher(String.valueOf(results));
+    assertTrue(results, task.find());
+    assertEquals("sqlA,sqlB", query("ADDM", "SELECT LISTAGG(ATTR1, ',') WITHIN GROUP (ORDER BY ATTR1) FROM DBA_ADVISOR_OBJECTS WHERE TYPE_ID = 7 AND TASK_ID = " + task.group(1)));
   }
 
   @Test

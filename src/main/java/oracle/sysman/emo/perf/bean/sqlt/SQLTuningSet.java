@@ -141,17 +141,45 @@ public class SQLTuningSet extends DBMonitoringObject
   }
 
   /**
-   * Creates the set, empty, in the database.
+   * Creates the set in the database, with its description, and loads the statements of a set
+   * built in the console from the workload repository, between its snapshots.
    */
   public void doCreateSTS(EMConnection conn) throws SQLException
   {
     CallableStatement call = null;
     try
     {
-      call = conn.prepareCall(
-        "begin dbms_sqltune.create_sqlset(sqlset_name => ?, sqlset_owner => ?); end;");
+      call = conn.prepareCall("begin dbms_sqltune.create_sqlset(sqlset_name => ?, " +
+                              "description => ?, sqlset_owner => ?); end;");
       call.setString(1, m_stsName);
-      call.setString(2, m_stsOwner);
+      call.setString(2, m_stsDescription);
+      call.setString(3, m_stsOwner);
+      call.execute();
+      if (m_statements == null || m_statements.isEmpty())
+        return;
+      JDBCUtil.close(call);
+      StringBuffer filter = new StringBuffer("sql_id IN (");
+      for (int i = 0; i < m_statements.size(); i++)
+        filter.append(i == 0 ? "'" : ", '")
+              .append(((SQLStmt)m_statements.elementAt(i)).getSqlId().replace("'", "''"))
+              .append('\'');
+      call = conn.prepareCall(
+        "declare\n" +
+        "  begin_snap number := ?;\n" +
+        "  end_snap number := ?;\n" +
+        "  filter varchar2(4000) := ?;\n" +
+        "  cur dbms_sqltune.sqlset_cursor;\n" +
+        "begin\n" +
+        "  open cur for select value(p) from table(dbms_sqltune.select_workload_repository(" +
+        "begin_snap, end_snap, filter)) p;\n" +
+        "  dbms_sqltune.load_sqlset(sqlset_name => ?, populate_cursor => cur, " +
+        "sqlset_owner => ?);\n" +
+        "end;");
+      call.setString(1, m_startSnapID);
+      call.setString(2, m_endSnapID);
+      call.setString(3, filter.append(')').toString());
+      call.setString(4, m_stsName);
+      call.setString(5, m_stsOwner);
       call.execute();
     }
     finally
