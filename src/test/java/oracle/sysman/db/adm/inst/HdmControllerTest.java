@@ -4,6 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
 import oracle.sysman.ConsoleTestSupport;
 
 import org.junit.BeforeClass;
@@ -92,6 +103,27 @@ public class HdmControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void waitsChartImageStacksTheWaits() throws Exception
+  {
+    String url = "/dynamicImage/database/instance/hdm/waits?chart=waitsChart";
+    assertTrue(attr(get(PAGE + "&event=view&task_id=7").body(), "waitsChartURL").contains(url));
+    HttpResponse<byte[]> png = s_client.send(HttpRequest.newBuilder(URI.create(s_base + url)).build(),
+      HttpResponse.BodyHandlers.ofByteArray());
+    assertEquals("image/png", png.headers().firstValue("Content-Type").get());
+    BufferedImage image = ImageIO.read(new ByteArrayInputStream(png.body()));
+    // CPU 1 under user I/O 0.5 under other waits 0.5, up to the axis top of 2
+    int cpu = 0, io = 0, other = 0;
+    for (int y = 0; y < image.getHeight(); y++)
+    {
+      int rgb = image.getRGB(image.getWidth() / 2, y);
+      cpu += rgb == Color.green.getRGB() ? 1 : 0;
+      io += rgb == Color.blue.getRGB() ? 1 : 0;
+      other += rgb == Color.pink.getRGB() ? 1 : 0;
+    }
+    assertTrue(io > 20 && Math.abs(cpu - 2 * io) <= 2 && Math.abs(io - other) <= 2);
+  }
+
+  @Test
   public void findingDetailsShowItsShareOfDatabaseTime() throws Exception
   {
     get(PAGE + "&event=view&task_id=7");
@@ -128,6 +160,19 @@ public class HdmControllerTest extends ConsoleTestSupport
     assertTrue(set.contains("/console/database/instance/sqltune?event=tunesqls"));
     String body = get(set.substring(set.indexOf("/console"))).body();
     assertTrue(body.contains("SELECT a FROM t") && body.contains("SELECT b FROM t"));
+
+    // the set is created with the handed statements, and the task tunes both
+    String accept = set.substring(set.indexOf("/console")).replace("event=tunesqls", "event=acceptOptions");
+    Matcher process = Pattern.compile("id=\"attr-processId\"><h2>processId</h2>(\\d+)<")
+      .matcher(get(accept + "&isSTS=true&newSTS=true&scheduleTypeSB=now").body());
+    assertTrue(process.find());
+    String results = null;
+    for (int i = 0; i < 100 && results == null; i++, Thread.sleep(50))
+      results = get(accept.replace("event=acceptOptions", "event=refresh") + "&processId=" + process.group(1))
+        .headers().firstValue("Location").orElse(null);
+    Matcher task = Pattern.compile("task_id=(\\d+)").matcher(String.valueOf(results));
+    assertTrue(results, task.find());
+    assertEquals("sqlA,sqlB", query("ADDM", "SELECT LISTAGG(ATTR1, ',') WITHIN GROUP (ORDER BY ATTR1) FROM DBA_ADVISOR_OBJECTS WHERE TYPE_ID = 7 AND TASK_ID = " + task.group(1)));
   }
 
   @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Timestamp;
 
 import oracle.sysman.ConsoleTestSupport;
 
@@ -31,7 +32,8 @@ public class RecoveryControllerTest extends ConsoleTestSupport
     for (String sid : new String[] { "BLKDB", "TSDB", "MOUNTDB" })
       sql(sid, "UPDATE V$INSTANCE SET STATUS = 'OPEN'", "UPDATE V$DATABASE SET LOG_MODE = 'ARCHIVELOG'");
     sql("BLKDB", "INSERT INTO DBA_DATA_FILES (FILE_NAME, FILE_ID, TABLESPACE_NAME) VALUES ('/u01/users01.dbf', 5, 'USERS')",
-        "INSERT INTO V$DATABASE_BLOCK_CORRUPTION (FILE#, BLOCK#) VALUES (5, 12), (5, 13)");
+        "INSERT INTO V$DATABASE_BLOCK_CORRUPTION (FILE#, BLOCK#) VALUES (5, 12), (5, 13)",
+        "INSERT INTO V$RMAN_BACKUP_JOB_DETAILS (SESSION_KEY, STATUS) VALUES (1, 'RUNNING')");
     sql("TSDB", "INSERT INTO DBA_TABLESPACES (TABLESPACE_NAME) VALUES ('USERS'), ('TOOLS'), ('EXAMPLE')",
         "INSERT INTO TS_PITR_CHECK VALUES ('HR', 'EMP_IDX', 'USERS', 'TOOLS', 'Tables and their indexes are apart')");
     sql("CATDB", "UPDATE V$INSTANCE SET STATUS = 'STARTED'");
@@ -98,10 +100,13 @@ public class RecoveryControllerTest extends ConsoleTestSupport
     assertTrue(body, body.contains(PAGE + "databasePointInTime</div>"));
     assertTrue(page("rec_db", "event=next&pitrType=recent").contains(PAGE + "rename</div>"));
     assertTrue(page("rec_db", "event=next").contains(PAGE + "schedule</div>"));
-    assertTrue(page("rec_db", "event=next").contains(PAGE + "review</div>"));
+    assertTrue(page("rec_db", "event=next&scheduleTypeSB=later&startDate=" + enc("2099-03-04 05:06"))
+                 .contains(PAGE + "review</div>"));
     body = page("rec_db", "event=submitJob");
     assertTrue(body, body.contains(PAGE + "resultSuccess</div>"));
     assertEquals("RMANScript", query("EMREP", "SELECT JOB_TYPE FROM MGMT_JOB WHERE JOB_NAME = 'RECOVERY001'"));
+    assertEquals(Timestamp.valueOf("2099-03-04 05:06:00"), query("EMREP", "SELECT e.START_TIME FROM " +
+      "MGMT_JOB_EXEC_SUMMARY e, MGMT_JOB j WHERE e.JOB_ID = j.JOB_ID AND j.JOB_NAME = 'RECOVERY001'"));
     assertEquals("run {\nrestore database;\nrecover database;\n}", String.valueOf(query("EMREP",
       "SELECT CAST(p.PARAMETER_VALUE AS VARCHAR) FROM MGMT_JOB j, MGMT_JOB_PARAMETER p WHERE j.JOB_ID = p.JOB_ID " +
       "AND j.JOB_NAME = 'RECOVERY001' AND p.PARAMETER_NAME = 'rman_script'")));
@@ -196,6 +201,7 @@ public class RecoveryControllerTest extends ConsoleTestSupport
   {
     String body = start("blk_db");
     assertTrue(body, body.contains("<dt>Datafiles with corrupted blocks</dt><dd>1</dd>"));
+    assertTrue(body.contains("<dt>Ongoing backups</dt>"));
     body = page("blk_db", "event=viewDFCorrupted&userName=oracle&secretPassword=pw");
     assertTrue(body, body.contains(PAGE + "corruptedDatafileBlocks</div>"));
     assertTrue(body, body.contains("/u01/users01.dbf</a></td><td>12,13</td><td>12,13</td>"));
