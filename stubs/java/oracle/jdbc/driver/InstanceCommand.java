@@ -65,13 +65,18 @@ class InstanceCommand
       if (!resetlogs && "BACKUP".equals(query(h2, "SELECT controlfile_type FROM sys.v$database")))
         throw error("ORA-01589: must use RESETLOGS or NORESETLOGS option for database open", 1589);
       if (resetlogs)
-        h2.createStatement().executeUpdate("UPDATE sys.v$database SET controlfile_type = 'CURRENT'");
+        update(h2, "UPDATE sys.v$database SET controlfile_type = ?", "CURRENT");
       newStatus = "OPEN";
     }
-    PreparedStatement stmt = h2.prepareStatement("UPDATE sys.v$instance SET status = ?");
+    update(h2, "UPDATE sys.v$instance SET status = ?", newStatus);
+  }
+
+  private static void update(Connection h2, String sql, String value) throws SQLException
+  {
+    PreparedStatement stmt = h2.prepareStatement(sql);
     try
     {
-      stmt.setString(1, newStatus);
+      stmt.setString(1, value);
       stmt.executeUpdate();
     }
     finally

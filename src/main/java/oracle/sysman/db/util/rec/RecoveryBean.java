@@ -629,7 +629,7 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
 
   /**
    * Opens the mounted database.
-   * @return true when it opened; else the reason is the error message and the remote result's
+   * @return true when it opened; else the reason is the error message, and the remote result's
    */
   public boolean openDb(boolean resetlogs, boolean isRAC)
   {
