@@ -108,13 +108,13 @@ public class BeanUtils
 
   /**
    * As setPropertiesFromRequest, then sets each named checkbox property that the form did not
-   * post to false: a browser posts no value for an unchecked box.
+   * post to false: a browser posts no value for an unchecked box. Null names no checkbox.
    */
   public static void setPropertiesFromRequest(Object bean, HttpServletRequest request,
                                               Hashtable errors, java.util.Vector checkboxNames)
   {
     setPropertiesFromRequest(bean, request, errors);
-    for (int i = 0; i < checkboxNames.size(); i++)
+    for (int i = 0; checkboxNames != null && i < checkboxNames.size(); i++)
     {
       String name = (String) checkboxNames.elementAt(i);
       try

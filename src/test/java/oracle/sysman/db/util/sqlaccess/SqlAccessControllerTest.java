@@ -31,6 +31,7 @@ public class SqlAccessControllerTest extends ConsoleTestSupport
         "INSERT INTO DBA_SYS_PRIVS VALUES ('SYSTEM', 'ADVISOR')",
         "INSERT INTO DBA_SYS_PRIVS VALUES ('ADV', 'ADVISOR')",
         "INSERT INTO DBA_USERS VALUES ('SCOTT', 7)",
+        "INSERT INTO DBA_TABLESPACES (TABLESPACE_NAME) VALUES ('USERS')",
         "INSERT INTO DBA_ADVISOR_DEF_PARAMETERS VALUES ('SQL Access Advisor', 'STORAGE_CHANGE', '100')",
         "INSERT INTO DBA_ADVISOR_TEMPLATES VALUES (90, 'SQLACCESS_OLTP', 'SYS', 'SQL Access Advisor', 'For OLTP')",
         "INSERT INTO DBA_ADVISOR_PARAMETERS VALUES (90, 'DEF_INDEX_TABLESPACE', 'USERS')",
@@ -66,7 +67,10 @@ public class SqlAccessControllerTest extends ConsoleTestSupport
     assertTrue(get(PAGE + "&event=viewOptions&accessTasksTemplatesTableUI:selected=0").body()
                .contains("<h1>Options of SQLACCESS_OLTP</h1>"));
     get(PAGE + "&event=continue&accessTasksTemplatesTableUI:selected=0");
-    String review = get(PAGE + "&event=goto" + WORKLOAD + "&source=step&value=4&scheduleTypeSB=now").body();
+    // leaving the recommendation options with the advanced options hidden
+    String methods = "&pageName=%2Fdatabase%2Fsqlaccess%2FaccessMethods&source=step";
+    assertTrue(get(PAGE + "&event=goto" + methods + "&value=3").body().contains("<div id=\"page\">/database/sqlaccess/schedule</div>"));
+    String review = get(PAGE + "&event=goto" + methods + "&value=4&scheduleTypeSB=now").body();
     assertTrue(attr(review, "info").contains("The workload is not filtered"));
 
     HttpResponse<String> done = get(PAGE + "&event=submitDBJob");
