@@ -141,6 +141,147 @@ public class DBMS_ADVISOR
     return report.toString();
   }
 
+  /**
+   * create_sqlwkld(workload_name IN OUT, description): records a SQL workload; one without a
+   * name is named SQLWKLD_n.
+   */
+  public static void create_sqlwkld(PlsqlCall call) throws SQLException
+  {
+    Object name = call.get(0, "workload_name");
+    if (name == null)
+      name = "SQLWKLD_" + (1 + ((Number)value(call, "SELECT COUNT(*) FROM dba_advisor_sqlw_sum",
+                                              null)).longValue());
+    else if (value(call, "SELECT workload_name FROM dba_advisor_sqlw_sum WHERE " +
+                   "workload_name = ?", name) != null)
+      throw new SQLException("ORA-13607: The specified task or object " + name +
+                             " already exists", "72000", 13607);
+    call.update("INSERT INTO dba_advisor_sqlw_sum (workload_name, owner) VALUES " +
+                "(?, @LOGIN_USER)", new Object[] { name });
+    call.set(0, "workload_name", name);
+  }
+
+  /**
+   * set_sqlwkld_parameter(workload_name, parameter, value): sets a parameter of a workload.
+   */
+  public static void set_sqlwkld_parameter(PlsqlCall call) throws SQLException
+  {
+    Object[] key = { workload(call, 0), call.get(1, "parameter") };
+    call.update("DELETE FROM dba_advisor_sqlw_parameters WHERE workload_name = ? AND " +
+                "parameter_name = ?", key);
+    call.update("INSERT INTO dba_advisor_sqlw_parameters (workload_name, parameter_name, " +
+      "parameter_value) VALUES (?, ?, ?)", new Object[] { key[0], key[1], call.get(2, "value") });
+  }
+
+  /**
+   * import_sqlwkld_sqlcache(workload_name, import_mode, priority, saved_rows OUT, failed_rows
+   * OUT): adds the statements of the cursor cache (V$SQL), each once, to a workload.
+   */
+  public static void import_sqlwkld_sqlcache(PlsqlCall call) throws SQLException
+  {
+    importStatements(call, 3, "SELECT NULL, s.sql_fulltext FROM v$sql s WHERE s.child_number = " +
+      "(SELECT MIN(c.child_number) FROM v$sql c WHERE c.sql_id = s.sql_id) ORDER BY s.sql_id");
+  }
+
+  /**
+   * import_sqlwkld_user(workload_name, import_mode, owner_name, table_name, saved_rows OUT,
+   * failed_rows OUT): adds the statements of a table with the columns USERNAME and SQL_TEXT.
+   */
+  public static void import_sqlwkld_user(PlsqlCall call) throws SQLException
+  {
+    importStatements(call, 4, "SELECT username, sql_text FROM " + name(call.get(2, "owner_name")) +
+                     "." + name(call.get(3, "table_name")));
+  }
+
+  /**
+   * import_sqlwkld_schema(workload_name, import_mode, priority, saved_rows OUT, failed_rows OUT):
+   * a hypothetical workload of the tables of the workload's VALID_TABLE_LIST. The statements
+   * the advisor derives from them are its analysis, which is not stood in: none is saved.
+   */
+  public static void import_sqlwkld_schema(PlsqlCall call) throws SQLException
+  {
+    if (value(call, "SELECT parameter_value FROM dba_advisor_sqlw_parameters WHERE " +
+              "workload_name = ? AND parameter_name = 'VALID_TABLE_LIST'",
+              workload(call, 0)) == null)
+      throw new SQLException("ORA-13600: error encountered in Advisor\nthe workload has no " +
+                             "VALID_TABLE_LIST", "72000", 13600);
+    call.set(3, "saved_rows", new Long(0));
+    call.set(4, "failed_rows", new Long(0));
+  }
+
+  /**
+   * add_sqlwkld_ref(task_name, workload_name): the workload's statements become the task's.
+   */
+  public static void add_sqlwkld_ref(PlsqlCall call) throws SQLException
+  {
+    addStatements(call, "SELECT username, sql_text FROM dba_advisor_sqlw_stmts WHERE " +
+                  "workload_name = ? ORDER BY sql_id", workload(call, 1));
+  }
+
+  /**
+   * add_sts_ref(task_name, sts_owner, workload_name): the SQL tuning set's statements become
+   * the task's.
+   */
+  public static void add_sts_ref(PlsqlCall call) throws SQLException
+  {
+    Object name = call.get(2, "workload_name");
+    Object set = call.queryValue("SELECT id FROM dba_sqlset_definitions WHERE owner = ? AND " +
+                                 "name = ?", new Object[] { call.get(1, "sts_owner"), name });
+    if (set == null)
+      throw new SQLException("ORA-13754: SQL Tuning Set " + name + " does not exist", "72000",
+                             13754);
+    addStatements(call, "SELECT u.username, s.sql_text FROM dba_sqlset_statements s LEFT JOIN " +
+      "dba_users u ON u.user_id = s.parsing_schema_id WHERE s.sqlset_id = ? ORDER BY s.sql_id",
+      set);
+  }
+
+  /**
+   * @param position the position of the workload_name argument
+   * @return the named workload; ORA-13605 when there is none
+   */
+  private static Object workload(PlsqlCall call, int position) throws SQLException
+  {
+    Object name = call.get(position, "workload_name");
+    if (value(call, "SELECT workload_name FROM dba_advisor_sqlw_sum WHERE workload_name = ?",
+              name) == null)
+      throw new SQLException("ORA-13605: The specified task or object " + name +
+                             " does not exist for the current user.", "72000", 13605);
+    return name;
+  }
+
+  /**
+   * Adds the rows of a query, username and sql_text, to the workload's statements.
+   * @param saved the position of the saved_rows argument, failed_rows following
+   */
+  private static void importStatements(PlsqlCall call, int saved, String select)
+    throws SQLException
+  {
+    Object name = workload(call, 0);
+    int rows = call.update("INSERT INTO dba_advisor_sqlw_stmts (workload_name, sql_id, " +
+      "username, sql_text) SELECT ?, (SELECT COUNT(*) FROM dba_advisor_sqlw_stmts WHERE " +
+      "workload_name = ?) + ROWNUM, w.* FROM (" + select + ") w", new Object[] { name, name });
+    call.set(saved, "saved_rows", new Long(rows));
+    call.set(saved + 1, "failed_rows", new Long(0));
+  }
+
+  /**
+   * Adds the rows of a query of one parameter, username and sql_text, to the statements of the
+   * task named by the first argument.
+   */
+  private static void addStatements(PlsqlCall call, String select, Object key)
+    throws SQLException
+  {
+    Object id = taskId(call, call.get(0, "task_name"));
+    call.update("INSERT INTO dba_advisor_sqla_wk_stmts (task_id, sql_id, username, sql_text) " +
+      "SELECT ?, (SELECT COUNT(*) FROM dba_advisor_sqla_wk_stmts WHERE task_id = ?) + ROWNUM, " +
+      "w.* FROM (" + select + ") w", new Object[] { id, id, key });
+  }
+
+  /** @return an identifier in double quotes */
+  private static String name(Object identifier)
+  {
+    return "\"" + String.valueOf(identifier).replace("\"", "\"\"") + "\"";
+  }
+
   /** @return the id of the task of that name; ORA-13605 when there is none */
   private static Object taskId(PlsqlCall call, Object name) throws SQLException
   {

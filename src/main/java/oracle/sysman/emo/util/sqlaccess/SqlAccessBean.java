@@ -849,7 +849,10 @@ public class SqlAccessBean
   public StringBuffer generateSQLScript(boolean forReview)
   {
     String task = literal(m_taskName);
-    StringBuffer sql = new StringBuffer("BEGIN\n");
+    boolean sts = getIsWorkloadSTS() && m_wkldRepos != null;
+    // a workload of the cursor cache, a table or the schema is imported into a workload object
+    StringBuffer sql = new StringBuffer(sts ? "" : "DECLARE\n  wkld VARCHAR2(30);\n" +
+                                        "  saved NUMBER;\n  failed NUMBER;\n").append("BEGIN\n");
     if (forReview && !m_taskExists)
       sql.append("  dbms_advisor.create_task(advisor_name => ").append(literal(ADVISOR))
          .append(", task_name => ").append(task).append(");\n");
@@ -860,16 +863,30 @@ public class SqlAccessBean
          .append(literal(name)).append(", ").append(literal((String)m_params.get(name)))
          .append(");\n");
     }
-    if (getIsWorkloadSTS() && m_wkldRepos != null)
+    if (sts)
     {
-      String[] sts = splitName(m_wkldRepos);
-      sql.append("  dbms_advisor.add_sts_ref(").append(task).append(", ").append(literal(sts[0]))
-         .append(", ").append(literal(sts[sts.length - 1])).append(");\n");
+      String[] set = splitName(m_wkldRepos);
+      sql.append("  dbms_advisor.add_sts_ref(").append(task).append(", ").append(literal(set[0]))
+         .append(", ").append(literal(set[set.length - 1])).append(");\n");
     }
     else
-      sql.append("  -- workload: ").append(m_workloadOption).append(' ')
-         .append(getIsWorkloadUser() ? m_workloadTable : getIsWorkloadHypo() ? m_hypoSchema : "")
-         .append('\n');
+    {
+      sql.append("  dbms_advisor.create_sqlwkld(wkld);\n");
+      if (getIsWorkloadUser())
+      {
+        String[] table = splitName(m_workloadTable);
+        sql.append("  dbms_advisor.import_sqlwkld_user(wkld, 'NEW', ")
+           .append(literal(table.length > 1 ? table[0] : getUser())).append(", ")
+           .append(literal(table[table.length - 1])).append(", saved, failed);\n");
+      }
+      else if (getIsWorkloadHypo())
+        sql.append("  dbms_advisor.set_sqlwkld_parameter(wkld, 'VALID_TABLE_LIST', ")
+           .append(literal(m_hypoSchema)).append(");\n")
+           .append("  dbms_advisor.import_sqlwkld_schema(wkld, 'NEW', 2, saved, failed);\n");
+      else
+        sql.append("  dbms_advisor.import_sqlwkld_sqlcache(wkld, 'NEW', 2, saved, failed);\n");
+      sql.append("  dbms_advisor.add_sqlwkld_ref(").append(task).append(", wkld);\n");
+    }
     sql.append("  dbms_advisor.execute_task(").append(task).append(");\nEND;");
     return sql;
   }

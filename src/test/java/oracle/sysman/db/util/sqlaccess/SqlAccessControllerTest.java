@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.sysman.ConsoleTestSupport;
+import oracle.sysman.util.jdbc.EMConnection;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,7 @@ public class SqlAccessControllerTest extends ConsoleTestSupport
         "INSERT INTO DBA_SYS_PRIVS VALUES ('ADV', 'ADVISOR')",
         "INSERT INTO DBA_USERS VALUES ('SCOTT', 7)",
         "INSERT INTO DBA_TABLESPACES (TABLESPACE_NAME) VALUES ('USERS')",
+        "INSERT INTO V$SQL VALUES ('c1', 0, 5, 'SELECT sal FROM emp'), ('c1', 1, 6, 'SELECT sal FROM emp')",
         "INSERT INTO DBA_ADVISOR_DEF_PARAMETERS VALUES ('SQL Access Advisor', 'STORAGE_CHANGE', '100')",
         "INSERT INTO DBA_ADVISOR_TEMPLATES VALUES (90, 'SQLACCESS_OLTP', 'SYS', 'SQL Access Advisor', 'For OLTP')",
         "INSERT INTO DBA_ADVISOR_PARAMETERS VALUES (90, 'DEF_INDEX_TABLESPACE', 'USERS')",
@@ -80,6 +82,10 @@ public class SqlAccessControllerTest extends ConsoleTestSupport
     String name = (String)query("ACCDB", "SELECT TASK_NAME FROM DBA_ADVISOR_TASKS WHERE TASK_ID = " + id);
     String action = (String)query("ACCDB", "SELECT JOB_ACTION FROM DBA_SCHEDULER_JOBS WHERE JOB_NAME = 'ADV_" + id + "'");
     assertTrue(action, action.contains("dbms_advisor.execute_task('" + name + "')"));
+    // the job imports the cursor cache as the task's workload
+    assertTrue(action, action.contains("dbms_advisor.import_sqlwkld_sqlcache(wkld, 'NEW', 2, saved, failed)"));
+    new EMConnection("jdbc:oracle:thin:@localhost:1521:ACCDB", "SYSTEM", "manager", null).prepareCall(action).execute();
+    assertEquals("SELECT sal FROM emp", query("ACCDB", "SELECT LISTAGG(CAST(SQL_TEXT AS VARCHAR2(100)), ';') FROM DBA_ADVISOR_SQLA_WK_STMTS WHERE TASK_ID = " + id));
   }
 
   @Test
