@@ -24,7 +24,8 @@ import oracle.sysman.emo.adm.DBObjectDescriptors;
 /**
  * Base of the controllers whose events come back to one default page: it
  * sends a user who is not logged in to the login page, pages and sorts the
- * page's tables on the <code>goto</code> and <code>sort</code> events, and
+ * page's tables on the <code>goto</code> and <code>sort</code> events, returns
+ * to the page a Show SQL page came from on <code>finishShowSql</code>, and
  * hands any other event to <code>onEvent</code>.
  */
 public abstract class DBController extends RootController
@@ -392,6 +393,11 @@ public abstract class DBController extends RootController
       return new PageForward(ParamUtil.appendParams(
         request.getContextPath() + "/console" + LoginController.LOGIN_PAGE, "target,type", request), true);
     }
+    // An event posted from a page whose cached objects have expired goes where
+    // handleCacheMgrTimeout sends it.
+    if (request.getParameter("pageName") != null &&
+        handleCacheMgrTimeout(pageInfo, getRealOType(pageInfo)))
+      return getPageForward(pageInfo);
     // Until the event has chosen the page, the page is the one that posted, else the default.
     if (pageInfo.getFileName() == null)
       pageInfo.setFileName(request.getParameter("pageName") != null
@@ -408,11 +414,22 @@ public abstract class DBController extends RootController
       page = onDelete(pageInfo);
     else if ("doDelete".equals(event))
       page = onDoDelete(pageInfo, getRealOType(pageInfo));
+    else if ("finishShowSql".equals(event))
+      page = request.getParameter("prevPage");
     else
+    {
       page = onEvent(event == null ? "" : event, pageInfo);
+      // Without a createLike branch of its own, a controller opens its create flow, on the bean
+      // getBean made from the selected object.
+      if (page == null && "createLike".equals(event))
+        page = onEvent("create", pageInfo);
+    }
     PageForward fwd = getPageForward(pageInfo);
     if (fwd != null)
       return fwd;
+    // an event may answer with a console URL, such as a redisplay, in place of a page
+    if (page != null && page.startsWith(request.getContextPath() + "/console/"))
+      return new PageForward(page, true);
     pageInfo.setFileName(page == null ? getDefaultPage() : page);
     setCachedObject(pageInfo, "pageName", pageInfo.getFileName());
     setRequestAttributes(pageInfo);
