@@ -1133,9 +1133,9 @@ public class ApplyController extends StreamsController
          hash.put("ctxType", "databases");
          hash.put("applyName",applyName);
          // All three links lead to the general handlers page.
-         String pcURL=URLUtil.getURL(baseURL, hash);               
+         String pcURL=request.getContextPath() + URLUtil.getURL(baseURL, hash);               
          String ddURL=request.getContextPath() + URLUtil.getURL(baseURL, hash);               
-         String msgURL=URLUtil.getURL(baseURL, hash);               
+         String msgURL=request.getContextPath() + URLUtil.getURL(baseURL, hash);               
      
          Hashtable hash1 = new Hashtable();
          hash1.put("event", APPLY_PARAMS_EVENT); 
@@ -1381,12 +1381,12 @@ public class ApplyController extends StreamsController
        hash1.put("target", target);
        hash1.put("event", APPLY_HANDLERS_EVENT);
        hash1.put("applyName",applyName);
-       String generalDest = URLUtil.getURL(baseURL, hash1);
+       String generalDest = request.getContextPath() + URLUtil.getURL(baseURL, hash1);
        request.setAttribute("generalDest", generalDest);
 
        hash1.remove("event");	   
        hash1.put("event", DML_ERROR_HANDLERS_EVENT);
-       String dmlErrorDest = URLUtil.getURL(baseURL, hash1);
+       String dmlErrorDest = request.getContextPath() + URLUtil.getURL(baseURL, hash1);
        request.setAttribute("dmlErrorDest", dmlErrorDest);
        
 	   // Create Procedures destination link
@@ -1451,12 +1451,12 @@ public class ApplyController extends StreamsController
        hash1.put("target", target);
        hash1.put("event", APPLY_HANDLERS_EVENT);
        hash1.put("applyName",applyName);
-       String generalDest = URLUtil.getURL(baseURL, hash1);
+       String generalDest = request.getContextPath() + URLUtil.getURL(baseURL, hash1);
        request.setAttribute("generalDest", generalDest);
 	   
        hash1.remove("event");	   
        hash1.put("event", DML_ERROR_HANDLERS_EVENT);
-       String dmlErrorDest = URLUtil.getURL(baseURL, hash1);
+       String dmlErrorDest = request.getContextPath() + URLUtil.getURL(baseURL, hash1);
        request.setAttribute("dmlErrorDest", dmlErrorDest);
 	   // Create Procedures destination link
        Hashtable hash3 = new Hashtable();
@@ -2004,7 +2004,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
       hash1.put("target", target);
       hash1.put("event", DML_ERROR_HANDLERS_EVENT);
       hash1.put("applyName",applyName);
-      String dmlErrorDest = URLUtil.getURL(baseURL, hash1);
+      String dmlErrorDest = request.getContextPath() + URLUtil.getURL(baseURL, hash1);
       request.setAttribute("dmlErrorDest", dmlErrorDest);
 }
 

@@ -70,7 +70,10 @@ public class StreamsLinksTest extends ConsoleTestSupport
     for (String tab : new String[] { "cDest", "rDest", "sDest" })
       follow(stats, tab);
     assertTrue(follow("apply?event=applyDetails&applyName=APPLY_A", "DDLINK").contains("applyHandlers"));
-    follow("apply?event=applyDetails&applyName=APPLY_A", "TAGLINK");
+    for (String link : new String[] { "TAGLINK", "PCLINK", "MSGLINK" })
+      follow("apply?event=applyDetails&applyName=APPLY_A", link);
+    follow("apply?event=applyHandlers&applyName=APPLY_A", "dmlErrorDest");
+    follow("apply?event=applyHandlers&applyName=APPLY_A", "generalDest");
     assertTrue(follow("apply?event=applyHandlers&applyName=APPLY_A", "OKDest").contains("applyHandlers"));
 
     for (String back : new String[] { "applyMain", "captureMain", "propagateMain" })
