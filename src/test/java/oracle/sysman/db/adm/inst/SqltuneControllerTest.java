@@ -225,6 +225,8 @@ public class SqltuneControllerTest extends ConsoleTestSupport
     String stmt = PAGE + "&task_id=7&objectId=2";
     get(stmt + "&event=viewstmt");
     assertTrue(attr(get(stmt + "&event=implement&recomTable:selected=0").body(), "statTable").contains("<td>SCOTT.EMP</td>"));
+    assertTrue(attr(get(stmt + "&event=showSQL").body(), "mainEmoBean")
+               .contains("dbms_stats.gather_table_stats(ownname =&gt; &#39;SCOTT&#39;, tabname =&gt; &#39;EMP&#39;)"));
     String info = attr(get(stmt + "&event=gatherStats&scheduleTypeSB=now").body(), "info");
     Matcher m = Pattern.compile("Job (SQLT_STATS_7_2_\\w+) has been created").matcher(info);
     assertTrue(info, m.find());

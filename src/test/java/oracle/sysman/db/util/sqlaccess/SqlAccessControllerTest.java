@@ -89,6 +89,25 @@ public class SqlAccessControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void aUserTableWorkloadJobImportsItsStatements() throws Exception
+  {
+    sql("ACCDB", "CREATE SCHEMA IF NOT EXISTS SCOTT", "CREATE TABLE SCOTT.WKLD (USERNAME VARCHAR2(30), SQL_TEXT CLOB)",
+        "INSERT INTO SCOTT.WKLD VALUES ('SCOTT', 'SELECT deptno FROM dept')",
+        "INSERT INTO DBA_TABLES (OWNER, TABLE_NAME) VALUES ('SCOTT', 'WKLD')",
+        "INSERT INTO DBA_TAB_COLUMNS (OWNER, TABLE_NAME, COLUMN_NAME) VALUES ('SCOTT', 'WKLD', 'USERNAME'), ('SCOTT', 'WKLD', 'SQL_TEXT')");
+    loginAs("SYSTEM", "manager");
+    get(PAGE + "&event=load");
+    get(PAGE + "&event=continue");
+    get(PAGE + "&event=goto" + WORKLOAD + "&source=step&value=4&workloadOption=USER&workloadTable=scott.wkld&scheduleTypeSB=now");
+    assertEquals(302, get(PAGE + "&event=submitDBJob").statusCode());
+    Object id = query("ACCDB", "SELECT MAX(TASK_ID) FROM DBA_ADVISOR_TASKS WHERE OWNER = 'SYSTEM' AND ADVISOR_NAME = 'SQL Access Advisor'");
+    String action = (String)query("ACCDB", "SELECT JOB_ACTION FROM DBA_SCHEDULER_JOBS WHERE JOB_NAME = 'ADV_" + id + "'");
+    assertTrue(action, action.contains("dbms_advisor.import_sqlwkld_user(wkld, 'NEW', 'SCOTT', 'WKLD', saved, failed)"));
+    new EMConnection("jdbc:oracle:thin:@localhost:1521:ACCDB", "SYSTEM", "manager", null).prepareCall(action).execute();
+    assertEquals("SCOTT: SELECT deptno FROM dept", query("ACCDB", "SELECT USERNAME || ': ' || CAST(SQL_TEXT AS VARCHAR2(100)) FROM DBA_ADVISOR_SQLA_WK_STMTS WHERE TASK_ID = " + id));
+  }
+
+  @Test
   public void quickTuneTunesOneStatementAndShowsItsResults() throws Exception
   {
     loginAs("SYSTEM", "manager");
