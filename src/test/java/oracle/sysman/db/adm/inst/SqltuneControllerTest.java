@@ -148,7 +148,7 @@ public class SqltuneControllerTest extends ConsoleTestSupport
   {
     String sts = PAGE + "&sts=PEAK&stsOwner=SCOTT";
     get(sts + "&event=tunests");
-    HttpResponse<String> done = get(sts + "&event=acceptOptions&isSTS=true&scheduleTypeSB=later");
+    HttpResponse<String> done = get(sts + "&event=acceptOptions&isSTS=true&scheduleTypeSB=later&startDate=" + enc("2099-01-02 03:04"));
     String central = get(done.headers().firstValue("Location").get()).body();
     Matcher m = Pattern.compile("Tuning task (TASK_\\d+) has been created.").matcher(attr(central, "info"));
     assertTrue(central, m.find());
