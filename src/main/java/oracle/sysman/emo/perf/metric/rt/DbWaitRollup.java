@@ -86,7 +86,7 @@ public class DbWaitRollup extends MetricCached {
 			}
 			// fetch the raw data
 			AshRawData[] rawData = _fetchAshRawData(conn);
-			result = processAshRawData(rawData);
+			result = processAshRawData(rawData, System.currentTimeMillis());
 			return result;
 		} catch (Exception e) {
 			if (s_log.isEnabledFor(Priority.ERROR)) {
@@ -98,16 +98,16 @@ public class DbWaitRollup extends MetricCached {
 
 	/**
 	 * Every call stores its rows in the ring buffer first. The returned result therefore covers
-	 * every buffered sample from the last five minutes, not just this one. It also becomes the
-	 * current metric result. Only slots 0 to 2 of the processed data are filled.
+	 * every buffered sample from the five minutes up to this one's time, not just this one. It
+	 * also becomes the current metric result. Only slots 0 to 2 of the processed data are filled.
 	 */
-	private MetricResult processAshRawData(AshRawData[] rawData) {
+	private MetricResult processAshRawData(AshRawData[] rawData, long sampleTime) {
 		MetricResult result = null;
 		result = new MetricResult();
 		result.setTypeHdr(s_header);
 		// Hierarchies must be computed from the merged window, so buffering comes before
 		// processing.
-		rawData = _addToBuffer(rawData);
+		rawData = _addToBuffer(rawData, sampleTime);
 		// compute the sql hierarchy
 		m_sqlDim.processHierarchies(rawData);
 
@@ -140,18 +140,18 @@ public class DbWaitRollup extends MetricCached {
 
 	/**
 	 * Ring of BUFFER_SIZE slots; the oldest slot is overwritten and reused rather than
-	 * reallocated. Returns the rows of every slot stamped within 300000 ms of now, including the
-	 * one just stored. A slot stored 299 s earlier is kept and one stored 301 s earlier is
-	 * dropped.
+	 * reallocated. Returns the rows of every slot stamped within 300000 ms of the given sample
+	 * time, including the one just stored. A slot stamped 299 s earlier is kept and one stamped
+	 * 301 s earlier is dropped.
 	 */
-	private AshRawData[] _addToBuffer(AshRawData[] rawData) {
+	private AshRawData[] _addToBuffer(AshRawData[] rawData, long sampleTime) {
 		// store the raw data in the buffer
 		BufferedAshData bufData = m_buffer[m_bufferIdx];
 		if (bufData == null) {
 			bufData = new BufferedAshData();
 			m_buffer[m_bufferIdx] = bufData;
 		}
-		bufData.sampleTime = System.currentTimeMillis();
+		bufData.sampleTime = sampleTime;
 		bufData.rawData = rawData;
 
 		// increment buffer to next normalizedSlot
@@ -297,7 +297,7 @@ public class DbWaitRollup extends MetricCached {
 		String payloadObjStr = (String) payloadObj[0];
 		Date payloadObjDate = (Date) payloadObj[1];
 		AshRawData[] rawData = getAshRawDataFromSample(payloadObjStr);
-		MetricResult result = processAshRawData(rawData);
+		MetricResult result = processAshRawData(rawData, payloadObjDate.getTime());
 		return result;
 	}
 
@@ -318,7 +318,7 @@ public class DbWaitRollup extends MetricCached {
 			String payloadObjStr = (String) payloadObj[0];
 			Date payloadObjDate = (Date) payloadObj[1];
 			AshRawData[] rawData = getAshRawDataFromSample(payloadObjStr);
-			MetricResult result = processAshRawData(rawData);
+			MetricResult result = processAshRawData(rawData, payloadObjDate.getTime());
 			// use the sample's own time as the compute time
 			result.setComputeTime(payloadObjDate.getTime());
 			history.addElement(result);

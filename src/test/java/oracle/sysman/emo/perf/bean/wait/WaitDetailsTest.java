@@ -184,7 +184,9 @@ public class WaitDetailsTest extends ConsoleTestSupport
     login("slide_db", "oracle_database", "SYSTEM", "manager");
     String page = "/console/database/instance/waitDetails?event=doLoad&target=slide_db&type=oracle_database&datasource=SGA&waitClass=User%20I/O";
     String body = get(page).body();
-    assertTrue(value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows").contains("Q2"));
+    // the latest five minutes hold Q2, not the sample eight minutes old
+    String rows = value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows");
+    assertTrue(rows.contains("Q2") && !rows.contains("Q1"));
     body = get(page + "&timeClick=" + older).body();
     assertEquals("[[Q1, 5, db file scattered read, 1, 100.0]]", value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows"));
   }
