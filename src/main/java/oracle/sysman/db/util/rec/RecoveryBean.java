@@ -904,10 +904,12 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
   }
 
   /**
-   * @return whether the recovery catalog knows the target's DBID
+   * @return whether the recovery catalog knows the target's DBID; false when no catalog is named
    */
   public boolean getTargetRegistered()
   {
+    if (m_rcConnect == null || m_rcConnect.length() == 0)
+      return false;
     try
     {
       return rcQuery("SELECT name FROM rc_database WHERE dbid = ?",

@@ -159,7 +159,7 @@ public class RecoveryControllerTest extends ConsoleTestSupport
     String body = page("mnt_db", "event=openDb");
     assertTrue(body.contains(PAGE + "resultFailure</div>"));
     assertTrue(body.contains("The database could not be opened."));
-    assertTrue(body.contains("ORA-01589"));
+    assertTrue(body, body.contains("<dt>errMsg</dt><dd>ORA-01589"));
     body = page("mnt_db", "event=openDbResetlogs");
     assertTrue(body.contains(PAGE + "resultSuccess</div>"));
     assertTrue(body.contains("The database is open."));
