@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -133,7 +134,12 @@ public class PageRenderer
     if (v instanceof Number || v instanceof Boolean || v instanceof Date
         || v instanceof Character || v instanceof Enum || !open.add(v))
     {
-      b.append(esc(String.valueOf(v)));
+      String s = String.valueOf(v);
+      // a number is written as a plain decimal, never in exponent form (4.0E9)
+      if ((v instanceof Double || v instanceof Float || v instanceof BigDecimal)
+          && s.indexOf('E') > 0)
+        s = new BigDecimal(s).toPlainString();
+      b.append(esc(s));
       return;
     }
     try

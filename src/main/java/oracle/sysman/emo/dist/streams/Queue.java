@@ -80,12 +80,13 @@ public class Queue implements AdminObject, Validation
   }
 
   /**
-   * Needs a schema, a name and a queue table.
+   * Needs a schema, a name and a queue table, which a new non-persistent queue (1) has not.
    */
   public void validate(Hashtable errors)
   {
+    boolean noTable = m_creating && m_attributes.getQueueTypeForCreate() == 1;
     String[][] required = { { "schemaName", getSchemaName() }, { "name", getName() },
-                            { "queueTableName", m_attributes.getQueueTableName() } };
+                            { "queueTableName", noTable ? "-" : m_attributes.getQueueTableName() } };
     for (int i = 0; i < required.length; i++)
       if (required[i][1] == null || required[i][1].trim().equals(""))
         errors.put(required[i][0], "A value is required");

@@ -132,6 +132,8 @@ public class HdmControllerTest extends ConsoleTestSupport
     String details = attr(body, "HDMFindingDetailsBean");
     assertTrue(details.contains("<dt>impactInPct</dt><dd>50</dd>"));
     assertTrue(details.contains("<dt>impactInMin</dt><dd>60</dd>"));
+    // a recommendation's benefit as a plain number
+    assertTrue(details, details.contains("<td>SQL Tuning</td></tr><tr><td>2000000000</td>"));
     assertTrue(details.contains("SQL statements consuming significant database time"));
     assertTrue(attr(body, "findingDetailsAvailable").contains("true"));
   }

@@ -229,6 +229,14 @@ public class QueueControllerTest extends ConsoleTestSupport
     assertTrue(location.contains("event=redisplay") && location.contains("createOK=true"));
     assertEquals("EXCEPTION_QUEUE", query("AQDB",
       "SELECT QUEUE_TYPE FROM DBA_QUEUES WHERE NAME = 'EQ' AND QUEUE_TABLE = 'QT_A'"));
+    // a non-persistent queue needs no queue table
+    page("event=create");
+    page("event=createQueueOfSelectedType&queueTypeForCreate=1&pageName=" +
+         enc("/database/dist/streams/queue/createQueue"));
+    r = page("event=apply&pageName=" + enc("/database/dist/streams/queue/createNonPersistentQueue") +
+             "&schemaName=STRMADMIN&name=NPQ&multiSubsAllowed=true");
+    assertTrue(r.headers().firstValue("Location").get().contains("createOK=true"));
+    assertEquals("AQ$_MEM_MC", query("AQDB", "SELECT QUEUE_TABLE FROM DBA_QUEUES WHERE NAME = 'NPQ'"));
   }
 
   @Test
