@@ -117,7 +117,7 @@ public class BaselineControllerTest extends ConsoleTestSupport
                                  "&ivde=" + day(10) + "&" + TGT);
     assertTrue(location(r).contains("/console/baselines/allBaselines"));
     assertTrue(follow(r).contains("Baseline old has been created."));
-    assertEquals(500.0, ((Number)query("EMREP", "SELECT MAXIMUM FROM MGMT_BSLN_STATISTICS " +
+    assertEquals(500.0, ((Number)query("EMREP", "SELECT MAX(MAXIMUM) FROM MGMT_BSLN_STATISTICS " +
                                        "WHERE BSLN_GUID = 'bsdb.oracle_database.old'")).doubleValue(), 1e-9);
     assertEquals(1L, ((Number)query("EMREP", "SELECT COUNT(*) FROM MGMT_BSLN_INTERVALS " +
                                     "WHERE BSLN_GUID = 'bsdb.oracle_database.old'")).longValue());
@@ -242,7 +242,7 @@ public class BaselineControllerTest extends ConsoleTestSupport
                  "'oracle_database', 'taken', 'S', 'XX', NULL, 'INACTIVE')");
     follow(get("/console/baseline?event=create&bsln=taken&bltp=S&sivk=HX&ivdb=" + day(25) + "&ivde=" +
                day(10) + "&" + TGT));
-    assertNull(query("EMREP", "SELECT MAXIMUM FROM MGMT_BSLN_STATISTICS " +
+    assertNull(query("EMREP", "SELECT MAX(MAXIMUM) FROM MGMT_BSLN_STATISTICS " +
                               "WHERE BSLN_GUID = 'bsdb.oracle_database.taken'"));
   }
 
