@@ -263,7 +263,8 @@ public class DbWaitRollup extends MetricCached {
 
 	/**
 	 * Uses only the newest payload. When the agent returns nothing, the result holds whatever the
-	 * dimensions already contain, and nothing is added to the buffer.
+	 * dimensions already contain, and nothing is added to the buffer. A payload rolled up before is
+	 * not counted again: the window then ends at the collection.
 	 */
 	private MetricResult _getSGANewData(Date collectDate) throws Exception {
 		ArrayList payloads = getPayloads("WAITEVENTS");
@@ -296,6 +297,10 @@ public class DbWaitRollup extends MetricCached {
 		Object[] payloadObj = (Object[]) payloads.get(0);
 		String payloadObjStr = (String) payloadObj[0];
 		Date payloadObjDate = (Date) payloadObj[1];
+		if (payloadObjDate.getTime() <= m_lastSampleTime) {
+			return processAshRawData(new AshRawData[0], collectDate.getTime());
+		}
+		m_lastSampleTime = payloadObjDate.getTime();
 		AshRawData[] rawData = getAshRawDataFromSample(payloadObjStr);
 		MetricResult result = processAshRawData(rawData, payloadObjDate.getTime());
 		return result;
@@ -321,6 +326,7 @@ public class DbWaitRollup extends MetricCached {
 			MetricResult result = processAshRawData(rawData, payloadObjDate.getTime());
 			// use the sample's own time as the compute time
 			result.setComputeTime(payloadObjDate.getTime());
+			m_lastSampleTime = payloadObjDate.getTime();
 			history.addElement(result);
 		}
 		setMetricHistory(history);
@@ -417,6 +423,9 @@ public class DbWaitRollup extends MetricCached {
 
 	/** Current index of the buffer */
 	int m_bufferIdx = 0;
+
+	/** Time of the newest agent sample rolled up */
+	private long m_lastSampleTime = 0;
 
 	private static TypeHeader s_header = new TypeHeader();
 
