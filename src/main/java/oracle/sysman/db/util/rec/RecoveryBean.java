@@ -395,7 +395,7 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
     else if (m_objectType.equals("tablespaces"))
       what = "tablespace " + getTablespacesDataSource().getSelectedNames();
     else if (m_objectType.equals("datafiles"))
-      what = "datafile " + getDatafilesDataSource().getSelectedNames();
+      what = "datafile '" + getDatafilesDataSource().getSelectedNames().replaceAll(", ", "', '") + "'";
     else
       what = m_objectType;
     if ("true".equals(m_fromAutoBackup) &&

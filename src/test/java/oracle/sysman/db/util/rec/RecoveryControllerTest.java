@@ -113,6 +113,19 @@ public class RecoveryControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void chosenDatafileIsRestoredByItsQuotedName() throws Exception
+  {
+    start("blk_db");
+    page("blk_db", "event=recoverObject&objectType=datafiles&operationType=restore_recover" +
+                   "&userName=oracle&secretPassword=pw");
+    page("blk_db", "event=addDatafiles");
+    page("blk_db", "event=selectDatafiles&datafilesUI:selected=/u01/users01.dbf");
+    assertTrue(page("blk_db", "event=next").contains(PAGE + "rename</div>"));
+    String body = page("blk_db", "event=showScript");
+    assertTrue(body, body.contains("restore datafile &#39;/u01/users01.dbf&#39;;\nrecover datafile &#39;/u01/users01.dbf&#39;;"));
+  }
+
+  @Test
   public void hostCredentialsAreCheckedBeforeTheRecoveryStarts() throws Exception
   {
     start("rec_db");
