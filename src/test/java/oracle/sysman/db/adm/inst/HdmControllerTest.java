@@ -266,6 +266,8 @@ public class HdmControllerTest extends ConsoleTestSupport
   {
     String page = "/console/database/instance/hdm?target=addm_restart&type=oracle_database&event=view";
     assertTrue(get(page).body().contains("The workload repository holds no snapshots of this instance."));
+    // Run ADDM without snapshots to choose from
+    assertTrue(get(page.replace("event=view", "event=launchHDM")).body().contains("/database/instance/hdm/runHdmPage"));
 
     // the instance restarted before snapshot 3: its statistics began again from zero
     for (int id = 1; id <= 5; id++)

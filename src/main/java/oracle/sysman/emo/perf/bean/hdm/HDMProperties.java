@@ -91,10 +91,13 @@ public class HDMProperties extends DBMonitoringObject
       m_endTime = time;
   }
 
+  /**
+   * Sets both ends to now: no period is chosen.
+   */
   public void resetStartAndEndTime()
   {
-    m_startTime = null;
-    m_endTime = null;
+    m_startTime = Calendar.getInstance();
+    m_endTime = (Calendar)m_startTime.clone();
   }
 
   /**
