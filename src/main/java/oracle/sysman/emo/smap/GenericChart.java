@@ -81,10 +81,12 @@ public abstract class GenericChart
       MetricResult result = (MetricResult)history.elementAt(t);
       if (result.getDataObject() == null)
         continue;
-      DimensionData sessions = ((AshProcessedData)result.getDataObject()).getDimensionData(1);
+      AshProcessedData data = (AshProcessedData)result.getDataObject();
+      DimensionData sessions = data.getDimensionData(1);
       double[] values = new double[count];
+      // the average over the samples the collection rolled up
       for (int s = 0; s < count; s++)
-        values[s] = sessions.getCount(0, s);
+        values[s] = sessions.getCount(0, s) / (double)data.getSampleCount();
       m_times.addElement(new Long(result.getComputeTime()));
       m_values.addElement(values);
     }

@@ -176,5 +176,8 @@ public class SitemapControllerTest extends ConsoleTestSupport
     assertEquals(2, series.split(" User I/O 3.0 ").length - 1);
     // 1 and 3 of 15 sessions on CPU
     assertTrue(series.contains(" 6.666667 ") && series.contains(" 20.0 "));
+    // the active sessions averaged over the samples each point rolls up: 1, then 2 on CPU,
+    // drawn up to half the chart's height at its start
+    assertTrue(image(body).getRGB(52, 150) != Color.white.getRGB());
   }
 }

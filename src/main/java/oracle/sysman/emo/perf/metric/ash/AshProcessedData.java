@@ -7,6 +7,8 @@ package oracle.sysman.emo.perf.metric.ash;
 public class AshProcessedData
 {
   private DimensionData[] m_dimensions;
+  /** The number of samples rolled up, 1 unless the collection sets it. */
+  private int m_sampleCount = 1;
 
   public AshProcessedData(int dimensionCount)
   {
@@ -21,5 +23,15 @@ public class AshProcessedData
   public DimensionData getDimensionData(int idx)
   {
     return m_dimensions[idx];
+  }
+
+  public void setSampleCount(int count)
+  {
+    m_sampleCount = count;
+  }
+
+  public int getSampleCount()
+  {
+    return m_sampleCount;
   }
 }

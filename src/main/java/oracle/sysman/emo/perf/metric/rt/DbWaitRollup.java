@@ -131,6 +131,7 @@ public class DbWaitRollup extends MetricCached {
 		// file data
 		FileData fileData = (FileData) m_fileDim.getData(0);
 		processedData.setDimensionData(2, fileData);
+		processedData.setSampleCount(m_windowSamples);
 
 		result.setDataObject(processedData);
 
@@ -162,6 +163,7 @@ public class DbWaitRollup extends MetricCached {
 
 		// set up the data to be processed
 		java.util.ArrayList allData = new java.util.ArrayList();
+		m_windowSamples = 0;
 
 		for (int i = 0; i < BUFFER_SIZE; i++) {
 			bufData = m_buffer[i];
@@ -173,6 +175,7 @@ public class DbWaitRollup extends MetricCached {
 			if ((currTime - bufData.sampleTime) > 300000L) {
 				continue;
 			}
+			m_windowSamples++;
 
 			for (int j = 0; j < bufData.rawData.length; j++) {
 				allData.add(bufData.rawData[j]);
@@ -264,7 +267,7 @@ public class DbWaitRollup extends MetricCached {
 	/**
 	 * Uses only the newest payload. When the agent returns nothing, the result holds whatever the
 	 * dimensions already contain, and nothing is added to the buffer. A payload rolled up before is
-	 * not counted again: the window then ends at the collection.
+	 * not counted again: the collection gives no result.
 	 */
 	private MetricResult _getSGANewData(Date collectDate) throws Exception {
 		ArrayList payloads = getPayloads("WAITEVENTS");
@@ -298,7 +301,7 @@ public class DbWaitRollup extends MetricCached {
 		String payloadObjStr = (String) payloadObj[0];
 		Date payloadObjDate = (Date) payloadObj[1];
 		if (payloadObjDate.getTime() <= m_lastSampleTime) {
-			return processAshRawData(new AshRawData[0], collectDate.getTime());
+			return null;
 		}
 		m_lastSampleTime = payloadObjDate.getTime();
 		AshRawData[] rawData = getAshRawDataFromSample(payloadObjStr);
@@ -426,6 +429,9 @@ public class DbWaitRollup extends MetricCached {
 
 	/** Time of the newest agent sample rolled up */
 	private long m_lastSampleTime = 0;
+
+	/** Number of samples in the window last rolled up */
+	private int m_windowSamples = 0;
 
 	private static TypeHeader s_header = new TypeHeader();
 
