@@ -15,8 +15,8 @@ import org.apache.log4j.Category;
 /**
  * Builds the wait details area chart from the collected WAIT_ROLLUP (or ASH_ROLLUP) history: for
  * the Overview one
- * curve per wait state, otherwise one curve per wait event of the class, counting the sessions
- * of each collection.
+ * curve per wait state, otherwise one curve per wait event of the class, the sessions of each
+ * collection averaged over the samples it rolls up.
  */
 public class WaitDetailsAreaChart
 {
@@ -56,7 +56,8 @@ public class WaitDetailsAreaChart
     {
       MetricResult result = (MetricResult)history.elementAt(t);
       times.addElement(new Long(result.getComputeTime()));
-      DimensionData sessions = ((AshProcessedData)result.getDataObject()).getDimensionData(1);
+      AshProcessedData data = (AshProcessedData)result.getDataObject();
+      DimensionData sessions = data.getDimensionData(1);
       Vector curves = new Vector();
       if (waitIdx == 100)
       {
@@ -79,9 +80,11 @@ public class WaitDetailsAreaChart
         {
           idx = legends.size();
           legends.addElement(legend);
-          values.addElement(new int[history.size()]);
+          values.addElement(new double[history.size()]);
         }
-        ((int[])values.elementAt(idx))[t] += ((Integer)curve.lastElement()).intValue();
+        // the average over the samples the collection rolled up
+        ((double[])values.elementAt(idx))[t] += ((Integer)curve.lastElement()).intValue() /
+                                                (double)data.getSampleCount();
       }
     }
     m_chart.setCurves(legends, times, values);

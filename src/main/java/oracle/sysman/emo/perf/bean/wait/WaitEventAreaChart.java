@@ -19,7 +19,7 @@ public class WaitEventAreaChart
    * Replaces the curves.
    * @param legends the curve names
    * @param times the sample times (Long)
-   * @param values per curve, an int[] of the sample counts at each time
+   * @param values per curve, a double[] of the active sessions at each time
    */
   void setCurves(Vector legends, Vector times, Vector values)
   {

@@ -174,10 +174,11 @@ public class WaitDetailsTest extends ConsoleTestSupport
     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     long now = System.currentTimeMillis() / 1000 * 1000;
     long older = now - 8 * 60000, newer = now - 60000;
-    // the agent's history, latest sample first: Q2 waits a minute ago, Q1 eight minutes ago; the
-    // page shows the latest until a click moves its window
+    // the agent's history, latest sample first: Q2 waits one and two minutes ago, Q1 eight
+    // minutes ago; the page shows the latest until a click moves its window
     sql("SLIDEDB", "INSERT INTO EMD_METRIC_SGA_STATS VALUES ('slide_db', 'oracle_database', CURRENT_TIMESTAMP, 'WAITEVENTSHISTORY', '"
-        + f.format(new Date(newer)) + "\n31,Q2,5,db file scattered read,3,W,2,5,8$" + f.format(new Date(older)) + "\n30,Q1,5,db file scattered read,3,W,2,5,8$')",
+        + f.format(new Date(newer)) + "\n31,Q2,5,db file scattered read,3,W,2,5,8$" + f.format(new Date(newer - 60000))
+        + "\n31,Q2,5,db file scattered read,3,W,2,5,8$" + f.format(new Date(older)) + "\n30,Q1,5,db file scattered read,3,W,2,5,8$')",
         "INSERT INTO EMD_METRIC_SGA_STATS VALUES ('slide_db', 'oracle_database', CURRENT_TIMESTAMP, 'WAITEVENTS', '"
         + f.format(new Date(now)) + "\n32,Q3,5,db file scattered read,3,W,2,5,8$')",
         "INSERT INTO EMD_METRIC_SGA_STATUS VALUES ('slide_db', 'oracle_database', CURRENT_TIMESTAMP, 'enable')");
@@ -187,6 +188,8 @@ public class WaitDetailsTest extends ConsoleTestSupport
     // the latest five minutes hold Q2, not the sample eight minutes old
     String rows = value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows");
     assertTrue(rows.contains("Q2") && !rows.contains("Q1"));
+    // one session waits at each sample, also where a window holds two
+    assertTrue(value(body.substring(body.indexOf("<dt>waitAreaChart</dt>")), "values").startsWith("[[1.0, 1.0, 1.0"));
     body = get(page + "&timeClick=" + older).body();
     assertEquals("[[Q1, 5, db file scattered read, 1, 100.0]]", value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows"));
   }
