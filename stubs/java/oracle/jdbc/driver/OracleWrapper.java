@@ -91,6 +91,9 @@ class OracleWrapper implements InvocationHandler
         : ((ResultSet) m_target).getObject((String) args[0]);
       if (value instanceof BigDecimal)
         return ((BigDecimal) plainNumber(value)).toPlainString();
+      // text needs no second read
+      if (value == null || value instanceof String)
+        return value;
     }
     Object result;
     try

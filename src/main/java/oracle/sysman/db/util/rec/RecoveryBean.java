@@ -364,12 +364,17 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
   private static boolean hasBlocks(BmrDataSource ds)
   {
     for (int i = 0; ds != null && i < ds.getRowCount(); i++)
-    {
-      String blocks = ((String[]) ds.getRows().get(i))[2];
-      if (blocks != null && blocks.trim().length() > 0)
+      if (chosenBlocks((String[]) ds.getRows().get(i)) != null)
         return true;
-    }
     return false;
+  }
+
+  /**
+   * @return the blocks chosen in a row of a BmrDataSource, or null when none are
+   */
+  private static String chosenBlocks(String[] row)
+  {
+    return row[2] == null || row[2].trim().length() == 0 ? null : row[2].trim();
   }
 
   public TablespaceItem[] getTablespaces() { return getTablespacesDataSource().getItems(); }
@@ -409,10 +414,10 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
       for (int i = 0; ds != null && i < ds.getRowCount(); i++)
       {
         String[] row = (String[]) ds.getRows().get(i);
-        if (row[2] != null && row[2].trim().length() > 0)
+        if (chosenBlocks(row) != null)
           sb.append("blockrecover ")
             .append(byTablespace ? "tablespace " + row[0] + " dba " : "datafile '" + row[0] + "' block ")
-            .append(row[2].trim()).append(";\n");
+            .append(chosenBlocks(row)).append(";\n");
       }
       sb.append("}");
       m_generatedScript = sb.toString();
@@ -619,6 +624,16 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
   }
 
   /**
+   * Keeps an operation's failure as the error message and the remote result.
+   * @return the result: [-1, the reason]
+   */
+  private ArrayList setRemoteOpFailure(Exception e)
+  {
+    m_errMsg = e.getMessage();
+    return setRemoteOpResult("-1", m_errMsg);
+  }
+
+  /**
    * @return whether the last remote operation succeeded (exit code 0, or 1 for warnings)
    */
   private boolean remoteOpSucceeded()
@@ -641,8 +656,7 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
     }
     catch (SQLException e)
     {
-      m_errMsg = e.getMessage();
-      setRemoteOpResult("-1", m_errMsg);
+      setRemoteOpFailure(e);
       return false;
     }
   }
@@ -660,8 +674,7 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
     }
     catch (SQLException e)
     {
-      m_errMsg = e.getMessage();
-      setRemoteOpResult("-1", m_errMsg);
+      setRemoteOpFailure(e);
     }
   }
 
@@ -704,8 +717,7 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
     }
     catch (Exception e)
     {
-      m_errMsg = e.getMessage();
-      return setRemoteOpResult("-1", m_errMsg);
+      return setRemoteOpFailure(e);
     }
   }
 
@@ -740,8 +752,7 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
     }
     catch (SQLException e)
     {
-      m_errMsg = e.getMessage();
-      setRemoteOpResult("-1", m_errMsg);
+      setRemoteOpFailure(e);
     }
   }
 
@@ -764,8 +775,7 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
     }
     catch (SQLException e)
     {
-      m_errMsg = e.getMessage();
-      setRemoteOpResult("-1", m_errMsg);
+      setRemoteOpFailure(e);
     }
   }
 

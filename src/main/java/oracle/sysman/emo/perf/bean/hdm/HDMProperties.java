@@ -188,9 +188,8 @@ public class HDMProperties extends DBMonitoringObject
     {
       JDBCUtil.close(call);
     }
-    m_hdmTaskName = _query("SELECT task_name FROM dba_advisor_tasks WHERE task_id = ?", m_hdmTaskID);
-    _setParameter("START_SNAPSHOT", _snapID(m_startTime));
-    _setParameter("END_SNAPSHOT", _snapID(m_endTime));
+    m_hdmTaskName = _taskName();
+    _setPeriod();
   }
 
   /**
@@ -199,20 +198,9 @@ public class HDMProperties extends DBMonitoringObject
    */
   public void resetHDMTask() throws SQLException
   {
-    m_hdmTaskName = _query("SELECT task_name FROM dba_advisor_tasks WHERE task_id = ?", m_hdmTaskID);
-    CallableStatement call = null;
-    try
-    {
-      call = m_connection.prepareCall("begin dbms_advisor.reset_task(?); end;");
-      call.setString(1, m_hdmTaskName);
-      call.execute();
-    }
-    finally
-    {
-      JDBCUtil.close(call);
-    }
-    _setParameter("START_SNAPSHOT", _snapID(m_startTime));
-    _setParameter("END_SNAPSHOT", _snapID(m_endTime));
+    m_hdmTaskName = _taskName();
+    _runTask("reset_task", m_hdmTaskName);
+    _setPeriod();
   }
 
   /**
@@ -222,14 +210,30 @@ public class HDMProperties extends DBMonitoringObject
    */
   public void executeHDMTask() throws SQLException, NoSuchInstanceException
   {
-    String name = _query("SELECT task_name FROM dba_advisor_tasks WHERE task_id = ?", m_hdmTaskID);
+    String name = _taskName();
     if (HDMResultsInitializer.getTaskParameter(m_connection, m_hdmTaskID, "START_SNAPSHOT") == null
         || HDMResultsInitializer.getTaskParameter(m_connection, m_hdmTaskID, "END_SNAPSHOT") == null)
       throw new NoSuchInstanceException(name);
+    _runTask("execute_task", name);
+  }
+
+  /**
+   * @return the name of the task, read by its id
+   */
+  private String _taskName() throws SQLException
+  {
+    return _query("SELECT task_name FROM dba_advisor_tasks WHERE task_id = ?", m_hdmTaskID);
+  }
+
+  /**
+   * Runs a procedure of dbms_advisor on the task named.
+   */
+  private void _runTask(String procedure, String name) throws SQLException
+  {
     CallableStatement call = null;
     try
     {
-      call = m_connection.prepareCall("begin dbms_advisor.execute_task(?); end;");
+      call = m_connection.prepareCall("begin dbms_advisor." + procedure + "(?); end;");
       call.setString(1, name);
       call.execute();
     }
@@ -256,6 +260,15 @@ public class HDMProperties extends DBMonitoringObject
   {
     return HDMResultsInitializer.getSnapshotTime(conn,
       HDMResultsInitializer.getTaskParameter(conn, taskID, "END_SNAPSHOT"));
+  }
+
+  /**
+   * Sets the task's period to the snapshots at the start and end times.
+   */
+  private void _setPeriod() throws SQLException
+  {
+    _setParameter("START_SNAPSHOT", _snapID(m_startTime));
+    _setParameter("END_SNAPSHOT", _snapID(m_endTime));
   }
 
   private void _setParameter(String name, String value) throws SQLException

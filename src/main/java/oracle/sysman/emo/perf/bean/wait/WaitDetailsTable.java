@@ -2,6 +2,9 @@ package oracle.sysman.emo.perf.bean.wait;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -23,26 +26,21 @@ public class WaitDetailsTable implements WaitDetailsTableJspBean
    */
   public void setData(Vector rows, int sampleCount)
   {
-    Vector keys = new Vector();
-    Vector counts = new Vector();
+    // the sample counts of each rolled-up row, in the order the rows first come
+    LinkedHashMap counts = new LinkedHashMap();
     for (int i = 0; i < rows.size(); i++)
     {
       Vector row = rollUp(new Vector((Vector)rows.elementAt(i)));
       Integer count = (Integer)row.remove(row.size() - 1);
-      int idx = keys.indexOf(row);
-      if (idx < 0)
-      {
-        keys.addElement(row);
-        counts.addElement(count);
-      }
-      else
-        counts.setElementAt(new Integer(((Integer)counts.elementAt(idx)).intValue() + count.intValue()), idx);
+      Integer sum = (Integer)counts.get(row);
+      counts.put(row, sum == null ? count : new Integer(sum.intValue() + count.intValue()));
     }
     m_rows = new Vector();
-    for (int i = 0; i < keys.size(); i++)
+    for (Iterator it = counts.entrySet().iterator(); it.hasNext(); )
     {
-      Vector row = (Vector)keys.elementAt(i);
-      int count = ((Integer)counts.elementAt(i)).intValue();
+      Map.Entry entry = (Map.Entry)it.next();
+      Vector row = new Vector((Vector)entry.getKey());
+      int count = ((Integer)entry.getValue()).intValue();
       row.addElement(new Integer(count));
       row.addElement(new Double(sampleCount == 0 ? 0 : count * 100.0 / sampleCount));
       m_rows.addElement(row);

@@ -1,23 +1,12 @@
 package oracle.sysman.emo.perf.metric.rt;
 
-import java.util.Date;
-
-import oracle.sysman.emSDK.emd.dtd.MetricResult;
-import oracle.sysman.emo.perf.metric.eng.MetricCached;
-
 /**
  * The metric DB_WAIT_CLASS of a database in memory mode: the time waited per second in each
  * wait class, and the CPU, rates between two of the agent's total waits samples that
- * SGAWaitSubMetric computes.
+ * SGAWaitSubMetric computes, as DB_WAIT has them, with the agent's history loaded too.
  */
-public class DbWaitClass extends MetricCached
+public class DbWaitClass extends DbWait
 {
-  protected MetricResult getData(Date date, Object clientContext) throws Exception
-  {
-    return ((SGAWaitSubMetric)getCollectorThread().getThreadState(SGAWaitSubMetric.class, date))
-      .getCNewData(date);
-  }
-
   /**
    * Loads the rates of the agent's total waits history.
    */
