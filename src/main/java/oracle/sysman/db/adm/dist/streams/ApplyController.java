@@ -463,7 +463,7 @@ public class ApplyController extends StreamsController
                    (((applyMsgClass == null) ? (applyMsgClass = classForName("oracle.sysman.db.rsc.streams.ApplyMsg")) : applyMsgClass).getName(),request);
             
       // A refresh request names the displayed page in pageName, so that page decides the path.
-      if (event.equals(REFRESH_QSTATS_EVENT)){
+      if (REFRESH_QSTATS_EVENT.equals(event)){
           pageName = request.getParameter("pageName");
       }
       
