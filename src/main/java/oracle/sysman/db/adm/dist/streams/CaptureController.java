@@ -401,7 +401,7 @@ public class CaptureController extends StreamsController
     String errorInfo = request.getParameter("errorInfo");
     String msg = "";
 
-    if(event.equals(START_CAPTURE_EVENT))
+    if(START_CAPTURE_EVENT.equals(event))
     {
       String captureName = getCaptureName(pageInfo);
       CaptureAdminObject adminObject = this.getAdminObject(pageInfo, captureName);
@@ -423,7 +423,7 @@ public class CaptureController extends StreamsController
                       rb.getString("ERROR"));
       }
     }
-    else if (event.equals(STOP_CAPTURE_EVENT))
+    else if (STOP_CAPTURE_EVENT.equals(event))
     {
       String captureName = request.getParameter("captureName");
       CaptureAdminObject adminObject = this.getAdminObject(pageInfo, captureName);
@@ -780,7 +780,7 @@ public class CaptureController extends StreamsController
                       rb.getString("ERROR"), errors);
         }
       }
-      else if (event.equals(INFO_EVENT))
+      else if (INFO_EVENT.equals(event))
       {
         String target = request.getParameter("target");
         String type = request.getParameter("type");
@@ -995,6 +995,8 @@ public class CaptureController extends StreamsController
     HttpServletRequest request = pageInfo.getServletRequest();
 
     String event = request.getParameter(EVENT);
+    if(event == null)
+      event = CAPTURE_MAIN_EVENT;
 
     try
     {

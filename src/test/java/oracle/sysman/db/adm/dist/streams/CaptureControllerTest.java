@@ -60,6 +60,10 @@ public class CaptureControllerTest extends ConsoleTestSupport
     assertTrue(list.indexOf("CAP_A") < list.indexOf("CAP_B"));
     assertTrue(list.contains("ABORTED"));
     assertTrue(attr(body, "REMOVELINK").contains("/console/database/dist/streams/streams?"));
+    // without an event the capture page shows the same list, with no error
+    body = get(CAPTURE).body();
+    assertTrue(attr(body, "defaultBean").contains("CAP_B"));
+    assertFalse(body.contains("id=\"attr-errors\""));
   }
 
   @Test
