@@ -443,6 +443,10 @@ public class QueueController extends StreamsController
 				{
 					queueActionObject.setActionID(actionID);
 				}
+				if (queueActionObject == null || bean == null)
+				{
+					return QUEUES_LIST_PAGE;
+				}
 
 				// Columns 4 and 5 hold 1 when enqueue or dequeue is enabled.
 				int enqueueEnabled = ((Integer) bean.getDataAt(selectedIndex,
@@ -521,6 +525,10 @@ public class QueueController extends StreamsController
 			else if (actionID.equals("DISPLAY_MESSAGES")
 					|| actionID.equals("PURGE"))
 			{
+				if (bean == null)
+				{
+					return QUEUES_LIST_PAGE;
+				}
 
 				// These beans are built from the selected queue only when absent. Dropping them
 				// makes the message list and purge pages use the queue picked now, not one picked
@@ -587,6 +595,10 @@ public class QueueController extends StreamsController
 			}
 			else if (actionID.equals("SUBSCRIBERS"))
 			{
+				if (bean == null)
+				{
+					return QUEUES_LIST_PAGE;
+				}
 
 				boolean check = canQueueHaveMultipleSubscribers(selectedIndex,
 						bean);
@@ -686,7 +698,7 @@ public class QueueController extends StreamsController
 					}
 				}
 				// Control to the Corresponding Page
-				if (qType.trim().equals("NORMAL_QUEUE_ID"))
+				if (qType != null && qType.trim().equals("NORMAL_QUEUE_ID"))
 				{
 					if (s_log.isDebugEnabled())
 					{

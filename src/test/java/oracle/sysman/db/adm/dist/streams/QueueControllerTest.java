@@ -148,6 +148,10 @@ public class QueueControllerTest extends ConsoleTestSupport
                 "&sname=HR&oname=HQ").body();
     assertTrue(attr(body, "info").contains("nothing was changed"));
     assertEquals("YES/NO", enabled("HQ"));
+    // with no queue chosen, an action on a queue stays on the list
+    for (String action : new String[] { "QUEUE_START", "DISPLAY_MESSAGES", "SUBSCRIBERS" })
+      assertTrue(page("event=action&pageName=" + enc(LIST) + "&actionType=" + action).body()
+                 .contains("<div id=\"page\">" + LIST));
   }
 
   @Test
