@@ -369,7 +369,7 @@ public class StreamsController extends DBController
         props.put("event", "propagateMain");
         backURL = URLUtil.getURL(request.getContextPath() + PROPAGATE_MAIN_PAGE, props);
       }
-      else if (backURL.equals("overviewMain"))
+      else
       {
         backURL= URLUtil.getURL(new StringBuffer().append(request.getContextPath()).
         append(STREAMS_OVERVIEW_MAIN_PAGE).toString(), props);
