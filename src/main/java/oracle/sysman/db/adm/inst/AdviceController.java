@@ -229,13 +229,15 @@ public class AdviceController extends DBController
     // getTargetInfoForLink puts type last, so the ismap suffix lands in this parameter.
     // "type=t?212,87" yields "t?212,87", and cutting at the '?' restores "t" before it is encoded
     // into the chart URL.
-    if( (index = type.indexOf("?")) > -1 )
+    if( type != null && (index = type.indexOf("?")) > -1 )
     {
         type = type.substring(0,index);
     }
     // chartid 3 equals ID_SHARED_POOL_ADVICE, and the 400x300 size matches the img tag written by
     // deliverSharedPoolPage.
-    String imgUrl = "/em/dynamicImage/database/instance/charts?chartid=3&w=400&h=300&target=" +
+    String imgUrl = "/em/dynamicImage/database/instance/charts?chartid=3&w=400&h=300";
+    if ( type != null && request.getParameter("target") != null )
+      imgUrl += "&target=" +
     URLUtil.encode(request.getParameter("target")) + "&type=" + URLUtil.encode(type);
     request.setAttribute("imgUrl", imgUrl);
   }
@@ -293,13 +295,15 @@ public class AdviceController extends DBController
     // re-draw the SGA Advice Chart with appropriate html img tag
     String type = request.getParameter("type");
     int index = -1;
-    if( (index = type.indexOf("?")) > -1 )
+    if( type != null && (index = type.indexOf("?")) > -1 )
     {
         type = type.substring(0,index);
     }
     // The SGA chart is requested at 400x305, the same size as the img tag written by
     // deliverSgaPage, and chartid 9 equals ID_SGA_ADVICE.
-    String imgUrl = "/em/dynamicImage/database/instance/charts?chartid=9&w=400&h=305&target=" +
+    String imgUrl = "/em/dynamicImage/database/instance/charts?chartid=9&w=400&h=305";
+    if ( type != null && request.getParameter("target") != null )
+      imgUrl += "&target=" +
               URLUtil.encode(request.getParameter("target")) + "&type=" + URLUtil.encode(type);
     request.setAttribute("imgUrl", imgUrl);
   }
@@ -347,13 +351,15 @@ public class AdviceController extends DBController
 
     String type = request.getParameter("type");
     int index = -1;
-    if( (index = type.indexOf("?")) > -1 )
+    if( type != null && (index = type.indexOf("?")) > -1 )
     {
         type = type.substring(0,index);
     }
     // chartid 2 equals ID_PGA_ADVICE, and the 400x300 size matches the img tag written by
     // deliverPgaPage.
-    String imgUrl = "/em/dynamicImage/database/instance/charts?chartid=2&w=400&h=300&target=" +
+    String imgUrl = "/em/dynamicImage/database/instance/charts?chartid=2&w=400&h=300";
+    if ( type != null && request.getParameter("target") != null )
+      imgUrl += "&target=" +
               URLUtil.encode(request.getParameter("target")) + "&type=" + URLUtil.encode(type);
     request.setAttribute("imgUrl", imgUrl);
   }
