@@ -194,15 +194,15 @@ public class HdmController extends BaseController
       String taskID = request.getParameter(HDMConstants.TASK_ID_PARAM);
       if (taskID != null && !taskID.equals("") )
       {
-        viewFullAdditionalInfoDest = viewFullAdditionalInfoDest + "&" + HDMConstants.TASK_ID_PARAM + "=" + taskID;
+        viewFullAdditionalInfoDest = viewFullAdditionalInfoDest + "&" + HDMConstants.TASK_ID_PARAM + "=" + URLUtil.encode(taskID);
       }
       String findingID = request.getParameter(HDMConstants.FINDING_ID_PARAM);
       if (findingID != null && !findingID.equals(""))
       {
-        viewFullAdditionalInfoDest = viewFullAdditionalInfoDest + "&" + HDMConstants.FINDING_ID_PARAM+ "=" + findingID;
+        viewFullAdditionalInfoDest = viewFullAdditionalInfoDest + "&" + HDMConstants.FINDING_ID_PARAM+ "=" + URLUtil.encode(findingID);
       }
-      viewFullAdditionalInfoDest = viewFullAdditionalInfoDest + "&target="+request.getParameter("target");
-      viewFullAdditionalInfoDest = viewFullAdditionalInfoDest + "&type="+request.getParameter("type");
+      viewFullAdditionalInfoDest = viewFullAdditionalInfoDest + "&target="+URLUtil.encode(request.getParameter("target"));
+      viewFullAdditionalInfoDest = viewFullAdditionalInfoDest + "&type="+URLUtil.encode(request.getParameter("type"));
       viewFullAdditionalInfoDest = viewFullAdditionalInfoDest + HDMConstants.POPUP_LINK_ADDN_INFO_POST;
       request.setAttribute(VIEW_FULL_ADDN_INFO_ATTR, viewFullAdditionalInfoDest);
       Hashtable errorsSqlTuning = (Hashtable)getCachedObject(pageInfo, (sqltuneControllerClass == null ? (sqltuneControllerClass = classForName("oracle.sysman.db.adm.inst.SqltuneController")) : sqltuneControllerClass ).getName(), "sqlTuningTask_error");
@@ -2120,7 +2120,7 @@ public class HdmController extends BaseController
     }
     else
     {
-      super.onSort(pageInfo);
+      super.onGoto(pageInfo);
     }
 
   }
