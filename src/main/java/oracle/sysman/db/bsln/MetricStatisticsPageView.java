@@ -77,9 +77,9 @@ public class MetricStatisticsPageView extends BaselinePageView {
      */
     public DataSourceView getDataSource()
     {
-        // Expects a baseline view to be present; there is no null guard here, unlike in
-        // getDataSources.
-        return m_baselineView.getDataSources().getDataSource();
+        // Returns null when there is no baseline view, as getDataSources does.
+        DataSourcesView dataSrcsView = getDataSources();
+        return (dataSrcsView != null) ? dataSrcsView.getDataSource() : null;
     }
 
     /** This API will be used internally to change/set the selected DataSource for this view.
