@@ -178,10 +178,10 @@ public class RacLinkingUtil
        target_url = util.stringSubstitute(target_url, ">", "&gt;");
      // Unlike the overview link, a match here returns an empty string rather than a fallback URL,
      // so callers get "" and never null.
-     if (target_url != null && target_url.toLowerCase().indexOf("script") >= 0)
+     if (INNERQ != null && INNERQ.toLowerCase().indexOf("script") >= 0)
        target_url = "";
 
-     // The result is the escaped URL or "" when "script" was found.
+     // The result is the escaped URL or "" when "script" was found in the unencoded INNERQ.
      return target_url;
    }
 
