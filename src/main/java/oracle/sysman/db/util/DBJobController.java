@@ -320,14 +320,16 @@ public abstract class DBJobController extends DBController
   }
 
   /**
-   * @return the page to go to when the wizard is left: the cancelURL parameter, else the
-   *         database's home page
+   * @return the page to go to when the wizard is left: the cancelURL parameter when it is a
+   *         path on this site, else the database's home page
    */
   protected String getCancelURL(PageInfo pageInfo)
   {
     HttpServletRequest request = pageInfo.getServletRequest();
-    if (request.getParameter("cancelURL") != null)
-      return request.getParameter("cancelURL");
+    String cancelURL = request.getParameter("cancelURL");
+    if (cancelURL != null && cancelURL.startsWith("/") && !cancelURL.startsWith("//")
+        && !cancelURL.startsWith("/\\"))
+      return cancelURL;
     return ParamUtil.appendParams(request.getContextPath() + "/console/database/instance/sitemap",
                                   "target,type", request);
   }
