@@ -374,10 +374,10 @@ public class MonitorController extends DBController {
                 request.setAttribute("execId", monitorBean.getExecId());
             }
             else if (event.equals("changeParallelismOK")) {
-                errors = this.onSubmitForm(pageInfo);
-                if (errors != null && !errors.isEmpty()) {
+                final Hashtable formErrors = this.onSubmitForm(pageInfo);
+                if (formErrors != null && !formErrors.isEmpty()) {
                     request.setAttribute("messageType", "error");
-                    request.setAttribute("errors", errors);
+                    request.setAttribute("errors", formErrors);
                     return request.getParameter("pageName");
                 }
                 else {

@@ -124,6 +124,18 @@ public class MonitorControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void parallelismOfAStoppedJobIsNotChangedAndTheFailureIsShown() throws Exception
+  {
+    monitor("EXP_GONE");
+    submit("EXP_GONE", "monitorChangeJobState", "event=changeJobStateOK&jobAction=STOP");
+    follow(submit("EXP_GONE", "monitorConfirmStop", "event=confirmStopOK"));
+    String body = submit("EXP_GONE", "monitorChangeParallelism", "event=changeParallelismOK&parallelism=3").body();
+    assertTrue(body.contains("<title>/database/data/monitorChangeParallelism</title>"));
+    assertTrue(body, body.contains("The parallelism could not be changed"));
+    assertEquals(1, ((Number) job("DEGREE", "EXP_GONE")).intValue());
+  }
+
+  @Test
   public void enteringTheMonitorAgainShowsTheNewJob() throws Exception
   {
     monitor("EXP_FIRST");
