@@ -76,8 +76,11 @@ public class DBHostCredsBean
     if (conn == null)
       return;
     PreparedStatement stmt = null;
+    boolean autoCommit = true;
     try
     {
+      autoCommit = conn.getAutoCommit();
+      conn.setAutoCommit(false);
       stmt = conn.prepareStatement(DELETE_SQL);
       stmt.setString(1, m_target);
       stmt.setString(2, m_targetType);
@@ -89,14 +92,29 @@ public class DBHostCredsBean
       stmt.setString(3, m_userName);
       stmt.setString(4, m_password);
       stmt.executeUpdate();
+      conn.commit();
     }
     catch (SQLException e)
     {
+      try
+      {
+        conn.rollback();
+      }
+      catch (SQLException e2)
+      {
+      }
       s_log.error("Cannot save the host credentials: " + e.getMessage());
     }
     finally
     {
       JDBCUtil.close(stmt);
+      try
+      {
+        conn.setAutoCommit(autoCommit);
+      }
+      catch (SQLException e)
+      {
+      }
     }
   }
 
