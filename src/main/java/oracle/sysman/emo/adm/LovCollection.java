@@ -693,7 +693,7 @@ public class LovCollection
       // type =, inner object_name LIKE, then OUT type =. Pre filter 0 is the input type and pre
       // filter 1 the output type, each given as OWNER.TYPE_NAME such as SYS.ANYDATA, because the
       // query compares type_owner||'.'||type_name.
-      final int[] validTransformationFunctionBinding = { useFilter( 0 ), useFilter( 1 ), useEqualPreFilter( 0 ), useFilter( 2 ), useEqualPreFilter( 1 ) };
+      final int[] validTransformationFunctionBinding = { useFilter( 0 ), useFilter( 1 ), useEqualPreFilter( 0 ), useFilter( 1 ), useEqualPreFilter( 1 ) };
       hashLov.put( "ListValidTransformationFunction", lovDesc = new LovDescriptor( "TITLE_FUNCTION", "TITLE_FUNCTION",
                                                                                    "MSG_TEXT_SEARCH_ITEM", SqlValidTransformationFunctions,
                                                                                    validTransformationFunctionHeader, validTransformationFunctionFormat,  validTransformationFunctionSelect,
@@ -828,7 +828,7 @@ public class LovCollection
       final String[] xmlSchemaHeader  = { "XDBRES_OWNER", "XDBRES_SCHEMAURL" };
       final String[] xmlSchemaSelect  = { "XDBRES_SCHEMAURL" };
       final String[] xmlSchemaFilter  = { "XDBRES_SCHEMAURL" };
-      final int[] xmlSchemaBinding = { useFilter( 1 ) };
+      final int[] xmlSchemaBinding = { useFilter( 0 ) };
       hashLov.put( "ListXMLSchema", lovDesc = new LovDescriptor( "TITLE_XDBRES_XMLSCH", "TITLE_XDBRES_XMLSCH",
                                                                  "MSG_TEXT_SEARCH_ITEM", SqlXMLSchemaURLs,
                                                                  xmlSchemaHeader,xmlSchemaFormat,xmlSchemaSelect,xmlSchemaFilter,xmlSchemaBinding ) );
@@ -989,7 +989,7 @@ public class LovCollection
                                                               completeObjTypeHeader,completeObjTypeFormat, completeObjTypeSelect,completeObjTypeFilter, completeObjTypeBinding) );
 
       // Contexts
-      final String[] contextFormat = {COLUMN_FORMAT_TEXT, COLUMN_FORMAT_TEXT };
+      final String[] contextFormat = {COLUMN_FORMAT_TEXT, COLUMN_FORMAT_TEXT, COLUMN_FORMAT_TEXT };
       final String[] contextHeader = {"SCHEMA", "NAMESPACE", "PACKAGE"};
       final String[] contextSelect = {"SCHEMA", "NAMESPACE"};
       final String[] contextFilter = {"SCHEMA", "NAMESPACE"};
