@@ -50,7 +50,7 @@ public class OsmHealthInitializer
   }
 
 
-  public static void initialize(OsmHealth obj, EMConnection conn)
+  public static synchronized void initialize(OsmHealth obj, EMConnection conn)
   {
     // Define icons to use for the top level object
     String ctx = obj.getContextPath();
