@@ -23,7 +23,7 @@ public class EmBaselineEngine implements BaselineEngine
    * Subinterval keys, coarsest first, with the days a baseline needs for each: none, day and
    * night, weekdays and weekend, both, day of week, day and night by day of week.
    */
-  static final String[] s_subintervalKeys = { "XX", "HX", "XD", "HD", "XW", "HW" };
+  static final String[] s_subintervalKeys = { "XX", "HX", "XW", "HW", "XD", "HD" };
   static final int[] s_subintervalDays = { 1, 1, 7, 7, 14, 14 };
 
   private EMConnection m_connection;
