@@ -129,8 +129,9 @@ public class PurgeCondition
     ConnectionService connSrvc = (ConnectionService) ServiceUtil.getService(
       context, ConnectionService.class.getName());
     Connection repConn = connSrvc.getConnection(request);
-    String[][] params = { { "db_username", dbUser }, { "db_role", dbRole },
-                          { "host_username", hostUser }, { "description", jobDesc },
+    String[][] params = { { "db_username", dbUser }, { "db_password", dbPassword },
+                          { "db_role", dbRole }, { "host_username", hostUser },
+                          { "host_password", hostPassword }, { "description", jobDesc },
                           { "command", (String) getFinalPurgeQueryList().elementAt(0) } };
     return JobManager.submitJob(repConn, jobName, PURGE_JOB_TYPE, dbUser, target, type, null,
                                 params);
