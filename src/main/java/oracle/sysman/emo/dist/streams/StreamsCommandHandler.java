@@ -52,7 +52,8 @@ public class StreamsCommandHandler
     Connection repConn = connSrvc.getConnection(pageInfo.getServletRequest());
     Calendar start = "later".equals(schBean.getScheduleTypeSB())
       ? schBean.getStartDate() : null;
-    String[][] params = { {"db_username", dbUser}, {"host_username", hostUser},
+    String[][] params = { {"db_username", dbUser}, {"db_password", dbPwd},
+                          {"host_username", hostUser}, {"host_password", hostPwd},
                           {"command", REMOVE_STREAMS_COMMAND} };
     String[] ids = JobManager.submitJob(repConn, jobName, REMOVE_STREAMS_JOB_TYPE, dbUser, target,
       pageInfo.getServletRequest().getParameter("type"),
