@@ -521,8 +521,8 @@ public class ApplyAdminObject
   }
 
   /**
-   * Puts the columns of the query's first row into a table by column name; null values and a
-   * missing row leave the columns out.
+   * Puts the columns of the query's first row into a table by column name; null values remove
+   * the columns and a missing row leaves the table as it is.
    */
   private void loadRow(Hashtable bean, String sql, String[] binds) throws AdminObjectException
   {
@@ -538,6 +538,8 @@ public class ApplyAdminObject
           for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
             if (rs.getString(i) != null)
               bean.put(rs.getMetaData().getColumnName(i).toUpperCase(), rs.getString(i));
+            else
+              bean.remove(rs.getMetaData().getColumnName(i).toUpperCase());
       }
       finally
       {

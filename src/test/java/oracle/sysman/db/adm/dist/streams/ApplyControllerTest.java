@@ -141,6 +141,8 @@ public class ApplyControllerTest extends ConsoleTestSupport
       "SELECT MESSAGE_HANDLER FROM DBA_APPLY WHERE APPLY_NAME = 'APPLY_A'"));
     assertTrue(attr(body, "removeDDLHandlerClicked").contains("deleteDDLHandler"));
     assertTrue(attr(body, "removePrecommitHandlerImage").contains("disabled"));
+    String details = "event=applyDetails&applyName=APPLY_A";
+    assertTrue(attr(page(details).body(), "defaultBean").contains("STRMADMIN.DDL_X"));
     body = page("event=deleteDDLHandler&applyName=APPLY_A").body();
     assertTrue(attr(body, "CONFMSG").contains("remove the DDL handler of APPLY_A"));
     HttpResponse<String> r = page("event=deleteDDLHandler&applyName=APPLY_A&conf=yes");
@@ -148,6 +150,8 @@ public class ApplyControllerTest extends ConsoleTestSupport
     assertTrue(location.contains("info=ddl_handler"));
     assertEquals(null, query("APDB",
       "SELECT DDL_HANDLER FROM DBA_APPLY WHERE APPLY_NAME = 'APPLY_A'"));
+    // the details read again no longer show the removed handler
+    assertTrue(!attr(page(details).body(), "defaultBean").contains("DDL_X"));
     body = get(location.substring(location.indexOf("/console"))).body();
     assertTrue(attr(body, "SUCC").contains("The DDL handler of APPLY_A has been removed."));
   }
