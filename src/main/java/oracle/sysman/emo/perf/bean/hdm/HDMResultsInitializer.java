@@ -55,7 +55,7 @@ public class HDMResultsInitializer
     return _queryTaskID(conn, "SELECT MAX(t.task_id) FROM dba_advisor_tasks t, dba_advisor_parameters e,"
       + " dba_advisor_parameters s WHERE t.advisor_name = ? AND e.task_id = t.task_id"
       + " AND e.parameter_name = 'END_SNAPSHOT' AND e.parameter_value = ? AND s.task_id = t.task_id"
-      + " AND s.parameter_name = 'START_SNAPSHOT' AND (s.parameter_value = ? OR CAST(? AS VARCHAR) IS NULL)",
+      + " AND s.parameter_name = 'START_SNAPSHOT' AND (s.parameter_value = ? OR ? IS NULL)",
       new String[] {HDMConstants.ADVISOR_NAME, endSnapID, startSnapID, startSnapID});
   }
 
