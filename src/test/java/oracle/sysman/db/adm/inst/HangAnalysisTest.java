@@ -137,6 +137,19 @@ public class HangAnalysisTest extends ConsoleTestSupport
   }
 
   @Test
+  public void waiterOnASessionOfAnotherInstanceIsDrawn() throws Exception
+  {
+    addTarget("hang_far", "oracle_database", "HANGFAR", "SYSTEM", "manager");
+    sql("EMREP", "UPDATE MGMT_TARGETS SET EMD_URL = 'jdbc:oracle:thin:SYSTEM/manager@localhost:1521:HANGFAR' WHERE TARGET_NAME = 'hang_far'");
+    // the local analysis: session 88 waits on node 9, a session of another instance
+    addAnalysis("HANGFAR", "hang_far", "oracle_database", "HANGANALYZE", 0, "7\n1,none,1,12\n2,9,1,88");
+    login("hang_far", "oracle_database", "SYSTEM", "manager");
+    String bean = attr(get("/console/database/instance/hangAnalysis?target=hang_far&type=oracle_database&event=doLoad").body(), "hangAnalyzeBean");
+    assertTrue(bean.contains("<dt>blocked</dt><dd>1</dd>"));
+    area(bean, "SID:88");
+  }
+
+  @Test
   public void zoomAndPanMoveTheTree() throws Exception
   {
     get(PAGE + "&event=doLoad");

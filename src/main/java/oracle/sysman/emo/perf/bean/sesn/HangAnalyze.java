@@ -259,7 +259,7 @@ private DbHangAnalyze.VersionedContext m_context = null;
 	  
 	  for(int i = 0; i < hars.length; i++) {
 		  HangAnalyzeRecord har = (HangAnalyzeRecord) hars[i];
-		  if (NODENUM_NONE.equals(har.getBlockerNum())){
+		  if (NODENUM_NONE.equals(har.getBlockerNum().trim())){
 			  blockers++;
 		  }
 		  else {
@@ -442,6 +442,7 @@ private DbHangAnalyze.VersionedContext m_context = null;
       Node node2 = (Node) m_map.get(har.getBlockerNum().trim());
       if (node1 == null || node2 == null){
     	  s_log.error("HADEBUG: "+"Null node found. Node1 is "+node1+" Node2 is "+node2);
+    	  continue;
       }
       if (!(node1 instanceof Node) || !(node2 instanceof Node)){
     	  s_log.error("HADEBUG: "+"Instanceofs are Node1 "+node1.getClass()+" Node2 "+node2.getClass());
