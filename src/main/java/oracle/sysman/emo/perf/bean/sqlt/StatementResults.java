@@ -255,7 +255,7 @@ public class StatementResults extends SqltResults
    */
   public String getEnabledOutlineName() throws SQLException, SQLTuningException
   {
-    return queryName("SELECT name FROM dba_outlines WHERE enabled = 'ENABLED' AND sql_text = ?");
+    return queryName("SELECT name, sql_text FROM dba_outlines WHERE enabled = 'ENABLED'");
   }
 
   /**
@@ -263,13 +263,31 @@ public class StatementResults extends SqltResults
    */
   public String getSqlProfileName() throws SQLException, SQLTuningException
   {
-    return queryName("SELECT name FROM dba_sql_profiles WHERE sql_text = ?");
+    return queryName("SELECT name, sql_text FROM dba_sql_profiles");
   }
 
+  /**
+   * @return the first name whose text is the statement's; the texts (LONG in dba_outlines, CLOB in
+   *         dba_sql_profiles) are compared here, as SQL can't compare them
+   */
   private String queryName(String sql) throws SQLException, SQLTuningException
   {
     load();
-    return JDBCUtil.queryString(getConnection(), sql, new Object[] { m_sqlText });
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try
+    {
+      stmt = getConnection().prepareStatement(sql);
+      rs = stmt.executeQuery();
+      while (rs.next())
+        if (m_sqlText != null && m_sqlText.equals(rs.getString(2)))
+          return rs.getString(1);
+      return null;
+    }
+    finally
+    {
+      JDBCUtil.close(stmt, rs);
+    }
   }
 
   /**
