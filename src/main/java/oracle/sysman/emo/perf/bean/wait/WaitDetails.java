@@ -855,7 +855,8 @@ _getMetricResult(Long rightEdge) throws Exception
     {
       metResult = DBUtil.getMetricForTimestamp(getServletRequest(), getTargetName(), targetType,
                                                "WAIT_ROLLUP",
-                                               null, rightEdge, SLIDER_GRANULARITY_SHORT_MILLI);
+                                               null, rightEdge, "SGA".equals(datasource) ?
+                                               SLIDER_GRANULARITY_LONG_MILLI : SLIDER_GRANULARITY_SHORT_MILLI);
     }
     else
       metResult = DBUtil.getMetricResult(getServletRequest(), getTargetName(), targetType, "WAIT_ROLLUP");
