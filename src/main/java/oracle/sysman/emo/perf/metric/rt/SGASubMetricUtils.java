@@ -143,9 +143,9 @@ public class SGASubMetricUtils {
 	    while (strTok.hasMoreElements()) {
 	      ArrayList currentList = new ArrayList();
 	      String currTok = strTok.nextToken();
-	      StringTokenizer currTokenizer = new StringTokenizer(currTok, ",");
-	      while(currTokenizer.hasMoreElements())
-	        currentList.add(currTokenizer.nextToken());
+	      String[] currFields = currTok.split(",", -1);
+	      for (int i = 0; i < currFields.length; i++)
+	        currentList.add(currFields[i]);
 	      outList.add(currentList);
 	    }
     } catch (NoSuchElementException e) {

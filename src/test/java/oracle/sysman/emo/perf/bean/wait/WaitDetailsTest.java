@@ -105,6 +105,20 @@ public class WaitDetailsTest extends ConsoleTestSupport
   }
 
   @Test
+  public void sgaSessionWithoutSqlIdIsCounted() throws Exception
+  {
+    addTarget("nosql_db", "oracle_database", "NOSQLDB", "SYSTEM", "manager");
+    sql("EMREP", "UPDATE MGMT_TARGETS SET EMD_URL = 'jdbc:oracle:thin:SYSTEM/manager@localhost:1521:NOSQLDB' WHERE TARGET_NAME = 'nosql_db'");
+    // session 26 runs no SQL: its SQL id is empty
+    String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    sql("NOSQLDB", "INSERT INTO EMD_METRIC_SGA_STATS VALUES ('nosql_db', 'oracle_database', CURRENT_TIMESTAMP, 'WAITEVENTS', '" + time
+        + "\n25,Q9,5,db file scattered read,3,W,2,5,8\n26,,0,db file scattered read,3,W,4,5,8$')");
+    login("nosql_db", "oracle_database", "SYSTEM", "manager");
+    String body = get("/console/database/instance/waitDetails?event=doLoad&target=nosql_db&type=oracle_database&datasource=SGA&waitClass=User%20I/O").body();
+    assertTrue(value(body.substring(body.indexOf("<dt>sessionTable</dt>")), "rows").contains("[26, 4, 5, , db file scattered read, 1, 50.0]"));
+  }
+
+  @Test
   public void tenGRollsUpTheLastFiveMinutesOfActiveSessionHistory() throws Exception
   {
     addTarget("ash_db", "oracle_database", "ASHDB", "SYSTEM", "manager");
@@ -191,6 +205,9 @@ public class WaitDetailsTest extends ConsoleTestSupport
     // one session waits at each sample, also where a window holds two
     assertTrue(value(body.substring(body.indexOf("<dt>waitAreaChart</dt>")), "values").startsWith("[[1.0, 1.0, 1.0"));
     body = get(page + "&timeClick=" + older).body();
+    assertEquals("[[Q1, 5, db file scattered read, 1, 100.0]]", value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows"));
+    // a click half a minute after a sample moves the window there too
+    body = get(page + "&timeClick=" + (older + 30000)).body();
     assertEquals("[[Q1, 5, db file scattered read, 1, 100.0]]", value(body.substring(body.indexOf("<dt>sqlTable</dt>")), "rows"));
   }
 }
