@@ -567,9 +567,9 @@ public class RacDB extends DBInstance {
      //for getting activity data for a cluster or a hosted db, using cluster name/dbname can give you the activity info you need, but
      //you can always pick up the first inst and get you activity
      String target = getTargetName();
-     if(m_comps!=null)
+     if(m_comps!=null && !m_comps.isEmpty())
      {
-        // When m_comps is non-null it must not be empty; get(0) throws on an empty list. Column 0
+        // An empty m_comps keeps the database target name. Column 0
         // of the first row is taken as the instance target, so the type is fixed to
         // oracle_database.
         Object row[] = (Object[]) m_comps.get(0);

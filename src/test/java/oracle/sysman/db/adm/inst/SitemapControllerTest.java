@@ -132,6 +132,16 @@ public class SitemapControllerTest extends ConsoleTestSupport
     assertTrue(hasColor(image(body), Color.lightGray));
   }
 
+  @Test
+  public void clusterDatabaseWithNoRunningInstanceLinksItsActivityToTheCluster() throws Exception
+  {
+    addTarget("down_rac", "rac_database", "DOWNRAC", "SYSTEM", "manager");
+    newSession();
+    login("down_rac", "rac_database", "SYSTEM", "manager");
+    String body = get("/console/database/instance/sitemap?event=doLoad&target=down_rac&type=rac_database").body();
+    assertTrue(body, body.matches("(?s).*<dt>instActivityDest</dt><dd><a href=\"[^\"]*instanceActivity[^\"]*target=down_rac\".*"));
+  }
+
   /** @return the agent's sga_stats row of a query: its samples, latest first, seconds ago */
   private static String agentSamples(String query, Object... ageAndRows)
   {
