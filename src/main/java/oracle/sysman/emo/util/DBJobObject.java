@@ -303,7 +303,7 @@ public class DBJobObject
     }
     catch (Exception e)
     {
-      errors.put("mainText", e.getMessage());
+      errors.put("mainText", e.getMessage() != null ? e.getMessage() : e.toString());
     }
   }
 
