@@ -3,6 +3,7 @@ package oracle.sysman.emo.util.rconfig;
 import HTTPClient.ProtocolNotSuppException;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.sql.SQLException;
@@ -60,16 +61,18 @@ public class RConfigUtil
         String outputStr = "";
         String tmpStr = "";
         int nread = 0;
-        // Reads until read returns 0 or less. Each 1024-byte chunk is trimmed before it is
-        // appended, so whitespace at chunk edges does not reach the Response.
+        ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+        // Reads until read returns 0 or less. The bytes are collected whole and decoded once
+        // after the loop, and only the complete output is trimmed.
         while ((nread = resultStream.read(buffer, 0, buffer.length)) > 0)
         {
-          tmpStr = new String(buffer, 0, nread, "UTF-8");
-          outputStr = outputStr + tmpStr.trim();
-          tmpStr = null;
+          outBytes.write(buffer, 0, nread);
           buffer = null;
           buffer = new byte[1024];
         }
+        tmpStr = new String(outBytes.toByteArray(), "UTF-8");
+        outputStr = outputStr + tmpStr;
+        tmpStr = null;
         outputStr = outputStr.trim();
         RConfigLogger.debug("START OF Response from Remote Agent:\n" + outputStr);
         RConfigLogger.debug(" END Of Response from Remote Agent\n");
