@@ -265,13 +265,20 @@ public class RconfigObject extends DBJobObject
           m_asmTargetType = result[1];
         }
       }
+    }
+    catch(Exception e)
+    {
+      // Any exception above skips the remaining lookups. It is only logged, and the
+      // caller is not told.
+      RConfigLogger.error("RconfigObject.initialize(): Exception: "+ e.getMessage());
+    }
+    try
+    {
       super.initialize(conn, repConn, targetName, targetType);
       printObject();
     }
     catch(Exception e)
     {
-      // Any exception above skips super.initialize and printObject. It is only logged, and the
-      // caller is not told.
       RConfigLogger.error("RconfigObject.initialize(): Exception: "+ e.getMessage());
     }
     RConfigLogger.debug("RconfigObject: initialize Leave");
