@@ -136,8 +136,8 @@ public class SqlAccessBean
    */
   public boolean hasAdvisorPriv()
   {
-    return queryRows("SELECT privilege FROM dba_sys_privs WHERE grantee = ? AND privilege = 'ADVISOR'",
-                     new Object[] { getUser() }).size() > 0;
+    return queryRows("SELECT privilege FROM session_privs WHERE privilege = 'ADVISOR'",
+                     new Object[0]).size() > 0;
   }
 
   /**
@@ -1187,9 +1187,13 @@ public class SqlAccessBean
       if (owner != null && !isValidUser(owner))
         errors.put(action[3] + " " + getMessage("OPT_INDEX_SCHEMA"),
                    getMessage("INVALID_SCHEMA") + owner);
+      else if (owner != null)
+        action[7] = splitName(owner)[0];
       if (tablespace != null && tablespace.length() > 0 && !isValidTablespace(tablespace))
         errors.put(action[3] + " " + getMessage("OPT_INDEX_TBLSPACE"),
                    getMessage("INVALID_TABLESPACE") + tablespace);
+      else if (tablespace != null && tablespace.length() > 0)
+        action[8] = splitName(tablespace)[0];
     }
   }
 

@@ -153,6 +153,18 @@ public class SqlAccessControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void actionsTakeASchemaAndTablespaceTypedInLowerCase() throws Exception
+  {
+    loginAs("SYSTEM", "manager");
+    get(PAGE + "&event=view_result&task_id=5");
+    get(PAGE + "&event=viewRecDetails");
+    get(PAGE + "&event=editRecActionsOK&pageName=%2Fdatabase%2Fsqlaccess%2FeditRecActions&accessRecActionsTableUI:length=1" +
+        "&accessRecActionsTableUI:ownerCol:0=scott&accessRecActionsTableUI:tablespaceCol:0=users");
+    String sql = attr(get(PAGE + "&event=SHOW_SQL&pageName=%2Fdatabase%2Fsqlaccess%2FreviewRec").body(), "objectBean");
+    assertTrue(sql, sql.contains("CREATE INDEX &quot;SCOTT&quot;.&quot;EMP_IDX$$_1&quot;") && sql.contains("TABLESPACE &quot;USERS&quot;"));
+  }
+
+  @Test
   public void withoutTheAdvisorPrivilegeTheAdvisorSendsBack() throws Exception
   {
     loginAs("PLAIN", "pw");
@@ -163,6 +175,15 @@ public class SqlAccessControllerTest extends ConsoleTestSupport
     assertTrue(attr(central, "defaultBean").contains("<td>SQLACCESS5</td><td>SQL Access Advisor</td><td>SYSTEM</td><td>COMPLETED</td>"));
     String info = attr(get(PAGE + "&event=view_result&task_id=5").body(), "info");
     assertTrue(info, info.contains("Without the ADVISOR privilege"));
+  }
+
+  @Test
+  public void aRoleGivesTheAdvisorPrivilege() throws Exception
+  {
+    sql("ACCDB", "INSERT INTO STUB_USERS (USERNAME, PASSWORD, SYSDBA) VALUES ('DBA1', 'pw', 'N')",
+        "INSERT INTO DBA_ROLE_PRIVS VALUES ('DBA1', 'DBA')", "INSERT INTO DBA_SYS_PRIVS VALUES ('DBA', 'ADVISOR')");
+    loginAs("DBA1", "pw");
+    assertTrue(get(PAGE + "&event=load").body().contains("<h1>SQL Access Advisor</h1>"));
   }
 
   @Test
