@@ -86,7 +86,15 @@ public class EMConnection implements OracleConnection
     if (!m_role.equals("normal"))
       props.setProperty("internal_logon", m_role);
     m_conn = DriverManager.getConnection(m_url, props);
-    m_version = queryValue("SELECT VERSION FROM V$INSTANCE", null);
+    try
+    {
+      m_version = queryValue("SELECT VERSION FROM V$INSTANCE", null);
+    }
+    catch (SQLException | RuntimeException e)
+    {
+      JDBCUtil.close(m_conn);
+      throw e;
+    }
   }
 
   /**
