@@ -298,6 +298,8 @@ public class PropagateController extends StreamsController
 	 {
 		    String fileName = pageInfo.getFileName();
 			String event = request.getParameter("event");
+			if (event == null)
+				event = PROPAGATE_MAIN_EVENT;
 			if (event.equals(VIEW_DETAILS) ||
 				event.equals(FILTER_DATA) ||
 				event.equals(VIEW_TYPE_EVENT))
@@ -920,7 +922,7 @@ public class PropagateController extends StreamsController
                     ResourceBundle rbs = NLSUtil.getBundle((streamsMsgClass==null? (streamsMsgClass=classForName("oracle.sysman.db.rsc.streams.StreamsMsg")): streamsMsgClass)
                               .getName(), request);
                     PropagateMainBean mainBean=getPropagateMainBean(pageInfo);
-                    if(event.equals("propagateMain")||event.equals("okSetupPropagation"))
+                    if("propagateMain".equals(event)||"okSetupPropagation".equals(event))
                     {
                           mainBean.refreshData();
                     }
