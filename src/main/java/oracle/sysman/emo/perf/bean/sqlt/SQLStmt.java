@@ -59,7 +59,7 @@ public class SQLStmt
       if (m_dataSource == 0)
       {
         stmt = conn.prepareStatement("SELECT sql_fulltext, plan_hash_value FROM v$sql " +
-          "WHERE sql_id = ? AND (child_number = ? OR CAST(? AS VARCHAR) IS NULL) ORDER BY child_number");
+          "WHERE sql_id = ? AND (child_number = ? OR ? IS NULL) ORDER BY child_number");
         stmt.setString(1, m_sqlId);
         stmt.setString(2, m_childNumber);
         stmt.setString(3, m_childNumber);

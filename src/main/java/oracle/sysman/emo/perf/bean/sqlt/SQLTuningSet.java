@@ -75,7 +75,7 @@ public class SQLTuningSet extends DBMonitoringObject
       stmt = getConnection().prepareStatement(
         "SELECT d.id, s.sql_id, s.sql_text FROM dba_sqlset_definitions d, " +
         "dba_sqlset_statements s WHERE d.name = ? AND (UPPER(d.owner) = UPPER(?) OR " +
-        "CAST(? AS VARCHAR) IS NULL) AND s.sqlset_id(+) = d.id ORDER BY s.sql_id");
+        "? IS NULL) AND s.sqlset_id(+) = d.id ORDER BY s.sql_id");
       stmt.setString(1, m_stsName);
       stmt.setString(2, m_stsOwner);
       stmt.setString(3, m_stsOwner);
