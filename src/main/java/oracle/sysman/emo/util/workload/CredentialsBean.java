@@ -104,8 +104,11 @@ public class CredentialsBean
     if (!m_saveAsPreferred || m_repConn == null)
       return;
     PreparedStatement stmt = null;
+    boolean autoCommit = true;
     try
     {
+      autoCommit = m_repConn.getAutoCommit();
+      m_repConn.setAutoCommit(false);
       stmt = m_repConn.prepareStatement(DELETE_SQL);
       stmt.setString(1, m_target);
       stmt.setString(2, m_targetType);
@@ -122,14 +125,29 @@ public class CredentialsBean
       stmt.setString(7, m_hostUserName);
       stmt.setString(8, m_hostPassword);
       stmt.executeUpdate();
+      m_repConn.commit();
     }
     catch (SQLException e)
     {
+      try
+      {
+        m_repConn.rollback();
+      }
+      catch (SQLException e2)
+      {
+      }
       s_logger.error("Cannot save the preferred credentials: " + e.getMessage());
     }
     finally
     {
       JDBCUtil.close(stmt);
+      try
+      {
+        m_repConn.setAutoCommit(autoCommit);
+      }
+      catch (SQLException e)
+      {
+      }
     }
   }
 
