@@ -37,7 +37,7 @@ public class DiskGroupHealthInitializer {
   /**
    * Initialize the Disk Group health node attributes.
    */
-  public static void initialize(DiskGroupHealth attribute, EMConnection con) {
+  public static synchronized void initialize(DiskGroupHealth attribute, EMConnection con) {
     // Get the icon URL
     String osmImg = new StringBuffer().append(attribute.getContextPath())
           .append("/images/database/storage/ioTopVolume.gif").toString();
