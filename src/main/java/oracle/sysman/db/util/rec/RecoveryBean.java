@@ -950,7 +950,7 @@ public class RecoveryBean extends DBJobObject implements RestorePointBean
     String names = queryValue("SELECT value FROM v$parameter WHERE name = 'control_files'");
     if (names != null)
       m_origCFs = names.trim().split("\\s*,\\s*");
-    m_controlfiles = (String[]) m_origCFs.clone();
+    m_controlfiles = m_origCFs.clone();
   }
 
   /**
