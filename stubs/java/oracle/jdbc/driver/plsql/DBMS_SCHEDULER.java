@@ -10,6 +10,8 @@ import java.sql.SQLException;
 
 import oracle.jdbc.driver.PlsqlCall;
 
+import org.h2.api.ErrorCode;
+
 /**
  * The scheduler's procedures.
  */
@@ -40,7 +42,7 @@ public class DBMS_SCHEDULER
     }
     catch (SQLException e)
     {
-      if (e.getErrorCode() == 23505) // H2: duplicate key
+      if (e.getErrorCode() == ErrorCode.DUPLICATE_KEY_1)
         throw new SQLException("ORA-27477: \"" + name + "\" already exists", "72000", 27477);
       throw e;
     }
