@@ -1936,7 +1936,7 @@ public class QueueController extends StreamsController
 											: "LRS_REFINE"));
 					// 2000 is the row count shown in the refine message for the queue list.
 					Object objArray[] =
-					{ String.valueOf(2000) };
+					{ String.valueOf(QueueDataSource.MAX_ROWS) };
 					Hashtable msgInfo = new Hashtable();
 					msgInfo.put("titleText", rb
 							.getString("INFORMATION"));
@@ -2174,7 +2174,7 @@ public class QueueController extends StreamsController
 													.equalsIgnoreCase("sort") ? "LRS_SORTING_REFINE"
 											: "LRS_REFINE"));
 					Object objArray[] =
-					{ String.valueOf(2000) };
+					{ String.valueOf(QueueMessageList.MAX_ROWS) };
 					Hashtable msgInfo = new Hashtable();
 					msgInfo.put("titleText", rb
 							.getString("INFORMATION"));
@@ -2202,7 +2202,7 @@ public class QueueController extends StreamsController
 											: "LRS_REFINE"));
 					// The subscriber list shows 1200 in its refine message.
 					Object objArray[] =
-					{ String.valueOf(1200) };
+					{ String.valueOf(QueueSubsDataSource.MAX_ROWS) };
 					Hashtable msgInfo = new Hashtable();
 					msgInfo.put("titleText", rb
 							.getString("INFORMATION"));
