@@ -323,7 +323,7 @@ private void _setSessionDimension(AshProcessedData procData, int waitIdx)
   DimensionData sessData = procData.getDimensionData(1);
 
   // wait index 100: aggregated over all wait states
-  if (waitIdx == 100)
+  if (waitIdx == AshHelper.OVERVIEW_IDX)
   {
     // In the aggregated case only the table is refreshed. The pie keeps its earlier data.
     m_sessionTable.setData(sessData.getLevelData(0, 1),
@@ -405,7 +405,7 @@ private void _setSqlDimension(AshProcessedData procData, int waitIdx)
   _initSqlDimension();
 
   DimensionData sqlData = procData.getDimensionData(0);
-  if (waitIdx == 100)
+  if (waitIdx == AshHelper.OVERVIEW_IDX)
   {
     m_sqlTable.setData(sqlData.getLevelData(0, 1),
                        sqlData.getCount(0));
@@ -434,7 +434,7 @@ _setObjDimension(AshProcessedData procData, int waitIdx)
 
   // Dimension 3 is always read at wait state 2, whatever waitIdx is. The branches differ only in
   // the table's level argument.
-  if (waitIdx == 100)
+  if (waitIdx == AshHelper.OVERVIEW_IDX)
   {
     m_objPie.setData(objData.getLevelDataForWaitState(0, 1, 2),
                      objData.getCount(0, 2),
@@ -468,7 +468,7 @@ _setFileDimension(AshProcessedData procData, int waitIdx)
                     fileData.getTime(0, 0),
                     fileData.getTopCount(0, 1));
 
-  if (waitIdx == 100)
+  if (waitIdx == AshHelper.OVERVIEW_IDX)
   {
     m_fileTable.setData(fileData.getLevelData(0, 1),
                         fileData.getCount(0));
@@ -490,7 +490,7 @@ private void _setServiceDimension(AshProcessedData procData, int waitIdx)
 
   // Dimension 4 is shared by the service, module and action tables, and each takes its own slice.
   SMAData smaData = (SMAData)procData.getDimensionData(4);
-  if (waitIdx == 100)
+  if (waitIdx == AshHelper.OVERVIEW_IDX)
   {
 
     m_serviceTable.setData(smaData.getLevelData(0, 1),
@@ -514,7 +514,7 @@ _setModuleDimension(AshProcessedData procData, int waitIdx)
   _initModuleDimension();
 
   SMAData smaData = (SMAData)procData.getDimensionData(4);
-  if (waitIdx == 100)
+  if (waitIdx == AshHelper.OVERVIEW_IDX)
   {
     m_moduleTable.setData(smaData.getLevelData(0, 1),
                           smaData.getCount(0));
@@ -536,7 +536,7 @@ _setActionDimension(AshProcessedData procData, int waitIdx)
   _initActionDimension();
 
   SMAData smaData = (SMAData)procData.getDimensionData(4);
-  if (waitIdx == 100)
+  if (waitIdx == AshHelper.OVERVIEW_IDX)
   {
     m_actionTable.setData(smaData.getLevelData(0, 1),
                           smaData.getCount(0));

@@ -59,7 +59,7 @@ public class WaitDetailsAreaChart
       AshProcessedData data = (AshProcessedData)result.getDataObject();
       DimensionData sessions = data.getDimensionData(1);
       Vector curves = new Vector();
-      if (waitIdx == 100)
+      if (waitIdx == AshHelper.OVERVIEW_IDX)
       {
         for (int s = 0; s < AshHelper.WAIT_STATE_COUNT - 1; s++)
         {

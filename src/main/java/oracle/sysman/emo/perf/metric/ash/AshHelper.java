@@ -14,7 +14,7 @@ public class AshHelper
   /** number of wait states: CPU, the wait classes */
   public static final int WAIT_STATE_COUNT = SGAWaitSubMetric.CLASSNAMES.length + 1;
 
-  private static final int OVERVIEW_IDX = 100;
+  public static final int OVERVIEW_IDX = 100;
 
   private AshHelper()
   {
