@@ -65,11 +65,11 @@ public class ActiveOperationDataSource extends AbstractTwoDDataSource
   // 0: sorting not permitted, 1: sortable, 2: sorted ascending, 3: sorted descending
   private int[] m_sortingStatus = 
   {
-    0,
-    1,   
-    1,
-    1,
-    1
+    SORTING_STATUS_UNSORTABLE,
+    SORTING_STATUS_UNSORTED,   
+    SORTING_STATUS_UNSORTED,
+    SORTING_STATUS_UNSORTED,
+    SORTING_STATUS_UNSORTED
   };
   
   private String m_targetTimeZone;
@@ -184,13 +184,13 @@ public class ActiveOperationDataSource extends AbstractTwoDDataSource
     {
       int columnSortingStatus = m_sortingStatus[columnIndex];
       // Columns with status 0 (the ID column) are never sorted; the call is silently ignored.
-      if (columnSortingStatus != 0)
+      if (columnSortingStatus != SORTING_STATUS_UNSORTABLE)
       {
         Collections.sort(m_dataSource, new RowComparator(columnIndex, ascending));
         resetSortingStatus();
         // resetSortingStatus has just cleared every other column's mark, so only this column ends
         // up sorted and resort can find it.
-        m_sortingStatus[columnIndex] = (ascending ? 2 : 3);
+        m_sortingStatus[columnIndex] = (ascending ? SORTING_STATUS_ASCENDING : SORTING_STATUS_DESCENDING);
       } 
     }
   }
@@ -206,13 +206,13 @@ public class ActiveOperationDataSource extends AbstractTwoDDataSource
     // and rows keep their current order.
     for (int i = 0; i < m_sortingStatus.length; i++)
     {
-      if (m_sortingStatus[i] == 2)
+      if (m_sortingStatus[i] == SORTING_STATUS_ASCENDING)
       {
         sortColumn = i;
         ascending = true;
         break;
       }
-      else if (m_sortingStatus[i] == 3)
+      else if (m_sortingStatus[i] == SORTING_STATUS_DESCENDING)
       {
         sortColumn = i;
         break;
@@ -230,8 +230,8 @@ public class ActiveOperationDataSource extends AbstractTwoDDataSource
     for (int i = 0; i < m_sortingStatus.length; i++)
     {
       // Unsortable columns stay 0; every sorted column goes back to plain sortable (1).
-      if (m_sortingStatus[i] != 0)
-        m_sortingStatus[i] = 1;
+      if (m_sortingStatus[i] != SORTING_STATUS_UNSORTABLE)
+        m_sortingStatus[i] = SORTING_STATUS_UNSORTED;
     }
   }
   

@@ -274,7 +274,7 @@ public class CapturesUIDataSource extends SimpleTableUIDataSource
     }
 
     //for timestamps, convert them to their localized date/time version
-    else if (getColumnType(col) == 2)
+    else if (getColumnType(col) == COLUMN_TYPE_DATE)
     {
       // Only columns not matched by an earlier branch reach this check. Non-Timestamp data in such
       // a column is returned unchanged.
