@@ -1101,10 +1101,10 @@ public class RacDB extends DBInstance {
           {
             // Uses the first of columns 0 to 3 whose sorting status is not 1. Status 2 means
             // ascending; any other non-1 status sorts descending.
-            if(m_racTopNInstsDS.getColumnSortingStatus(i)!=1)
+            if(m_racTopNInstsDS.getColumnSortingStatus(i)!=RacTopNInstsDS.SORTING_STATUS_UNSORTED)
             {
                 sortedIndex=i;
-                ascending=(m_racTopNInstsDS.getColumnSortingStatus(i)==2);
+                ascending=(m_racTopNInstsDS.getColumnSortingStatus(i)==RacTopNInstsDS.SORTING_STATUS_ASCENDING);
                 break;
             }
           }
