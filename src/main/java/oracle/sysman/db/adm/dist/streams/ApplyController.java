@@ -909,7 +909,7 @@ public class ApplyController extends StreamsController
       Hashtable htDataSource = getTableDataSourceList(pageInfo);
       String tablename = pageInfo.getServletRequest().getParameter("source");      
       // This is null when no page has registered a model under that name.
-      Object ds = (Object)htDataSource.get(tablename);
+      Object ds = htDataSource.get(tablename);
 
       if (s_log.isDebugEnabled()){     
         s_log.debug("ApplyController.getUIXDataSource() -> getting from " +
@@ -1344,7 +1344,7 @@ public class ApplyController extends StreamsController
 
          Object[] args = {applyName};
 
-         msg = (String) msgFmt.format(args);
+         msg = msgFmt.format(args);
          
       // Set success message
          request.setAttribute("SUCC", msg);
@@ -1423,7 +1423,7 @@ public class ApplyController extends StreamsController
 
          Object[] args = {applyName};
          
-         msg = (String) msgFmt.format(args);
+         msg = msgFmt.format(args);
          
       // Set success message
          request.setAttribute("SUCC", msg);
@@ -1898,7 +1898,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
           
        Object[] args = {applyName};
           
-       request.setAttribute("SUCC",(String) msgFmt.format(args));
+       request.setAttribute("SUCC",msgFmt.format(args));
        request.setAttribute("display", "info");
 
      }
@@ -1913,7 +1913,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
           
        Object[] args = {handlerType,applyName};
           
-       request.setAttribute("SUCC",(String) msgFmt.format(args));
+       request.setAttribute("SUCC",msgFmt.format(args));
        request.setAttribute("display", "info");
 	 }
    }
@@ -2310,7 +2310,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
            
          Object[] args = {applyName};
            
-         msg = (String) msgFmt.format(args);
+         msg = msgFmt.format(args);
         request.setAttribute("CONFMSG", msg);
        // Handler deletes cancel back to the general handlers page instead of the main page.
        noDest = getGenHandlersPageURL(pageInfo,null);
@@ -2322,7 +2322,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
            
          Object[] args = {applyName};
            
-         msg = (String) msgFmt.format(args);
+         msg = msgFmt.format(args);
         request.setAttribute("CONFMSG", msg);
        noDest = getGenHandlersPageURL(pageInfo,null);
      }
@@ -2333,7 +2333,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
            
          Object[] args = {applyName};
            
-         msg = (String) msgFmt.format(args);
+         msg = msgFmt.format(args);
         request.setAttribute("CONFMSG", msg);
         noDest = getGenHandlersPageURL(pageInfo,null);
      }
@@ -2473,7 +2473,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
 
         Object[] args = {applyName};
       
-        msg = (String) msgFmt.format(args);
+        msg = msgFmt.format(args);
       }
       if (info.equals("paramsDefault"))
       {
@@ -2481,7 +2481,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
 
         Object[] args = {applyName};
       
-        msg = (String) msgFmt.format(args);
+        msg = msgFmt.format(args);
       }
       if (info.equals("handlersUpdated"))
       {
@@ -2489,7 +2489,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
 
         Object[] args = {applyName};
       
-        msg = (String) msgFmt.format(args);
+        msg = msgFmt.format(args);
       }
       if (info.equals("startedApply"))
       {
@@ -2498,7 +2498,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
 
         Object[] args = {applyName};
       
-        msg = (String) msgFmt.format(args);
+        msg = msgFmt.format(args);
       }
       if (info.equals("alreadyRunning"))
       {
@@ -2507,7 +2507,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
 
         Object[] args = {applyName};
       
-        msg = (String) msgFmt.format(args);
+        msg = msgFmt.format(args);
       }
       if (info.equals("stoppedApply"))
       {
@@ -2516,7 +2516,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
 
         Object[] args = {applyName};
       
-        msg = (String) msgFmt.format(args);
+        msg = msgFmt.format(args);
       }
       if (info.equals("deletedApply"))
       {
@@ -2525,7 +2525,7 @@ private void onGeneralHandlersPage(PageInfo pageInfo)
 
         Object[] args = {applyName};
       
-        msg = (String) msgFmt.format(args);
+        msg = msgFmt.format(args);
       }
       // Set success message
       request.setAttribute("SUCC", msg);
@@ -2791,7 +2791,7 @@ private boolean executeErrors(HttpServletRequest request,
       int selectedRow = getSelectedIndex(pageInfo, "applyUIDataSource");
        
       if (selectedRow >= 0)
-        applyName = (String) mainBean.getApplyName(selectedRow);
+        applyName = mainBean.getApplyName(selectedRow);
     
     }
 
@@ -2870,7 +2870,7 @@ private void posIntegerCheck(String paramName,String paramValue, Hashtable error
        MessageFormat msgFmt = new MessageFormat(rbc.getString(key));
          
        Object[] args = {paramName};
-       String msg = (String) msgFmt.format(args);
+       String msg = msgFmt.format(args);
        errors.put(paramName, msg);
      }
   }
@@ -3181,7 +3181,7 @@ public void setErrorMessage(HttpServletRequest request,
 	    }
             MessageFormat msgFmt = new MessageFormat(rba.getString(key));
             Object[] args = {paramList.getApplyName()};
-            String msg = (String) msgFmt.format(args);
+            String msg = msgFmt.format(args);
             Hashtable info = new Hashtable();
             info.put("titleText", rbd.getString("INFORMATION"));
             info.put("mainText", msg);
@@ -3208,7 +3208,7 @@ public void setErrorMessage(HttpServletRequest request,
             MessageFormat msgFmt = 
                new MessageFormat(rba.getString("PARAMS_DEFAULT"));
             Object[] args = {paramList.getApplyName()};
-            String msg = (String) msgFmt.format(args);
+            String msg = msgFmt.format(args);
             Hashtable info = new Hashtable();
             info.put("titleText", rbd.getString("INFORMATION"));
             info.put("mainText", msg);
@@ -3275,7 +3275,7 @@ public void setErrorMessage(HttpServletRequest request,
 	    MessageFormat msgFmt = 
               new MessageFormat(rba.getString("FULL_OR_NONE"));
             Object[]args = {paramName};
-            String msg = (String) msgFmt.format(args);
+            String msg = msgFmt.format(args);
             errors.put(paramName, msg);
            }
       }
@@ -3292,7 +3292,7 @@ public void setErrorMessage(HttpServletRequest request,
             MessageFormat msgFmt = 
               new MessageFormat(rbc.getString("Y_OR_N"));
             Object[]args = {paramName};
-            String msg = (String) msgFmt.format(args);
+            String msg = msgFmt.format(args);
             errors.put(paramName, msg);
            }
             
