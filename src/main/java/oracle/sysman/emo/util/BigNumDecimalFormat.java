@@ -199,7 +199,7 @@ public class BigNumDecimalFormat extends DecimalFormat
       return super.format(number,toAppendTo, pos);
     }
 
-    return format((double)(number * 1.0), toAppendTo, pos);
+    return format(number * 1.0, toAppendTo, pos);
   }
 
   /**
