@@ -706,7 +706,7 @@ public class BkpMgmtController extends DBJobController {
                 for (int i = 0; i < rows.size(); i++)
                 {
                   row = (String[]) rows.get(i);
-                  ver = (String) row[2];
+                  ver = row[2];
                   if (VersionUtil.compareVersion(ver, "10.2.0") >= 0)
                   {
                     DictionaryData optionDict = new DictionaryData();
