@@ -173,7 +173,7 @@ public class CaptureController extends CaptureReplayBaseController implements Ca
       if((processId != null) && (!"".equals(processId)))
       {
         CaptureBean captureBean = (CaptureBean) getBean(pageInfo);
-        Hashtable processTable = (Hashtable) getProcessTable(pageInfo);
+        Hashtable processTable = getProcessTable(pageInfo);
         SimpleProcessBean processBean = null;
         if (processTable != null)
         {
@@ -904,12 +904,12 @@ public class CaptureController extends CaptureReplayBaseController implements Ca
       ResourceBundle rb = ResourceBundle.getBundle(
                               (dbObjectMsgClass == null ? (dbObjectMsgClass = classForName("oracle.sysman.db.rsc.DBObjectMsg"))
                               : dbObjectMsgClass).getName(), request.getLocale());
-      messages.put("titleText", (String) rb.getString("CONFIRMATION"));
+      messages.put("titleText", rb.getString("CONFIRMATION"));
 
       rb = ResourceBundle.getBundle(
                  (workloadMsgClass == null ? (workloadMsgClass = classForName("oracle.sysman.db.rsc.workload.WorkloadMsg"))
                                            : workloadMsgClass).getName(), request.getLocale());
-      messages.put("mainText", (String) rb.getString("DIRECTORY_OBJECT_CREATED"));
+      messages.put("mainText", rb.getString("DIRECTORY_OBJECT_CREATED"));
       setMessage(request, "confirmation", messages);
       }
       return(pageName);
@@ -1041,7 +1041,7 @@ public class CaptureController extends CaptureReplayBaseController implements Ca
       // Refreshes of the processing page look it up there by id.
       processBean.startProcessing();
 
-      Hashtable processTable = (Hashtable) getProcessTable(pageInfo);
+      Hashtable processTable = getProcessTable(pageInfo);
       processTable.put(processBean.getProcessId(), processBean);
       request.setAttribute("processId", processBean.getProcessId());
       request.setAttribute("processBean", processBean);
@@ -1708,7 +1708,7 @@ public class CaptureController extends CaptureReplayBaseController implements Ca
   protected String handleRefreshStartCapture(PageInfo pageInfo)
   {
     HttpServletRequest request = pageInfo.getServletRequest();
-    Hashtable processTable =(Hashtable) getProcessTable(pageInfo);
+    Hashtable processTable =getProcessTable(pageInfo);
     String processId = request.getParameter("processId");
     SimpleProcessBean processBean = null;
 
@@ -1761,7 +1761,7 @@ public class CaptureController extends CaptureReplayBaseController implements Ca
   protected String handleRefreshStopCapture(PageInfo pageInfo)
   {
     HttpServletRequest request = pageInfo.getServletRequest();
-    Hashtable processTable =(Hashtable) getProcessTable(pageInfo);
+    Hashtable processTable =getProcessTable(pageInfo);
     String processId = request.getParameter("processId");
     SimpleProcessBean processBean = null;
 
@@ -2657,7 +2657,7 @@ public class CaptureController extends CaptureReplayBaseController implements Ca
     processBean.addStep(workloadBundle.getString("PROCESSING_PERIOD"));
     processBean.startProcessing();
 
-    Hashtable processTable = (Hashtable) getProcessTable(pageInfo);
+    Hashtable processTable = getProcessTable(pageInfo);
     processTable.put(processBean.getProcessId(), processBean);
     request.setAttribute("processId", processBean.getProcessId());
     request.setAttribute("processBean", processBean);
