@@ -241,8 +241,8 @@ public class HdmController extends BaseController
     }
     else if(getRunHdmPage(pageInfo).equals(newPage))
     {
-      HDMWaitsBean b  = (HDMWaitsBean)getCreateWaitsBean(pageInfo);
-      HDMProperties p  = (HDMProperties)getPropertiesBean(pageInfo);
+      HDMWaitsBean b  = getCreateWaitsBean(pageInfo);
+      HDMProperties p  = getPropertiesBean(pageInfo);
       request.setAttribute(getPropertiesBeanName(), p);
       request.setAttribute("uixDBObjectBundle", new BundleDataObject(NLSUtil.getBundle(((dbObjectMsgClass == null ? (dbObjectMsgClass = classForName("oracle.sysman.db.rsc.DBObjectMsg")) : dbObjectMsgClass)).getName(), request)));
       Date startTime = p.getStartTime().getTime();
@@ -264,7 +264,7 @@ public class HdmController extends BaseController
         setIntervalWarningsOrErrors("NO_STATSPACK_FOUND", "error", pageInfo);
       }
 
-      BaseWaitsAreaChart chart = (BaseWaitsAreaChart)b.getWaitsChart();
+      BaseWaitsAreaChart chart = b.getWaitsChart();
       session.setAttribute(getCreateWaitsChartBeanName(), chart);
       setWaitsChartURL(pageInfo, getCreateWaitsChartBeanName());
       request.setAttribute(getCreateWaitsBeanName(), b);
@@ -272,9 +272,9 @@ public class HdmController extends BaseController
     }
     else if(getResultsPage(pageInfo).equals(newPage))
     {
-      HDMWaitsBean b  = (HDMWaitsBean)getWaitsBean(pageInfo);
+      HDMWaitsBean b  = getWaitsBean(pageInfo);
       HDMResults hdmBean = (HDMResults) getBean(pageInfo);
-      BaseWaitsAreaChart chart = (BaseWaitsAreaChart)b.getWaitsChart();
+      BaseWaitsAreaChart chart = b.getWaitsChart();
       session.setAttribute(getWaitsChartBeanName(), chart);
       setWaitsChartURL(pageInfo, getWaitsChartBeanName());
       request.setAttribute(getWaitsBeanName(),b);
@@ -466,7 +466,7 @@ public class HdmController extends BaseController
     }
     else if (getRunHdmPage(pageInfo).equals(newPage))
     {
-      HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
+      HDMProperties p = getPropertiesBean(pageInfo);
       return p.getHeader();
     }
     else if (getTaskReportPage(pageInfo).equals(newPage))
@@ -528,7 +528,7 @@ public class HdmController extends BaseController
   private void initTaskNameChoices(HDMResults resultsBean, HDMWaitsBean waitsBean, String taskID)
     throws java.sql.SQLException, ParseException, InvalidIntervalException, NoSuchInstanceException
   {
-    ArrayList sameEndTimeTasks = (ArrayList)waitsBean.getSameEndTimeTasks(taskID);
+    ArrayList sameEndTimeTasks = waitsBean.getSameEndTimeTasks(taskID);
     resultsBean.setSameEndTimeTasks(sameEndTimeTasks);
   }
 
@@ -557,7 +557,7 @@ public class HdmController extends BaseController
     if (event == null || event.equals("") || event.equals("view") || event.equals("view_result"))
     {
       //reinitialize the value of taskNameChoices
-       HDMWaitsBean b  = (HDMWaitsBean)getWaitsBean(pageInfo);
+       HDMWaitsBean b  = getWaitsBean(pageInfo);
        b.resetSameEndTimeTasks();
     }
 
@@ -570,7 +570,7 @@ public class HdmController extends BaseController
       if (event != null && event.equals(HDMConstants.RELOAD_TASK_EVENT))
       {
         removeCachedObject(pageInfo, getDefaultBeanName(pageInfo));
-        HDMWaitsBean b = (HDMWaitsBean)getWaitsBean(pageInfo);
+        HDMWaitsBean b = getWaitsBean(pageInfo);
         b.refresh();
         setupWaitsBean(b, pageInfo, true);
         String taskID = request.getParameter(HDMConstants.TASK_ID_PARAM);
@@ -583,10 +583,10 @@ public class HdmController extends BaseController
       }
       else if (event != null && event.equals("refreshWaitsChart"))
       {
-        HDMWaitsBean b  = (HDMWaitsBean)getCreateWaitsBean(pageInfo);
+        HDMWaitsBean b  = getCreateWaitsBean(pageInfo);
         b.refresh();
         setupWaitsBean(b, pageInfo, false);
-        HDMProperties p  = (HDMProperties)getPropertiesBean(pageInfo);
+        HDMProperties p  = getPropertiesBean(pageInfo);
         p.updateLastUpdatedTime();
       }
     }
@@ -686,7 +686,7 @@ public class HdmController extends BaseController
       else if (event.equals("changeRunADDMMode"))
       {
         onSubmitForm(pageInfo);
-        HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
+        HDMProperties p = getPropertiesBean(pageInfo);
         String runADDMMode = request.getParameter("runADDMMode");
         if (runADDMMode != null)
         {
@@ -834,7 +834,7 @@ public class HdmController extends BaseController
       else
       {
         //reload
-        HDMWaitsBean b = (HDMWaitsBean)getWaitsBean(pageInfo);
+        HDMWaitsBean b = getWaitsBean(pageInfo);
         setupWaitsBean(b, pageInfo, true);
 
         HDMResults hdmBean = (HDMResults) getBean(pageInfo);
@@ -898,7 +898,7 @@ public class HdmController extends BaseController
         }
       }
 
-      HDMWaitsBean b = (HDMWaitsBean)getWaitsBean(pageInfo);
+      HDMWaitsBean b = getWaitsBean(pageInfo);
 
       if ( (event == null || event.equals("view") || event.equals("view_result") || event.equals(""))
            && (taskID != null))
@@ -967,8 +967,8 @@ public class HdmController extends BaseController
       HDMResults hdmBean = (HDMResults) getBean(pageInfo);
       hdmBean.updateLastUpdatedTime();
       // show sucessful/failure message after creating/repairing an HDM task
-      String sucMsg = (String)request.getParameter("operation_successful");
-      String failedMsg = (String)request.getParameter("operation_failed");
+      String sucMsg = request.getParameter("operation_successful");
+      String failedMsg = request.getParameter("operation_failed");
       if (sucMsg != null)
       {
         setConfirmation(sucMsg, pageInfo);
@@ -999,7 +999,7 @@ public class HdmController extends BaseController
 
   private String doRunHDM(PageInfo pageInfo)
   {
-    HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
+    HDMProperties p = getPropertiesBean(pageInfo);
     HttpServletRequest request = pageInfo.getServletRequest();
     Hashtable props = new Hashtable();
     try
@@ -1053,7 +1053,7 @@ public class HdmController extends BaseController
   }
   private String doEditHDM(PageInfo pageInfo)
   {
-    HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
+    HDMProperties p = getPropertiesBean(pageInfo);
     HttpServletRequest request = pageInfo.getServletRequest();
     String taskID = p.getHDMTaskID();
     if (taskID == null)
@@ -1171,7 +1171,7 @@ public class HdmController extends BaseController
     {
       if (_isHistorical(pageInfo) && (dbPageNum == 2))
       {
-        HDMWaitsBean histBean  = (HDMWaitsBean)getWaitsBean(pageInfo);
+        HDMWaitsBean histBean  = getWaitsBean(pageInfo);
         DBMonitoringLinkFactory.addTargetLinks(pageInfo, links, dbPageNum, histBean.getTimeInterval().getInterval());
       }
       else
@@ -1468,7 +1468,7 @@ public class HdmController extends BaseController
         object = (HDMProperties)
           ((hdmPropertiesClass == null ? (hdmPropertiesClass = classForName("oracle.sysman.emo.perf.bean.hdm.HDMProperties")) : hdmPropertiesClass).newInstance());
         object.setLocale(locale);
-        object.setCreateWaitsBean((HDMWaitsBean)getCreateWaitsBean(pageInfo));
+        object.setCreateWaitsBean(getCreateWaitsBean(pageInfo));
         setBeanProperties(pageInfo, object);
         // Initialize the new properties bean after all its properties have been
         // set, that way its state will be consistent
@@ -1641,7 +1641,7 @@ public class HdmController extends BaseController
     str.append(":");
     int index = chooseItem.indexOf(str.toString());
     String taskName = chooseItem.substring(0, index);
-    HDMWaitsBean b = (HDMWaitsBean)getWaitsBean(pageInfo);
+    HDMWaitsBean b = getWaitsBean(pageInfo);
     try
     {
       String taskID = b.getTaskID(taskName);
@@ -1663,7 +1663,7 @@ public class HdmController extends BaseController
   {
     onSubmitForm(pageInfo);
     HttpServletRequest request = pageInfo.getServletRequest();
-    HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
+    HDMProperties p = getPropertiesBean(pageInfo);
     String nowOrLater = p.getNowOrLater();
     if (nowOrLater.equals("now"))
     {
@@ -1702,8 +1702,8 @@ public class HdmController extends BaseController
   protected String onCancelFromHDM(PageInfo pageInfo)
   {
     HttpServletRequest request = pageInfo.getServletRequest();
-    HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
-    HDMWaitsBean b = (HDMWaitsBean)getWaitsBean(pageInfo);
+    HDMProperties p = getPropertiesBean(pageInfo);
+    HDMWaitsBean b = getWaitsBean(pageInfo);
     String cancelURL = request.getParameter("cancelURL");
     if (!isLocalURL(cancelURL))
     {
@@ -1756,11 +1756,11 @@ public class HdmController extends BaseController
   protected String onRunOrLaunchHDM(String event, PageInfo pageInfo)
   {
     HttpServletRequest request = pageInfo.getServletRequest();
-    HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
+    HDMProperties p = getPropertiesBean(pageInfo);
     p.setHDMTaskName(null);
     p.setMode("RUN_MODE");
     p.resetStartAndEndTime();
-    HDMWaitsBean b1  = (HDMWaitsBean)getCreateWaitsBean(pageInfo);
+    HDMWaitsBean b1  = getCreateWaitsBean(pageInfo);
     if (event.equals("launchHDM"))
     {
       p.setCancelURL(getAdvisorCentralURL(pageInfo));
@@ -1770,7 +1770,7 @@ public class HdmController extends BaseController
     else
     {
       p.setCancelURL(null);
-      HDMWaitsBean b  = (HDMWaitsBean)getWaitsBean(pageInfo);
+      HDMWaitsBean b  = getWaitsBean(pageInfo);
       b1.setTimeInterval(b.getTimeInterval());
       b1.setDefaultTimeRange(b.getDefaultTimeUnit(), b.getDefaultTimeAmount());
     }
@@ -1806,7 +1806,7 @@ public class HdmController extends BaseController
     HDMWaitsBean b = null;
     if (getResultsPage(pageInfo).equals(pageName))
     {
-      b = (HDMWaitsBean)getWaitsBean(pageInfo);
+      b = getWaitsBean(pageInfo);
       if (b.getSnapshots() == null)
       {
         return handleWaitBeanTimeout(pageInfo);
@@ -1826,8 +1826,8 @@ public class HdmController extends BaseController
     }
     else if (getRunHdmPage(pageInfo).equals(pageName))
     {
-      b = (HDMWaitsBean)getCreateWaitsBean(pageInfo);
-      HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
+      b = getCreateWaitsBean(pageInfo);
+      HDMProperties p = getPropertiesBean(pageInfo);
       if (b.getSnapshots() == null)
       {
         handleCreateWaitBeanTimeout(pageInfo, b, p);
@@ -1850,7 +1850,7 @@ public class HdmController extends BaseController
     HDMWaitsBean b = null;
     if (getResultsPage(pageInfo).equals(pageName))
     {
-      b = (HDMWaitsBean)getWaitsBean(pageInfo);
+      b = getWaitsBean(pageInfo);
       if (b.getSnapshots() == null)
       {
          return handleWaitBeanTimeout(pageInfo);
@@ -1858,8 +1858,8 @@ public class HdmController extends BaseController
     }
     else
     {
-       HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
-      b = (HDMWaitsBean)getCreateWaitsBean(pageInfo);
+       HDMProperties p = getPropertiesBean(pageInfo);
+      b = getCreateWaitsBean(pageInfo);
        if (b.getSnapshots() == null)
        {
           handleCreateWaitBeanTimeout(pageInfo, b, p);
@@ -1867,11 +1867,11 @@ public class HdmController extends BaseController
     }
     if (getResultsPage(pageInfo).equals(pageName))
     {
-      b = (HDMWaitsBean)getWaitsBean(pageInfo);
+      b = getWaitsBean(pageInfo);
     }
     else
     {
-      b = (HDMWaitsBean)getCreateWaitsBean(pageInfo);
+      b = getCreateWaitsBean(pageInfo);
     }
     ResourceBundle rb = NLSUtil.getBundle(((hdmMsgClass == null ? (hdmMsgClass = classForName("oracle.sysman.db.rsc.inst.HDMMsg")) : hdmMsgClass)).getName(), request);
     try
@@ -1893,7 +1893,7 @@ public class HdmController extends BaseController
       if (getRunHdmPage(pageInfo).equals(pageName))
       {
         setupWaitsBean(b, pageInfo, false);
-        HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
+        HDMProperties p = getPropertiesBean(pageInfo);
         p.updateLastUpdatedTime();
       }
       else if (getResultsPage(pageInfo).equals(pageName))
@@ -1936,7 +1936,7 @@ public class HdmController extends BaseController
     HDMWaitsBean b = null;
     if (getResultsPage(pageInfo).equals(pageName))
     {
-      b = (HDMWaitsBean)getWaitsBean(pageInfo);
+      b = getWaitsBean(pageInfo);
       if (b.getSnapshots() == null)
       {
         return handleWaitBeanTimeout(pageInfo);
@@ -1944,8 +1944,8 @@ public class HdmController extends BaseController
     }
     else
     {
-      HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
-      b = (HDMWaitsBean)getCreateWaitsBean(pageInfo);
+      HDMProperties p = getPropertiesBean(pageInfo);
+      b = getCreateWaitsBean(pageInfo);
       if (b.getSnapshots() == null)
       {
         handleCreateWaitBeanTimeout(pageInfo, b, p);
@@ -1965,7 +1965,7 @@ public class HdmController extends BaseController
           b.zoomOut();
         }
         setupWaitsBean(b, pageInfo, false);
-        HDMProperties p = (HDMProperties)getPropertiesBean(pageInfo);
+        HDMProperties p = getPropertiesBean(pageInfo);
         p.updateLastUpdatedTime();
       }
       else if (getResultsPage(pageInfo).equals(pageName))
@@ -2220,7 +2220,7 @@ public class HdmController extends BaseController
 
   private void refreshHDMRuns(PageInfo pageInfo)
   {
-    HDMWaitsBean b = (HDMWaitsBean)getWaitsBean(pageInfo);
+    HDMWaitsBean b = getWaitsBean(pageInfo);
     b.resetHDMRuns();
   }
   private void refreshSnapshots(PageInfo pageInfo)
