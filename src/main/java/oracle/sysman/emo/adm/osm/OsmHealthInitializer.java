@@ -147,9 +147,9 @@ public class OsmHealthInitializer
         // nothing to the totals.
         int rerrs = resultSet.getInt(rerrIndex);
         int werrs = resultSet.getInt(werrIndex);
-        double rbytes = (double) resultSet.getDouble(rbytesIndex);
-        double wbytes = (double) resultSet.getDouble(wbytesIndex);
-        double seconds = (double) resultSet.getDouble(secondsIndex);
+        double rbytes = resultSet.getDouble(rbytesIndex);
+        double wbytes = resultSet.getDouble(wbytesIndex);
+        double seconds = resultSet.getDouble(secondsIndex);
 
         params.put("type", obj.getTargetType());
         params.put("target",
@@ -349,9 +349,9 @@ public class OsmHealthInitializer
 
     // Throughput in megabytes per second since the disk was mounted
     double throughput = seconds > 0.0 ?
-      (double) (bytesread + byteswritten) / (double) 1024 /
+      (bytesread + byteswritten) / (double) 1024 /
       (double) 1024 / seconds
-      : (double) 0.0;
+      : 0.0;
 
     // Format the values for displaying in the data table using the
     // NumberFormat initaialized above
@@ -431,9 +431,9 @@ public class OsmHealthInitializer
 
     // Throughput in megabytes per second over the given number of seconds
     double throughput = seconds > 0.0 ?
-      (double) (bytesread + byteswritten) / (double) 1024 /
+      (bytesread + byteswritten) / (double) 1024 /
       (double) 1024 / seconds
-      : (double) 0.0;
+      : 0.0;
 
     // Format the values for displaying in the data table using the
     // NumberFormat initaialized above
