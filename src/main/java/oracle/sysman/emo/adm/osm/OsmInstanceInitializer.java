@@ -57,7 +57,7 @@ public class OsmInstanceInitializer
             stmt.setString(2, attribute.getTargetType());
             stmt.registerOutParameter(3, Types.STRUCT, "SMP_EMD_OSMSITEMAP_OBJ");
             stmt.execute();
-            STRUCT osmSiteMapObject = (STRUCT) stmt.getSTRUCT(3);
+            STRUCT osmSiteMapObject = stmt.getSTRUCT(3);
             Object osmSiteMapAttributes[] = osmSiteMapObject.getAttributes();
             
             // The attribute array must line up with the OSMSITEMAP_ index constants. This
@@ -228,9 +228,9 @@ public class OsmInstanceInitializer
             stmt.registerOutParameter(9, OracleTypes.CURSOR);
             stmt.registerOutParameter(10, OracleTypes.CURSOR);
             stmt.execute();
-            databasesCur = ((ResultSet) (stmt.getCursor(8)));
-            diskgroupsCur = ((ResultSet) (stmt.getCursor(9)));
-            dgusageCur = ((ResultSet) (stmt.getCursor(10)));
+            databasesCur = stmt.getCursor(8);
+            diskgroupsCur = stmt.getCursor(9);
+            dgusageCur = stmt.getCursor(10);
             
             // Cursor order fixes the database order, and usage columns in the disk group rows
             // follow that same order.
