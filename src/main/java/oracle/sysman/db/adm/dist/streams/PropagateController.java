@@ -251,7 +251,7 @@ public class PropagateController extends StreamsController
 	  
         HttpServletRequest request=pageInfo.getServletRequest();
         ResourceBundle rb = NLSUtil.getBundle(( propagateMsgClass == null ? ( propagateMsgClass = classForName("oracle.sysman.db.rsc.streams.PropagateMsg") ) :propagateMsgClass).getName(), request);        
-        String event =(String)request.getParameter("event");
+        String event =request.getParameter("event");
 	String propagateName=request.getParameter("propagateName");
         if(propagateName==null || propagateName.equals(""))	
 	{
@@ -335,7 +335,7 @@ public class PropagateController extends StreamsController
 			  PropagateStatsBean statsBean = null;
 			  if(event.equals("refreshStatistics"))
 			  {
-				  String currentPageName = (String) request.getParameter("pageName");
+				  String currentPageName = request.getParameter("pageName");
 				  if (currentPageName.equals(PROPAGATE_STATS_BUFFQ_PAGE))
 					statsBean = adminObject.getPropagateStatsBean(VIEW_STATS_BUFFQ);
 				  else if (currentPageName.equals(PROPAGATE_STATS_PERSQ_PAGE))
@@ -618,7 +618,7 @@ public class PropagateController extends StreamsController
         PropagateStatsBean statsBean = null;
         if(event.equals("refreshStatistics"))
         {
-			String currentPageName = (String) request.getParameter("pageName");			
+			String currentPageName = request.getParameter("pageName");			
 			if(currentPageName.equals(PROPAGATE_STATS_BUFFQ_PAGE))
 				statsBean = admObj.getPropagateStatsBean(VIEW_STATS_BUFFQ);			
 			else if(currentPageName.equals(PROPAGATE_STATS_PERSQ_PAGE))
@@ -674,15 +674,15 @@ public class PropagateController extends StreamsController
 		request.setAttribute(SETUP_PROP_BEAN,propBean);
     	String loginUser = getEMConnection(pageInfo).getUsername();
     	request.setAttribute( "loginUser", loginUser );
-    	String dbLinkCreate = (String) request.getParameter("dbLinkCreate");
+    	String dbLinkCreate = request.getParameter("dbLinkCreate");
     	if (dbLinkCreate != null && !dbLinkCreate.trim().equals("")
     	  && dbLinkCreate.equalsIgnoreCase("yes"))
     	{
-    	  String dbLinkCreateSuccess = (String)request.getParameter("createOK");
+    	  String dbLinkCreateSuccess = request.getParameter("createOK");
     	  if (dbLinkCreateSuccess != null && !dbLinkCreateSuccess.trim().equals("")
     	    && dbLinkCreateSuccess.equalsIgnoreCase("true"))
     	  {
-    	    String newlyCreatedDBLinkName = (String)request.getParameter("oname");
+    	    String newlyCreatedDBLinkName = request.getParameter("oname");
     	    request.setAttribute("DBLinkCreated", "true");
     	    request.setAttribute("newlyCreatedDBLinkName", newlyCreatedDBLinkName);
     	  }
@@ -1730,12 +1730,12 @@ public class PropagateController extends StreamsController
 		   StringTokenizer st = new StringTokenizer(dbVersion, ".");
 		   if(st.hasMoreTokens())
 		   {
-		   	String token = (String) st.nextToken();
+		   	String token = st.nextToken();
 		   	int tokenInt = Integer.parseInt(token);
 		   	if(tokenInt == 10)
 			{
 			  
-				String tok = (String) st.nextToken();	   	
+				String tok = st.nextToken();	   	
 				int tokInt = Integer.parseInt(tok);	   	
 				if(tokInt >= 2)
 				{
