@@ -192,7 +192,7 @@ public class QueueController extends StreamsController
 						.getBundle(AQMsg.class.getName(), NLSUtil
 								.getClientLocale(pageInfo.getServletRequest()));
 				String otype = rb.getString("QUEUE");
-				Queue queue = (Queue) getQueueAdminBean(pageInfo);
+				Queue queue = getQueueAdminBean(pageInfo);
 				String oname = queue.getName();
 				String header = super.getHeader(pageInfo, otype, oname);
 				header = header
@@ -350,7 +350,7 @@ public class QueueController extends StreamsController
 			if (selectedIndex != -1)
 			{ // NOT value of UIDataSource.NONE_SELECTED;
 				QueueDataSource bean = (QueueDataSource) getBean(pageInfo,
-						(String) request.getParameter("pageName"));
+						request.getParameter("pageName"));
 
 				queueName = (String) bean.getDataAt(selectedIndex, 0);
 				schemaName = (String) bean.getDataAt(selectedIndex, 2);
@@ -421,7 +421,7 @@ public class QueueController extends StreamsController
 			// and statistics branches below read the row through it.
 			if (selectedIndex != -1)
 			{ // NOT value of UIDataSource.NONE_SELECTED;
-				bean = (QueueDataSource) getBean(pageInfo, (String) request
+				bean = (QueueDataSource) getBean(pageInfo, request
 						.getParameter("pageName"));
 
 				queueName = (String) bean.getDataAt(selectedIndex, 0);
@@ -781,8 +781,8 @@ public class QueueController extends StreamsController
 		{
 			ResourceBundle rb = NLSUtil.getBundle(DBObjectMsg.class.getName(),
 					request);
-			String sname = (String) request.getParameter("sname");
-			String oname = (String) request.getParameter("oname");
+			String sname = request.getParameter("sname");
+			String oname = request.getParameter("oname");
 			sname = BeanUtils.prepForDisplay(sname);
 			oname = BeanUtils.prepForDisplay(oname);
 
@@ -923,10 +923,10 @@ public class QueueController extends StreamsController
 			if (pageName != null
 					&& pageName.trim().equals(CREATE_NORMAL_ANYDATA_QUEUE_PAGE))
 			{
-				queue = (Queue) getQueueAdminBean(pageInfo);
+				queue = getQueueAdminBean(pageInfo);
 				if (queue.isCreating())
 				{
-					attrs = (QueueAttributes) queue.getCurrentAttributes();
+					attrs = queue.getCurrentAttributes();
 
 					// Check for a duplicate queue, only when a queue is
 					// being created.
@@ -1065,12 +1065,12 @@ public class QueueController extends StreamsController
 
 		int index = -1;
 
-		String selectedIndex = (String) request.getParameter("UIDataSource:selected");
+		String selectedIndex = request.getParameter("UIDataSource:selected");
 		if (selectedIndex != null)
 		{
 			// The list is looked up only for a posted selection: the statistics beans ask for
 			// the selected row while they are built.
-			QueueDataSource bean = (QueueDataSource) getBean(pageInfo, (String) request
+			QueueDataSource bean = (QueueDataSource) getBean(pageInfo, request
 					.getParameter("pageName"));
 			// The posted index counts from the top of the visible page, so the first visible row
 			// is added to get the row in the whole list. Example: row 2 on a page that starts at
@@ -1093,7 +1093,7 @@ public class QueueController extends StreamsController
 
         PropagationStatsList propStatsList = (PropagationStatsList) getBean(pageInfo, 
                                                                      PROPAGATION_STATS_PAGE);
-        String selectedIndex = (String) request.getParameter("propagationStatsTable:selected");
+        String selectedIndex = request.getParameter("propagationStatsTable:selected");
         
         if (selectedIndex != null)
         {
@@ -1117,7 +1117,7 @@ public class QueueController extends StreamsController
 
 		QueueMessageList messageList = (QueueMessageList) getBean(pageInfo,
 				MESSAGE_LIST_PAGE);
-		String selectedIndex = (String) request.getParameter("messageIndex");
+		String selectedIndex = request.getParameter("messageIndex");
 		if (selectedIndex != null)
 		{
 			index = Integer.parseInt(selectedIndex);
@@ -1140,7 +1140,7 @@ public class QueueController extends StreamsController
 		HttpServletRequest request = pageInfo.getServletRequest();
 
 		String pageName = request.getParameter("pageName");
-		Object bean = getBean(pageInfo, (String) pageName);
+		Object bean = getBean(pageInfo, pageName);
 		// No bean for the submitted page means nothing to fill, and null is returned instead of an
 		// error table.
 		if (bean == null)
@@ -1192,7 +1192,7 @@ public class QueueController extends StreamsController
 		}
 
 		// Validation is required
-		Object validationBean = getBeanForValidation(pageInfo, (String) pageName);
+		Object validationBean = getBeanForValidation(pageInfo, pageName);
 		if (validationBean instanceof Validation)
 		{
 			Validation vbean = (Validation) validationBean;
@@ -1239,7 +1239,7 @@ public class QueueController extends StreamsController
 			onSubmitForm(pageInfo);
 			onSearch(pageInfo);
 			// Search stays on whichever list page submitted it.
-			return (String) request.getParameter("pageName");
+			return request.getParameter("pageName");
 		}
 		else if (event.equals("selectSchema")
 				|| event.equals("changeSchemaSearchCriteria"))
@@ -1281,7 +1281,7 @@ public class QueueController extends StreamsController
 			PropagationStatsList propStatsList = (PropagationStatsList) getBean(pageInfo, 
 														PROPAGATION_STATS_PAGE);
 			int relativeIndex = -1;
-			String index = (String) request.getParameter("propagationStatsTable:selected");
+			String index = request.getParameter("propagationStatsTable:selected");
 			if (index != null)
 			{
 				relativeIndex = Integer.parseInt(index);
@@ -1297,8 +1297,8 @@ public class QueueController extends StreamsController
 		else if ("changeTablespace".equals(event))
 		{
 			/* Qtable Page, Storage Parameters Dialog, change Tablespace button. */
-			Queue queue = (Queue) getQueueAdminBean(pageInfo);
-			QueueAttributes attrs = (QueueAttributes) queue
+			Queue queue = getQueueAdminBean(pageInfo);
+			QueueAttributes attrs = queue
 					.getCurrentAttributes();
 			// Queue table and schema are set before the form is read, so the segment bean sees the
 			// names of the table being created.
@@ -1332,7 +1332,7 @@ public class QueueController extends StreamsController
 
 			if (queue != null)
 			{
-				QueueAttributes attr = (QueueAttributes) queue
+				QueueAttributes attr = queue
 						.getCurrentAttributes();
 				// Create type codes: 4 fixed-type normal queue, 3 anydata normal queue, 2
 				// exception queue, anything else non-persistent.
@@ -1408,7 +1408,7 @@ public class QueueController extends StreamsController
 					return pageName;
 				}
 				Queue queue = getQueueAdminBean(pageInfo);
-				QueueAttributes attrs = (QueueAttributes) queue
+				QueueAttributes attrs = queue
 						.getCurrentAttributes();
 				QueueCommandHandler handler = QueueCommandHandler
 						.getInstance();
@@ -1579,7 +1579,7 @@ public class QueueController extends StreamsController
 		{
 			if (errors != null && !errors.isEmpty())
 				request.setAttribute("errors", errors);
-			return (String) request.getParameter("pageName");
+			return request.getParameter("pageName");
 		}
 		PurgeCondition condition = getPurgeConditionBean(pageInfo);
 		if (condition != null)
@@ -1601,7 +1601,7 @@ public class QueueController extends StreamsController
 						.getString("RESTORED_ORIGINAL"));
 
 				request.setAttribute("info", errors);
-				return (String) request.getParameter("pageName");
+				return request.getParameter("pageName");
 			}
 		}
 
@@ -1867,10 +1867,10 @@ public class QueueController extends StreamsController
 		QueueTableSegment segmentBean = null;
 		try
 		{
-			Queue queue = (Queue) getQueueAdminBean(pageInfo);
+			Queue queue = getQueueAdminBean(pageInfo);
 			if (queue != null)
 			{
-				segmentBean = (QueueTableSegment) queue.getQueueTableSegment();
+				segmentBean = queue.getQueueTableSegment();
 				// The segment is initialized on every call, not only when first created.
 				segmentBean.initialize();
 			}
@@ -1969,7 +1969,7 @@ public class QueueController extends StreamsController
 			else if (pageName.equals(CREATE_ANYDATA_QTABLE_PAGE))
 			{
 
-				QueueAttributes attr = (QueueAttributes) getQueueAdminBean(pageInfo)
+				QueueAttributes attr = getQueueAdminBean(pageInfo)
 						.getCurrentAttributes();
 
 				request.setAttribute(QUEUE_ADMIN_BEAN, getQueueAdminBean(
@@ -2084,10 +2084,10 @@ public class QueueController extends StreamsController
 					|| pageName.equals(CREATE_EXCEPTION_QUEUE_PAGE)
 					|| pageName.equals(CREATE_NON_PERSISTENT_QUEUE_PAGE))
 			{
-				Queue bean = (Queue) getQueueAdminBean(pageInfo);
+				Queue bean = getQueueAdminBean(pageInfo);
 				if (bean != null)
 				{
-					QueueAttributes attr = (QueueAttributes) bean
+					QueueAttributes attr = bean
 							.getCurrentAttributes();
 					request.setAttribute(QUEUE_ADMIN_BEAN, bean);
 					request.setAttribute(QUEUE_MAIN_BEAN, attr);
@@ -2341,7 +2341,7 @@ public class QueueController extends StreamsController
 			if (source != null
 					&& (source.equals("UIDataSource") || source
 							.equals("schemaDataSource")))
-				return getBean(pageInfo, (String) request
+				return getBean(pageInfo, request
 						.getParameter("pageName"));
 		}
 		bean = super.getBean(pageInfo);
@@ -2439,9 +2439,9 @@ public class QueueController extends StreamsController
 			{
 				// Create and edit pages bind to the queue's current attributes, not to the Queue
 				// itself.
-				Queue queue = (Queue) getQueueAdminBean(pageInfo);
+				Queue queue = getQueueAdminBean(pageInfo);
 				if (queue != null)
-					bean = (QueueAttributes) queue.getCurrentAttributes();
+					bean = queue.getCurrentAttributes();
 			}
 			else if (pageName.equals(MESSAGE_LIST_PAGE))
 			{
@@ -2690,7 +2690,7 @@ public class QueueController extends StreamsController
 		}
 		else if (pageName.equals(BUFFERED_QUEUE_STATS_PAGE))
 		{
-			String source = (String) request.getParameter("source");
+			String source = request.getParameter("source");
 			if (s_log.isDebugEnabled ())
             {
                 s_log.debug(" QueueController:getUIXDataSource() : source: " + source);
@@ -3137,7 +3137,7 @@ public class QueueController extends StreamsController
 				if (selectedIndex != -1)
 				{ // NOT value of UIDataSource.NONE_SELECTED;
 					QueueDataSource bean = (QueueDataSource) getBean(pageInfo,
-							(String) request.getParameter("pageName"));
+							request.getParameter("pageName"));
 					queueMsgType = ((Integer) bean.getDataAt(selectedIndex,
 							10));
 				}
@@ -3483,7 +3483,7 @@ public class QueueController extends StreamsController
 		}	
 		if (selectedIndex != -1)
 		{ // NOT value of UIDataSource.NONE_SELECTED;
-			bean = (QueueDataSource) getBean(pageInfo, (String) request
+			bean = (QueueDataSource) getBean(pageInfo, request
 					.getParameter("pageName"));
 			qType = bean.getQueueTypeID(selectedIndex);
 
@@ -3529,7 +3529,7 @@ public class QueueController extends StreamsController
 		// check passes.
 		if (selectedIndex != -1)
 		{ // NOT value of UIDataSource.NONE_SELECTED;
-			bean = (QueueDataSource) getBean(pageInfo, (String) request
+			bean = (QueueDataSource) getBean(pageInfo, request
 					.getParameter("pageName"));
 			qType = bean.getQueueTypeID(selectedIndex);
 
@@ -3567,7 +3567,7 @@ public class QueueController extends StreamsController
 		// Only non-persistent queues are excluded from message display.
 		if (selectedIndex != -1)
 		{ // NOT value of UIDataSource.NONE_SELECTED;
-			bean = (QueueDataSource) getBean(pageInfo, (String) request
+			bean = (QueueDataSource) getBean(pageInfo, request
 					.getParameter("pageName"));
 			qType = bean.getQueueTypeID(selectedIndex);
 
@@ -3597,7 +3597,7 @@ public class QueueController extends StreamsController
 
 		if (selectedIndex != -1)
 		{ // NOT value of UIDataSource.NONE_SELECTED;
-			bean = (QueueDataSource) getBean(pageInfo, (String) request
+			bean = (QueueDataSource) getBean(pageInfo, request
 					.getParameter("pageName"));
 			// Queues in 8.0-compatible queue tables cannot be purged.
 			if (bean.isCompatibleWith80(selectedIndex))
