@@ -1033,7 +1033,7 @@ public class RconfigObject extends DBJobObject
       {
         return false;
       }
-      EMConnection emConn = (EMConnection)(metaConn.getDBConnection());
+      EMConnection emConn = metaConn.getDBConnection();
       RConfigLogger.debug("ASMConnection="+emConn);
    
       if(emConn == null)
