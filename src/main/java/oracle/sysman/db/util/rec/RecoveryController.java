@@ -2277,9 +2277,9 @@ public class RecoveryController extends DBJobController
 		obj.setRepositoryConnection(repConn);
 	    }else{
 		// mgr is non-null here because it was set under the same repConn == null test.
-		String oracleSid = (String)mgr.getProperty("oracle.sysman.eml.mntr.emdRepSID");
-		String oracleHome = (String)System.getProperty("ORACLE_HOME");
-		String emdUrl = (String)mgr.getProperty("EMD_URL");			           
+		String oracleSid = mgr.getProperty("oracle.sysman.eml.mntr.emdRepSID");
+		String oracleHome = System.getProperty("ORACLE_HOME");
+		String emdUrl = mgr.getProperty("EMD_URL");			           
 	        obj.setOracleHomeSidUrl(oracleHome,oracleSid,emdUrl);
 	    }
             
@@ -2891,7 +2891,7 @@ public class RecoveryController extends DBJobController
   public String onValidateDatabase(PageInfo pageInfo) {
     Hashtable errors = new Hashtable();
     RecoveryBean obj = (RecoveryBean)getBean(pageInfo);
-    ArrayList result = (ArrayList)obj.getRemoteOpResult();
+    ArrayList result = obj.getRemoteOpResult();
     HttpServletRequest request = pageInfo.getServletRequest();
     ResourceBundle recoveryBundle = getMsgBundle(pageInfo);
    if (result != null) {
@@ -2944,7 +2944,7 @@ public class RecoveryController extends DBJobController
     RecoveryBean obj = (RecoveryBean)getBean(pageInfo);
 
     ResourceBundle recoveryBundle = getMsgBundle(pageInfo);
-    ArrayList result = (ArrayList)obj.getRemoteOpResult();   
+    ArrayList result = obj.getRemoteOpResult();   
     String exitVal = (String)result.get(0);
     String errMsg = (String)result.get(1);
     
@@ -3011,7 +3011,7 @@ public class RecoveryController extends DBJobController
      
      // Index 0 of the remote result holds the exit value and index 1 the message, which is kept on
      // the bean whether or not the open succeeded.
-     ArrayList result = (ArrayList)obj.getRemoteOpResult(); 
+     ArrayList result = obj.getRemoteOpResult(); 
      String errMsg = (String)result.get(1);
      obj.setErrMsg(errMsg);
  
@@ -3056,7 +3056,7 @@ public class RecoveryController extends DBJobController
     boolean openStatus = obj.openDb(true, isRAC);
  
     // Index 1 of the remote result holds the message, kept on the bean whatever the outcome.
-    ArrayList result = (ArrayList)obj.getRemoteOpResult(); 
+    ArrayList result = obj.getRemoteOpResult(); 
     String errMsg = (String)result.get(1);
     obj.setErrMsg(errMsg);
  
