@@ -100,7 +100,7 @@ public abstract class RootController extends PageHandler
       DBMetaConnection conx = getMetaConnection(pi,target,targetType);
       if(conx != null)
       {
-          emCon = (EMConnection) conx.lookupDBConnection();
+          emCon = conx.lookupDBConnection();
       }
     }
     if(emCon != null)
