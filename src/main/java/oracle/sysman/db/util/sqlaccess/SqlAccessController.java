@@ -1156,7 +1156,7 @@ public class SqlAccessController extends DBController {
 							removeCachedObject(pageInfo, "nofilters");
 							removeCachedObject(pageInfo, "urls");
 						}
-						bean.setStartDate(((ScheduleBean)(jobBean.getScheduleBean())).getStartDate().getTime());
+						bean.setStartDate(jobBean.getScheduleBean().getStartDate().getTime());
 						String mode = request.getParameter("scheduleTypeSB");
 						// scheduleTypeSB "now" maps to RUN and "later" to SCHEDULE. Any other
 						// value, including none, maps to WINDOW. For WINDOW, ui schedule type "3"
@@ -1433,7 +1433,7 @@ public class SqlAccessController extends DBController {
 			job.getScheduleTypeBean().setShowCreateSched(false );
 
 		}
-		ScheduleBean sb = (ScheduleBean)job.getScheduleBean();
+		ScheduleBean sb = job.getScheduleBean();
 		sb.setLocale(NLSUtil.getClientLocale(request));
 
 		request.setAttribute("JOB", job);
