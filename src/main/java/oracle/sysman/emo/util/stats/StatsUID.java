@@ -97,7 +97,7 @@ public class StatsUID implements DataSet
         String names[] = new String[ columns.length];
         for ( int i = 0; i < columns.length; i++)
         {
-            names[i] = (String) columns[i].name;
+            names[i] = columns[i].name;
             if ( names[i] != null) allNull = false;
         }
         // If at least one name is set, the array is returned with the unset entries left null.
