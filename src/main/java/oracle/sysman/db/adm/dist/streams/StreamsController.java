@@ -989,7 +989,7 @@ public class StreamsController extends DBController
 
           int ind = -1;
         String id = "";
-        String selected = (String) request.getParameter(tableName + ":selected");
+        String selected = request.getParameter(tableName + ":selected");
         if(selected==null)
           selected = (String) session.getAttribute(tableName + ":selected");
 
