@@ -58,8 +58,6 @@ public class RConfigUtil
       if (resultStream != null)
       {
         byte[] buffer = new byte[1024];
-        String outputStr = "";
-        String tmpStr = "";
         int nread = 0;
         ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
         // Reads until read returns 0 or less. The bytes are collected whole and decoded once
@@ -70,10 +68,7 @@ public class RConfigUtil
           buffer = null;
           buffer = new byte[1024];
         }
-        tmpStr = new String(outBytes.toByteArray(), "UTF-8");
-        outputStr = outputStr + tmpStr;
-        tmpStr = null;
-        outputStr = outputStr.trim();
+        String outputStr = outBytes.toString("UTF-8").trim();
         RConfigLogger.debug("START OF Response from Remote Agent:\n" + outputStr);
         RConfigLogger.debug(" END Of Response from Remote Agent\n");
 
