@@ -47,7 +47,8 @@ CREATE TABLE IF NOT EXISTS SYS.DBA_SCHEDULER_JOBS (
   JOB_ACTION VARCHAR2(4000),
   START_DATE TIMESTAMP,
   AUTO_DROP VARCHAR2(5),
-  ENABLED VARCHAR2(5)
+  ENABLED VARCHAR2(5),
+  SCHEDULE_NAME VARCHAR2(128)
 );
 
 -- The console's jobs, their parameters and executions, recorded by mgmt_jobs.submit_job.

@@ -17,10 +17,14 @@ import org.h2.api.ErrorCode;
  */
 public class DBMS_SCHEDULER
 {
+  /** The position of an argument that is taken only by name (=>). */
+  private static final int NAMED = Integer.MAX_VALUE;
+
   /**
    * create_job(job_name, job_type, job_action, number_of_arguments, start_date,
-   * repeat_interval, end_date, job_class, enabled, auto_drop): records a job. A quoted name keeps
-   * its case, any other is upper-cased.
+   * repeat_interval, end_date, job_class, enabled, auto_drop), or with schedule_name (given by
+   * name) in place of start_date: records a job. A quoted name keeps its case, any other is
+   * upper-cased.
    */
   public static void create_job(PlsqlCall call) throws SQLException
   {
@@ -29,7 +33,7 @@ public class DBMS_SCHEDULER
       ? name.substring(1, name.length() - 1) : name.toUpperCase();
     PreparedStatement stmt = call.getConnection().prepareStatement(
       "INSERT INTO dba_scheduler_jobs (job_name, job_type, job_action, start_date, auto_drop, " +
-      "enabled) VALUES (?, ?, ?, ?, ?, ?)");
+      "enabled, schedule_name) VALUES (?, ?, ?, ?, ?, ?, ?)");
     try
     {
       stmt.setString(1, name);
@@ -38,6 +42,7 @@ public class DBMS_SCHEDULER
       stmt.setObject(4, call.get(4, "start_date"));
       stmt.setString(5, String.valueOf(call.get(9, "auto_drop")).toUpperCase());
       stmt.setString(6, String.valueOf(call.get(8, "enabled")).toUpperCase());
+      stmt.setObject(7, call.get(NAMED, "schedule_name"));
       stmt.executeUpdate();
     }
     catch (SQLException e)

@@ -89,6 +89,22 @@ public class SqlAccessControllerTest extends ConsoleTestSupport
   }
 
   @Test
+  public void aTaskScheduledInAWindowRunsByTheWindow() throws Exception
+  {
+    sql("ACCDB", "INSERT INTO DBA_SCHEDULER_WINDOWS VALUES ('NIGHTLY', NULL)");
+    loginAs("SYSTEM", "manager");
+    get(PAGE + "&event=load");
+    get(PAGE + "&event=continue");
+    String schedule = "&pageName=%2Fdatabase%2Fsqlaccess%2Fschedule&scheduleTypeSB=window&uiScheduleType=4&windowName=NIGHTLY";
+    String sql = attr(get(PAGE + "&event=SHOW_SQL" + schedule).body(), "objectBean");
+    assertTrue(sql, sql.contains("schedule_name =&gt; &#39;NIGHTLY&#39;") && !sql.contains("start_date"));
+    get(PAGE + "&event=goto&source=step&value=4" + schedule);
+    assertEquals(302, get(PAGE + "&event=submitDBJob").statusCode());
+    Object id = query("ACCDB", "SELECT MAX(TASK_ID) FROM DBA_ADVISOR_TASKS WHERE OWNER = 'SYSTEM' AND ADVISOR_NAME = 'SQL Access Advisor'");
+    assertEquals("NIGHTLY", query("ACCDB", "SELECT SCHEDULE_NAME FROM DBA_SCHEDULER_JOBS WHERE JOB_NAME = 'ADV_" + id + "'"));
+  }
+
+  @Test
   public void aUserTableWorkloadJobImportsItsStatements() throws Exception
   {
     sql("ACCDB", "CREATE SCHEMA IF NOT EXISTS SCOTT", "CREATE TABLE SCOTT.WKLD (USERNAME VARCHAR2(30), SQL_TEXT CLOB)",

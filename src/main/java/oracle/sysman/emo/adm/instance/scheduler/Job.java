@@ -12,8 +12,8 @@ import oracle.sysman.util.jdbc.EMConnection;
 import oracle.sysman.util.jdbc.JDBCUtil;
 
 /**
- * A new job of the database's scheduler that runs a PL/SQL block, now, from a start date or in
- * a window; commit creates it through DBMS_SCHEDULER.
+ * A new job of the database's scheduler that runs a PL/SQL block, now, from a start date, by a
+ * named schedule or in a window; commit creates it through DBMS_SCHEDULER.
  */
 public class Job implements AdminObject
 {
@@ -124,19 +124,38 @@ public class Job implements AdminObject
   }
 
   /**
+   * @return the named schedule ("3") or the window ("4") the job runs by when it starts neither
+   *         now nor from a start date, else null
+   */
+  String getScheduleName()
+  {
+    String when = m_scheduleBean.getScheduleTypeSB();
+    if ("now".equals(when) || "later".equals(when))
+      return null;
+    String type = m_scheduleType.getUiScheduleType();
+    return "3".equals(type) ? m_scheduleType.getScheduleName()
+      : "4".equals(type) ? m_scheduleType.getWindowName() : null;
+  }
+
+  /**
    * Creates the job.
    */
   public void commit() throws AdminObjectException
   {
     CallableStatement call = null;
+    String schedule = getScheduleName();
     try
     {
       call = m_conn.prepareCall(
         "begin dbms_scheduler.create_job(job_name => ?, job_type => 'PLSQL_BLOCK', " +
-        "job_action => ?, start_date => ?, enabled => TRUE, auto_drop => TRUE); end;");
+        "job_action => ?, " + (schedule == null ? "start_date" : "schedule_name") +
+        " => ?, enabled => TRUE, auto_drop => TRUE); end;");
       call.setString(1, m_jobName);
       call.setString(2, m_plsql);
-      call.setTimestamp(3, getStart());
+      if (schedule == null)
+        call.setTimestamp(3, getStart());
+      else
+        call.setString(3, schedule);
       call.execute();
     }
     catch (SQLException e)

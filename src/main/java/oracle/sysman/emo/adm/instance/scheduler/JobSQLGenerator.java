@@ -13,10 +13,12 @@ public class JobSQLGenerator
   public String getCreateSQL(Job job)
   {
     Timestamp start = job.getStart();
+    String schedule = job.getScheduleName();
     return "BEGIN\n" +
       "  sys.dbms_scheduler.create_job(job_name => " + literal(job.getJobName()) +
       ", job_type => 'PLSQL_BLOCK', job_action => " + literal(job.getPlsql()) +
-      ", start_date => " + (start == null ? "NULL" : "TIMESTAMP '" + start + "'") +
+      (schedule != null ? ", schedule_name => " + literal(schedule) :
+       ", start_date => " + (start == null ? "NULL" : "TIMESTAMP '" + start + "'")) +
       ", enabled => TRUE, auto_drop => TRUE);\n" +
       "  sys.dbms_scheduler.set_attribute(name => " + literal(job.getJobName()) +
       ", attribute => 'restartable', value => " + job.getRestartable() + ");\n" +
