@@ -34,6 +34,9 @@ import java.util.regex.Pattern;
  */
 public class PlsqlCall
 {
+  /** The position to pass to {@link #get(int, String)} for an argument taken only by name (=>). */
+  public static final int NAMED = Integer.MAX_VALUE;
+
   private static final String PACKAGE_PREFIX = "oracle.jdbc.driver.plsql.";
   /** A bind inside an argument's expression: {?n} for bind n. */
   private static final Pattern INNER_BIND = Pattern.compile("\\{\\?(\\d+)\\}");

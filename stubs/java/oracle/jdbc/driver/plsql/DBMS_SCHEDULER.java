@@ -17,9 +17,6 @@ import org.h2.api.ErrorCode;
  */
 public class DBMS_SCHEDULER
 {
-  /** The position of an argument that is taken only by name (=>). */
-  private static final int NAMED = Integer.MAX_VALUE;
-
   /**
    * create_job(job_name, job_type, job_action, number_of_arguments, start_date,
    * repeat_interval, end_date, job_class, enabled, auto_drop), or with schedule_name (given by
@@ -42,7 +39,7 @@ public class DBMS_SCHEDULER
       stmt.setObject(4, call.get(4, "start_date"));
       stmt.setString(5, String.valueOf(call.get(9, "auto_drop")).toUpperCase());
       stmt.setString(6, String.valueOf(call.get(8, "enabled")).toUpperCase());
-      stmt.setObject(7, call.get(NAMED, "schedule_name"));
+      stmt.setObject(7, call.get(PlsqlCall.NAMED, "schedule_name"));
       stmt.executeUpdate();
     }
     catch (SQLException e)

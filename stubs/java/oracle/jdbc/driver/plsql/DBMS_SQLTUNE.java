@@ -18,9 +18,6 @@ import oracle.jdbc.driver.PlsqlCall;
  */
 public class DBMS_SQLTUNE
 {
-  /** The position of an argument that is taken only by name (=>). */
-  private static final int NAMED = Integer.MAX_VALUE;
-
   /**
    * create_tuning_task(sql_id, plan_hash_value, begin_snap, end_snap) for one statement of the
    * cursor cache (V$SQL) or, with the snapshots, of the workload repository (DBA_HIST_SQLTEXT);
@@ -29,12 +26,12 @@ public class DBMS_SQLTUNE
    */
   public static Object create_tuning_task(PlsqlCall call) throws SQLException
   {
-    Object sqlset = call.get(NAMED, "sqlset_name");
+    Object sqlset = call.get(PlsqlCall.NAMED, "sqlset_name");
     long id = nextValue(call, "SELECT MAX(task_id) FROM dba_advisor_tasks");
     String name = "TASK_" + id;
     if (sqlset != null)
     {
-      Object owner = call.get(NAMED, "sqlset_owner");
+      Object owner = call.get(PlsqlCall.NAMED, "sqlset_owner");
       Object setId = sqlsetId(call, sqlset, owner);
       call.update("INSERT INTO dba_advisor_objects (task_id, object_id, type_id, attr1, attr2) " +
         "VALUES (?, 1, 8, ?, ?)", new Object[] { id, sqlset, owner });
@@ -45,7 +42,7 @@ public class DBMS_SQLTUNE
     else
     {
       Object sqlId = call.get(0, "sql_id");
-      boolean awr = call.get(NAMED, "end_snap") != null;
+      boolean awr = call.get(PlsqlCall.NAMED, "end_snap") != null;
       PreparedStatement stmt = call.getConnection().prepareStatement(awr
         ? "SELECT sql_text, NULL FROM dba_hist_sqltext WHERE sql_id = ?"
         : "SELECT sql_fulltext, plan_hash_value FROM v$sql WHERE sql_id = ? ORDER BY child_number");
@@ -205,7 +202,7 @@ public class DBMS_SQLTUNE
    */
   public static void load_sqlset(PlsqlCall call) throws SQLException
   {
-    Object id = sqlsetId(call, call.get(0, "sqlset_name"), call.get(NAMED, "sqlset_owner"));
+    Object id = sqlsetId(call, call.get(0, "sqlset_name"), call.get(PlsqlCall.NAMED, "sqlset_owner"));
     ResultSet rows = (ResultSet)call.get(1, "populate_cursor");
     while (rows.next())
       call.update("INSERT INTO dba_sqlset_statements (sqlset_id, sql_id, sql_text) SELECT ?, ?, ? " +
